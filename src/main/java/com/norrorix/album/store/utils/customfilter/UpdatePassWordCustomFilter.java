@@ -1,0 +1,8 @@
+package com.norrorix.album.store.utils.customfilter;
+
+/**
+ * Same signature as ChapterCustomFilter.updateSuccess(), so one body can serve both.
+ */
+public interface UpdatePassWordCustomFilter {
+    public void updateSuccess();
+}

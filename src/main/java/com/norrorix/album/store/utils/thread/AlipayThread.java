@@ -1,0 +1,93 @@
+package com.norrorix.album.store.utils.thread;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.norrorix.album.store.alipay.AlipyUtil;
+import com.norrorix.album.store.bean.ComboInfo;
+import com.norrorix.album.store.utils.Util;
+import com.norrorix.album.store.utils.allinterface.TwoStringOneIntFilter;
+import com.norrorix.album.store.utils.okhttp.OkHttpUtils;
+import com.norrorix.album.store.utils.okhttp.callback.StringCallback;
+
+import java.util.HashMap;
+
+import okhttp3.Call;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 阿里支付签名
+ */
+public class AlipayThread implements DialogInterface.OnCancelListener {
+
+    public static final String mTAG = AlipayThread.class.getSimpleName() + System.currentTimeMillis();
+    private Context mContext;
+    private TwoStringOneIntFilter mFilter;
+    private ComboInfo mComboInfo;
+
+    public AlipayThread(Context context, TwoStringOneIntFilter filter, ComboInfo comboInfo) {
+
+        mContext = context;
+        mFilter = filter;
+        mComboInfo = comboInfo;
+    }
+
+    public void start() {
+
+        HashMap<String, String> map = new HashMap<String, String>();
+        String outtradeno = AlipyUtil.getIntance().getOutTradeNo(mContext);
+        map.put("partner", "YOUR_ALIPAY_PARTNER_ID");
+        map.put("seller_id", "seller@shop.example");
+        map.put("out_trade_no", outtradeno);
+        map.put("subject", "魔币充值" + mComboInfo.spendmoney + "元");
+        map.put("payment_type", "1");
+        map.put("body", "魔币充值");
+        map.put("total_fee", String.valueOf(mComboInfo.spendmoney));
+        map.put("notify_url", Util.GetRightUrl("jmcomicv2/alipaynotify.jsp", mContext));
+
+        OkHttpUtils
+                .get()
+                .url(Util.GetRightUrl("jmcomicv2/alipaysign.jsp", mContext))
+                .params(map)
+                .tag(mTAG)
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e) {
+                        if (mContext != null && !((Activity) mContext).isFinishing())
+                            Util.toastMessage(mContext, e.toString());
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+
+                        if (mContext != null && !((Activity) mContext).isFinishing()) {
+
+                            try {
+                                JSONObject jsonObject = new JSONObject(response);
+                                int isOk = jsonObject.getInt("code");
+                                if (isOk == 0) {
+                                    String error = jsonObject.getString("msginfo");
+                                    Util.toastMessage(mContext, error);
+                                } else {
+
+                                    String neworder = AlipyUtil.getIntance().getOrderInfo2("魔币充值" + mComboInfo.spendmoney + "元", "魔币充值", mComboInfo.spendmoney + "", Util.GetRightUrl("jmcomicv2/alipaynotify.jsp", mContext), outtradeno, mContext);
+                                    String sign = jsonObject.getString("sign");
+                                    mFilter.twoStringOneIntFilter(neworder, sign, mComboInfo.extracoin + mComboInfo.magiccoin);
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        OkHttpUtils.getInstance().cancelTag(mTAG);
+    }
+}
