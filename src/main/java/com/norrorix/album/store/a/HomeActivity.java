@@ -37,6 +37,8 @@ import java.util.List;
  */
 public class HomeActivity extends FragmentActivity implements ViewPager.OnPageChangeListener,View.OnClickListener,ApkCustomFilter{
 	
+	public static HomeActivity intance;
+
 	private ViewPager mViewPager; 
 	private ArrayList<Fragment> mViewList = new ArrayList<Fragment>(); 
 	
@@ -73,6 +75,7 @@ public class HomeActivity extends FragmentActivity implements ViewPager.OnPageCh
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		intance = this;
 		setContentView(R.layout.activity_home);
 		initUI();
 		addEventListener();

@@ -844,7 +844,7 @@ public class HomeDiyInfoDetailActivity extends Activity implements View.OnClickL
 						zanbtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.mydiycancle_zan));
 						ChuLiPraUI();
 						PraDao.getInstan(intance).updatePraStatus(chapterid,ismvortime,islineorpoint,comic.supportstatus,count-1);
-						PraDao.getInstan(intance).deletePraByChapterId(chapterid,ismvortime,islineorpoint,GetNormalInfo.getIntance().getUserUid(intance));
+						PraDao.getInstan(intance).deletePraByChapterId(chapterid,GetNormalInfo.getIntance().getUserUid(intance));
 					}
 					
 				} catch (Exception e) {

@@ -45,6 +45,21 @@ public class JMApplication extends Application {
         this.m_socket = m_socket;
     }
 
+    /**
+     * Photo grids show three columns; the spacing is 4dp in pixels.
+     */
+    public int getGrid_numcolumns1() {
+        return 3;
+    }
+
+    public int getGrid_hspace1() {
+        return (int) (4 * getResources().getDisplayMetrics().density);
+    }
+
+    public int getGrid_vspace1() {
+        return (int) (4 * getResources().getDisplayMetrics().density);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();

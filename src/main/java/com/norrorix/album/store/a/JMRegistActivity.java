@@ -164,24 +164,24 @@ public class JMRegistActivity extends Activity implements View.OnClickListener {
 				 }else{
 			 	 UserInfo userInfo = new UserInfo();
                  userInfo.uid = jsonObject.getInt("uid");
-                 userInfo.loginpassword = jsonObject.getString("userpwd");
+                 userInfo.userpwd = jsonObject.getString("userpwd");
                  userInfo.followscount = 0;
                  userInfo.qqbindid = "";
                  userInfo.birthday = "";
                  userInfo.emstatus ="";
-                 userInfo.chaptercount = 0;
+                 userInfo.chapterscount = 0;
                  userInfo.male = -1;
                  userInfo.avatarimgurl ="";
                  userInfo.fullheadphotopath ="";
                  userInfo.usay = "";
-                 userInfo.sinabindid ="";
+                 userInfo.sinawbbindid ="";
                  userInfo.friendscount = 0;
                  userInfo.socialid = emailEditText.getText().toString().trim();
                  userInfo.username = jsonObject.getString("username");
                  userInfo.fanscount = 0;
                  userInfo.address = "";
                  userInfo.useremail = "";
-                 UserDao.getInstan(intance).insertUser(userInfo);
+                 UserDao.getInstan(intance).insertUser(intance, userInfo);
                  //存入数据库成功后就把ID与用户名存入文件
                  GetNormalInfo.getIntance().setUidAndUsernameAndscolidToLocal(intance,userInfo.uid+"", userInfo.username, userInfo.socialid);
                  Toast.makeText(intance, "注册成功", Toast.LENGTH_SHORT).show();

@@ -40,6 +40,7 @@ import com.umeng.analytics.MobclickAgent;
  * 设置界面
  */
 public class JMSettingActivity extends Activity implements View.OnClickListener, ApkCustomFilter, GetUserInfoCustomFilter {
+    public static JMSettingActivity intance;
     private LinearLayout mUpdatePassword_Text;
     private LinearLayout mPleaseComment_Text;
 
@@ -66,6 +67,7 @@ public class JMSettingActivity extends Activity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout__setting_page);
+        intance = this;
         mContext = this;
         initUI();
         addEventListener();

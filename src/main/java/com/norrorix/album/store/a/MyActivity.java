@@ -21,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.invited.InvitedSingleInput;
 import com.norrorix.album.store.a.invited.InvitedSinglePage;
+import com.norrorix.album.store.a.user.MyMagicActivity;
 import com.norrorix.album.store.alipay.AlipyDemoActivity;
 import com.norrorix.album.store.bean.UserInfo;
 import com.norrorix.album.store.cache.ImageLoader;
@@ -181,7 +182,7 @@ public class MyActivity extends Activity implements View.OnClickListener{
 		}else{
 			nicheng.setText(myinfo.username);
 		}
-		mvcounttext.setText("我的MV("+myinfo.chaptercount+")");
+		mvcounttext.setText("我的MV("+myinfo.chapterscount+")");
 		friendcountbtn.setText(myinfo.friendscount + "");
 		fanscountbtn.setText(myinfo.fanscount + "");
 		concernscountbtn.setText(myinfo.followscount + "");
@@ -204,17 +205,17 @@ public class MyActivity extends Activity implements View.OnClickListener{
 			UserInfo userInfo = new UserInfo();
 			userInfo.uid = jsonObject.getInt("uid");
 			ServiceHelper.getIntance().isServiceStart(intance, serverip, serverport);
-			userInfo.loginpassword = jsonObject.getString("userpwd");
+			userInfo.userpwd = jsonObject.getString("userpwd");
 			userInfo.followscount = jsonObject.getInt("followscount");
 			userInfo.qqbindid = jsonObject.getString("qqbindid");
 			userInfo.birthday = jsonObject.getString("birthday");
 			userInfo.emstatus = jsonObject.getString("emstatus");
-			userInfo.chaptercount = jsonObject.getInt("chaptercount");
+			userInfo.chapterscount = jsonObject.getInt("chaptercount");
 			userInfo.male = jsonObject.getInt("male");
 			userInfo.avatarimgurl = jsonObject.getString("avatarimgurl");
 			userInfo.fullheadphotopath = headphotopath + userInfo.uid + File.separator + userInfo.avatarimgurl;
 			userInfo.usay = jsonObject.getString("usay");
-			userInfo.sinabindid = jsonObject.getString("sinawbbindid");
+			userInfo.sinawbbindid = jsonObject.getString("sinawbbindid");
 			userInfo.friendscount = jsonObject.getInt("friendscount");
 			userInfo.socialid = jsonObject.getString("socialid");
 			userInfo.username = jsonObject.getString("username");
@@ -223,7 +224,7 @@ public class MyActivity extends Activity implements View.OnClickListener{
 			userInfo.useremail = jsonObject.getString("useremail");
 			GetNormalInfo.getIntance().setUidAndUsernameAndscolidToLocal(this, userInfo.uid + "",userInfo.username,userInfo.socialid);
 			UserDao userDao = UserDao.getInstan(intance);
-			userDao.insertUser(userInfo);
+			userDao.insertUser(this, userInfo);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -350,7 +351,7 @@ public class MyActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.myidealview:
 			Intent isdeaIntent = new Intent();
-			isdeaIntent.setClass(this, JMideaActivity.class);
+			isdeaIntent.setClass(this, JMIdeaActivity.class);
 			startActivity(isdeaIntent);
 			break;
 		case R.id.myshare:

@@ -31,13 +31,12 @@ import com.norrorix.album.store.db.SharedPreferenceUtil;
 import com.norrorix.album.store.db.UserDao;
 import com.norrorix.album.store.http.AnsynHttpRequest;
 import com.norrorix.album.store.http.ObserverCallBack;
-import com.norrorix.album.store.myui.SexDialog;
 import com.norrorix.album.store.myui.SpinnerDialog;
 import com.norrorix.album.store.myui.WaitDialog;
 import com.norrorix.album.store.upload.CustomMultipartEntity;
 import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.GetNormalInfo;
-import com.norrorix.album.store.utils.HttpClientUtil;
+import com.norrorix.album.store.utils.http.HttpClientUtil;
 import com.norrorix.album.store.utils.SdCardUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -248,7 +247,7 @@ public class MyInformationActivity extends Activity implements
 			}
 			Intent intent = new Intent();
 			intent.setClass(this, ProvinceActivity.class);
-			cityList = cityDao.getProvinces(provincename, intance);
+			cityList = cityDao.getProvinces(provincename);
 			intent.putExtra("cityList", cityList);
 			intent.putExtra("address", address_content.getText().toString());
 			startActivity(intent);
@@ -263,11 +262,11 @@ public class MyInformationActivity extends Activity implements
 			break;
 		case R.id.spinnerlayout:
 			SpinnerDialog qingganspinnerdDialog = new SpinnerDialog(this,
-					qinggan_content);
+					qinggan_content, 1);
 			qingganspinnerdDialog.setTitle("情感状况");
 			break;
 		case R.id.sexlayout:
-			SexDialog sexdialog = new SexDialog(this, sex_content);
+			SpinnerDialog sexdialog = new SpinnerDialog(this, sex_content, 2);
 			sexdialog.setTitle("性别");
 			break;
 		case R.id.savebtn:
@@ -455,7 +454,7 @@ public class MyInformationActivity extends Activity implements
 							if (flag) {
 								userDao.updateUser(userInfo);
 							} else {
-								userDao.insertUser(userInfo);
+								userDao.insertUser(intance, userInfo);
 							}
 							String scolid = normalInfo.getScolid(intance);
 							if (scolid.length() != 0) {
@@ -672,7 +671,7 @@ public class MyInformationActivity extends Activity implements
 					if (flag) {
 						userDao.updatePhoto(userInfo);
 					} else {
-						userDao.insertUser(userInfo);
+						userDao.insertUser(intance, userInfo);
 					}
 
 					diyData.insertBooleanData(MyInformationActivity.this,

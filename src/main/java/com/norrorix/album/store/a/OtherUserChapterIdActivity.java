@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.user.MsgActivity;
 import com.norrorix.album.store.bean.UserInfo;
 import com.norrorix.album.store.cache.ImageLoader;
 import com.norrorix.album.store.db.HomeComicDao;
@@ -216,7 +217,7 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements
 						userInfo.useremail = obj.getString("useremail");
 						userInfo.username = obj.getString("username");
 						userInfo.address = obj.getString("address");
-						userInfo.chaptercount = obj.getInt("chaptercount");
+						userInfo.chapterscount = obj.getInt("chaptercount");
 						userInfo.fanscount = obj.getInt("fanscount");
 						userInfo.friendscount = obj.getInt("friendscount");
 						userInfo.followscount = obj.getInt("followscount");
@@ -230,7 +231,7 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements
 								+ "/" + userInfo.avatarimgurl;
 						userInfo.timelinecount = obj.getInt("timelinecount");
 						//保存到数据库中
-						UserDao.getInstan(intance).insertUser(userInfo);
+						UserDao.getInstan(intance).insertUser(intance, userInfo);
 						userInfos.add(userInfo);
 					}
 					if(userInfos.size()>0){
@@ -303,7 +304,7 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements
 		newaddconcernbtn.setImageResource(R.drawable.newaddconcern);
 		else
 			newaddconcernbtn.setImageResource(R.drawable.newhasconcern);
-		mvsTextView.setText("MV(" + userInfo.chaptercount + ")");
+		mvsTextView.setText("MV(" + userInfo.chapterscount + ")");
 		timesTextView.setText("轨迹(" + userInfo.timelinecount + ")");
 		
 		
@@ -597,8 +598,8 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements
 		case R.id.sendemaillayout:
 			if(FastClickUtil.isFastDoubleClick())return;
 			 Intent intent4 = new Intent();
-			 intent4.putExtra("otheruserid", otheruserid);
-			 intent4.putExtra("otherusername", userInfos.get(0).username);
+			 intent4.putExtra("fuid", otheruserid);
+			 intent4.putExtra("fusername", userInfos.get(0).username);
 			 intent4.putExtra("favatarimgurl", userInfos.get(0).avatarimgurl);
 			 intent4.putExtra("fullfavatarimgurl", userInfos.get(0).fullheadphotopath);
 			 intent4.setClass(this, MsgActivity.class);

@@ -178,7 +178,7 @@ public class PhotoCategoryActivity extends Activity {
 				// 获取图片的路径
 				String path = mCursor.getString(mCursor.getColumnIndex(Media.DATA));
 				//只有大于5k的图片才能显示出来
-				int filelength=mCursor.getInt(mCursor.getColumnIndex(Media._SIZE));
+				int filelength=mCursor.getInt(mCursor.getColumnIndex(Media.SIZE));
 				// Skips images smaller than 5 * 1024 = 5120 bytes.
 				if (filelength< 1024*5) {
 					continue;

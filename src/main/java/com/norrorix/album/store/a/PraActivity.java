@@ -225,7 +225,7 @@ public class PraActivity extends Activity implements View.OnClickListener {
     			praInfo.uid = obj.getInt("uid");
     			// For example, path "p/", uid 42 and "a.jpg" give "p/42/a.jpg".
     			praInfo.prafullheaduserphoto = user_img_path + praInfo.uid + "/" + praInfo.avatarimgurl;
-    			praInfo.fanstatus = obj.getInt("fansstatus");
+    			praInfo.fansstatus = obj.getInt("fansstatus");
     			
     			list.add(praInfo);
     		}

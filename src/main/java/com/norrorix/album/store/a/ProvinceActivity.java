@@ -125,7 +125,7 @@ public class ProvinceActivity extends Activity implements View.OnClickListener{
 			
 			// The picked province is stored before CityActivity opens.
 			DiyData.getIntance().insertStringData(ProvinceActivity.this, "chooseprovince", provincename);
-			ArrayList<CityInfo> cityInfos = CityDao.getInstan(this).getCitysByHeadPrivinceName(provincename,cityname,ProvinceActivity.this);
+			ArrayList<CityInfo> cityInfos = CityDao.getInstan(this).getCitys(provincename,cityname);
 			
 			Intent intent = new Intent();
 			intent.setClass(ProvinceActivity.this, CityActivity.class);

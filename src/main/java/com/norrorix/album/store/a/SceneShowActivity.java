@@ -1037,11 +1037,11 @@ public class SceneShowActivity extends Activity implements View.OnClickListener 
 					ChuLiImage(chapterid4, indexno4);
 				} else {
 					pd.dismiss();
-					ClearSharedPreferences preferences = new ClearSharedPreferences();
-					preferences.clean(intance);
+					ClearSharedPreferences preferences = new ClearSharedPreferences(intance);
+					preferences.clean();
 					Toast.makeText(intance, "MV上传成功", Toast.LENGTH_SHORT).show();
 					UserInfo userInfo = UserDao.getInstan(intance).readUser(GetNormalInfo.getIntance().getUserUid(intance));
-					UserDao.getInstan(intance).updateMVCount(userInfo.chaptercount +1, GetNormalInfo.getIntance().getUserUid(intance));
+					UserDao.getInstan(intance).updateMVCount(userInfo.chapterscount +1, GetNormalInfo.getIntance().getUserUid(intance));
 					SharedPreferenceUtil.getInstance().setBooleanValue(
 							intance, "isuploadsuccess", true);
 					next_buttonF.setVisibility(View.GONE);

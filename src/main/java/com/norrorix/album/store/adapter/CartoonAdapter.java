@@ -19,7 +19,7 @@ import com.norrorix.album.store.db.DiyCartoonDao;
 import com.norrorix.album.store.myui.NormalDialog;
 import com.norrorix.album.store.myui.WaitDialog;
 import com.norrorix.album.store.utils.DiyHelper;
-import com.norrorix.album.store.utils.FileStorageSD;
+import com.norrorix.album.store.utils.fileutil.FileStorageSD;
 import com.norrorix.album.store.utils.UnZipper;
 import com.norrorix.album.store.view.MyImageView;
 
@@ -198,7 +198,7 @@ public class CartoonAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					final WaitDialog waitDialog = new WaitDialog(activity);
-					waitDialog.setClickBack(false);
+					waitDialog.setCancelable(false);
 					waitDialog.setMessage("正在下载解压....");
 					progressBar.setVisibility(View.VISIBLE);
 					normalDialog.dismiss();

@@ -23,7 +23,7 @@ import com.norrorix.album.store.db.SharedPreferenceUtil;
 import com.norrorix.album.store.msg.DLThread;
 import com.norrorix.album.store.msg.ThreadManager;
 import com.norrorix.album.store.myui.ChatMsgDialog;
-import com.norrorix.album.store.utils.DateUtil;
+import com.norrorix.album.store.utils.date.DateUtil;
 import com.norrorix.album.store.utils.GetNormalInfo;
 
 import java.util.List;

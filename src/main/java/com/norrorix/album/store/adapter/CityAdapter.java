@@ -70,10 +70,10 @@ public class CityAdapter extends BaseAdapter {
 		if (type == 1) {
 			// Binds on every call, because a recycled row still shows the name from its previous
 			// position.
-			vh.name.setText(cityList.get(position).provincename.toString()
+			vh.name.setText(cityList.get(position).name.toString()
 					.trim());
 		} else {
-			vh.name.setText(cityList.get(position).cityname.toString().trim());
+			vh.name.setText(cityList.get(position).name.toString().trim());
 		}
 		// A new listener is set on each bind so a recycled row never keeps the position it was
 		// first built for.
@@ -101,11 +101,10 @@ public class CityAdapter extends BaseAdapter {
 			}
 			if (type == 1) {
 				DiyData.getIntance().insertStringData(activity,
-						"chooseprovince", cityList.get(position).provincename);
+						"chooseprovince", cityList.get(position).name);
 				ArrayList<CityInfo> cityInfos = CityDao.getInstan(activity)
-						.getCitysByHeadPrivinceName(
-								cityList.get(position).provincename, cityname,
-								activity);
+						.getCitys(
+								cityList.get(position).name, cityname);
 				Intent intent = new Intent();
 				intent.setClass(activity, CityActivity.class);
 				intent.putExtra("address", address);
@@ -121,7 +120,7 @@ public class CityAdapter extends BaseAdapter {
 				SharedPreferenceUtil.getInstance().setBooleanValue(activity,
 						"ischoosecity", true);
 				DiyData.getIntance().insertStringData(activity, "choosecity",
-						cityList.get(position).cityname);
+						cityList.get(position).name);
 				activity.finish();
 				// Needs ProvinceActivity.intance to be set. This activity is already finishing
 				// when that call runs.

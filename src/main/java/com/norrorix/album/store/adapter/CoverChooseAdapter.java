@@ -30,7 +30,7 @@ import com.norrorix.album.store.display.DisplayPSActivity;
 import com.norrorix.album.store.myui.WaitDialog;
 import com.norrorix.album.store.utils.BeforeCopyUtils;
 import com.norrorix.album.store.utils.DiyData;
-import com.norrorix.album.store.utils.FileMD5;
+import com.norrorix.album.store.utils.fileutil.FileMD5;
 import com.norrorix.album.store.utils.PhotoFileCopyUtils;
 import com.norrorix.album.store.view.MyImageView;
 

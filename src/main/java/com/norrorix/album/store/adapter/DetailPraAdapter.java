@@ -108,7 +108,7 @@ public class DetailPraAdapter extends BaseAdapter{
 			vh.addimage.setVisibility(View.GONE);
 		}else{
 			vh.addimage.setVisibility(View.VISIBLE);
-			if(praInfo.fanstatus==0){
+			if(praInfo.fansstatus==0){
 				//未关注
 				vh.addimage.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.center_not_watch));
 			}else{
@@ -166,7 +166,7 @@ public class DetailPraAdapter extends BaseAdapter{
 			int type;
 			// The request type is chosen from the current state: 1 when not followed (fanstatus
 			// 0), otherwise 2.
-			if(praInfo.fanstatus==0){
+			if(praInfo.fansstatus==0){
 				type=1;
 			}else{
 				type=2;
@@ -195,7 +195,7 @@ public class DetailPraAdapter extends BaseAdapter{
 			}else{
 				name="用户";
 			}
-			if(praInfo.fanstatus==0){
+			if(praInfo.fansstatus==0){
 				dialog = new WaitDialog(activity);
 				dialog.setMessage("正在关注"+name+"中");
 			}else{
@@ -227,13 +227,13 @@ public class DetailPraAdapter extends BaseAdapter{
 						Toast.makeText(activity, "服务器错误,错误信息为:"+msg, 0).show();
 						return;
 					}else{
-						if(praInfo.fanstatus==0){
+						if(praInfo.fansstatus==0){
 							// Any nonzero fanstatus counts as followed, so a follow stores 2 and
 							// the next tap on this row sends an unfollow.
-							praInfo.fanstatus=2;
+							praInfo.fansstatus=2;
 							Toast.makeText(activity, "关注成功", 0).show();
 						}else{
-							praInfo.fanstatus=0;
+							praInfo.fansstatus=0;
 							Toast.makeText(activity, "取消关注成功", 0).show();
 						}
 						// Stores the mutated item back at its row and refreshes, so the button

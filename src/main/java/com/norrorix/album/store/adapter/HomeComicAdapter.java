@@ -56,7 +56,7 @@ import com.norrorix.album.store.utils.BeforeCopyUtils;
 import com.norrorix.album.store.utils.GetNormalInfo;
 import com.norrorix.album.store.utils.IntentUtils;
 import com.norrorix.album.store.utils.MyTaskUtils;
-import com.norrorix.album.store.utils.RelativeDateFormat;
+import com.norrorix.album.store.utils.date.RelativeDateFormat;
 import com.norrorix.album.store.utils.RemoteManager;
 import com.norrorix.album.store.utils.time.TimeDisplayUtils;
 import com.norrorix.album.store.utils.time.TimeRemoteManager;
@@ -109,7 +109,7 @@ public class HomeComicAdapter extends BaseAdapter {
 		// Activity.
 		if (activity != null) {
 			dm = activity.getResources().getDisplayMetrics();
-			imageLoader = new ImageLoaders(activity, dm);
+			imageLoader = new ImageLoaders((Activity) activity, dm);
 			headImageLoader = new ImageLoader(activity);
 			normalInfo = new GetNormalInfo();
 			userDao = UserDao.getInstan(activity);
@@ -201,7 +201,7 @@ public class HomeComicAdapter extends BaseAdapter {
 
 		vh.comicaddTime.setText(chuliTime(comic.addtime));// 用户作品添加时长
 
-		vh.concerntext.setText(comic.fanstatus == 0 ? "加关注" : "已关注");
+		vh.concerntext.setText(comic.fansstatus == 0 ? "加关注" : "已关注");
 		vh.addconcernLayout.setOnClickListener(new AddOrCancelOnClickImpl(comic, 1));// 点击添加关注
 
 		String title, music;
@@ -712,7 +712,7 @@ public class HomeComicAdapter extends BaseAdapter {
 				// Following requires the stored user to have a non-empty username, socialid and
 				// avatar. Otherwise the user is sent to the update page and no request is made.
 				if (username.length() != 0 && socialid.length() != 0 && avatarimgurl.length() != 0) {
-					int fanstatus = comic.fanstatus;
+					int fanstatus = comic.fansstatus;
 					if (fanstatus == 0) {// 加关注
 						// Follow params are url, operation ("1" follow, "2" unfollow), own uid,
 						// target uid.
@@ -765,7 +765,7 @@ public class HomeComicAdapter extends BaseAdapter {
 		protected void onPreExecute() {
 			switch (type) {
 			case 1:
-				int fanstatus = comic.fanstatus;
+				int fanstatus = comic.fansstatus;
 				dialog = new WaitDialog((Activity) activity);
 				if (fanstatus == 0) {// 加关注
 					dialog.setMessage("添加关注中...");
@@ -836,17 +836,17 @@ public class HomeComicAdapter extends BaseAdapter {
 				}
 				switch (type) {
 				case 1:
-					int fanstatus = comic.fanstatus;
+					int fanstatus = comic.fansstatus;
 					if (fanstatus == 0) {// 加关注
 						// A successful follow stores 2, not 1. The row text only tests for 0, so
 						// any non-zero value reads as followed.
-						comic.fanstatus = 2;
+						comic.fansstatus = 2;
 						Toast.makeText(activity, "关注成功", Toast.LENGTH_SHORT).show();
 					} else {// 取消关注
-						comic.fanstatus = 0;
+						comic.fansstatus = 0;
 						Toast.makeText(activity, "取消关注成功", Toast.LENGTH_SHORT).show();
 					}
-					comicDao.updateFanStatus(comic.uid, comic.fanstatus);
+					comicDao.updateFanStatus(comic.uid, comic.fansstatus);
 					break;
 				case 2:
 					int uid = normalInfo.getUserUid(activity);
@@ -882,7 +882,7 @@ public class HomeComicAdapter extends BaseAdapter {
 								break;
 							}
 						}
-						PraDao.getInstan(activity).deletePraByChapterId(comic.chapterid, ismvortime, islineorpoint, GetNormalInfo.getIntance().getUserUid(activity));
+						PraDao.getInstan(activity).deletePraByChapterId(comic.chapterid, GetNormalInfo.getIntance().getUserUid(activity));
 						praDao.updatePraStatus(comic.chapterid, ismvortime, islineorpoint, comic.supportstatus,comic.supportcount);
 						Toast.makeText(activity, "取消赞成功", Toast.LENGTH_SHORT).show();
 					}

@@ -56,7 +56,7 @@ import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.GetNormalInfo;
 import com.norrorix.album.store.utils.MyMagicUtils;
 import com.norrorix.album.store.utils.MyTaskUtils;
-import com.norrorix.album.store.utils.RelativeDateFormat;
+import com.norrorix.album.store.utils.date.RelativeDateFormat;
 import com.norrorix.album.store.view.HomePopupWindow;
 
 import java.text.ParseException;
@@ -717,7 +717,7 @@ public class MagicAdapter extends BaseAdapter{
 		
 		// 130dp converted to pixels for the popup width.
 		mWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 130, activity.getResources().getDisplayMetrics());  
-		popupWindow = new HomePopupWindow(activity,mWidth,ViewGroup.LayoutParams.WRAP_CONTENT,comic,2,handlers,position,view,types,markid);
+		popupWindow = new HomePopupWindow(activity,mWidth,ViewGroup.LayoutParams.WRAP_CONTENT,comic,2);
 		int[] location = new int[2];
 		mHeaderLayout.getLocationInWindow(location);
 		// Shifts the popup up by its own height so it opens above the "more" button rather than
@@ -757,7 +757,7 @@ public class MagicAdapter extends BaseAdapter{
 	        	if (comicList.size() < 10 && listView.getFooterViewsCount() > 0 && handler != null) {
 	        		
 	        		UserInfo userInfo = userDao.readUser(normalInfo.getUserUid(activity));
-	        		int mvcount = userInfo.chaptercount;
+	        		int mvcount = userInfo.chapterscount;
 	        		if (mvcount > 0) {
 	        			userDao.updateMVCount(mvcount - 1, normalInfo.getUserUid(activity));
 	        			diyData.insertBooleanData(activity, "isupdate", true);

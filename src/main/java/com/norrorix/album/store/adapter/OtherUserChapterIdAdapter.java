@@ -54,7 +54,7 @@ import com.norrorix.album.store.myui.WaitDialog;
 import com.norrorix.album.store.utils.BeforeCopyUtils;
 import com.norrorix.album.store.utils.GetNormalInfo;
 import com.norrorix.album.store.utils.MyTaskUtils;
-import com.norrorix.album.store.utils.RelativeDateFormat;
+import com.norrorix.album.store.utils.date.RelativeDateFormat;
 import com.norrorix.album.store.utils.RemoteManager;
 import com.norrorix.album.store.utils.time.TimeDisplayUtils;
 import com.norrorix.album.store.utils.time.TimeRemoteManager;
@@ -1057,8 +1057,6 @@ public class OtherUserChapterIdAdapter extends BaseAdapter
 				}
 				PraDao.getInstan(activity).deletePraByChapterId(
 						comic.chapterid,
-						ismvortime,
-						islineorpoint,
 						GetNormalInfo.getIntance().getUserUid(
 								activity));
 				praDao.updatePraStatus(comic.chapterid, ismvortime,

@@ -19,7 +19,7 @@ import com.norrorix.album.store.R;
 import com.norrorix.album.store.bean.PhotoInfo;
 import com.norrorix.album.store.cache.DiyNativeImageLoader;
 import com.norrorix.album.store.db.PhotoDao;
-import com.norrorix.album.store.utils.FileMD5;
+import com.norrorix.album.store.utils.fileutil.FileMD5;
 import com.norrorix.album.store.view.MyImageView;
 
 import java.io.File;

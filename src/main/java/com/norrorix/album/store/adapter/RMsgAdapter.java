@@ -11,11 +11,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norrorix.album.store.R;
-import com.norrorix.album.store.a.MsgActivity;
+import com.norrorix.album.store.a.user.MsgActivity;
 import com.norrorix.album.store.bean.MessageInfo;
 import com.norrorix.album.store.cache.ImageLoader;
 import com.norrorix.album.store.myui.RMsgDialog;
-import com.norrorix.album.store.utils.RelativeDateFormat;
+import com.norrorix.album.store.utils.date.RelativeDateFormat;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -146,8 +146,8 @@ public class RMsgAdapter extends BaseAdapter{
 		public void onClick(View v) {
 			Intent intent = new Intent(activity, MsgActivity.class);
 			// position is the index captured at bind time, but the list is read at click time.
-			intent.putExtra("otheruserid", list.get(position).fuid);
-			intent.putExtra("otherusername", list.get(position).fusername);
+			intent.putExtra("fuid", list.get(position).fuid);
+			intent.putExtra("fusername", list.get(position).fusername);
 			intent.putExtra("favatarimgurl", list.get(position).favatarimgurl);
 			intent.putExtra("fullfavatarimgurl",
 					list.get(position).fullfavatarimgurl);

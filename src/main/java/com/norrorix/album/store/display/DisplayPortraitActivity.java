@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.norrorix.album.store.bean.RecorderInfo;
+import com.norrorix.album.store.bean.diy.RecorderInfo;
 import com.norrorix.album.store.utils.MyTaskUtils;
 import com.umeng.analytics.MobclickAgent;
 

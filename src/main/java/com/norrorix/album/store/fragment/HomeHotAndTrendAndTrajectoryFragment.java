@@ -28,7 +28,7 @@ import com.norrorix.album.store.http.ObserverCallBack;
 import com.norrorix.album.store.loginutil.NewLoginAsyncTask;
 import com.norrorix.album.store.msg.ServiceHelper;
 import com.norrorix.album.store.utils.DiyData;
-import com.norrorix.album.store.utils.FileStorageXML;
+import com.norrorix.album.store.utils.fileutil.FileStorageXML;
 import com.norrorix.album.store.utils.GetNormalInfo;
 import com.norrorix.album.store.utils.HomeJSON;
 import com.norrorix.album.store.utils.RemoteManager;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.HomeActivity;
-import com.norrorix.album.store.a.MyMagicActivity;
+import com.norrorix.album.store.a.user.MyMagicActivity;
 import com.norrorix.album.store.adapter.MagicAdapter;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.db.HomeComicDao;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norrorix.album.store.R;
-import com.norrorix.album.store.utils.FileStorageXML;
+import com.norrorix.album.store.utils.fileutil.FileStorageXML;
 
 /**
  * Wraps an AlertDialog that is already on screen once the constructor returns; the setters only

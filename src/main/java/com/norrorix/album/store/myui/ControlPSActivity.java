@@ -28,7 +28,7 @@ import com.norrorix.album.store.a.diy.LoadCartoonActivity;
 import com.norrorix.album.store.bean.CartoonPlayInfo;
 import com.norrorix.album.store.db.DiyCartoonDao;
 import com.norrorix.album.store.utils.DiyHelper;
-import com.norrorix.album.store.utils.FileStorageSD;
+import com.norrorix.album.store.utils.fileutil.FileStorageSD;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

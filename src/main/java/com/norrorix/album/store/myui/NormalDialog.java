@@ -58,6 +58,10 @@ public class NormalDialog implements View.OnClickListener {
         mTitle_Text.setText(resid);
     }
 
+    public void setTitle(String title) {
+        mTitle_Text.setText(title);
+    }
+
     public void setMessage(String mm) {
         mMessage_Text.setText(mm);
     }

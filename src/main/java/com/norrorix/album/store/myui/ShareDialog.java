@@ -51,6 +51,32 @@ public class ShareDialog {
         mGridView.setAdapter(new ShareAdapter(mContext, mAlertDialog, mShareList, mComic, mShareType));
     }
 
+    /**
+     * Older form: text, link, author, cover and title are given one by one. The last value (0 album,
+     * 1 timeline) does not change what is shared.
+     */
+    public ShareDialog(Context context, String sharecontent, String shareurl, String username,
+                       String imgpath, int mShareType, String title, int mvortime) {
+        this(context, toComic(sharecontent, shareurl, username, imgpath, title), mShareType);
+    }
+
+    private static Comic toComic(String sharecontent, String shareurl, String username,
+                                 String imgpath, String title) {
+        Comic comic = new Comic();
+        comic.sharecontent = sharecontent;
+        comic.shareurl = shareurl;
+        comic.username = username;
+        comic.smallfullcoverimg = imgpath;
+        comic.title = title;
+        return comic;
+    }
+
+    public void setTitle(String tt) {
+        mTitle_text.setText(tt);
+        mTitle_text.setTextColor(mContext.getResources().getColor(
+                R.color.color_normal_red));
+    }
+
     public void setTitle(int tt) {
         mTitle_text.setText(tt);
         mTitle_text.setTextColor(mContext.getResources().getColor(

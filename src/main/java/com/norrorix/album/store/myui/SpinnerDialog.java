@@ -49,6 +49,12 @@ public class SpinnerDialog {
 				R.color.color_normal_red));
 	}
 
+	public void setTitle(String tt) {
+		mTitle_Text.setText(tt);
+		mTitle_Text.setTextColor(mContext.getResources().getColor(
+				R.color.color_normal_red));
+	}
+
 	/**
 	 * Does nothing once the dialog is not showing. After the first dismissal mAlertDialog is null.
 	 */

@@ -57,6 +57,12 @@ public class WaitDialog {
         }
     }
 
+    public void setMessage(String msg) {
+        if (mMsg_Text != null) {
+            mMsg_Text.setText(msg);
+        }
+    }
+
     public void dismiss() {
 
         // Closes only while the animation runs. Because the animation is stopped first, a second

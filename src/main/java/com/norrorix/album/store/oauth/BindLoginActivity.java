@@ -70,7 +70,7 @@ public class BindLoginActivity extends Activity implements View.OnClickListener{
 		else
 			qqTextView.setText(getResources().getString(R.string.qq));
 		
-		if(user.sinabindid.length()>0)
+		if(user.sinawbbindid.length()>0)
 			sinaTextView.setText(getResources().getString(R.string.bind));
 		else
 			sinaTextView.setText(getResources().getString(R.string.sina));
@@ -93,7 +93,7 @@ public class BindLoginActivity extends Activity implements View.OnClickListener{
 		else
 			qqTextView.setText(getResources().getString(R.string.qq));
 		
-		if(user.sinabindid.length()>0)
+		if(user.sinawbbindid.length()>0)
 			sinaTextView.setText(getResources().getString(R.string.bind));
 		else
 			sinaTextView.setText(getResources().getString(R.string.sina));

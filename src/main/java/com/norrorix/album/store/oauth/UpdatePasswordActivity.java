@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.myui.WaitDialog;
 import com.norrorix.album.store.utils.GetNormalInfo;
-import com.norrorix.album.store.utils.MD5Util;
+import com.norrorix.album.store.utils.fileutil.MD5Util;
 import com.norrorix.album.store.utils.RemoteManager;
 
 import java.io.UnsupportedEncodingException;

@@ -7,6 +7,9 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.media.ThumbnailUtils;
 
+import com.norrorix.album.store.utils.fileutil.FileMD5;
+import com.norrorix.album.store.utils.fileutil.MD5Util;
+
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -31,6 +34,62 @@ public class PhotoFileCopyUtils {
     public int heightcount = 0;
     private static final String PIC_JPEG     = ".jpg";
     private static final String PIC_PNG   = ".png";
+    private static PhotoFileCopyUtils intance;
+
+    public static PhotoFileCopyUtils getIntance() {
+        if (intance == null) {
+            intance = new PhotoFileCopyUtils();
+        }
+        return intance;
+    }
+
+    /**
+     * 保存图片(JPEG 75), mode 1 用生成的文件名, 其他用传入的文件名; 返回文件名, 不回收bitmap
+     */
+    public String savePicInLocal(Bitmap mBitmap, String fileDir, String fileName, int mode) {
+        return savePic(mBitmap, fileDir, fileName, mode, 75);
+    }
+
+    /**
+     * 同savePicInLocal, 按质量100保存
+     */
+    public String savePicInLocalNoCompress(Bitmap mBitmap, String fileDir, String fileName, int mode) {
+        return savePic(mBitmap, fileDir, fileName, mode, 100);
+    }
+
+    private String savePic(Bitmap mBitmap, String fileDir, String fileName, int mode, int quality) {
+        if (mode == 1) {
+            fileName = MD5Util.encode(String.valueOf(System.currentTimeMillis()));
+        }
+        File dir = new File(fileDir);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(new File(dir, fileName));
+            mBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+            fos.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return fileName;
+    }
+
+    /**
+     * 文件复制(序号为0), 返回目标文件名
+     */
+    public String fileCopy(String fromUrl, String toUrl, int typeImg) {
+        return fileCopy(fromUrl, toUrl, typeImg, 0);
+    }
     /**
      * 保存方法，保存后回收传入的bitmap
      */

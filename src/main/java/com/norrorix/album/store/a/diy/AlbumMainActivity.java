@@ -20,7 +20,7 @@ import com.norrorix.album.store.cache.ClearSharedPreferences;
 import com.norrorix.album.store.cache.NativeImageLoader;
 import com.norrorix.album.store.myui.WaitDialog;
 import com.norrorix.album.store.utils.FastClickUtil;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 

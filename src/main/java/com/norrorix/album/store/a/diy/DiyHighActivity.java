@@ -42,7 +42,7 @@ import com.norrorix.album.store.myui.WaitDialog;
 import com.norrorix.album.store.myui.diy.UpLoadSureDialog;
 import com.norrorix.album.store.utils.Util;
 import com.norrorix.album.store.utils.diy.CocosAddWidget;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.diy.diyhigh.DelSceneUtil;
 import com.norrorix.album.store.utils.diy.diyhigh.DownloadBGandStyle;
 import com.norrorix.album.store.utils.diy.diyhigh.DownloadMainSo;
@@ -847,7 +847,7 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
 				}
 				Cocos2dxLocalStorage.init("jsb.sqlite", "data");
 				Cocos2dxLocalStorage.setItem("replaceimagespath", "recorder/temp/temp/");
-				Cocos2dxLocalStorage.setItem("localpreview ", "1");
+				Cocos2dxLocalStorage.setItem("localpreview", "1");
 				Cocos2dxLocalStorage.setItem("imagesroot", "http://img.example/jmcomicv2/");
 				Cocos2dxHelper.lookall();
 				break;

@@ -41,7 +41,7 @@ import com.norrorix.album.store.utils.customfilter.GetLrcResultFilter;
 import com.norrorix.album.store.utils.customfilter.LrcEditCustomFilter;
 import com.norrorix.album.store.utils.customfilter.UploadSuccessfilter;
 import com.norrorix.album.store.utils.display.CheckLocalVersionThread;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.download.DownloadHelper;
 import com.norrorix.album.store.utils.fileutil.FileHelper;
 import com.norrorix.album.store.utils.fileutil.FileMD5;

@@ -26,7 +26,7 @@ import com.norrorix.album.store.myui.diy.MusicEditDialog;
 import com.norrorix.album.store.utils.CommonHelper;
 import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.Util;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 
 import java.util.ArrayList;
 import java.util.List;

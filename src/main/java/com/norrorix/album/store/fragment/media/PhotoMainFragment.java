@@ -22,7 +22,7 @@ import com.norrorix.album.store.db.diy.PhotoDao;
 import com.norrorix.album.store.myui.diy.DragPointDialog;
 import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.FastClickUtil;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.view.animation.HeightResizeAnimation;
 import com.norrorix.album.store.view.dragGridView.DragGridView;
 

@@ -22,7 +22,7 @@ import com.norrorix.album.store.bean.UserInfo;
 import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.Util;
 import com.norrorix.album.store.utils.customfilter.LoginCustomFilter;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.album.store.utils.okhttp.callback.StringCallback;
 import com.norrorix.album.store.view.BaseFragment;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.FastClickUtil;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 
 /**
  * Dialog for a work's title, intro and public/private choice. Fields are prefilled from stored

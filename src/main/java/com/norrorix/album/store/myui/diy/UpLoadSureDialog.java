@@ -8,7 +8,7 @@ import android.view.View;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.myui.NormalDialog;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.diy.diyhigh.StartDiyHighActivityUtils;
 import com.norrorix.album.store.utils.fileutil.FileStorageXML;
 

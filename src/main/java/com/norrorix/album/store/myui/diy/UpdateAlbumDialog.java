@@ -12,7 +12,7 @@ import com.norrorix.album.store.utils.FastClickUtil;
 import com.norrorix.album.store.utils.Util;
 import com.norrorix.album.store.utils.commom.UpdateMVThread;
 import com.norrorix.album.store.utils.customfilter.ChapterCustomFilter;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 
 /**
  * Opens the edit dialog for an existing album, first saving its current title, intro and privacy

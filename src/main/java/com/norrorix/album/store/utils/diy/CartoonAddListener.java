@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.norrorix.album.store.bean.diy.CartoonPlayInfo;
 import com.norrorix.album.store.db.diy.DiyCartoonDao;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.fileutil.FileStorageSD;
 
 import java.util.ArrayList;

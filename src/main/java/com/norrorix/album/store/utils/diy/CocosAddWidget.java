@@ -25,6 +25,7 @@ import com.norrorix.album.store.bean.diyhigh.ActionInfo;
 import com.norrorix.album.store.bean.diyhigh.WidgetInfo;
 import com.norrorix.album.store.cache.ImageLoadUtil;
 import com.norrorix.album.store.db.diy.DiyCartoonDao;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.diy.diyhigh.PlistAddListener;
 import com.norrorix.album.store.utils.diy.diyhigh.StartDiyHighActivityUtils;
 import com.norrorix.album.store.utils.fileutil.FileHelper;

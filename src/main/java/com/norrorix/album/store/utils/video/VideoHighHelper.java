@@ -6,7 +6,7 @@ import android.media.MediaMetadataRetriever;
 
 import com.norrorix.album.store.bean.video.VideoInfo;
 import com.norrorix.album.store.db.video.VideoDao;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.diy.diyhigh.StartDiyHighActivityUtils;
 import com.norrorix.album.store.utils.fileutil.FileHelper;
 import com.norrorix.album.store.utils.fileutil.FileStorageSD;

@@ -16,7 +16,7 @@ import com.norrorix.album.store.adapter.diy.diyhigh.DiyHighBGChooseOneAdapter;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.Util;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.fileutil.FileStorageXML;
 import com.norrorix.album.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.album.store.utils.okhttp.callback.StringCallback;

@@ -23,7 +23,7 @@ import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.bean.diy.PhotoInfo;
 import com.norrorix.album.store.utils.FastClickUtil;
 import com.norrorix.album.store.utils.customfilter.ScrollCustomFilter;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.diy.PhotoDiyHelper;
 import com.norrorix.album.store.utils.fileutil.FileHelper;
 import com.norrorix.album.store.utils.fileutil.FileStorageXML;

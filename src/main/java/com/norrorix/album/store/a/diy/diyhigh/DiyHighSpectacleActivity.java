@@ -29,7 +29,7 @@ import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.FastClickUtil;
 import com.norrorix.album.store.utils.Util;
 import com.norrorix.album.store.utils.customfilter.LoginCustomFilter;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.diy.diyhigh.DownloadBGandStyle;
 import com.norrorix.album.store.utils.diy.diyhigh.DownloadMainSo;
 import com.norrorix.album.store.utils.diy.diyhigh.StartDiyHighActivityUtils;

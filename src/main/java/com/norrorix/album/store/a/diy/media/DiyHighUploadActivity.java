@@ -12,7 +12,7 @@ import com.norrorix.album.store.db.diy.PhotoDao;
 import com.norrorix.album.store.myui.WaitDialog;
 import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.Util;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.fileutil.FileHelper;
 import com.norrorix.album.store.utils.fileutil.FileStorageSD;
 import com.norrorix.album.store.utils.fileutil.PhotoFileCopyUtils;

@@ -22,7 +22,7 @@ import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.Util;
 import com.norrorix.album.store.utils.customfilter.TextEditCustomFilter;
 import com.norrorix.album.store.utils.display.CheckLocalVersionThread;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.download.DownloadHelper;
 import com.umeng.analytics.MobclickAgent;
 

@@ -46,7 +46,7 @@ import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.FastClickUtil;
 import com.norrorix.album.store.utils.Util;
 import com.norrorix.album.store.utils.customfilter.TextEditCustomFilter;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.diy.textedit.GetParentThread;
 import com.norrorix.album.store.utils.diy.textedit.TextEditHelper;
 import com.norrorix.album.store.utils.fileutil.FileHelper;

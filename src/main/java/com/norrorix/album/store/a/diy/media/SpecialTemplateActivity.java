@@ -39,7 +39,7 @@ import com.norrorix.album.store.myui.WaitDialog;
 import com.norrorix.album.store.utils.Util;
 import com.norrorix.album.store.utils.customfilter.TextEditCustomFilter;
 import com.norrorix.album.store.utils.display.CheckLocalVersionThread;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.diy.PhotoDiyHelper;
 import com.norrorix.album.store.utils.fileutil.FileHelper;
 import com.norrorix.album.store.utils.fileutil.FileStorageXML;

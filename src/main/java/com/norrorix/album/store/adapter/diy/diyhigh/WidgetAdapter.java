@@ -19,7 +19,7 @@ import com.norrorix.album.store.cache.ImageLoadUtil;
 import com.norrorix.album.store.db.diy.DiyCartoonDao;
 import com.norrorix.album.store.myui.NormalDialog;
 import com.norrorix.album.store.myui.WaitDialog;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.diy.diyhigh.DownloadPlist;
 import com.norrorix.album.store.utils.diy.diyhigh.StartDiyHighActivityUtils;
 import com.norrorix.album.store.utils.diy.diyhigh.WidgetClassifyHelper;

@@ -10,7 +10,7 @@ import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.bean.diy.PhotoInfo;
 import com.norrorix.album.store.db.diy.PhotoDao;
 import com.norrorix.album.store.db.video.VideoDao;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.fileutil.FileHelper;
 import com.norrorix.album.store.utils.fileutil.FileStorageSD;
 import com.norrorix.album.store.utils.fileutil.FileStorageXML;

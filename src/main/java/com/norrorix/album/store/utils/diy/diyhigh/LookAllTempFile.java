@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.norrorix.album.store.bean.ConstansInfo;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.fileutil.FileHelper;
 import com.norrorix.album.store.utils.fileutil.FileStorageSD;
 import com.norrorix.album.store.utils.fileutil.FileStorageXML;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.norrorix.album.store.bean.diyhigh.WidgetClassifyInfo;
 import com.norrorix.album.store.bean.diyhigh.WidgetInfo;
 import com.norrorix.album.store.utils.Util;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.fileutil.FileStorageSD;
 
 import java.io.File;

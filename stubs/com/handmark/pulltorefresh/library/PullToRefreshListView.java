@@ -1,0 +1,34 @@
+// Stand-in for the handmark PullToRefresh library (com.handmark.pulltorefresh.library), written from the app's calls; not the vendor's code.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * Small replacement for handmark's PullToRefreshListView: a ListView that refreshes when pulled
+ * down from its top (see PullToRefreshBase).
+ */
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+    public PullToRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+        ListView listView = new ListView(context, attrs);
+        listView.setId(android.R.id.list);
+        return listView;
+    }
+
+    @Override
+    protected boolean isReadyForPull() {
+        ListView listView = getRefreshableView();
+        if (listView.getChildCount() == 0) {
+            return true;
+        }
+        return listView.getFirstVisiblePosition() == 0
+                && listView.getChildAt(0).getTop() >= listView.getPaddingTop();
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Cocos2d-x engine (org.cocos2dx.lib), written from the app's calls; not the vendor's code.
+package org.cocos2dx.lib;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Cocos2d-x's sound effect player. Only the engine's scripts play effects through it,
+ * and there is no engine here, so nothing is ever playing: pausing and resuming do nothing.
+ */
+public class Cocos2dxSound {
+
+    public Cocos2dxSound(Context context) {
+    }
+
+    public void pauseAllEffects() {
+    }
+
+    public void resumeAllEffects() {
+    }
+}
