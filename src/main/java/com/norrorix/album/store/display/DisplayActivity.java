@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.utils.DiyData;
+import com.norrorix.album.store.utils.MyTaskUtils;
 import com.norrorix.album.store.utils.display.DisplayHelper;
 import com.norrorix.album.store.utils.display.DisplayParamsHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -19,8 +20,8 @@ import org.cocos2dx.lib.Cocos2dxLocalStorage;
 /**
  * Plays an album in landscape. Started either with a "comic" extra (DisplayThread, play type in
  * DiyData "flag"; an online album, type 1, also gets the like/comment/follow bar) or with the
- * album's paths as string extras, which are written to the engine's storage as
- * DisplayPortraitActivity does.
+ * album's paths as string extras, which are written to the engine's storage (and the view
+ * counted) as DisplayPortraitActivity does.
  */
 public class DisplayActivity extends Cocos2dxActivity {
 
@@ -47,6 +48,9 @@ public class DisplayActivity extends Cocos2dxActivity {
 		String currecordid = getIntent().getStringExtra("currecordid");
 		String curtimepoint = getIntent().getStringExtra("curtimepoint");
 		String sourcepath = getIntent().getStringExtra("sourcepath");
+		// Counts the view, as DisplayPortraitActivity does.
+		new MyTaskUtils.MyTask().execute("http://www.comicapp.example:8080/jmcomicv2/v1/comic/chapter_views.json",
+				getIntent().getStringExtra("chapterid"));
 		Cocos2dxLocalStorage.init("jsb.sqlite", "data");
 		Cocos2dxLocalStorage.setItem("prepath", mPRE_PATH);
 		Cocos2dxLocalStorage.setItem("islocalplay", getIntent().getStringExtra("islocalplay"));

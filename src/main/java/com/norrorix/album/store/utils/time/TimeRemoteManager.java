@@ -1,6 +1,6 @@
 package com.norrorix.album.store.utils.time;
 
-import com.norrorix.album.store.utils.HttpClientUtil;
+import com.norrorix.album.store.utils.http.HttpClientUtil;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
