@@ -2,7 +2,8 @@
  * Stand-in for the album backend's operations (which can't be had). Answers are computed from
  * the request and the Store, in the JSON shapes the app's callers parse: {code, msg, data|datas,
  * paths}, code 0 meaning failure. Families, each a table of names -> handlers:
- *  - JMApi actions (.../JMApi/<Action>, from Util.GetRightUrl2 and com_norrorix_Server/JMApi/...);
+ *  - JMApi actions (.../JMApi/<Action>, from Util.GetRightUrl2 and com_norrorix_Server/JMApi/...),
+ *    and the Unicom proxy's (InterFaces.UnicomURL, same path form; Api2.unicom);
  *  - jmcomicv1-3 / v20 appclient data_infos.json (by aid), goperate.json (by domethod),
  *    generalmanage.json (by type), generalupload.json, apk/check_version.json, alipay*sign.jsp;
  *  - v1 user/comic/recorder operations of the older code;
@@ -81,7 +82,7 @@ public class Api {
 			return groupSave(r);
 		} else if (name.equals("check_version.json")) {
 			return version(r);
-		} else if (name.equals("alipaysign.jsp") || name.equals("alipayhotsign.jsp")) {
+		} else if (name.equals("alipaysign.jsp") || name.equals("alipayhotsign.jsp") || name.equals("alipayvipsign.jsp")) {
 			return sign(r);
 		}
 		if (name.equals("SoundEffectRead")) {
@@ -684,7 +685,19 @@ public class Api {
 			if (c != null) c.addProperty("views", Store.num(c, "views") + 1);
 			return c == null ? fail("作品不存在") : ok("");
 		case "ChapterViewAction_hotResourceCanPlay":
-			return st.one("purchase", "uid", me, "chapterid", cid) != null ? ok("") : fail("需要购买");
+			// msgcode 1: the album is free (no price) or the user has a purchase of it; 0: the caller offers payment.
+			if (u == null || c == null) return fail(u == null ? "请先登录" : "作品不存在");
+			return o("code", 1, "msg", "", "msgcode", Store.num(c, "price") == 0 || st.one("purchase", "uid", me, "chapterid", cid) != null ? 1 : 0);
+		case "UserCacheAction_invalidUserInfoCache":
+			// No cache here: every answer reads the user's record afresh.
+			return u == null ? fail("用户不存在") : ok("");
+		case "UnicomOrderAction_sendOrderCode":
+		case "UnicomOrderAction_order":
+		case "UnicomOrderAction_sendUnsubscribeCode":
+		case "UnicomOrderAction_unsubscribe":
+		case "UnicomVipAction_openVip":
+		case "UnicomVipAction_cancelVip":
+			return Api2.unicom(st, a, r, u);
 		case "EarnCoinAction_ShareAppToWXTimeline":
 		case "EarnCoinAction_ShareAppToQQZone":
 		case "EarnCoinAction_ShareAlbumToWXTimeline":

@@ -2,8 +2,8 @@
  * Stand-in for the album backend's older operation families (which can't be had), used by the
  * app's RemoteManager, RemoteDataManager, TimeRemoteManager, utils/http/RemoteManager and
  * AnsynHttpRequest, and by the v20 threads: data_infos.json by aid, goperate.json by domethod,
- * generalmanage.json by type, generalupload.json, and v1/user|comic|recorder. Answers are
- * computed from the Store ({code, msg, paths, datas}; code 0 = failure).
+ * generalmanage.json by type, generalupload.json, v1/user|comic|recorder, and the Unicom
+ * phone-bill actions. Answers are computed from the Store ({code, msg, paths, datas}; code 0 = failure).
  */
 package backend;
 
@@ -929,5 +929,46 @@ final class Api2 {
 		}
 		}
 		return fail("unknown type " + type);
+	}
+
+	// ---------------------------------------------------------------- Unicom phone-bill package
+
+	/**
+	 * The Unicom proxy's actions ({code: String, "0000" = done, message}) and the account's record of
+	 * them (UnicomVipAction_*, {code, msg}). SMS codes are four digits kept in the store (no SMS leaves
+	 * this machine). Phone billing is not available here, so an order is never placed: "order" never
+	 * answers "0000", no number is subscribed, and nothing grants VIP.
+	 */
+	static JsonObject unicom(Store st, String a, BackendServer.Req r, JsonObject u) {
+		String mobile = r.s("mobile");
+		boolean ordered = st.one("unicomorder", "mobile", mobile) != null;
+		if (a.startsWith("UnicomVipAction_")) {
+			if (u == null) return fail("请先登录");
+			if (a.endsWith("openVip")) {
+				if (!ordered) return fail("该号码没有订购记录");
+				st.remove("unicomvip", "mobile", mobile);
+				st.add("unicomvip", o("uid", num(u, "uid"), "mobile", mobile, "orderflag", 1, "ordertime", now()));
+				return ok("已开通");
+			}
+			JsonObject v = st.one("unicomvip", "uid", num(u, "uid"), "mobile", mobile, "orderflag", 1);
+			if (v == null) return fail("没有该号码的包月记录");
+			v.addProperty("orderflag", 0);
+			v.addProperty("canceltime", now());
+			return ok("已退订");
+		}
+		if (!mobile.matches("1\\d{10}")) return o("code", "1001", "message", "手机号码格式不正确");
+		String purpose = a.contains("Unsubscribe") || a.endsWith("unsubscribe") ? "unsubscribe" : "order";
+		if (a.contains("send")) {
+			if (purpose.equals("order") == ordered) return o("code", "1003", "message", ordered ? "该号码已订购" : "该号码没有订购");
+			st.remove("smscode", "mobile", mobile, "purpose", purpose);
+			st.add("smscode", o("mobile", mobile, "purpose", purpose, "code", String.format("%04d", new java.util.Random().nextInt(10000)), "addtime", now()));
+			return o("code", "0000", "message", "验证码已生成");
+		}
+		if (r.s("code").length() == 0 || st.remove("smscode", "mobile", mobile, "purpose", purpose, "code", r.s("code")) == 0) {
+			return o("code", "1002", "message", "验证码错误");
+		}
+		if (purpose.equals("order")) return o("code", "1004", "message", "话费支付不可用，订购失败");
+		st.remove("unicomorder", "mobile", mobile);
+		return o("code", "0000", "message", "退订成功");
 	}
 }

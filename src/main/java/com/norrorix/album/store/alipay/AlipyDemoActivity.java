@@ -26,7 +26,7 @@ import com.norrorix.album.store.db.AlipayDao;
 import com.norrorix.album.store.db.UserDao;
 import com.norrorix.album.store.myui.NormalDialogTo;
 import com.norrorix.album.store.utils.AlipayUtils;
-import com.norrorix.album.store.utils.FileStorageXML;
+import com.norrorix.album.store.utils.fileutil.FileStorageXML;
 import com.norrorix.album.store.utils.GetNormalInfo;
 import com.norrorix.album.store.utils.RemoteManager;
 import com.umeng.analytics.MobclickAgent;

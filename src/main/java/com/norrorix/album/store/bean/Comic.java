@@ -822,6 +822,8 @@ public class Comic implements Serializable {
 	 public ArrayList<PraInfo> praList = new ArrayList<PraInfo>();
 	 public ArrayList<FatherSoInfo> fatherList = new ArrayList<FatherSoInfo>();
 	 public int timelinecount;
+	 public String fullheadimg = "", column2 = "", datafile = "", comicdatafile = "", toponlineurl = "", toponlineurl_v = "", type = "";
+	 public int cid, oldcpid, relative, sex, timepointcount, topcpid, tplhvflag, updateuid, ismvortime, islineorpoint;
 	 /**
 	  * Each Comic owns its own AdvertisementInfo, which is written out with it.
 	  */

@@ -19,4 +19,6 @@ public class FriendInfo implements Serializable{
 	public int concernstatus;
 	public int status;
 	public int distance;
+	public int type;
+	public String fullfavatarimgurl = "", faddress = "", fsocialid = "", fusay = "";
 }

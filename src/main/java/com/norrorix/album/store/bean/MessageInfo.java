@@ -10,6 +10,7 @@ public class MessageInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 	public int id;
+	public int _id;
 	public int uid;
 	public int type;
 	public int action;

@@ -14,6 +14,8 @@ public class PraInfo implements Serializable{
 	public String avatarimgurl = "";
 	public int chapterid;
 	public int fansstatus;
+	public String fsusername = "", prafullheaduserphoto = "";
+	public int ismvortime, islineorpoint;
 	
 	/**
 	 * Static accessor that returns the fixed serialVersionUID of 1.

@@ -40,4 +40,6 @@ public class UserInfo implements Serializable{
 	public int concernstatus; //0否 1是
 	public int chapterscount;
 	public int followscount;
+	public String fullheadphotopath = "";
+	public int friendscount, friendsstatus, timelinecount;
 }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.norrorix.album.store.bean.CommentInfo;
+import com.norrorix.album.store.bean.ConcernCircleCommentInfo;
 
 import java.util.ArrayList;
 
@@ -150,5 +151,30 @@ public class CommentDao {
 		SQLiteDatabase db = mDBHelper.getWritableDatabase();
 		// A null where clause deletes every row.
 		db.delete("t_tempcomment", null, null);
+	}
+
+	/** 旧接口的评论存入t_comment: 评论者fsusername, 被回复者fstousername/fctouid **/
+	public synchronized void insertCommentInfoOnline(ConcernCircleCommentInfo info, int chapterid, int type, int markid) {
+		ContentValues cv = new ContentValues();
+		cv.put("chapterid", chapterid);
+		cv.put("content", info.content);
+		cv.put("uid", info.uid);
+		cv.put("addtime", info.addtime);
+		cv.put("username", info.fsusername);
+		cv.put("tousername", info.fstousername);
+		cv.put("touid", info.fctouid);
+		mDBHelper.getWritableDatabase().insert("t_comment", "_id", cv);
+	}
+
+	/** 本地发表的评论 **/
+	public synchronized void insertCommentInfoLocal(ConcernCircleCommentInfo info, Integer chapterid, int ismvortime, int islineorpoint) {
+		insertCommentInfoOnline(info, chapterid, 0, 0);
+	}
+
+	/** 作品的评论数(t_home) **/
+	public synchronized void updateCommentCount(Integer chapterid, int ismvortime, int islineorpoint, int commentcount) {
+		ContentValues cv = new ContentValues();
+		cv.put("commentcount", commentcount);
+		mDBHelper.getWritableDatabase().update("t_home", cv, "chapterid=?", new String[] { String.valueOf(chapterid) });
 	}
 }

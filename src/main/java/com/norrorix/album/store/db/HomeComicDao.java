@@ -150,6 +150,11 @@ public class HomeComicDao {
 				new String[] { String.valueOf(type), String.valueOf(chapterid), String.valueOf(markid) });
 	}
 
+	/** 删除该作品的全部缓存 **/
+	public synchronized void deleteSimpleComicInfo(int chapterid) {
+		mDBHelper.getWritableDatabase().delete("t_home", "chapterid=?", new String[] { String.valueOf(chapterid) });
+	}
+
 	public synchronized void deleteByMarkId(int markid) {
 		mDBHelper.getWritableDatabase().delete("t_home", "markid=?", new String[] { String.valueOf(markid) });
 	}

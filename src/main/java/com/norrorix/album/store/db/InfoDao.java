@@ -68,6 +68,7 @@ public class InfoDao {
 
 	private MessageInfo readInfo(Cursor c) {
 		MessageInfo info = new MessageInfo();
+		info._id = c.getInt(c.getColumnIndex("_id"));
 		info.id = c.getInt(c.getColumnIndex("id"));
 		info.uid = c.getInt(c.getColumnIndex("uid"));
 		info.fuid = c.getInt(c.getColumnIndex("fuid"));

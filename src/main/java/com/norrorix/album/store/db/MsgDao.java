@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.norrorix.album.store.bean.MessageInfo;
 
+import java.util.ArrayList;
+
 /**
  * Message rows in t_info, the same table NotificationDao uses. Each method locks only this
  * instance, not the shared database.
@@ -189,4 +191,39 @@ public class MsgDao {
 		mDBHelper.getWritableDatabase().update("t_info", cv, null, null);
 	}
 
+
+	/**
+	 * 聊天列表: uid的每个聊天对象只取最后一条消息
+	 */
+	public synchronized ArrayList<MessageInfo> getMsgList(int uid) {
+		ArrayList<MessageInfo> list = new ArrayList<MessageInfo>();
+		Cursor c = mDBHelper.getReadableDatabase().rawQuery(
+				"select * from t_info where _id in (select max(_id) from t_info where uid=? and type=? group by fuid) order by _id desc",
+				new String[] { String.valueOf(uid), String.valueOf(4) });
+		if (c != null) {
+			while (c.moveToNext()) {
+				MessageInfo temp = new MessageInfo();
+				temp._id = c.getInt(c.getColumnIndex("_id"));
+				temp.uid = c.getInt(c.getColumnIndex("uid"));
+				temp.fuid = c.getInt(c.getColumnIndex("fuid"));
+				temp.username = c.getString(c.getColumnIndex("username"));
+				temp.fusername = c.getString(c.getColumnIndex("fusername"));
+				temp.addtime = c.getString(c.getColumnIndex("addtime"));
+				temp.smscontent = c.getString(c.getColumnIndex("smscontent"));
+				temp.avatarimgurl = c.getString(c.getColumnIndex("avatarimgurl"));
+				temp.favatarimgurl = c.getString(c.getColumnIndex("favatarimgurl"));
+				temp.fullavatarimgurl = c.getString(c.getColumnIndex("fullavatarimgurl"));
+				temp.fullfavatarimgurl = c.getString(c.getColumnIndex("fullfavatarimgurl"));
+				temp.msgtype = c.getInt(c.getColumnIndex("msgtype"));
+				temp.isnew = c.getInt(c.getColumnIndex("isnew"));
+				temp.md5 = c.getString(c.getColumnIndex("md5"));
+				temp.issuccess = c.getInt(c.getColumnIndex("issuccess"));
+				temp.islastnew = c.getInt(c.getColumnIndex("islastnew"));
+				temp.type = 4;
+				list.add(temp);
+			}
+			c.close();
+		}
+		return list;
+	}
 }

@@ -5,6 +5,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.norrorix.album.store.bean.NotificationInfo;
+
+import java.util.ArrayList;
+
 /**
  * Notification rows in the same t_info table MsgDao uses. "id" here is a stored column, separate
  * from the autoincrement _id.
@@ -111,4 +115,42 @@ public class NotificationDao {
 		}
 	}
 
+
+	/**
+	 * 全部通知(t_info中type不是4的行), 新的在前。发送者为fuid, 接收者(本地用户)为uid
+	 */
+	public synchronized ArrayList<NotificationInfo> getNotificationList() {
+		ArrayList<NotificationInfo> list = new ArrayList<NotificationInfo>();
+		Cursor c = mDBHelper.getReadableDatabase().rawQuery("select * from t_info where type<>? order by _id desc",
+				new String[] { String.valueOf(4) });
+		if (c != null) {
+			while (c.moveToNext()) {
+				NotificationInfo info = new NotificationInfo();
+				info.id = c.getInt(c.getColumnIndex("id"));
+				info.uid = c.getInt(c.getColumnIndex("fuid"));
+				info.username = c.getString(c.getColumnIndex("fusername"));
+				info.avatarimgurl = c.getString(c.getColumnIndex("favatarimgurl"));
+				info.fullfavatarimgurl = c.getString(c.getColumnIndex("fullfavatarimgurl"));
+				info.touid = c.getInt(c.getColumnIndex("uid"));
+				info.tousername = c.getString(c.getColumnIndex("username"));
+				info.toavatarimgurl = c.getString(c.getColumnIndex("avatarimgurl"));
+				info.fullavatarimgurl = c.getString(c.getColumnIndex("fullavatarimgurl"));
+				info.addtime = c.getString(c.getColumnIndex("addtime"));
+				info.action = c.getInt(c.getColumnIndex("action"));
+				info.isnew = c.getInt(c.getColumnIndex("isnew"));
+				info.status = c.getInt(c.getColumnIndex("status"));
+				info.type = c.getInt(c.getColumnIndex("type"));
+				info.groupid = c.getInt(c.getColumnIndex("groupid"));
+				info.groupname = c.getString(c.getColumnIndex("groupname"));
+				info.url = c.getString(c.getColumnIndex("url"));
+				info.md5 = c.getString(c.getColumnIndex("md5"));
+				info.cptitle = c.getString(c.getColumnIndex("cptitle"));
+				info.cpid = c.getInt(c.getColumnIndex("cpid"));
+				info.content = c.getString(c.getColumnIndex("smscontent"));
+				list.add(info);
+			}
+			c.close();
+		}
+		return list;
+	}
 }

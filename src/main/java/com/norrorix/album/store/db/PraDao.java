@@ -73,4 +73,31 @@ public class PraDao {
 		mDBHelper.getWritableDatabase().delete("t_pra", "chapterid=? and uid=?", new String[] { String.valueOf(chapteid), String.valueOf(uid) });
 	}
 
+
+	/** 本地点赞 **/
+	public synchronized void insertPraByLocal(PraInfo mPraInfo, int chapterid) {
+		ContentValues cv = new ContentValues();
+		cv.put("chapterid", chapterid);
+		cv.put("uid", mPraInfo.uid);
+		cv.put("username", mPraInfo.fsusername);
+		cv.put("avatarimgurl", mPraInfo.avatarimgurl);
+		mDBHelper.getWritableDatabase().insert("t_pra", "_id", cv);
+	}
+
+	/** 旧接口返回的赞存入t_pra **/
+	public synchronized void insertPraInfoByOnline(PraInfo mPraInfo, int type, int markid) {
+		insertPraByLocal(mPraInfo, mPraInfo.chapterid);
+	}
+
+	/** 作品的点赞状态和点赞数(t_home) **/
+	public synchronized void updatePraStatus(int chapterid, int ismvortime, int islineorpoint, int supportstatus, int supportcount) {
+		ContentValues cv = new ContentValues();
+		cv.put("supportstatus", supportstatus);
+		cv.put("supportcount", supportcount);
+		mDBHelper.getWritableDatabase().update("t_home", cv, "chapterid=?", new String[] { String.valueOf(chapterid) });
+	}
+
+	public synchronized void deletePraByChapterId(int chapteid, int ismvortime, int islineorpoint, int uid) {
+		deletePraByChapterId(chapteid, uid);
+	}
 }

@@ -294,4 +294,89 @@ public class UserDao {
         mDBHelper.getWritableDatabase().update("t_unicomuser", cv, "uid=?",
                 new String[]{String.valueOf(_id)});
     }
+
+    public synchronized boolean isExistUser(int uid) {
+        Cursor cursor = mDBHelper.getReadableDatabase().rawQuery(
+                "select uid from t_unicomuser where uid=?", new String[]{String.valueOf(uid)});
+        boolean exist = cursor.getCount() > 0;
+        cursor.close();
+        return exist;
+    }
+
+    /**
+     * 更新用户资料
+     */
+    public synchronized void updateUser(UserInfo userInfo) {
+        ContentValues cv = new ContentValues();
+        cv.put("username", userInfo.username);
+        cv.put("useremail", userInfo.useremail);
+        cv.put("address", userInfo.address);
+        cv.put("usay", userInfo.usay);
+        cv.put("birthday", userInfo.birthday);
+        cv.put("male", userInfo.male);
+        cv.put("emstatus", userInfo.emstatus);
+        cv.put("socialid", userInfo.socialid);
+        mDBHelper.getWritableDatabase().update("t_unicomuser", cv, "uid=?",
+                new String[]{String.valueOf(userInfo.uid)});
+    }
+
+    /**
+     * 更新头像
+     */
+    public synchronized void updatePhoto(UserInfo userInfo) {
+        ContentValues cv = new ContentValues();
+        cv.put("avatarimgurl", userInfo.avatarimgurl);
+        mDBHelper.getWritableDatabase().update("t_unicomuser", cv, "uid=?",
+                new String[]{String.valueOf(userInfo.uid)});
+    }
+
+    /**
+     * 第三方绑定后更新昵称, 地址, 性别和头像
+     */
+    public synchronized void updateOauthUser(UserInfo userInfo) {
+        ContentValues cv = new ContentValues();
+        cv.put("username", userInfo.username);
+        cv.put("address", userInfo.address);
+        cv.put("male", userInfo.male);
+        cv.put("avatarimgurl", userInfo.avatarimgurl);
+        mDBHelper.getWritableDatabase().update("t_unicomuser", cv, "uid=?",
+                new String[]{String.valueOf(userInfo.uid)});
+    }
+
+    public synchronized void updateUserqqbindId(String qqbindid, int uid) {
+        ContentValues cv = new ContentValues();
+        cv.put("qqbindid", qqbindid);
+        mDBHelper.getWritableDatabase().update("t_unicomuser", cv, "uid=?",
+                new String[]{String.valueOf(uid)});
+    }
+
+    public synchronized void updateUsersinabindId(String sinawbbindid, int uid) {
+        ContentValues cv = new ContentValues();
+        cv.put("sinawbbindid", sinawbbindid);
+        mDBHelper.getWritableDatabase().update("t_unicomuser", cv, "uid=?",
+                new String[]{String.valueOf(uid)});
+    }
+
+    /**
+     * 更新他人的粉丝状态和粉丝数
+     */
+    public synchronized void updateOtherUserFansStatusAndCount(int uid, int fansstatus, int fanscount) {
+        ContentValues cv = new ContentValues();
+        cv.put("fansstatus", fansstatus);
+        cv.put("fanscount", fanscount);
+        mDBHelper.getWritableDatabase().update("t_unicomuser", cv, "uid=?",
+                new String[]{String.valueOf(uid)});
+    }
+
+    /**
+     * 好友数: t_unicomuser没有好友列, 不保存
+     */
+    public synchronized void updateFriendCount(int friendscount, int uid) {
+    }
+
+    /**
+     * 他人的好友状态和好友数: t_unicomuser没有好友列, 不保存
+     */
+    public synchronized void updateOtherUserFrinendStatusAndCount(int uid, int friendsstatus, int friendscount) {
+    }
 }

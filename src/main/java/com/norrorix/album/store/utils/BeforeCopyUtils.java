@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.norrorix.album.store.myui.WaitDialog;
+import com.norrorix.album.store.utils.zip.AssetFileCopyUtil;
 
 import java.io.File;
 

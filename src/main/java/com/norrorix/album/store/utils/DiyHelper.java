@@ -1,12 +1,21 @@
 package com.norrorix.album.store.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Button;
 import android.widget.ProgressBar;
 
+import com.norrorix.album.store.bean.Comic;
+import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.bean.PhotoInfo;
+import com.norrorix.album.store.bean.TagInfo;
+import com.norrorix.album.store.bean.diy.MusicInfo;
+import com.norrorix.album.store.bean.diyhigh.WidgetInfo;
+import com.norrorix.album.store.cache.NativeImageLoader;
+import com.norrorix.album.store.utils.fileutil.FileHelper;
 import com.norrorix.album.store.myui.WaitDialog;
 
 import java.io.BufferedInputStream;
@@ -25,6 +34,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class DiyHelper {
 
@@ -329,4 +343,273 @@ public class DiyHelper {
 		}
 	}
 
+
+	/** 清除本地图片的内存缓存 **/
+	public void clearMemoryCache() {
+		NativeImageLoader.getInstance().trimMemCache();
+	}
+
+	/** 创建应用的工作目录 **/
+	public void initMkdir(Context context) {
+		String[] dirs = { ConstansInfo.getCOMIC_FILE(context), ConstansInfo.getRECORDER_FILE(context),
+				ConstansInfo.getCACHE_FILE(context), ConstansInfo.getMUSIC_FILE(context),
+				ConstansInfo.getHEAG_PHOTO_FILE(context), ConstansInfo.getCOMIC_MODEL(context),
+				ConstansInfo.getEFFECT_LOCAL(context), ConstansInfo.getVIDEO_FILE(context),
+				ConstansInfo.getDOWNLOAD_TEMP(context), ConstansInfo.getPLIST_FILE(context),
+				ConstansInfo.getTEMP_FILE(context), ConstansInfo.getDIY_FILE(context),
+				ConstansInfo.getDIY_SCALE(context), ConstansInfo.getSo_FILE(context),
+				ConstansInfo.getTEMP_STYLE_FILE(context), ConstansInfo.getTEMP_TEMP_FILE(context),
+				ConstansInfo.getTEMP_BG_FILE(context), ConstansInfo.getTEMP_VIDEO(context),
+				ConstansInfo.getBACKGROUND_MUSIC(context), ConstansInfo.getEXPORTTO_FILE(context),
+				ConstansInfo.getAPK_SO(context) };
+		for (int i = 0; i < dirs.length; i++) {
+			FileHelper.getIntance().createFolders(dirs[i]);
+		}
+	}
+
+	/** 状态栏高度(像素) **/
+	public int getStatusHeight(Context context) {
+		int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+		return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
+	}
+
+	/**
+	 * 作品公开范围(cpublic): 不公开为0; 公开时好友2, 关注3, 粉丝4组合(如24, 234), 都未选为1
+	 */
+	public int getIsOpen(Context context) {
+		DiyData diyData = DiyData.getIntance();
+		if (diyData.getIntegerData(context, "isopen", 0) != 1) {
+			return 0;
+		}
+		int friend = diyData.getIntegerData(context, "friends", 0);
+		int concern = diyData.getIntegerData(context, "concerns", 0);
+		int fensi = diyData.getIntegerData(context, "fensi", 0);
+		String scope = (friend == 2 ? "2" : "") + (concern == 3 ? "3" : "") + (fensi == 4 ? "4" : "");
+		return scope.length() == 0 || scope.equals("23") ? 1 : Integer.parseInt(scope);
+	}
+
+	/** 目录下的文件名 **/
+	public ArrayList<String> getlocialFile(String path) {
+		return getlocialNames(path, false);
+	}
+
+	/** 目录下的子目录名 **/
+	public ArrayList<String> getlocialDir(String path) {
+		return getlocialNames(path, true);
+	}
+
+	private ArrayList<String> getlocialNames(String path, boolean isDir) {
+		ArrayList<String> list = new ArrayList<String>();
+		File[] files = new File(path).listFiles();
+		if (files != null) {
+			for (int i = 0; i < files.length; i++) {
+				if (files[i].isDirectory() == isDir) {
+					list.add(files[i].getName());
+				}
+			}
+		}
+		return list;
+	}
+
+	/** 解码单张图片: picmap(Bitmap), widthtmap, heightmap(String) **/
+	public Map<String, Object> getDiskBitmapSingle(String path) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		Bitmap bitmap = BitmapFactory.decodeFile(path);
+		map.put("picmap", bitmap);
+		if (bitmap != null) {
+			map.put("widthtmap", String.valueOf(bitmap.getWidth()));
+			map.put("heightmap", String.valueOf(bitmap.getHeight()));
+		}
+		return map;
+	}
+
+	/** 上传目录 root + uid/templateid/indexno/, 不存在时创建 **/
+	public String createDir(String root, int uid, int templateid, int indexno) {
+		String path = root + uid + File.separator + templateid + File.separator + indexno + File.separator;
+		FileHelper.getIntance().createFolders(path);
+		return path;
+	}
+
+	/** 复制整个目录 **/
+	public void copyDirectory(String src, String dest) {
+		FileHelper.getIntance().copy(src, dest);
+	}
+
+	/** 把folder下的文件(或目录)fileName加入压缩包 **/
+	public void ZipFiles(String folder, String fileName, ZipOutputStream out) throws IOException {
+		File file = new File(folder + fileName);
+		if (file.isFile()) {
+			out.putNextEntry(new ZipEntry(fileName));
+			FileInputStream in = new FileInputStream(file);
+			byte[] buffer = new byte[4096];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			in.close();
+			out.closeEntry();
+		} else {
+			out.putNextEntry(new ZipEntry(fileName + File.separator));
+			out.closeEntry();
+			String[] children = file.list();
+			if (children != null) {
+				for (int i = 0; i < children.length; i++) {
+					ZipFiles(folder, fileName + File.separator + children[i], out);
+				}
+			}
+		}
+	}
+
+	/**
+	 * 上传前把serverPath中.so文件里的图片路径由制作目录(diyFile, recorder/temp/images1/)改为用户目录recorder/uid/
+	 */
+	public boolean replaceImageName(Context context, String serverPath, String diyFile, String uid) {
+		int index = diyFile.indexOf("recorder/");
+		if (index < 0) {
+			return false;
+		}
+		String tempPath = diyFile.substring(index);
+		File[] files = new File(serverPath).listFiles();
+		if (files == null) {
+			return false;
+		}
+		for (int i = 0; i < files.length; i++) {
+			if (files[i].isFile() && files[i].getName().endsWith(".so")) {
+				String content = FileHelper.getIntance().readFile(files[i]);
+				FileHelper.getIntance().write(content.replace(tempPath, "recorder/" + uid + "/"), files[i]);
+			}
+		}
+		return true;
+	}
+
+	/** 写背景音乐文件(modifysoundarray.so), musicPath为相对路径如musicfiles/xxx.mp3 **/
+	public void writeMusicSoFile(String soPath, String musicPath) {
+		StringBuilder sb = new StringBuilder();
+		sb.append("soundpathArray[1][0].isrec = 1;\r\n");
+		sb.append("soundpathArray[1][0].prepath = g_preFullPath;\r\n");
+		sb.append("soundpathArray[1][0].filename='" + musicPath + "';\r\n");
+		sb.append("soundpathArray[1][0].playtime=0;\r\n");
+		FileHelper.getIntance().write(sb.toString(), new File(soPath));
+	}
+
+	/**
+	 * 制作时选用音乐: 本地音乐(islocaloronline 0)复制到recorder/temp/musics1/0.mp3,
+	 * 官方音乐使用musicfiles/下的文件; 写入临时的modifysoundarray.so
+	 */
+	public void writeMusic(Context context, MusicInfo musicInfo) {
+		String musicPath;
+		if (musicInfo.islocaloronline == 0) {
+			String dest = ConstansInfo.getBACKGROUND_MUSIC(context) + "0.mp3";
+			if (!dest.equals(musicInfo.secondpath)) {
+				FileHelper.getIntance().copyFile(musicInfo.secondpath, dest);
+			}
+			musicPath = "recorder/temp/musics1/0.mp3";
+		} else {
+			musicPath = "musicfiles/" + new File(musicInfo.secondpath).getName();
+		}
+		writeMusicSoFile(ConstansInfo.getMUSICSO_FILE(context), musicPath);
+	}
+
+	/**
+	 * 解析模板列表 data:[{templateid, title, tplclass, hvflag, price, authorized, indexsofile, version,
+	 * indexno, socount, fileprefix, comicdatafile, datafile, imgurl}], 加入list
+	 */
+	public void showSerialInfo(JSONArray data, Context context, ArrayList<Comic> list) {
+		for (int i = 0; i < data.length(); i++) {
+			JSONObject obj = data.optJSONObject(i);
+			if (obj == null) {
+				continue;
+			}
+			Comic comic = new Comic();
+			comic.templateid = obj.optInt("templateid");
+			comic.title = obj.optString("title");
+			comic.tplclass = obj.optInt("tplclass");
+			comic.hvflag = obj.optInt("hvflag");
+			comic.price = obj.optInt("price");
+			comic.authorized = obj.optInt("authorized");
+			comic.indexsofile = obj.optString("indexsofile");
+			comic.sofile = comic.indexsofile;
+			comic.version = obj.optInt("version");
+			comic.indexno = obj.optInt("indexno");
+			comic.soCount = obj.optInt("socount");
+			comic.datafile = obj.optString("datafile");
+			comic.comicdatafile = obj.optString("comicdatafile");
+			// 模板目录 fileprefix + comicdatafile + "/", 封面为其中的imgurl
+			comic.downloadurl = obj.optString("fileprefix") + comic.comicdatafile + "/";
+			comic.fullcoverimg = comic.downloadurl + obj.optString("imgurl");
+			list.add(comic);
+		}
+	}
+
+	/** 解析标签列表 data:[{tag_id, labelname, classname, color_id}] **/
+	public void showSerialInfo(JSONObject jsonObject, ArrayList<TagInfo> list) {
+		JSONArray data = jsonObject.optJSONArray("data");
+		if (data == null) {
+			return;
+		}
+		for (int i = 0; i < data.length(); i++) {
+			JSONObject obj = data.optJSONObject(i);
+			if (obj == null) {
+				continue;
+			}
+			TagInfo info = new TagInfo();
+			info.tag_id = obj.optInt("tag_id");
+			info.labelname = obj.optString("labelname");
+			info.classname = obj.optString("classname");
+			info.color_id = obj.optInt("color_id");
+			list.add(info);
+		}
+	}
+
+	/** 下载压缩包到dir, 完成后发送10000, obj为{filename, delORdownload} **/
+	public void download(String url, String dir, Handler handler, Button button) {
+		downloadFile(url, dir);
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("filename", dir);
+		map.put("delORdownload", button);
+		handler.sendMessage(handler.obtainMessage(10000, map));
+	}
+
+	/** 下载单张素材图片到path, 完成后发送10001, obj为{cartoonInfo, delORdownload} **/
+	public void downloadsinglePic(String url, String path, Handler handler, WidgetInfo widgetInfo, Button button) {
+		downloadFile(url, path);
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("cartoonInfo", widgetInfo);
+		map.put("delORdownload", button);
+		handler.sendMessage(handler.obtainMessage(10001, map));
+	}
+
+	private void downloadFile(String path, String dest) {
+		InputStream is = null;
+		OutputStream out = null;
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
+			if (conn.getResponseCode() == 200) {
+				File file = new File(dest);
+				if (file.getParentFile() != null) {
+					file.getParentFile().mkdirs();
+				}
+				is = conn.getInputStream();
+				out = new FileOutputStream(file);
+				byte[] buffer = new byte[4096];
+				int len;
+				while ((len = is.read(buffer)) > 0) {
+					out.write(buffer, 0, len);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 }

@@ -358,9 +358,9 @@ public class HomeJSON {
 				}
 				
 				try{
-					comic.fanstatus = jsonObject.getInt("fansstatus");
+					comic.fansstatus = jsonObject.getInt("fansstatus");
 				}catch(Exception e){
-					comic.fanstatus = 0;
+					comic.fansstatus = 0;
 				}
 				
 				

@@ -310,7 +310,7 @@ public class MusicDisPlayView {
 					listenerBtns.setVisibility(View.GONE);
 					savelistenerBtns.setVisibility(View.GONE);
 					stoplistenerBtns.setVisibility(View.GONE);
-					cocos2dxRecorder.startRecorder(mp3);
+					cocos2dxRecorder.startRecorder();
 				}
 			} else {
 				int isrecorder = musicInfo.isrecorder;
@@ -331,7 +331,7 @@ public class MusicDisPlayView {
 				listenerBtns.setVisibility(View.GONE);
 				savelistenerBtns.setVisibility(View.GONE);
 				stoplistenerBtns.setVisibility(View.GONE);
-				cocos2dxRecorder.startRecorder(mp3);
+				cocos2dxRecorder.startRecorder();
 			}
 		}
 	}

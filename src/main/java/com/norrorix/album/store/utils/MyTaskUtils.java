@@ -13,6 +13,7 @@ import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.bean.PraInfo;
 import com.norrorix.album.store.bean.UserInfo;
 import com.norrorix.album.store.db.PraDao;
+import com.norrorix.album.store.utils.fileutil.MD5Util;
 import com.norrorix.album.store.db.SharedPreferenceUtil;
 import com.norrorix.album.store.db.UserDao;
 import com.norrorix.album.store.display.DisplayActivity;

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.widget.Toast;
 
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.utils.fileutil.MD5Util;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXAppExtendObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;

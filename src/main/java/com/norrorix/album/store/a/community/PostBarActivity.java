@@ -42,7 +42,7 @@ import com.norrorix.album.store.utils.community.PostThread;
 import com.norrorix.album.store.utils.customfilter.DiyCustomFilter;
 import com.norrorix.album.store.utils.customfilter.InterFaceCustomFilter;
 import com.norrorix.album.store.utils.customfilter.PostCustomFilter;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.fileutil.FileHelper;
 import com.umeng.analytics.MobclickAgent;
 

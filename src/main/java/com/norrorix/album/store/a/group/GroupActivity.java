@@ -437,7 +437,7 @@ public class GroupActivity extends Activity {
 					MyGroupTask myNearTask = new MyGroupTask(1);
 					myNearTask
 							.execute("http://www.photoalbum.example:8080/jmcomicv2/v2/appclient/goperate.json", 0
-									+ "," + 0 + "", "100000");
+									+ "," + 0 + "", "100000", normalInfo.getUserUid(GroupActivity.this) + "");
 				} else if (msg.obj != null) {
 					mLocationProvider.stopListener();
 					msitudeList = (ArrayList<SItude>) msg.obj;

@@ -16,7 +16,6 @@ import com.norrorix.album.store.R;
 import com.norrorix.album.store.fragment.group.GroupMainFragment;
 import com.norrorix.album.store.utils.DisplayUtil;
 import com.norrorix.album.store.utils.FastClickUtil;
-import com.norrorix.album.store.utils.location.LocationProvider;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

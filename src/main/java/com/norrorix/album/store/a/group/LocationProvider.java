@@ -12,6 +12,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.norrorix.album.store.bean.group.SItude;
+import com.norrorix.album.store.utils.location.LocationCustomFilter;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -36,9 +37,34 @@ public class LocationProvider
 	private static ArrayList<SItude>	locationList	= new ArrayList<SItude>();
 	private MyBDListener listener = new MyBDListener();
 	private Handler handler;
+	private static LocationProvider mIntance;
+	private LocationCustomFilter mCustomFilter;
 	public LocationProvider(Context context, Handler handler){
 		this.context = context;
 		this.handler = handler;
+	}
+	public LocationProvider(){
+	}
+	public static LocationProvider getIntance(){
+		if (mIntance == null)
+		{
+			mIntance = new LocationProvider();
+		}
+		return mIntance;
+	}
+	/**
+	 * 定位一次，把结果交给customFilter（定位失败时为null）
+	 */
+	public void initLocation(Context context, LocationCustomFilter customFilter){
+		this.context = context;
+		this.mCustomFilter = customFilter;
+		startLocation();
+	}
+	/**
+	 * 停止定位
+	 */
+	public void stop(){
+		stopListener();
 	}
 	public void startLocation(){
 		// 初始化百度服务
@@ -230,6 +256,14 @@ public class LocationProvider
 		@Override
 		public void onReceiveLocation(BDLocation location)
 		{
+			if (mCustomFilter != null)
+			{
+				stopListener();
+				boolean located = location.getLocType() == BDLocation.TypeGpsLocation
+						|| location.getLocType() == BDLocation.TypeNetWorkLocation;
+				mCustomFilter.getLocationInfo(located ? location : null);
+				return;
+			}
 			// 设置经纬度
 			station.latitude = location.getLatitude();
 			station.longitude = location.getLongitude();

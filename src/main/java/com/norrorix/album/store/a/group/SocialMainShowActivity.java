@@ -19,7 +19,6 @@ import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.FastClickUtil;
 import com.norrorix.album.store.utils.Util;
 import com.norrorix.album.store.utils.location.LocationCustomFilter;
-import com.norrorix.album.store.utils.location.LocationProvider;
 import com.norrorix.album.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.album.store.utils.okhttp.callback.StringCallback;
 import com.norrorix.album.store.utils.user.FriendInfoJson;

@@ -26,7 +26,7 @@ import com.norrorix.album.store.myui.diy.BackDialogHelper;
 import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.FastClickUtil;
 import com.norrorix.album.store.utils.Util;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.diy.PhotoDiyHelper;
 import com.norrorix.album.store.utils.fileutil.FileStorageXML;
 import com.umeng.analytics.MobclickAgent;

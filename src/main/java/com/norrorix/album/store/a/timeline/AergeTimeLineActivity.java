@@ -23,7 +23,7 @@ import com.norrorix.album.store.db.ComicDao;
 import com.norrorix.album.store.http.AnsynHttpRequest;
 import com.norrorix.album.store.http.ObserverCallBack;
 import com.norrorix.album.store.myui.timeline.TimeLineCreateDialog;
-import com.norrorix.album.store.utils.FileStorageXML;
+import com.norrorix.album.store.utils.fileutil.FileStorageXML;
 import com.norrorix.album.store.utils.GetNormalInfo;
 import com.norrorix.album.store.utils.HomeJSON;
 import com.norrorix.album.store.utils.RemoteManager;

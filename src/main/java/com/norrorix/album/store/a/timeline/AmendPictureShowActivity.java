@@ -18,7 +18,7 @@ import com.norrorix.album.store.adapter.timeline.AmendPictureAdapter;
 import com.norrorix.album.store.bean.PhotoInfo;
 import com.norrorix.album.store.cache.ClearSharedPreferences;
 import com.norrorix.album.store.db.ComicDao;
-import com.norrorix.album.store.utils.FileStorageXML;
+import com.norrorix.album.store.utils.fileutil.FileStorageXML;
 import com.norrorix.album.store.utils.GetNormalInfo;
 import com.norrorix.album.store.utils.RemoteManager;
 

@@ -19,7 +19,7 @@ import com.norrorix.album.store.adapter.timeline.ChangeTimeAdapter;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.cache.ClearSharedPreferences;
 import com.norrorix.album.store.myui.NormalDialog;
-import com.norrorix.album.store.utils.FileStorageXML;
+import com.norrorix.album.store.utils.fileutil.FileStorageXML;
 import com.norrorix.album.store.utils.GetNormalInfo;
 import com.norrorix.album.store.utils.HomeJSON;
 import com.norrorix.album.store.utils.RemoteManager;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.myui.timeline.DateTimePickerDialog;
-import com.norrorix.album.store.utils.FileStorageXML;
+import com.norrorix.album.store.utils.fileutil.FileStorageXML;
 import com.norrorix.album.store.utils.GetNormalInfo;
 import com.norrorix.album.store.utils.RemoteManager;
 

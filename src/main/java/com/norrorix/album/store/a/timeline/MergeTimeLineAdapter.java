@@ -14,7 +14,7 @@ import com.norrorix.album.store.R;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.cache.ImageLoader;
 import com.norrorix.album.store.db.ComicDao;
-import com.norrorix.album.store.utils.FileStorageXML;
+import com.norrorix.album.store.utils.fileutil.FileStorageXML;
 
 import java.util.ArrayList;
 

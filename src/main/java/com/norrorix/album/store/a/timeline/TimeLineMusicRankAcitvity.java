@@ -35,7 +35,7 @@ import com.norrorix.album.store.myui.NormalDialogTo;
 import com.norrorix.album.store.upload.time.TimeHttpMusicMultipartPost;
 import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.ExpotrFileUtil;
-import com.norrorix.album.store.utils.FileStorageXML;
+import com.norrorix.album.store.utils.fileutil.FileStorageXML;
 import com.norrorix.album.store.utils.GetNormalInfo;
 import com.norrorix.album.store.utils.PhotoFileCopyUtils;
 import com.norrorix.album.store.utils.RemoteManager;

@@ -30,7 +30,7 @@ import com.norrorix.album.store.bean.SceneInfo;
 import com.norrorix.album.store.cache.ClearSharedPreferences;
 import com.norrorix.album.store.loginutil.NewLoginAsyncTask;
 import com.norrorix.album.store.utils.DiyData;
-import com.norrorix.album.store.utils.FileStorageXML;
+import com.norrorix.album.store.utils.fileutil.FileStorageXML;
 import com.norrorix.album.store.utils.GetNormalInfo;
 import com.norrorix.album.store.utils.RemoteManager;
 import com.norrorix.album.store.view.timeline.CreatePopupWindthView;

@@ -36,7 +36,7 @@ import com.norrorix.album.store.utils.FastClickUtil;
 import com.norrorix.album.store.utils.Util;
 import com.norrorix.album.store.utils.customfilter.ChangeMusicCustomFilter;
 import com.norrorix.album.store.utils.customfilter.ChooseOnlineMusicfilter;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.fileutil.FileHelper;
 import com.umeng.analytics.MobclickAgent;
 

@@ -42,10 +42,12 @@ public class MyMagicActivity extends FragmentActivity implements ViewPager.OnPag
 	private final int mTABSIZE = 2;
 	private boolean mIsEnd = false;
 	private MyFragment mFirstFragment,mSecondFragment;
+	public static MyMagicActivity intance;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		intance = this;
 
 		setContentView(R.layout.activity_categorydetail);
 		initUI();

@@ -182,7 +182,7 @@ public class UnicomUnsubVipActivity extends Activity implements
 				new UnsubUnicomVipThread(UnicomUnsubVipActivity.this,
 						phoneNum, DiyData.getIntance()
 								.getIntegerData(UnicomUnsubVipActivity.this,
-										"loginuid", 0));
+										"loginuid", 0)).start();
 
 				// The local record gets status 0 and today's date for the logged-in uid (0 if none
 				// is stored).

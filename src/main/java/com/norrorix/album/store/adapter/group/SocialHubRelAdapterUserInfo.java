@@ -80,7 +80,7 @@ public class SocialHubRelAdapterUserInfo extends BaseAdapter{
 			vh = (ViewHolder) convertView.getTag();
 		}
 		vh.man_name.setText(listData.get(position).username);
-		vh.personal_sign.setText(listData.get(position).fusay);
+		vh.personal_sign.setText(listData.get(position).usay);
 		int male = listData.get(position).male;
 		if(male == 1) {
 			vh.male_iv.setImageDrawable(activity.getResources().getDrawable(R.drawable.male));
@@ -96,8 +96,7 @@ public class SocialHubRelAdapterUserInfo extends BaseAdapter{
 		// Only roletype 2 gets the kick-confirmation listener. Other role types bind no click
 		// handler here.
 		if(roletype == 2) {
-			// The dialog's target fuid comes from the item's uid, while the self check in onClick
-			// reads the item's fuid.
+			// The dialog's target fuid comes from the item's uid.
 			vh.rl.setOnClickListener(new MyOnClickListener(position,"踢出本群", "您确定要将" + listData.get(position).username + "踢出本群吗？", listData.get(position).uid));
 		}
 		return convertView;
@@ -127,8 +126,8 @@ public class SocialHubRelAdapterUserInfo extends BaseAdapter{
 			UserInfo friendInfo = listData.get(Position);
 			Intent i = new Intent();
 			// A uid of 0 is never treated as the current user, so it can never match a member's
-			// fuid. Only a real match flags "ismyself" and builds the MainActivity intent.
-			if (friendInfo.fuid == uid && uid != 0) {
+			// uid. Only a real match flags "ismyself" and builds the MainActivity intent.
+			if (friendInfo.uid == uid && uid != 0) {
 				SharedPreferenceUtil.getInstance().setBooleanValue(
 						activity, "ismyself", true);
 				i = new Intent(activity,

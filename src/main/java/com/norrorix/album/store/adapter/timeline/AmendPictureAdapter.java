@@ -29,7 +29,7 @@ import com.norrorix.album.store.upload.time.TimeHttpMultipartPost;
 import com.norrorix.album.store.upload.time.TimeJudgeAsyncTask;
 import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.ExpotrFileUtil;
-import com.norrorix.album.store.utils.FileStorageXML;
+import com.norrorix.album.store.utils.fileutil.FileStorageXML;
 import com.norrorix.album.store.utils.GetNormalInfo;
 import com.norrorix.album.store.utils.RemoteManager;
 

@@ -32,7 +32,7 @@ import com.norrorix.album.store.display.DisplayPortraitActivity;
 import com.norrorix.album.store.myui.NormalDialog;
 import com.norrorix.album.store.myui.timeline.PublicOrPersonDialog;
 import com.norrorix.album.store.utils.DiyData;
-import com.norrorix.album.store.utils.FileStorageXML;
+import com.norrorix.album.store.utils.fileutil.FileStorageXML;
 import com.norrorix.album.store.utils.GetNormalInfo;
 import com.norrorix.album.store.utils.RemoteManager;
 

@@ -24,7 +24,7 @@ import com.norrorix.album.store.cache.NativeImageLoader;
 import com.norrorix.album.store.db.ComicDao;
 import com.norrorix.album.store.db.SharedPreferenceUtil;
 import com.norrorix.album.store.utils.DiyData;
-import com.norrorix.album.store.utils.FileMD5;
+import com.norrorix.album.store.utils.fileutil.FileMD5;
 import com.norrorix.album.store.utils.PhotoFileCopyUtils;
 import com.norrorix.album.store.view.MyImageView;
 

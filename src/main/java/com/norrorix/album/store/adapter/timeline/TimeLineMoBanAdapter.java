@@ -23,7 +23,7 @@ import com.norrorix.album.store.myui.NormalDialog;
 import com.norrorix.album.store.myui.WaitDialog;
 import com.norrorix.album.store.utils.BeforeCopyUtils;
 import com.norrorix.album.store.utils.DiyData;
-import com.norrorix.album.store.utils.FileStorageXML;
+import com.norrorix.album.store.utils.fileutil.FileStorageXML;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

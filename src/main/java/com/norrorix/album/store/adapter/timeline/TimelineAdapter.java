@@ -53,7 +53,7 @@ import com.norrorix.album.store.myui.ShareDialog;
 import com.norrorix.album.store.myui.WaitDialog;
 import com.norrorix.album.store.myui.timeline.AmendTimelineDialog;
 import com.norrorix.album.store.utils.BeforeCopyUtils;
-import com.norrorix.album.store.utils.FileStorageXML;
+import com.norrorix.album.store.utils.fileutil.FileStorageXML;
 import com.norrorix.album.store.utils.GetNormalInfo;
 import com.norrorix.album.store.utils.RemoteManager;
 import com.norrorix.album.store.utils.ShareUtils;
@@ -1219,7 +1219,7 @@ public class TimelineAdapter extends BaseAdapter {
                     // The local record is keyed by chapterid together with the adapter's fixed
                     // ismvortime (1) and islineorpoint (0).
                     praDao.updatePraStatus(comic.chapterid, ismvortime, islineorpoint, comic.supportstatus, comic.supportcount);
-                    PraDao.getInstan(context).deletePraByChapterId(comic.chapterid, ismvortime, islineorpoint, userInfo.uid);
+                    PraDao.getInstan(context).deletePraByChapterId(comic.chapterid, userInfo.uid);
                     Toast.makeText(context, "取消赞成功", Toast.LENGTH_SHORT).show();
                 } else {
                     comic.supportstatus = 1;

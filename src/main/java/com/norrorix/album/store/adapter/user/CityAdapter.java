@@ -122,7 +122,7 @@ public class CityAdapter extends BaseAdapter {
 				CityDao cityDao = CityDao.getInstan(context);
 				// A count of zero or less closes this screen and uses the tapped name alone as the
 				// address. Otherwise the tapped name goes to CityActivity as the province.
-				int districtId = cityDao.getCityCount(chooseProvince);
+				int districtId = cityDao.getCityCount(cityInfo.name);
 
 				if (districtId <= 0) {// 不存在
 					((Activity) context).finish();

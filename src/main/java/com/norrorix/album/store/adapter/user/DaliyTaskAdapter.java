@@ -28,7 +28,7 @@ import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.FastClickUtil;
 import com.norrorix.album.store.utils.Util;
 import com.norrorix.album.store.utils.fileutil.MD5Util;
-import com.norrorix.album.store.utils.fileutil.PhotoFileCopyUtils;
+import com.norrorix.album.store.utils.PhotoFileCopyUtils;
 import com.norrorix.album.store.utils.share.ShareHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.sdk.openapi.IWXAPI;

@@ -19,7 +19,7 @@ import com.norrorix.album.store.bean.group.GroupMainInfo;
 import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.Util;
 import com.norrorix.album.store.utils.location.LocationCustomFilter;
-import com.norrorix.album.store.utils.location.LocationProvider;
+import com.norrorix.album.store.a.group.LocationProvider;
 import com.norrorix.album.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.album.store.utils.okhttp.callback.StringCallback;
 import com.norrorix.album.store.view.BaseFragment;

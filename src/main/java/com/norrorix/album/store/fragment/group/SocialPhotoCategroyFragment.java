@@ -19,7 +19,7 @@ import com.norrorix.album.store.adapter.group.SocialPhotoCategoryAdapter;
 import com.norrorix.album.store.bean.diy.PhotoInfo;
 import com.norrorix.album.store.utils.Util;
 import com.norrorix.album.store.utils.customfilter.ScrollCustomFilter;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.diy.PhotoDiyHelper;
 
 import java.util.ArrayList;

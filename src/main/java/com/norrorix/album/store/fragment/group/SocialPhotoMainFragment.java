@@ -21,7 +21,7 @@ import com.norrorix.album.store.adapter.group.SocialDragAdapter;
 import com.norrorix.album.store.bean.diy.PhotoInfo;
 import com.norrorix.album.store.db.diy.PhotoDao;
 import com.norrorix.album.store.utils.FastClickUtil;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.view.dragGridView.DragGridView;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.norrorix.album.store.R;
 import com.norrorix.album.store.adapter.group.SocialMediaPhotoShowAdapter;
 import com.norrorix.album.store.bean.diy.PhotoInfo;
 import com.norrorix.album.store.utils.DisplayUtil;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.diy.PhotoDiyHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
@@ -171,8 +171,8 @@ public class SocialPhotoShowFragment extends Fragment
 		mInstance = this;
 		mView = LayoutInflater.from(getActivity()).inflate(R.layout.activity_photoshow_fragment, null);
 		mGridView = (StickyGridHeadersGridView) mView.findViewById(R.id.gridView);
-		// No footer for type 1; every other type gets a 50dp footer.
-		mGridView.setFooterHeight(mType==1?0:DisplayUtil.dip2px(getActivity(), 50));
+		// No bottom padding for type 1; every other type gets 50dp of bottom padding.
+		mGridView.setPadding(0, 0, 0, mType==1?0:DisplayUtil.dip2px(getActivity(), 50));
 		mLoad_View = (RelativeLayout) mView.findViewById(R.id.load_view);
 		mAnimationDrawable = (AnimationDrawable) ((ImageView) mView.findViewById(R.id.loadImage)).getDrawable();
 		((LinearLayout) mView.findViewById(R.id.bottom_view)).setVisibility(View.GONE);

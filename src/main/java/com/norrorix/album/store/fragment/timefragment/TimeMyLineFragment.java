@@ -429,7 +429,7 @@ public class TimeMyLineFragment extends BaseFragment implements
                     UserInfo userInfo = new UserInfo();
                     userInfo.uid = uid;
                     userInfo.address = "";
-                    userInfo.chaptercount = 0;
+                    userInfo.chapterscount = 0;
                     userInfo.male = -1;
                     userInfo.birthday = "";
                     userInfo.avatarimgurl = avatarimgurl;
@@ -442,7 +442,7 @@ public class TimeMyLineFragment extends BaseFragment implements
                     userInfo.followscount = 0;
                     userInfo.useremail = "";
                     userInfo.username = username;
-                    userDao.insertUser(userInfo);
+                    userDao.insertUser(TimeLineMainActivity.intance, userInfo);
 
                 } else {
                     if (url == 8) {

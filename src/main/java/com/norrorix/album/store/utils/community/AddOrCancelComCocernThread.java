@@ -96,7 +96,7 @@ public class AddOrCancelComCocernThread implements DialogInterface.OnCancelListe
 								if (code == 0)
 									Util.toastMessage(mContext, jsonObject.getString("msg"));
 								else{
-									Util.toastMessage(mContext, mUiType == 0? "关注成功" : "取消关注成功");
+									Util.toastMessage(mContext, mUiType == 1? "关注成功" : "取消关注成功");
 									// The filter always gets the request type and 0, whichever
 									// uiType was used.
 									mCustomFilter.concernSuccess(mType, 0);

@@ -54,7 +54,7 @@ public class ReportThread implements DialogInterface.OnCancelListener{
     mapParameters.put("themereportuid",""+DiyData.getIntance().getIntegerData(mContext, "loginuid", 0));
     mapParameters.put("themebereportuid", ""+detailInfo.replyuserid);
     mapParameters.put("themereportcontent", themereportcontent);
-    OkHttpUtils.get().url(Util.GetRightUrl("jmcomicv2/v20/appclient/generalmanage.json", mContext)).tag(TAG).build().execute(new StringCallback() {
+    OkHttpUtils.get().url(Util.GetRightUrl("jmcomicv2/v20/appclient/generalmanage.json", mContext)).tag(TAG).params(mapParameters).build().execute(new StringCallback() {
       @Override
       public void onAfter(){
         // The null check makes a dismiss after onCancel has run a no-op.

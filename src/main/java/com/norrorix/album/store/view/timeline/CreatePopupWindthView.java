@@ -16,7 +16,7 @@ import com.norrorix.album.store.a.timeline.AergeTimeLineActivity;
 import com.norrorix.album.store.a.timeline.TimeLineSecondActivity;
 import com.norrorix.album.store.cache.ClearSharedPreferences;
 import com.norrorix.album.store.myui.timeline.TimeLineCreateDialog;
-import com.norrorix.album.store.utils.FileStorageXML;
+import com.norrorix.album.store.utils.fileutil.FileStorageXML;
 import com.norrorix.album.store.view.BasePopupWindow;
 
 public class CreatePopupWindthView extends BasePopupWindow implements OnClickListener {

@@ -1,0 +1,114 @@
+package com.norrorix.album.store.adapter.group;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.group.ConcernCircleGroupActivity;
+import com.norrorix.album.store.a.group.GroupMessageActivity;
+import com.norrorix.album.store.bean.group.GroupItem;
+import com.norrorix.album.store.cache.ImageLoadUtil;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+
+import java.util.List;
+
+/**
+ * 群组列表：type 0 我的群组，点击进入群组作品；type 1 搜索到的群组，点击进入群资料（非成员）
+ */
+public class GroupItemAdapter extends BaseAdapter {
+
+	private List<GroupItem> mGroupList;
+	private Context mContext;
+	private int mType;
+	private DisplayImageOptions mOptions;
+
+	public GroupItemAdapter(List<GroupItem> groupList, Context context, int type) {
+		mGroupList = groupList;
+		mContext = context;
+		mType = type;
+		mOptions = ImageLoadUtil.getIntance().initImgOptinos(R.mipmap.circleimage, true, true, false, ImageScaleType.IN_SAMPLE_INT, 0);
+	}
+
+	@Override
+	public int getCount() {
+		return mGroupList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mGroupList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		final GroupItem item = mGroupList.get(position);
+		ViewHolder holder;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.group_main_lv_view, null);
+			holder.intancelayout = (RelativeLayout) convertView.findViewById(R.id.intancelayout);
+			holder.userImageView = (ImageView) convertView.findViewById(R.id.userImageView);
+			holder.titleTextView = (TextView) convertView.findViewById(R.id.titleTextView);
+			holder.memberCountTextView = (TextView) convertView.findViewById(R.id.memberCountTextView);
+			holder.tagNameTextView = (TextView) convertView.findViewById(R.id.tagNameTextView);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		holder.intancelayout.setVisibility(View.GONE);
+		holder.memberCountTextView.setVisibility(View.GONE);
+
+		if (!item.coverimg.equals(holder.userImageView.getTag())) {
+			holder.userImageView.setTag(item.coverimg);
+			if (!item.coverimg.endsWith("/") && item.coverimg.length() > 0) {
+				ImageLoader.getInstance().displayImage(item.coverimg, holder.userImageView, mOptions);
+			} else {
+				ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("2130903111"), holder.userImageView, mOptions);
+			}
+		}
+		holder.titleTextView.setText(item.name);
+		holder.tagNameTextView.setText(item.taglabel);
+
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent;
+				if (mType == 0) {
+					intent = new Intent(mContext, ConcernCircleGroupActivity.class);
+					intent.putExtra("roletype", item.roletype);
+					intent.putExtra("groupname", item.name);
+					intent.putExtra("curActivityName", "群组");
+				} else {
+					intent = new Intent(mContext, GroupMessageActivity.class);
+					intent.putExtra("roletype", 3);
+				}
+				intent.putExtra("id", item.id);
+				mContext.startActivity(intent);
+			}
+		});
+		return convertView;
+	}
+
+	class ViewHolder {
+		public RelativeLayout intancelayout;
+		public ImageView userImageView;
+		public TextView titleTextView;
+		public TextView memberCountTextView;
+		public TextView tagNameTextView;
+	}
+}
