@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.norrorix.album.store.cache.FileCache;
 import com.norrorix.album.store.db.DBHelper;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.okhttp.OkHttpUtils;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;

@@ -788,7 +788,7 @@ public class MagicAdapter extends BaseAdapter{
 				View view = (View) map.get("view");
 				// The chapterid is read and the stored record deleted now, before removeListItem
 				// removes the item at animation end.
-				HomeComicDao.getInstan(activity).deleteSimpleComicInfo(comicList.get(posiiton).chapterid, 0, 2,types,markid);//删除数据库信息、
+				HomeComicDao.getInstan(activity).deleteSimpleComicInfo(types, comicList.get(posiiton).chapterid, markid, 0, 2);//删除数据库信息、
 				removeListItem(view, posiiton);
 				break;
 			case 20:

@@ -634,7 +634,7 @@ public class Comic implements Serializable {
 	/**
 	 * Returns the stored list itself, not a copy, so adding to it changes this Comic.
 	 */
-	public ArrayList<CommentInfo> getCommentList() {
+	public ArrayList<ConcernCircleCommentInfo> getCommentList() {
 		return commentList;
 	}
 
@@ -642,7 +642,7 @@ public class Comic implements Serializable {
 	/**
 	 * Stores the reference as given. Passing null makes the getter return null afterwards.
 	 */
-	public void setCommentList(ArrayList<CommentInfo> commentList) {
+	public void setCommentList(ArrayList<ConcernCircleCommentInfo> commentList) {
 		this.commentList = commentList;
 	}
 
@@ -815,10 +815,10 @@ public class Comic implements Serializable {
 
 	/**
 	 * Created with each Comic, so these getters return non-null until a setter replaces them.
-	 * Serializing a Comic also serializes every element, so each CommentInfo, PraInfo and
+	 * Serializing a Comic also serializes every element, so each ConcernCircleCommentInfo, PraInfo and
 	 * FatherSoInfo must be serializable or writeObject throws NotSerializableException.
 	 */
-	public ArrayList<CommentInfo> commentList = new ArrayList<CommentInfo>();
+	public ArrayList<ConcernCircleCommentInfo> commentList = new ArrayList<ConcernCircleCommentInfo>();
 	 public ArrayList<PraInfo> praList = new ArrayList<PraInfo>();
 	 public ArrayList<FatherSoInfo> fatherList = new ArrayList<FatherSoInfo>();
 	 public int timelinecount;

@@ -66,6 +66,22 @@ public class ClearSharedPreferences {
 		FileHelper.getIntance().deleteTemp(ConstansInfo.getTEMP_FILE(mContext));
 	}
 
+	public void clean(Context context) {
+		mContext = context;
+		clean();
+	}
+
+	/**
+	 * 清除轨迹(时间线)制作时保存的数据(timelineid由轨迹页面自己保存)
+	 */
+	public void cleanTime(Context context) {
+		String[] names = { "expirence", "creFirst", "amendDialog", "scene", "shareURL", "locialMD5", "timefans",
+				"timefriends", "timeisopen" };
+		for (int i = 0; i < names.length; i++) {
+			context.getSharedPreferences(names[i], Context.MODE_PRIVATE).edit().clear().commit();
+		}
+	}
+
 	/**
 	 * 清除相应的activity
 	 */

@@ -14,9 +14,11 @@ import com.norrorix.album.store.bean.UserInfo;
 public class UserDao {
     private static UserDao mIntance;
     private static DBHelper mDBHelper;
+    private static Context mAppContext;
 
     private UserDao(Context mContext) {
         mDBHelper = DBHelper.getInstance(mContext);
+        mAppContext = mContext;
     }
 
     /**
@@ -81,6 +83,10 @@ public class UserDao {
         // for this uid so they show the current profile.
         MsgDao.getInstan(mContext).updateMessageByUid(userInfo.uid,
                 userInfo.avatarimgurl, userInfo.username);
+    }
+
+    public synchronized void insertUser(UserInfo userInfo) {
+        insertUser(mAppContext, userInfo);
     }
 
     /**

@@ -31,7 +31,7 @@ import com.norrorix.album.store.utils.Util;
 import com.norrorix.album.store.utils.customfilter.LoginCustomFilter;
 import com.norrorix.album.store.utils.customfilter.OneAdvertisementInfoFilter;
 import com.norrorix.album.store.utils.location.LocationCustomFilter;
-import com.norrorix.album.store.utils.location.LocationProvider;
+import com.norrorix.album.store.a.group.LocationProvider;
 import com.norrorix.album.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.album.store.utils.okhttp.callback.StringCallback;
 import com.norrorix.album.store.utils.thread.GetStartActivityImgThread;

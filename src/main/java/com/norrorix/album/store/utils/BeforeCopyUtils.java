@@ -133,7 +133,9 @@ public class BeforeCopyUtils {
 				// Gives this background thread a Looper, so code run on it can create a Handler.
 				Looper.prepare();
 				AssetFileCopyUtil assetFileCopyUtil = new AssetFileCopyUtil();
-				assetFileCopyUtil.fileCopy(activity, 2, handler, position, dialog);
+				assetFileCopyUtil.fileCopy(activity, 2, sp.getInt("versionCode", 0), sp.getString("versionName", ""));
+				dialog.dismiss();
+				handler.sendEmptyMessage(-20);
 			}
 		}.start();
 		

@@ -25,4 +25,8 @@ public class WebViewUtil {
 	public void loadUrl(String url) {
 		mWebView.loadUrl(url);
 	}
+
+	public void onDestroy() {
+		mWebView.destroy();
+	}
 }

@@ -253,7 +253,7 @@ public class GroupCreateSecondActivity extends Activity implements
 						if (flag) {
 							userDao.updatePhoto(userInfo);
 						} else {
-							userDao.insertUser(userInfo);
+							userDao.insertUser(GroupCreateSecondActivity.this, userInfo);
 						}
 						diyData.insertBooleanData(GroupCreateSecondActivity.this,
 								"isupdate", true);

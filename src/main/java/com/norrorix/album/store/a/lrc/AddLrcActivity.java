@@ -45,7 +45,7 @@ import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.download.DownloadHelper;
 import com.norrorix.album.store.utils.fileutil.FileHelper;
 import com.norrorix.album.store.utils.fileutil.FileMD5;
-import com.norrorix.album.store.utils.fileutil.PhotoFileCopyUtils;
+import com.norrorix.album.store.utils.PhotoFileCopyUtils;
 import com.norrorix.album.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.album.store.utils.okhttp.callback.StringCallback;
 import com.norrorix.album.store.utils.thread.CheckAndDownLrcThread;

@@ -29,7 +29,7 @@ import com.norrorix.album.store.utils.Util;
 import com.norrorix.album.store.utils.display.CheckLocalVersionThread;
 import com.norrorix.album.store.utils.diy.diyhigh.StartDiyHighActivityUtils;
 import com.norrorix.album.store.utils.fileutil.FileHelper;
-import com.norrorix.album.store.utils.fileutil.PhotoFileCopyUtils;
+import com.norrorix.album.store.utils.PhotoFileCopyUtils;
 import com.norrorix.album.store.view.MyImageView;
 import com.norrorix.album.store.view.dragGridView.DragGridListener;
 import com.norrorix.album.store.view.dragGridView.DragGridView;

@@ -14,7 +14,7 @@ import com.norrorix.album.store.db.diy.TemplateDao;
 import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.date.RelativeDateFormat;
 import com.norrorix.album.store.utils.fileutil.FileHelper;
-import com.norrorix.album.store.utils.fileutil.PhotoFileCopyUtils;
+import com.norrorix.album.store.utils.PhotoFileCopyUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;

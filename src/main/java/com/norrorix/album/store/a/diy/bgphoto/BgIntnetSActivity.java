@@ -30,7 +30,7 @@ import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.FastClickUtil;
 import com.norrorix.album.store.utils.Util;
 import com.norrorix.album.store.utils.fileutil.FileStorageXML;
-import com.norrorix.album.store.utils.fileutil.PhotoFileCopyUtils;
+import com.norrorix.album.store.utils.PhotoFileCopyUtils;
 import com.norrorix.album.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.album.store.utils.okhttp.callback.StringCallback;
 import com.norrorix.album.store.utils.video.normal.JsonDataUtil;

@@ -31,7 +31,7 @@ import com.norrorix.album.store.utils.diy.PhotoDiyHelper;
 import com.norrorix.album.store.utils.diy.diyhigh.StartDiyHighActivityUtils;
 import com.norrorix.album.store.utils.fileutil.FileHelper;
 import com.norrorix.album.store.utils.fileutil.FileStorageXML;
-import com.norrorix.album.store.utils.fileutil.PhotoFileCopyUtils;
+import com.norrorix.album.store.utils.PhotoFileCopyUtils;
 import com.norrorix.album.store.utils.zip.BeforeCopyUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;

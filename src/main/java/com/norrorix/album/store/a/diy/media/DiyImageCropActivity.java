@@ -37,7 +37,7 @@ import com.norrorix.album.store.utils.SharedPreferenceUtil;
 import com.norrorix.album.store.utils.Util;
 import com.norrorix.album.store.utils.diy.CocosAddWidget;
 import com.norrorix.album.store.utils.fileutil.FileStorageXML;
-import com.norrorix.album.store.utils.fileutil.PhotoFileCopyUtils;
+import com.norrorix.album.store.utils.PhotoFileCopyUtils;
 
 import java.util.ArrayList;
 

@@ -51,7 +51,7 @@ import com.norrorix.album.store.utils.diy.textedit.GetParentThread;
 import com.norrorix.album.store.utils.diy.textedit.TextEditHelper;
 import com.norrorix.album.store.utils.fileutil.FileHelper;
 import com.norrorix.album.store.utils.fileutil.FileStorageXML;
-import com.norrorix.album.store.utils.fileutil.PhotoFileCopyUtils;
+import com.norrorix.album.store.utils.PhotoFileCopyUtils;
 import com.norrorix.album.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.album.store.utils.okhttp.callback.StringCallback;
 import com.norrorix.album.store.utils.upload.UploadHelper;

@@ -29,7 +29,7 @@ import com.norrorix.album.store.utils.Util;
 import com.norrorix.album.store.utils.diy.textedit.TextEditHelper;
 import com.norrorix.album.store.utils.fileutil.FileHelper;
 import com.norrorix.album.store.utils.fileutil.FileStorageXML;
-import com.norrorix.album.store.utils.fileutil.PhotoFileCopyUtils;
+import com.norrorix.album.store.utils.PhotoFileCopyUtils;
 import com.norrorix.album.store.utils.video.ThreadTask;
 import com.norrorix.album.store.utils.video.VideoHighHelper;
 import com.norrorix.album.store.view.video.TextureVideoView;

@@ -19,7 +19,7 @@ import com.norrorix.album.store.bean.diy.ImageInfo;
 import com.norrorix.album.store.bean.diy.PhotoInfo;
 import com.norrorix.album.store.cache.FileCache;
 import com.norrorix.album.store.utils.Util;
-import com.norrorix.album.store.utils.fileutil.PhotoFileCopyUtils;
+import com.norrorix.album.store.utils.PhotoFileCopyUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
