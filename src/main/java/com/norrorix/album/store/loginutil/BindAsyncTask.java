@@ -18,7 +18,7 @@ import com.norrorix.album.store.oauth.BindLoginActivity;
 import com.norrorix.album.store.oauth.SettingPasswordActivity;
 import com.norrorix.album.store.upload.CustomMusicMultipartEntity;
 import com.norrorix.album.store.utils.GetNormalInfo;
-import com.norrorix.album.store.utils.HttpClientUtil;
+import com.norrorix.album.store.utils.http.HttpClientUtil;
 import com.norrorix.album.store.utils.PhotoFileCopyUtils;
 import com.norrorix.album.store.utils.RemoteManager;
 import com.norrorix.album.store.utils.SdCardUtil;

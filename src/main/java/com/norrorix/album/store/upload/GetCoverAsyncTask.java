@@ -8,7 +8,7 @@ import com.norrorix.album.store.db.DiyDao;
 import com.norrorix.album.store.myui.ShareDialog;
 import com.norrorix.album.store.myui.WaitDialog;
 import com.norrorix.album.store.utils.GetNormalInfo;
-import com.norrorix.album.store.utils.MD5Util;
+import com.norrorix.album.store.utils.fileutil.MD5Util;
 import com.norrorix.album.store.utils.SdCardUtil;
 
 import java.io.File;

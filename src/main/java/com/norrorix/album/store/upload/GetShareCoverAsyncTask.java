@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.norrorix.album.store.myui.WaitDialog;
-import com.norrorix.album.store.utils.MD5Util;
+import com.norrorix.album.store.utils.fileutil.MD5Util;
 import com.norrorix.album.store.utils.SdCardUtil;
 
 import java.io.File;

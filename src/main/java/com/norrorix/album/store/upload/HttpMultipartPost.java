@@ -12,7 +12,7 @@ import com.norrorix.album.store.db.MusicDao;
 import com.norrorix.album.store.db.SavelabelDao;
 import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.GetNormalInfo;
-import com.norrorix.album.store.utils.HttpClientUtil;
+import com.norrorix.album.store.utils.http.HttpClientUtil;
 
 import java.io.File;
 import java.io.IOException;

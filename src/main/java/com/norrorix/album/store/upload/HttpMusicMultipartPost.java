@@ -8,7 +8,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.norrorix.album.store.utils.GetNormalInfo;
-import com.norrorix.album.store.utils.HttpClientUtil;
+import com.norrorix.album.store.utils.http.HttpClientUtil;
 
 import java.io.File;
 

@@ -14,7 +14,7 @@ import com.norrorix.album.store.myui.diy.UploadDialog;
 import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.Util;
 import com.norrorix.album.store.utils.customfilter.DiyCustomFilter;
-import com.norrorix.album.store.utils.diy.DiyHelper;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.album.store.utils.okhttp.callback.StringCallback;
 

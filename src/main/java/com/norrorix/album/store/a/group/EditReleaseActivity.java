@@ -38,7 +38,7 @@ import com.norrorix.album.store.utils.customfilter.InterFaceCustomFilter;
 import com.norrorix.album.store.utils.customfilter.PostCustomFilter;
 import com.norrorix.album.store.utils.fileutil.FileStorageXML;
 import com.norrorix.album.store.utils.fileutil.MD5Util;
-import com.norrorix.album.store.utils.fileutil.PhotoFileCopyUtils;
+import com.norrorix.album.store.utils.PhotoFileCopyUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;

@@ -34,7 +34,7 @@ import com.norrorix.album.store.utils.customfilter.DiyCustomFilter;
 import com.norrorix.album.store.utils.customfilter.GetFaceImgFilter;
 import com.norrorix.album.store.utils.customfilter.InterFaceCustomFilter;
 import com.norrorix.album.store.utils.customfilter.PostCustomFilter;
-import com.norrorix.album.store.utils.fileutil.PhotoFileCopyUtils;
+import com.norrorix.album.store.utils.PhotoFileCopyUtils;
 import com.norrorix.album.store.view.SceneGridView;
 
 import java.io.File;

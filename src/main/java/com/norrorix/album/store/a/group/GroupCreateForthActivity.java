@@ -21,7 +21,7 @@ import com.norrorix.album.store.bean.group.Grouptag;
 import com.norrorix.album.store.bean.group.SItude;
 import com.norrorix.album.store.db.SharedPreferenceUtil;
 import com.norrorix.album.store.loginutil.NewLoginAsyncTask;
-import com.norrorix.album.store.utils.FileStorageXML;
+import com.norrorix.album.store.utils.fileutil.FileStorageXML;
 import com.norrorix.album.store.utils.GetNormalInfo;
 import com.norrorix.album.store.utils.RemoteManager;
 import com.umeng.analytics.MobclickAgent;

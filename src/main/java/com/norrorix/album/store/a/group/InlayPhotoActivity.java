@@ -19,7 +19,7 @@ import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.myui.WaitDialog;
 import com.norrorix.album.store.utils.Util;
 import com.norrorix.album.store.utils.fileutil.FileStorageXML;
-import com.norrorix.album.store.utils.fileutil.PhotoFileCopyUtils;
+import com.norrorix.album.store.utils.PhotoFileCopyUtils;
 import com.norrorix.album.store.view.PhotoInlayView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -25,7 +25,7 @@ import com.norrorix.album.store.db.diy.PhotoDao;
 import com.norrorix.album.store.myui.WaitDialog;
 import com.norrorix.album.store.utils.FastClickUtil;
 import com.norrorix.album.store.utils.fileutil.FileHelper;
-import com.norrorix.album.store.utils.fileutil.PhotoFileCopyUtils;
+import com.norrorix.album.store.utils.PhotoFileCopyUtils;
 import com.norrorix.album.store.view.MyImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

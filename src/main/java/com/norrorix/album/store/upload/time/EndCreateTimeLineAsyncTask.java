@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.norrorix.album.store.utils.DiyData;
-import com.norrorix.album.store.utils.FileStorageXML;
+import com.norrorix.album.store.utils.fileutil.FileStorageXML;
 import com.norrorix.album.store.utils.RemoteManager;
 
 import java.util.HashMap;

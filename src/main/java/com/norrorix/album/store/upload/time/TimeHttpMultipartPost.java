@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.norrorix.album.store.upload.CustomMultipartEntity;
 import com.norrorix.album.store.utils.GetNormalInfo;
-import com.norrorix.album.store.utils.HttpClientUtil;
+import com.norrorix.album.store.utils.http.HttpClientUtil;
 
 import java.io.File;
 import java.io.IOException;

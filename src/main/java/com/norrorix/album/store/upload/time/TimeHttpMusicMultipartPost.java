@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.norrorix.album.store.upload.CustomMusicMultipartEntity;
 import com.norrorix.album.store.utils.GetNormalInfo;
-import com.norrorix.album.store.utils.HttpClientUtil;
+import com.norrorix.album.store.utils.http.HttpClientUtil;
 
 import java.io.File;
 
