@@ -33,7 +33,7 @@ import com.norrorix.album.store.a.ChapterDetailActivity;
 import com.norrorix.album.store.a.UserListActivity;
 import com.norrorix.album.store.a.user.ExportActivity;
 import com.norrorix.album.store.bean.Comic;
-import com.norrorix.album.store.bean.CommentInfo;
+import com.norrorix.album.store.bean.ConcernCircleCommentInfo;
 import com.norrorix.album.store.bean.PraInfo;
 import com.norrorix.album.store.bean.UserInfo;
 import com.norrorix.album.store.cache.ImageLoadUtil;
@@ -536,7 +536,7 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 		
 		// Cleared first because recycled rows still hold the previous comic's comments.
 		view.removeAllViews();
-		ArrayList<CommentInfo> commentInfos = comic.commentList; 
+		ArrayList<ConcernCircleCommentInfo> commentInfos = comic.commentList; 
 		int len = 0;
 		// At most 3 comments are shown inline. moretext reports the server total commentcount, not
 		// this list's size.
@@ -546,14 +546,14 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 			len = commentInfos.size();
 		}
 		for(int i = 0; i < len; i ++){
-			final CommentInfo commentInfo = commentInfos.get(i);
+			final ConcernCircleCommentInfo commentInfo = commentInfos.get(i);
 			View textView = LayoutInflater.from(mContext).inflate(R.layout.hots_hometab_textview, null);
 			TextView tv = (TextView) textView.findViewById(R.id.commenttext);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			textView.setLayoutParams(params);
-			if(commentInfo.touid != 0){
+			if(commentInfo.fctouid != 0){
 				
-				String text = commentInfo.username + "回复" + commentInfo.tousername +":" + commentInfo.content;
+				String text = commentInfo.fsusername + "回复" + commentInfo.fstousername +":" + commentInfo.content;
 				SpannableString spannableString = new SpannableString(text);
 				int start = 0;
 				int end   = 0;
@@ -568,7 +568,7 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 						tempUid = commentInfo.uid;
 					}else if(j == 1){
 						
-						tempUid = commentInfo.touid;
+						tempUid = commentInfo.fctouid;
 					}else{
 						tempUid = 0;
 					}
@@ -576,9 +576,9 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 					if(j == 0){
 						
 						start = 0;
-						end   = commentInfo.username.length();
+						end   = commentInfo.fsusername.length();
 					}else if(j == 1){
-						start = commentInfo.username.length() + 2;
+						start = commentInfo.fsusername.length() + 2;
 						// Offsets assume the reply form "username回复tousername:content", where "回复"
 						// is two characters. For "Ann", "Bo", "hi" the text "Ann回复Bo:hi" has
 						// length 10: the first span is 0..3 ("Ann"), this one is 5..(10-2-1)=7
@@ -586,7 +586,7 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 						end = text.length() - commentInfo.content.length() - 1;
 					}else{
 						
-						start = commentInfo.username.length() + 3+ commentInfo.tousername.length();
+						start = commentInfo.fsusername.length() + 3+ commentInfo.fstousername.length();
 						end   = text.length();
 					}
 					spannableString.setSpan(mClickSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -597,18 +597,18 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 				tv.setHighlightColor(mContext.getResources().getColor(R.color.clickcolor));
 			}else{
 				
-				String text = commentInfo.username + ":" + commentInfo.content;
+				String text = commentInfo.fsusername + ":" + commentInfo.content;
 				SpannableString spanStr = new SpannableString(text);
 				int start = 0;
 				int end = 0;
 				for ( int j = 0; j < 2; j++ ){
 					if(j == 0){
 						start = 0;
-						end = commentInfo.username.length();
+						end = commentInfo.fsusername.length();
 					}else if ( j == 1) {
 						// Plain form "username:content". The +1 skips the colon, so for "Ann:hi"
 						// the name is 0..3 and the body is 4..6.
-						start = commentInfo.username.length() + 1;
+						start = commentInfo.fsusername.length() + 1;
 						end = text.length();
 					}
 					ClickableSpan mClickSpan = getClickableSpan(1,commentInfo.uid,j,i,comic);

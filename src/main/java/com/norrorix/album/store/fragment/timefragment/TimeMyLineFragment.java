@@ -442,7 +442,7 @@ public class TimeMyLineFragment extends BaseFragment implements
                     userInfo.followscount = 0;
                     userInfo.useremail = "";
                     userInfo.username = username;
-                    userDao.insertUser(TimeLineMainActivity.intance, userInfo);
+                    userDao.insertUser(userInfo);
 
                 } else {
                     if (url == 8) {

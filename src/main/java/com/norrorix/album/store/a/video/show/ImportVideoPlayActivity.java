@@ -187,7 +187,11 @@ public class ImportVideoPlayActivity extends Activity implements MediaPlayer.OnP
                 }
             } catch (Exception ex) {
             } finally {
-                metadata.release();
+                try {
+                    metadata.release();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
             }
             // Zero dimensions mean the metadata could not be read. The activity finishes, but
             // onCreate still runs initUI, addEventListener and initVideo after this.
