@@ -104,7 +104,6 @@ public abstract class MediaRecorderBase implements IMediaRecorder, SurfaceHolder
 				&& new File(mCurrentPart.mediaPath).renameTo(new File(mMediaObject.getOutputTempVideoPath()));
 		if (mOnEncodeListener != null) {
 			if (ok) {
-				mOnEncodeListener.onEncodeProgress(100);
 				mOnEncodeListener.onEncodeComplete();
 			} else {
 				mOnEncodeListener.onEncodeError();

@@ -1,0 +1,112 @@
+package com.norrorix.album.store;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+
+import backend.BackendServer;
+
+/**
+ * The host's part of starting the app under Robolectric, as Android would: the backend stand-in runs, the launcher
+ * Activity of the manifest is started, the user accepts the agreement on first run, time passes for the splash,
+ * and each Activity that the app starts is started in turn. It leaves a picture of the screen it reached and the
+ * screen's visible texts in target/start/.
+ */
+public class AppStart {
+
+	/** Starts the app and follows the Activities it starts for at most the given seconds; returns the last one. */
+	public static Activity start(int seconds) throws Exception {
+		BackendServer.start();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(main, 0).get(0).activityInfo;
+		Intent launch = main.setClassName(info.packageName, info.name);
+		Activity activity = launch(launch);
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (System.currentTimeMillis() < end) {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				View confirm = dialog.getWindow().findViewById(R.id.c_tv_confirm);
+				if (confirm != null) {
+					confirm.performClick();
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null) {
+				activity = launch(next);
+				if (!(activity.getClass().getSimpleName().equals("StartActivity"))) {
+					settle(2);
+					break;
+				}
+			}
+			Thread.sleep(100);
+		}
+		record(activity);
+		return activity;
+	}
+
+	private static Activity launch(Intent intent) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static void settle(int seconds) throws InterruptedException {
+		for (int i = 0; i < seconds * 10; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+	}
+
+	private static void record(Activity activity) throws Exception {
+		File dir = new File("target/start");
+		dir.mkdirs();
+		View root = activity.getWindow().getDecorView();
+		int w = 1080, h = 1920;
+		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, w, h);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream(new File(dir, "screen.png"));
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		PrintWriter texts = new PrintWriter(new File(dir, "screen.txt"), "UTF-8");
+		texts.println(activity.getClass().getName());
+		collect(root, texts);
+		texts.close();
+	}
+
+	private static void collect(View view, PrintWriter texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.println(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.norrorix.album.store;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The app starts as Android starts it and reaches its main screen; leaves target/start/screen.png. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+	@Test
+	public void startReachesMainActivity() throws Exception {
+		Activity reached = AppStart.start(20);
+		assertEquals("com.norrorix.album.store.a.MainActivity", reached.getClass().getName());
+	}
+}
