@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -70,11 +71,28 @@ public class AppStart {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	private static void settle(int seconds) throws InterruptedException {
-		for (int i = 0; i < seconds * 10; i++) {
+	/** Runs the main looper while the app's background threads work, for the given seconds. */
+	public static void settle(int seconds) throws InterruptedException {
+		idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return false;
+			}
+		}, seconds);
+	}
+
+	/** Runs the main looper until the condition holds or the seconds pass; returns the condition. */
+	public static boolean idleUntil(BooleanSupplier condition, int seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(50);
 		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return condition.getAsBoolean();
 	}
 
 	private static void record(Activity activity) throws Exception {
