@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -11,11 +12,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +32,7 @@ import backend.BackendServer;
  * The host's part of starting the app under Robolectric, as Android would: the backend stand-in runs, the launcher
  * Activity of the manifest is started, the user accepts the agreement on first run, time passes for the splash,
  * and each Activity that the app starts is started in turn. It leaves a picture of the screen it reached and the
- * screen's visible texts in target/start/.
+ * screen's visible texts in target/start/ (screen.png, screen.txt; for a tabbed screen also tab.png, tab.txt).
  */
 public class AppStart {
 
@@ -61,7 +65,16 @@ public class AppStart {
 			}
 			Thread.sleep(100);
 		}
-		record(activity);
+		record(activity, "screen");
+		if (activity instanceof TabActivity) {
+			// Robolectric's TabHost keeps each tab's Intent but starts no Activity in it, as Android's
+			// LocalActivityManager would: the host starts the current tab's Activity.
+			TabHost.TabSpec spec = shadowOf(((TabActivity) activity).getTabHost()).getCurrentTabSpec();
+			ShadowTabHost.ShadowTabSpec tab = Shadow.extract(spec);
+			Activity current = launch(tab.getContentAsIntent());
+			settle(3);
+			record(current, "tab");
+		}
 		return activity;
 	}
 
@@ -95,7 +108,7 @@ public class AppStart {
 		return condition.getAsBoolean();
 	}
 
-	private static void record(Activity activity) throws Exception {
+	private static void record(Activity activity, String name) throws Exception {
 		File dir = new File("target/start");
 		dir.mkdirs();
 		View root = activity.getWindow().getDecorView();
@@ -105,10 +118,10 @@ public class AppStart {
 		root.layout(0, 0, w, h);
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		FileOutputStream out = new FileOutputStream(new File(dir, "screen.png"));
+		FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		PrintWriter texts = new PrintWriter(new File(dir, "screen.txt"), "UTF-8");
+		PrintWriter texts = new PrintWriter(new File(dir, name + ".txt"), "UTF-8");
 		texts.println(activity.getClass().getName());
 		collect(root, texts);
 		texts.close();

@@ -17,9 +17,10 @@ import com.norrorix.album.store.msg.thread.SendDataThread;
 public class MsgService extends Service {
 
 	/**
-	 * One receiver per process: the socket lives in JMApplication and outlives the service.
+	 * One receiver per application: the socket lives in JMApplication and outlives the service.
 	 */
 	private static ReceiveDataThread mReceiveThread;
+	private static Object mReceiveApp;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -32,7 +33,8 @@ public class MsgService extends Service {
 		LoginOkThread loginthread = new LoginOkThread(this);
 		SendDataThread sendinitthread = new SendDataThread(this, 6, null, null);
 		sendinitthread.start();
-		if (mReceiveThread == null) {
+		if (mReceiveThread == null || mReceiveApp != getApplication()) {
+			mReceiveApp = getApplication();
 			mReceiveThread = new ReceiveDataThread(this);
 			mReceiveThread.start();
 		}
