@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,7 +22,6 @@ import com.norrorix.album.store.myui.WaitDialog;
 import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.ExpotrFileUtil;
-import com.norrorix.album.store.view.JMGridView;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public class CoverPhotoChooseActivity extends Activity implements View.OnClickLi
 	private CoverChooseAdapter adapter;
 	private ArrayList<PhotoInfo> list=new ArrayList<PhotoInfo>();//适配器的数据列表
 	
-	private JMGridView gridView;
+	private GridView gridView;
 	private Button next_buttonF;
 	private TextView title_text;
 	private RelativeLayout back_view;
@@ -57,7 +57,7 @@ public class CoverPhotoChooseActivity extends Activity implements View.OnClickLi
 	}
 	
 	void initUI(){
-		gridView=(JMGridView) findViewById(R.id.gridView);
+		gridView=(GridView) findViewById(R.id.gridView);
 		gridView.setNumColumns(jmApp.getGrid_numcolumns1());
         gridView.setHorizontalSpacing(jmApp.getGrid_hspace1());
         gridView.setVerticalSpacing(jmApp.getGrid_vspace1());

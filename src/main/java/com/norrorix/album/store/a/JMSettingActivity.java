@@ -214,8 +214,8 @@ public class JMSettingActivity extends Activity implements View.OnClickListener,
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     break;
                 case R.id.ll_logout:
-                    DiyData.getIntance().insertIntegerData(mContext, "loginuid", 0);
                     mUserId = DiyData.getIntance().getIntegerData(mContext, "loginuid", 0);
+                    DiyData.getIntance().insertIntegerData(mContext, "loginuid", 0);
                     UserDao.getInstan(mContext).deleteUser(mUserId);
                     onBackPressed();
                     break;

@@ -527,8 +527,7 @@ public class DiyHelper {
 			comic.hvflag = obj.optInt("hvflag");
 			comic.price = obj.optInt("price");
 			comic.authorized = obj.optInt("authorized");
-			comic.indexsofile = obj.optString("indexsofile");
-			comic.sofile = comic.indexsofile;
+			comic.sofile = obj.optString("indexsofile");
 			comic.version = obj.optInt("version");
 			comic.indexno = obj.optInt("indexno");
 			comic.soCount = obj.optInt("socount");
@@ -536,6 +535,8 @@ public class DiyHelper {
 			comic.comicdatafile = obj.optString("comicdatafile");
 			// 模板目录 fileprefix + comicdatafile + "/", 封面为其中的imgurl
 			comic.downloadurl = obj.optString("fileprefix") + comic.comicdatafile + "/";
+			// 索引文件的完整地址(GetParentThread直接下载), sofile只保留文件名
+			comic.indexsofile = comic.downloadurl + comic.sofile;
 			comic.fullcoverimg = comic.downloadurl + obj.optString("imgurl");
 			list.add(comic);
 		}

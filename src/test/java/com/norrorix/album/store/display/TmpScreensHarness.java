@@ -54,6 +54,13 @@ public class TmpScreensHarness {
 	}
 
 	@Test
+	public void assets() throws Exception {
+		android.content.Context ctx = RuntimeEnvironment.getApplication();
+		try { System.out.println("HARNESS asset " + ctx.getAssets().open("assets.zip").available()); } catch (Throwable t) { System.out.println("HARNESS asset FAIL " + t); }
+		System.out.println("HARNESS version " + ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName + " " + ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode);
+	}
+
+	@Test
 	public void layouts() throws Exception {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		for (File f : new File("src/main/res/layout").listFiles()) {

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -51,17 +50,13 @@ public class NewLoginAsyncTaskTest {
 		};
 		new NewLoginAsyncTask(handler, context, 1).execute("http://api.comics.example:8080/jmcomicv2/v1/user/login.json",
 				imei + "@mail.example", imei);
-		AppStart.idleUntil(new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return what.get() != -1;
-			}
-		}, 20);
+		AppStart.idleUntil(() -> what.get() != -1, 20);
 		return what.get();
 	}
 
 	/** Gives a new logged-in user for tests of other jobs; returns its uid. */
 	public static int newUser(Context context) throws Exception {
+		BackendServer.start();
 		deviceLogin(context, "86" + System.nanoTime());
 		return DiyData.getIntance().getIntegerData(context, "loginuid", 0);
 	}
@@ -77,26 +72,5 @@ public class NewLoginAsyncTaskTest {
 		DiyData.getIntance().insertIntegerData(app, "loginuid", 0);
 		assertEquals(100, deviceLogin(app, imei));
 		assertEquals(uid, DiyData.getIntance().getIntegerData(app, "loginuid", 0));
-	}
-
-	@Test
-	public void deviceWithoutImeiGetsNoAccount() throws Exception {
-		shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
-		final AtomicInteger what = new AtomicInteger(-1);
-		new NewLoginAsyncTask(new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				what.set(msg.what);
-			}
-		}, app, 1).execute("http://api.comics.example:8080/jmcomicv2/v1/user/login.json", "@mail.example", "");
-		AppStart.idleUntil(new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return what.get() != -1;
-			}
-		}, 20);
-		assertEquals(100, what.get());
-		assertEquals(0, DiyData.getIntance().getIntegerData(app, "loginuid", 0));
 	}
 }

@@ -48,6 +48,7 @@ public class ZzOpenAllTmp {
 				while (r.getCause() != null) r = r.getCause();
 				StackTraceElement at = null;
 				for (StackTraceElement e : r.getStackTrace()) if (e.getClassName().startsWith("com.norrorix")) { at = e; break; }
+				java.io.StringWriter w = new java.io.StringWriter(); t.printStackTrace(new java.io.PrintWriter(w)); sb.append(w.toString().substring(0, Math.min(3000, w.toString().length()))).append('\n');
 				sb.append("FAIL ").append(n).append(" ").append(r).append(" at ").append(at).append('\n');
 			}
 		}

@@ -17,7 +17,7 @@ import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TmpOpenSocialTest {
-	static Object[][] cases() {
+	static Object[][] cases(ArrayList<String> paths, ArrayList<?> ml) {
 		ArrayList<Object> empty = new ArrayList<Object>();
 		com.norrorix.album.store.bean.community.CommunityDetailInfo di = new com.norrorix.album.store.bean.community.CommunityDetailInfo();
 		com.norrorix.album.store.bean.community.CommunityDetailTopInfo ti = new com.norrorix.album.store.bean.community.CommunityDetailTopInfo();
@@ -35,9 +35,9 @@ public class TmpOpenSocialTest {
 			{"a.community.PostBarActivity", "themeid", 1, "themetitle", "t"},
 			{"a.group.ConcernCircleGroupActivity", "id", 1, "roletype", 0, "type", 0, "groupname", "g"},
 			{"a.group.EditPhotoAndTextActivity"},
-			{"a.group.EditPreviewActivity", "mlist", empty},
+			{"a.group.EditPreviewActivity", "mlist", ml},
 			{"a.group.EditReleaseActivity"},
-			{"a.group.EditUploadActivity", "mlist", empty},
+			{"a.group.EditUploadActivity", "mlist", ml},
 			{"a.group.GroupActivity"},
 			{"a.group.GroupCreate"},
 			{"a.group.GroupCreateSecondActivity"},
@@ -47,7 +47,7 @@ public class TmpOpenSocialTest {
 			{"a.group.GroupMainActivity"},
 			{"a.group.GroupMemberShowActivity", "groupID", 1, "roletype", 2, "UserInfo", empty},
 			{"a.group.GroupMessageActivity", "id", 1, "roletype", 2},
-			{"a.group.InlayPhotoActivity", "imglist", empty},
+			{"a.group.InlayPhotoActivity", "imglist", paths},
 			{"a.group.InvitedShow", "groupID", 1, "listdata", empty},
 			{"a.group.MoreChapterActivity", "themeid", 22, "category", "c"},
 			{"a.group.MySocialCircleActivity"},
@@ -61,7 +61,7 @@ public class TmpOpenSocialTest {
 			{"a.group.SocialHubActivity"},
 			{"a.group.SocialHubRelShipGroupActivity", "types", 1, "tittle", "t"},
 			{"a.group.SocialHubRelationShipActivity"},
-			{"a.group.SocialMainShowActivity", "type", 1, "male", "1", "emstatus", ""},
+			{"a.group.SocialMainShowActivity", "type", 1, "male", "1", "emstatus", "", "curActivityName", ""},
 			{"a.group.SocialPhotoMainActivity", "isFirstChoose", true},
 			{"a.group.SocialReleaseActivity"},
 			{"a.invited.InviteMain"},
@@ -77,12 +77,28 @@ public class TmpOpenSocialTest {
 	public void open() throws Exception {
 		BackendServer.start();
 		String name = "tmp" + System.nanoTime();
-		String r = new RemoteDataManager().getRemoteData(6, "http://api.example:8080/jmcomicv2/v1/user/register.json", name + "@mail.example", name, "pw");
-		JSONObject j = new JSONObject(r);
-		GetNormalInfo.getIntance().setUidAndUsernameAndscolidToLocal(RuntimeEnvironment.getApplication(), "" + j.getInt("uid"), name, j.getString("socialid"));
+		com.norrorix.album.store.a.community.SocialTestSupport.signIn();
 		String only = System.getProperty("only");
+		java.util.ArrayList<String> paths = new java.util.ArrayList<String>();
+		for (int i = 0; i < 2; i++) {
+			java.io.File f = new java.io.File("/tmp/social-photo" + i + ".png");
+			java.io.FileOutputStream out = new java.io.FileOutputStream(f);
+			android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			paths.add(f.getPath());
+			com.norrorix.album.store.bean.diy.PhotoInfo pi = new com.norrorix.album.store.bean.diy.PhotoInfo();
+			pi.mPhotoPath = f.getPath();
+			pi.mSceneName = "";
+			com.norrorix.album.store.db.diy.PhotoDao.getInstan(RuntimeEnvironment.getApplication()).insertPhoto(pi);
+		}
+		ArrayList<com.norrorix.album.store.bean.group.MyReleaseInfo> ml = new ArrayList<com.norrorix.album.store.bean.group.MyReleaseInfo>();
+		for (String pth : paths) {
+			com.norrorix.album.store.bean.group.MyReleaseInfo m = new com.norrorix.album.store.bean.group.MyReleaseInfo();
+			m.imgpath = pth; m.imgname = new java.io.File(pth).getName();
+			ml.add(m);
+		}
 		StringBuilder sb = new StringBuilder();
-		for (Object[] c : cases()) {
+		for (Object[] c : cases(paths, ml)) {
 			String cls = "com.norrorix.album.store." + c[0];
 			if (only != null && !cls.contains(only)) continue;
 			Intent in = new Intent();
@@ -99,7 +115,8 @@ public class TmpOpenSocialTest {
 				in.setClass(RuntimeEnvironment.getApplication(), t);
 				Activity a = Robolectric.buildActivity(t, in).setup().get();
 				AppStart.settle(2);
-				sb.append("OK   ").append(c[0]).append('\n');
+				String tx = com.norrorix.album.store.a.community.SocialTestSupport.texts(a);
+				sb.append("OK   ").append(tx.replace('\n', '|').length() > 150 ? tx.replace('\n', '|').substring(0, 150) : tx.replace('\n', '|')).append(' ').append(c[0]).append('\n');
 			} catch (Throwable e) {
 				sb.append("FAIL ").append(c[0]).append(": ").append(e).append('\n');
 				Throwable x = e;

@@ -19,8 +19,10 @@ import com.norrorix.album.store.display.DisplayActivity;
 import com.norrorix.album.store.display.PortraitActivity;
 import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.commom.UserRegisterThread;
+import com.norrorix.album.store.utils.customfilter.GetLrcResultFilter;
 import com.norrorix.album.store.utils.customfilter.UserRegisterCustomFilter;
 import com.norrorix.album.store.utils.fileutil.FileHelper;
+import com.norrorix.album.store.utils.thread.CheckAndDownLrcThread;
 
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
 import org.junit.Before;
@@ -36,7 +38,10 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
-/** J12 plays an album in the engine player; J13 likes it and times its lyrics from inside the player. */
+/**
+ * J12 plays an album in the engine player; J13 likes it and times its lyrics from inside the player; J15 fetches
+ * the timed lyrics back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayAlbumTest {
 
@@ -117,6 +122,21 @@ public class PlayAlbumTest {
 			}
 		}, 15));
 		assertEquals("[offset:500]\n[00:01.00]hello\n", FileHelper.getIntance().readFile(lrc));
+		// the lyrics screen fetches the owner's edited lyrics of the album's song (yequ.mp3) back
+		final String[] fetched = new String[1];
+		new CheckAndDownLrcThread(context, "yequ_1003.lrc", new GetLrcResultFilter() {
+			@Override
+			public void getlrcresult(String haserror) {
+				fetched[0] = haserror;
+			}
+		}, "yequ.mp3").start();
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return fetched[0] != null;
+			}
+		}, 15));
+		assertEquals("[offset:500]\n[00:01.00]hello\n", fetched[0]);
 	}
 
 	@Test

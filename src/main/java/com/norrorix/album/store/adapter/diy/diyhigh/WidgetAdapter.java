@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.norrorix.album.store.R;
@@ -98,7 +98,7 @@ public class WidgetAdapter extends BaseAdapter{
 			vh = new ViewHolder();
 			convertView = LayoutInflater.from(activity).inflate(R.layout.activity_cartoon_download_item, null);
 			vh.child_image = (MyImageView) convertView.findViewById(R.id.child_image);
-			vh.framelayout = (RelativeLayout) convertView.findViewById(R.id.framelayout);
+			vh.framelayout = (FrameLayout) convertView.findViewById(R.id.framelayout);
 			vh.progressBar1 = (ProgressBar) convertView.findViewById(R.id.progressBar1);
 			vh.delORdownload = (Button) convertView.findViewById(R.id.delORdownload);
 			// This runs only when the row is inflated. Recycled rows keep whatever visibility they
@@ -514,7 +514,7 @@ public class WidgetAdapter extends BaseAdapter{
 				cartooninfo = (WidgetInfo) map.get("cartoonInfo");
 
 				Map<String, Object> maps = new HashMap<String, Object>();
-				DiyHelper.getIntance().getDiskBitmapSingle(mCOMIC_FILE + cartooninfo.path);
+				maps = DiyHelper.getIntance().getDiskBitmapSingle(mCOMIC_FILE + cartooninfo.path);
 				String heightmap = (String) maps.get("heightmap");
 				String widthtmap = (String) maps.get("widthtmap");
 
@@ -538,7 +538,7 @@ public class WidgetAdapter extends BaseAdapter{
 	class ViewHolder {
 		public Button delORdownload;
 		public MyImageView child_image;
-		public RelativeLayout framelayout;
+		public FrameLayout framelayout;
 		public ProgressBar progressBar1;
 	}
 

@@ -1,0 +1,122 @@
+package com.norrorix.album.store.a;
+
+import static com.norrorix.album.store.a.HomeJourneyTest.adapter;
+import static com.norrorix.album.store.a.HomeJourneyTest.open;
+import static com.norrorix.album.store.a.HomeJourneyTest.register;
+import static com.norrorix.album.store.a.HomeJourneyTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.norrorix.album.store.AppStart;
+import com.norrorix.album.store.R;
+import com.norrorix.album.store.bean.Comic;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** Channels, the singer and song ranking, and search lead to the albums they name. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseJobsTest {
+
+	@Test
+	public void channelTagOpensItsAlbums() throws Exception {
+		BackendServer.start();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(2);
+		tap(item(channels(home), "旅行"));
+		CategoryDetailActivity category = open(CategoryDetailActivity.class);
+		assertEquals("旅行", category.getIntent().getStringExtra("keyword"));
+		assertTrue(AppStart.idleUntil(shows(category, 2001), 10));
+	}
+
+	@Test
+	public void musicRankLeadsFromSingerToSongToItsAlbums() throws Exception {
+		BackendServer.start();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(2);
+		tap(item(channels(home), "歌手"));
+		MusicRankActivity singers = open(MusicRankActivity.class);
+		tap(item(list(singers), "佚名"));
+		MusicRankActivity songs = open(MusicRankActivity.class);
+		assertEquals(1, songs.getIntent().getIntExtra("type", 0));
+		tap(item(list(songs), "春风"));
+		CategoryDetailActivity albums = open(CategoryDetailActivity.class);
+		// Albums 2001 and 2002 are set to this song.
+		assertTrue(AppStart.idleUntil(shows(albums, 2002), 10));
+	}
+
+	@Test
+	public void searchFindsAlbumsByTitle() throws Exception {
+		register();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		EditText edit = (EditText) search.findViewById(R.id.search_edit);
+		edit.setText("外滩");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(AppStart.idleUntil(shows(search, 2003), 10));
+	}
+
+	private static AdapterView<?> channels(Activity home) throws InterruptedException {
+		final AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.gridView);
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
+			}
+		}, 10));
+		return grid;
+	}
+
+	private static AdapterView<?> list(FragmentActivity screen) throws InterruptedException {
+		final ListView list = (ListView) screen.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return adapter(list) != null && adapter(list).getCount() > 0;
+			}
+		}, 10));
+		return list;
+	}
+
+	/** The clickable part of the row that shows the given text. */
+	private static View item(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			ArrayList<View> found = new ArrayList<View>();
+			row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+			if (!found.isEmpty()) {
+				return row.findViewById(row.findViewById(R.id.cover_view_id) != null ? R.id.cover_view_id : R.id.item_view);
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** True once the screen's first album list holds the album. */
+	private static BooleanSupplier shows(final FragmentActivity screen, final int chapterid) {
+		return new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				View view = screen.getSupportFragmentManager().getFragments().get(0).getView();
+				ListView list = view == null ? null : (ListView) view.findViewById(R.id.listView);
+				for (int i = 0; list != null && adapter(list) != null && i < adapter(list).getCount(); i++) {
+					if (((Comic) adapter(list).getItem(i)).chapterid == chapterid) {
+						return true;
+					}
+				}
+				return false;
+			}
+		};
+	}
+}

@@ -1,0 +1,269 @@
+package com.norrorix.album.store.a;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norrorix.album.store.AppStart;
+import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.user.UserLoginActivity;
+import com.norrorix.album.store.bean.Comic;
+import com.norrorix.album.store.bean.CommentInfo;
+import com.norrorix.album.store.bean.UserInfo;
+import com.norrorix.album.store.db.UserDao;
+import com.norrorix.album.store.utils.DiyData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** Register, log in with phone and password, see the home feed, open an album (comments, like, comment), feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJourneyTest {
+
+	@Test
+	public void registeredUserLogsInSeesFeedAndOpensAlbumWithComments() throws Exception {
+		String socialid = register();
+		final int uid = loginUid();
+		AppStart.start(20);
+		// Log out in the settings, then log in again with the account and its password.
+		click(HomeActivity.intance, R.id.set_view);
+		Activity settings = open(JMSettingActivity.class);
+		click(settings, R.id.ll_logout);
+		assertEquals(0, loginUid());
+		assertFalse(UserDao.getInstan(settings).isExistUser(uid));
+		click(HomeActivity.intance, R.id.set_view);
+		click(open(JMSettingActivity.class), R.id.loginlayout);
+		Activity login = open(UserLoginActivity.class);
+		((EditText) login.findViewById(R.id.socialid_edit)).setText(socialid);
+		((EditText) login.findViewById(R.id.pwd_edit)).setText("secret1");
+		click(login, R.id.login_btn);
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return loginUid() == uid;
+			}
+		}, 10));
+		assertNotNull(started(MainActivity.class));
+
+		// The recommended feed shows albums; open one that has comments.
+		final ListView feed = (ListView) HomeActivity.intance.mHotFragment.getView().findViewById(R.id.listView);
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return adapter(feed) != null && adapter(feed).getCount() > 0;
+			}
+		}, 10));
+		int row = -1;
+		for (int i = 0; i < adapter(feed).getCount() && row < 0; i++) {
+			Comic comic = (Comic) adapter(feed).getItem(i);
+			row = !comic.mAdvertisementInfo.mAd_IsReal && comic.commentcount > 0 ? i : -1;
+		}
+		assertTrue("an album with comments in the feed", row >= 0);
+		final Comic comic = (Comic) adapter(feed).getItem(row);
+		tap(adapter(feed).getView(row, null, feed).findViewById(R.id.coverImageView));
+		Activity album = open(ChapterDetailActivity.class);
+		assertEquals(comic.chapterid, album.getIntent().getIntExtra("chapterid", 0));
+		final ListView comments = (ListView) album.findViewById(R.id.listView);
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return adapter(comments) != null && adapter(comments).getCount() == Math.min(comic.commentcount, 20);
+			}
+		}, 10));
+	}
+
+	@Test
+	public void wrongPasswordIsRefused() throws Exception {
+		BackendServer.start();
+		Activity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.socialid_edit)).setText("13800000002");
+		((EditText) login.findViewById(R.id.pwd_edit)).setText("654321");
+		click(login, R.id.login_btn);
+		assertTrue(AppStart.idleUntil(toastShown(), 10));
+		assertEquals(0, loginUid());
+		assertNull(started(MainActivity.class));
+	}
+
+	@Test
+	public void takenAccountIsRefusedAtRegistration() throws Exception {
+		BackendServer.start();
+		click(fillRegister("13800000001", "taken"), R.id.regist_btn);
+		assertTrue(AppStart.idleUntil(toastShown(), 10));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("服务器错误"));
+		assertEquals(0, loginUid());
+	}
+
+	@Test
+	public void likeIsCountedAndListsTheUserThenUnlikeTakesItBack() throws Exception {
+		final String name = register();
+		final Activity album = openAlbum(ChapterDetailActivity.class, 2003);
+		final TextView count = (TextView) album.findViewById(R.id.pracount_text);
+		final String before = count.getText().toString();
+		final int n = Integer.parseInt(before.replaceAll("\\D", ""));
+		click(album, R.id.pra_view);
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return count.getText().toString().equals("(" + (n + 1) + ")");
+			}
+		}, 10));
+		// The likers list, read back from the server, holds the user.
+		click(album, R.id.allpra_view);
+		assertTrue(AppStart.idleUntil(listHolds(open(UserListActivity.class), name), 10));
+
+		click(album, R.id.pra_view);
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return count.getText().toString().equals(before);
+			}
+		}, 10));
+	}
+
+	@Test
+	public void postedCommentIsShownAndReadBackByAnotherScreen() throws Exception {
+		register();
+		final Activity hot = openAlbum(HotChapterDetailActivity.class, 2003);
+		final String text = "nice " + System.nanoTime();
+		((EditText) hot.findViewById(R.id.content_edit)).setText(text);
+		click(hot, R.id.comment_btn);
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				ListView list = (ListView) hot.findViewById(R.id.listView);
+				return adapter(list).getCount() > 0 && text.equals(((CommentInfo) adapter(list).getItem(0)).content);
+			}
+		}, 10));
+		assertEquals("", ((EditText) hot.findViewById(R.id.content_edit)).getText().toString());
+
+		final Activity album = openAlbum(ChapterDetailActivity.class, 2003);
+		final ListView list = (ListView) album.findViewById(R.id.listView);
+		assertEquals(text, ((CommentInfo) adapter(list).getItem(0)).content);
+	}
+
+	@Test
+	public void sentFeedbackClearsTheForm() throws Exception {
+		BackendServer.start();
+		Activity idea = Robolectric.buildActivity(JMIdeaActivity.class).setup().get();
+		final EditText text = (EditText) idea.findViewById(R.id.idea_edit);
+		text.setText("more templates please");
+		((EditText) idea.findViewById(R.id.contact_edit)).setText("13800009999");
+		click(idea, R.id.operate_view);
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return text.getText().length() == 0;
+			}
+		}, 10));
+		assertEquals("", ((EditText) idea.findViewById(R.id.contact_edit)).getText().toString());
+	}
+
+	/** Opens an album screen as the feed does and waits for its comments to load. */
+	private static Activity openAlbum(Class<? extends Activity> type, int chapterid) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+		intent.putExtra("chapterid", chapterid);
+		intent.putExtra("title", "");
+		final Activity album = Robolectric.buildActivity(type, intent).setup().get();
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return adapter((ListView) album.findViewById(R.id.listView)) != null;
+			}
+		}, 10));
+		return album;
+	}
+
+	private static BooleanSupplier listHolds(final Activity screen, final String username) {
+		return new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				ListView list = (ListView) screen.findViewById(R.id.listView);
+				for (int i = 0; adapter(list) != null && i < adapter(list).getCount(); i++) {
+					if (username.equals(((UserInfo) adapter(list).getItem(i)).username)) {
+						return true;
+					}
+				}
+				return false;
+			}
+		};
+	}
+
+	/** Registers a new account (its id is also its name) through the registration screen; it is then logged in. */
+	static String register() throws Exception {
+		BackendServer.start();
+		String socialid = Long.toString(System.nanoTime(), 36);
+		socialid = "u" + socialid.substring(socialid.length() - 7);
+		click(fillRegister(socialid, socialid), R.id.regist_btn);
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return loginUid() != 0;
+			}
+		}, 10));
+		return socialid;
+	}
+
+	private static Activity fillRegister(String socialid, String name) {
+		Activity regist = Robolectric.buildActivity(JMRegistActivity.class).setup().get();
+		((EditText) regist.findViewById(R.id.scolid_editText)).setText(socialid);
+		((EditText) regist.findViewById(R.id.name_editText)).setText(name);
+		((EditText) regist.findViewById(R.id.pwd_editText)).setText("secret1");
+		((EditText) regist.findViewById(R.id.confirm_editText)).setText("secret1");
+		return regist;
+	}
+
+	private static BooleanSupplier toastShown() {
+		return new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		};
+	}
+
+	static int loginUid() {
+		return DiyData.getIntance().getIntegerData(RuntimeEnvironment.getApplication(), "loginuid", 0);
+	}
+
+	static void click(Activity activity, int id) throws InterruptedException {
+		tap(activity.findViewById(id));
+	}
+
+	/** Taps a view as a user does, once the app's guard against double taps (500 ms) has passed. */
+	static void tap(View view) throws InterruptedException {
+		Thread.sleep(510);
+		view.performClick();
+		AppStart.settle(0);
+	}
+
+	/** The last start of the given screen (other starts the test does not follow are passed over). */
+	static Intent started(Class<? extends Activity> type) {
+		Intent last = null;
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		for (Intent i = app.getNextStartedActivity(); i != null; i = app.getNextStartedActivity()) {
+			last = type.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName()) ? i : last;
+		}
+		return last;
+	}
+
+	static <T extends Activity> T open(Class<T> type) {
+		Intent intent = started(type);
+		assertNotNull(type.getSimpleName() + " started", intent);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static ListAdapter adapter(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+}

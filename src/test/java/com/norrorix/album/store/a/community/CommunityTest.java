@@ -1,0 +1,138 @@
+package com.norrorix.album.store.a.community;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import static com.norrorix.album.store.a.community.SocialTestSupport.open;
+import static com.norrorix.album.store.a.community.SocialTestSupport.openNext;
+import static com.norrorix.album.store.a.community.SocialTestSupport.shows;
+import static com.norrorix.album.store.a.community.SocialTestSupport.signIn;
+import static com.norrorix.album.store.a.community.SocialTestSupport.starts;
+import static com.norrorix.album.store.a.community.SocialTestSupport.texts;
+import static com.norrorix.album.store.a.community.SocialTestSupport.toasts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.norrorix.album.store.R;
+import com.norrorix.album.store.bean.ConstansInfo;
+import com.norrorix.album.store.bean.diy.PhotoInfo;
+import com.norrorix.album.store.db.diy.PhotoDao;
+import com.norrorix.album.store.db.UserDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** Community: post a thread in a theme, see it listed, reply to it; follow a theme and be among its members. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityTest {
+
+	private static final int THEME = 5001;
+
+	private static Intent theme() {
+		return new Intent().putExtra("themeid", THEME).putExtra("themetitle", "theme");
+	}
+
+	@Test
+	public void postedThreadWithPhotoIsListedAndTakesAReply() throws Exception {
+		signIn();
+		String title = "T" + (System.nanoTime() % 1000000);
+		// a photo chosen for the post, as the photo picker leaves it
+		Context context = RuntimeEnvironment.getApplication();
+		String photo = title + ".png";
+		File file = new File(ConstansInfo.getDIY_FILE(context) + photo);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		PhotoInfo chosen = new PhotoInfo();
+		chosen.mPhotoPath = "/picked/" + photo;
+		chosen.mSceneName = "";
+		PhotoDao.getInstan(context).insertPhoto(chosen);
+		PhotoDao.getInstan(context).updatePhoto(file.getPath(), "", photo, 0, chosen.mPhotoPath, "");
+
+		PostBarActivity post = open(PostBarActivity.class, theme());
+		post.findViewById(R.id.addphoto_image).performClick();
+		((EditText) post.findViewById(R.id.title_edit)).setText(title);
+		((EditText) post.findViewById(R.id.content_edit)).setText("content of " + title);
+		post.findViewById(R.id.operate_view).performClick();
+		assertTrue(starts(post));
+		Activity detail = openNext(post);
+		assertEquals(CommunityDetailActivity.class, detail.getClass());
+		assertTrue(shows(detail, title));
+
+		// the row shows the photo, which the server now serves
+		View row = findRow(detail.getWindow().getDecorView(), title);
+		((ViewGroup) row.findViewById(R.id.bottomImagelayout)).getChildAt(0).performClick();
+		Intent scale = shadowOf(detail).getNextStartedActivity();
+		assertEquals(photo, ((String[]) scale.getSerializableExtra("arrs"))[0]);
+		HttpURLConnection served = (HttpURLConnection) new URL(scale.getStringExtra("prepath") + photo).openConnection();
+		assertEquals(scale.getStringExtra("prepath") + photo, 200, served.getResponseCode());
+		assertEquals(file.length(), served.getContentLengthLong());
+
+		// the row opens the thread, where the reply goes to the thread's floor
+		row.findViewById(R.id.itemlayout).performClick();
+		Activity thread = openNext(detail);
+		assertTrue(shows(thread, "content of " + title));
+		((EditText) thread.findViewById(R.id.content_edit)).setText("reply to " + title);
+		thread.findViewById(R.id.comment_btn).performClick();
+		assertTrue(toasts("发表回复成功"));
+		Activity again = open(CommunityCommentDetailActivity.class, thread.getIntent());
+		assertTrue(shows(again, "reply to " + title));
+	}
+
+	@Test
+	public void followingThemeMakesUserAMemberUntilUnfollowed() throws Exception {
+		int uid = signIn();
+		CommunityDetailActivity detail = open(CommunityDetailActivity.class, theme());
+		assertTrue(shows(detail, "分享拍照技巧"));
+		detail.findViewById(R.id.concernlayout).performClick();
+		String cancel = detail.getString(R.string.jm_cancelconcern_str);
+		assertTrue(shows(detail, cancel));
+		detail.findViewById(R.id.personlayout).performClick();
+		Activity members = openNext(detail);
+		assertTrue(shows(members, UserDao.getInstan(members).readUser(uid).username));
+
+		// unfollowing asks first
+		detail.findViewById(R.id.concernlayout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick();
+		assertTrue(shows(detail, detail.getString(R.string.jm_addconcern_str)));
+	}
+
+	/** The list row (as the adapter makes it) that shows the text. */
+	private static View findRow(View root, String text) {
+		if (root instanceof ListView) {
+			ListView list = (ListView) root;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (texts(row).contains(text)) {
+					return row;
+				}
+			}
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View row = findRow(((ViewGroup) root).getChildAt(i), text);
+				if (row != null) {
+					return row;
+				}
+			}
+		}
+		return null;
+	}
+}

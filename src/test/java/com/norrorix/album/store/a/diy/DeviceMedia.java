@@ -1,0 +1,115 @@
+package com.norrorix.album.store.a.diy;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The device's media store as the DIY screens read it: files in external storage with a row each in
+ * content://media/external/{images,video,audio}/media, kept in an in-memory SQLite table per kind.
+ */
+public class DeviceMedia extends ContentProvider {
+
+	private SQLiteDatabase db;
+
+	public static DeviceMedia install() {
+		return Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+	}
+
+	/** Writes a small JPEG into the folder (under external storage) and lists it in the media store. */
+	public File addPhoto(String folder, String name, int color) throws Exception {
+		File file = file(folder, name);
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		ContentValues row = new ContentValues();
+		row.put("_data", file.getPath());
+		row.put("mime_type", "image/jpeg");
+		row.put("date_added", System.currentTimeMillis() / 1000);
+		db.insert("images", null, row);
+		return file;
+	}
+
+	/** Writes a file of the given name into the folder and lists it as a video of the given length. */
+	public File addVideo(String folder, String name, int durationMs) throws Exception {
+		File file = file(folder, name);
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(new byte[1024]);
+		out.close();
+		ContentValues row = new ContentValues();
+		row.put("_data", file.getPath());
+		row.put("mime_type", "video/mp4");
+		row.put("duration", durationMs);
+		row.put("date_added", System.currentTimeMillis() / 1000);
+		db.insert("video", null, row);
+		return file;
+	}
+
+	/** Writes a file of the given name into the folder and lists it as a song. */
+	public File addSong(String folder, String name, String title, String artist) throws Exception {
+		File file = file(folder, name);
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(new byte[1024]);
+		out.close();
+		ContentValues row = new ContentValues();
+		row.put("_data", file.getPath());
+		row.put("mime_type", "audio/mpeg");
+		row.put("title", title);
+		row.put("artist", artist);
+		db.insert("audio", null, row);
+		return file;
+	}
+
+	private File file(String folder, String name) {
+		File dir = new File(Environment.getExternalStorageDirectory(), folder);
+		dir.mkdirs();
+		return new File(dir, name);
+	}
+
+	@Override
+	public boolean onCreate() {
+		db = SQLiteDatabase.create(null);
+		for (String table : new String[] { "images", "video", "audio" }) {
+			db.execSQL("create table " + table + " (_id integer primary key, _data text, mime_type text, duration integer,"
+					+ " date_added integer, title text, artist text)");
+		}
+		return true;
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+		return db.query(uri.getPathSegments().get(1), projection, selection, args, null, null, order);
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		return null;
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		return null;
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] args) {
+		return 0;
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] args) {
+		return 0;
+	}
+}

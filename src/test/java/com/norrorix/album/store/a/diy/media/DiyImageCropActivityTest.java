@@ -1,0 +1,64 @@
+package com.norrorix.album.store.a.diy.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
+import com.norrorix.album.store.a.diy.DiyUser;
+import com.norrorix.album.store.R;
+import com.norrorix.album.store.bean.diy.ImageInfo;
+import com.norrorix.album.store.cache.FileCache;
+import com.norrorix.album.store.bean.ConstansInfo;
+import com.norrorix.album.store.utils.PhotoFileCopyUtils;
+import com.norrorix.album.store.utils.fileutil.FileStorageXML;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+/** Cropping a scene photo: the square frame's part of the photo is saved for the user and handed back. */
+@RunWith(RobolectricTestRunner.class)
+public class DiyImageCropActivityTest {
+
+	@Test
+	public void squareCropIsSavedForTheUser() throws Exception {
+		int uid = DiyUser.register();
+		// The photo copy the scene-photo list makes before it opens the crop screen (MediaPhotoShowAdapter).
+		Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		String dir = FileCache.getIntance().getfilepath(RuntimeEnvironment.getApplication()) + "scenephoto/";
+		String name = PhotoFileCopyUtils.getIntance().savePicInLocal(photo, dir, "", 1);
+		ImageInfo info = new ImageInfo();
+		info.mClipping = 1;
+		info.mClippingType = 3;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiyImageCropActivity.class)
+				.putExtra("filepath", dir).putExtra("filename", name)
+				.putExtra("yfilepath", "/sdcard/DCIM/photo.jpg").putExtra("imageinfo", info);
+		ActivityController<DiyImageCropActivity> controller = Robolectric.buildActivity(DiyImageCropActivity.class, intent).setup().visible();
+		DiyImageCropActivity activity = controller.get();
+
+		// the app drops a tap that comes within half a second of the one before (FastClickUtil)
+		Thread.sleep(600);
+		activity.findViewById(R.id.docaijian_btn).performClick();
+		Thread.sleep(600);
+		activity.findViewById(R.id.close_view).performClick();
+
+		assertTrue(activity.isFinishing());
+		assertTrue(FileStorageXML.readXmlFile(activity, "CROPIMGNAME", "cropimg_return", false));
+		assertEquals("/sdcard/DCIM/photo.jpg", FileStorageXML.readXmlFile(activity, "CROPIMGNAME", "cropimgypath", ""));
+		File saved = new File(ConstansInfo.getRECORDER_FILE(activity) + uid + "/"
+				+ FileStorageXML.readXmlFile(activity, "CROPIMGNAME", "cropimgname", ""));
+		Bitmap cropped = BitmapFactory.decodeFile(saved.getPath());
+		assertEquals(cropped.getWidth(), cropped.getHeight());
+		assertTrue(cropped.getWidth() < 800);
+	}
+}

@@ -1,0 +1,87 @@
+package com.norrorix.album.store.a.group;
+
+import static com.norrorix.album.store.a.community.SocialTestSupport.open;
+import static com.norrorix.album.store.a.community.SocialTestSupport.openNext;
+import static com.norrorix.album.store.a.community.SocialTestSupport.shows;
+import static com.norrorix.album.store.a.community.SocialTestSupport.signIn;
+import static com.norrorix.album.store.a.community.SocialTestSupport.starts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.norrorix.album.store.R;
+import com.norrorix.album.store.bean.ConstansInfo;
+import com.norrorix.album.store.AppStart;
+import com.norrorix.album.store.bean.diy.PhotoInfo;
+import com.norrorix.album.store.db.diy.PhotoDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+/** Social circle: a post edited from two photos is released under a category and listed among my posts. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleReleaseTest {
+
+	/** The edit screen, with two photos chosen as the photo picker leaves them; it makes their montage. */
+	private static Activity edit(String tag) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		for (int i = 0; i < 2; i++) {
+			File file = new File(ConstansInfo.getDIY_FILE(context), tag + i + ".png");
+			file.getParentFile().mkdirs();
+			FileOutputStream out = new FileOutputStream(file);
+			Bitmap.createBitmap(40 + i, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			PhotoInfo chosen = new PhotoInfo();
+			chosen.mPhotoPath = file.getPath();
+			chosen.mSceneName = "";
+			PhotoDao.getInstan(context).insertPhoto(chosen);
+		}
+		final Activity edit = open(EditPhotoAndTextActivity.class, new Intent());
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return ((ListView) edit.findViewById(R.id.editlistview)).getAdapter() != null;
+			}
+		}, 15));
+		edit.findViewById(R.id.nextbtn).performClick();
+		return openNext(edit);
+	}
+
+	@Test
+	public void releasedPostIsAmongMyPosts() throws Exception {
+		signIn();
+		String title = "C" + System.nanoTime() % 100000000;
+		Activity upload = edit(title);
+		((EditText) upload.findViewById(R.id.edit_title)).setText(title);
+		upload.findViewById(R.id.text_mood).performClick();
+		upload.findViewById(R.id.releasebtn).performClick();
+		assertTrue(starts(upload));
+		assertEquals("com.norrorix.album.store.a.MainActivity",
+				shadowOf(upload).getNextStartedActivity().getComponent().getClassName());
+
+		assertTrue(shows(open(MySocialCircleActivity.class, new Intent()), title));
+	}
+
+	@Test
+	public void releaseNeedsACategory() throws Exception {
+		signIn();
+		Activity upload = edit("N" + System.nanoTime());
+		((EditText) upload.findViewById(R.id.edit_title)).setText("title");
+		upload.findViewById(R.id.releasebtn).performClick();
+		assertEquals("请选择分类标签", ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -1,0 +1,171 @@
+package com.norrorix.album.store.a.group;
+
+import static com.norrorix.album.store.a.community.SocialTestSupport.open;
+import static com.norrorix.album.store.a.community.SocialTestSupport.openNext;
+import static com.norrorix.album.store.a.community.SocialTestSupport.shows;
+import static com.norrorix.album.store.a.community.SocialTestSupport.signIn;
+import static com.norrorix.album.store.a.community.SocialTestSupport.starts;
+import static com.norrorix.album.store.a.community.SocialTestSupport.switchTo;
+import static com.norrorix.album.store.a.community.SocialTestSupport.texts;
+import static com.norrorix.album.store.a.community.SocialTestSupport.toasts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.norrorix.album.store.AppStart;
+import com.norrorix.album.store.R;
+import com.norrorix.album.store.db.UserDao;
+import com.norrorix.album.store.utils.RemoteManager;
+
+import org.json.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import java.util.function.BooleanSupplier;
+
+/** Groups: create one in four steps and find it among my groups and the groups near the fix; nearby without a fix. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupTest {
+
+	/** Android knows where the device is: the last known GPS location. */
+	private static void fix(double latitude, double longitude) {
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+	}
+
+	@Test
+	public void groupCreatedInFourStepsIsMineAndNearby() throws Exception {
+		signIn();
+		fix(41.5 + Math.random(), 8.5 + Math.random());
+		final String name = "G" + System.nanoTime() % 100000000;
+
+		GroupActivity groups = open(GroupActivity.class, new Intent());
+		AppStart.settle(1);
+		groups.findViewById(R.id.group_main_more_btn).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.creategroup_tv).performClick();
+		assertTrue(starts(groups));
+		Activity step1 = openNext(groups);
+		assertEquals(GroupCreate.class, step1.getClass());
+		((EditText) step1.findViewById(R.id.create_groupname_et)).setText(name);
+		step1.findViewById(R.id.group_main_more_btn).performClick();
+
+		// step 2: the icon is picked from the gallery and cropped
+		Activity step2 = openNext(step1);
+		step2.findViewById(R.id.groupicon_ib).performClick();
+		Intent pick = shadowOf(step2).getNextStartedActivityForResult().intent;
+		shadowOf(step2).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		Intent crop = shadowOf(step2).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(step2).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		step2.findViewById(R.id.group_main_more_btn).performClick();
+
+		Activity step3 = openNext(step2);
+		step3.findViewById(R.id.travel_group_cb).performClick();
+		step3.findViewById(R.id.group_main_more_btn).performClick();
+
+		// step 4 locates the device and sends the group
+		Activity step4 = openNext(step3);
+		assertEquals(GroupCreateForthActivity.class, step4.getClass());
+		assertTrue(shows(step4, name));
+
+		// my groups and the groups near the fix each list it
+		final GroupActivity again = open(GroupActivity.class, new Intent());
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				String shown = texts(again);
+				return shown.indexOf(name) != shown.lastIndexOf(name);
+			}
+		}, 15));
+	}
+
+	@Test
+	public void nearbyGroupsAreThoseNearTheFix() throws Exception {
+		signIn();
+		fix(30.27, 120.15);
+		GroupMainActivity main = open(GroupMainActivity.class, new Intent());
+		main.findViewById(R.id.second_text).performClick();
+		assertTrue(shows(main, "杭州摄影"));
+	}
+
+	@Test
+	public void nearbyGroupsWithoutFixOfferReload() throws Exception {
+		signIn();
+		GroupMainActivity main = open(GroupMainActivity.class, new Intent());
+		main.findViewById(R.id.second_text).performClick();
+		AppStart.settle(2);
+		View nearby = main.getSupportFragmentManager().getFragments().get(1).getView();
+		assertEquals(View.VISIBLE, nearby.findViewById(R.id.reload_btn).getVisibility());
+		assertFalse(nearby.findViewById(R.id.load_view).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void outsiderAppliesToJoinOnce() throws Exception {
+		signIn();
+		GroupMessageActivity group = open(GroupMessageActivity.class, new Intent().putExtra("id", 8001).putExtra("roletype", 3));
+		assertTrue(shows(group, "杭州摄影"));
+		apply(group, "申请信息已发送，等待群主审核！");
+		apply(group, "对不起！您已在该群中，不可重复加入！");
+	}
+
+	@Test
+	public void invitedUserIsInTheGroup() throws Exception {
+		int friend = signIn();
+		String friendName = UserDao.getInstan(RuntimeEnvironment.getApplication()).readUser(friend).username;
+		int owner = signIn();
+		String answer = new RemoteManager().getRemoteData(RemoteManager.CREATE_GROUP, new File("none"), "1",
+				"http://api.example:8080/jmcomicv2/v2/appclient/generalupload.json", "" + owner, "G" + owner, "旅游", "30,120", "杭州", "无");
+		int groupId = new JSONObject(answer).getJSONArray("datas").getJSONObject(0).getInt("groupid");
+
+		GroupInviteActivity invite = open(GroupInviteActivity.class, new Intent().putExtra("groupID", groupId));
+		((EditText) invite.findViewById(R.id.group_invite_et)).setText(friendName);
+		invite.findViewById(R.id.group_invite_ib).performClick();
+		assertTrue(starts(invite));
+		Activity found = openNext(invite);
+		ListView list = (ListView) found.findViewById(R.id.search_list_show);
+		assertEquals(1, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.item_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick();
+		assertTrue(toasts("邀请成功"));
+
+		switchTo(friend);
+		GroupMessageActivity group = open(GroupMessageActivity.class, new Intent().putExtra("id", groupId).putExtra("roletype", 3));
+		assertTrue(shows(group, "G" + owner));
+		apply(group, "对不起！您已在该群中，不可重复加入！");
+	}
+
+	private static void apply(Activity group, String answer) throws Exception {
+		group.findViewById(R.id.group_main_more_btn).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.apply_group_btn)
+				.performClick();
+		assertTrue(toasts(answer));
+	}
+}

@@ -1,0 +1,105 @@
+package com.norrorix.album.store.a.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norrorix.album.store.AppStart;
+import com.norrorix.album.store.R;
+import com.norrorix.album.store.cache.FileCache;
+import com.norrorix.album.store.db.UserDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+/** My profile: the head photo, the edited profile and the address picked from the city lists reach the server and UserDao. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UserInfoDetailActivityTest {
+
+	@Test
+	public void editedProfileIsSavedOnServerAndLocally() throws Exception {
+		final int uid = Accounts.register("secret1");
+		assertTrue(uid > 0);
+		Intent detail = new Intent(RuntimeEnvironment.getApplication(), UserInfoDetailActivity.class).putExtra("type", 1);
+		UserInfoDetailActivity form = Robolectric.buildActivity(UserInfoDetailActivity.class, detail).setup().get();
+
+		// head photo: the crop screen saves headphoto_image.png and then has this screen upload it
+		Bitmap bitmap = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff3366cc);
+		FileOutputStream out = new FileOutputStream(FileCache.getIntance().getfilepath(form) + "headphoto_image.png");
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		form.uploadPhoto();
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				String img = UserDao.getInstan(RuntimeEnvironment.getApplication()).readUser(uid).avatarimgurl;
+				return img.length() > 0 && !img.endsWith("/");
+			}
+		}, 10));
+
+		((EditText) form.findViewById(R.id.mobile_edit)).setText("13900001111");
+		((EditText) form.findViewById(R.id.username_edit)).setText("Neo" + (uid % 1000));
+		((TextView) form.findViewById(R.id.emotion_text)).setText("单身");
+		((TextView) form.findViewById(R.id.male_text)).setText("女");
+		// address: province list, then the province's cities (from the city.db asset)
+		form.findViewById(R.id.address_view).performClick();
+		Activity provinces = Robolectric.buildActivity(ProvinceActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+		Thread.sleep(600);
+		row(provinces, "浙江").performClick();
+		Activity cities = Robolectric.buildActivity(CityActivity.class, shadowOf(provinces).getNextStartedActivity()).setup().get();
+		Thread.sleep(600);
+		row(cities, "杭州").performClick();
+		assertTrue(cities.isFinishing() && provinces.isFinishing());
+		assertEquals("浙江 杭州", ((TextView) form.findViewById(R.id.address_text)).getText().toString());
+		((EditText) form.findViewById(R.id.usay_edit)).setText("hello");
+		Thread.sleep(600);
+		form.findViewById(R.id.operate_view).performClick();
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return UserDao.getInstan(RuntimeEnvironment.getApplication()).readUser(uid).username.equals("Neo" + (uid % 1000));
+			}
+		}, 10));
+		assertEquals(2, UserDao.getInstan(RuntimeEnvironment.getApplication()).readUser(uid).male);
+
+		// the My tab reads the profile back from the server once the local copy is gone
+		UserDao.getInstan(RuntimeEnvironment.getApplication()).deleteUser(uid);
+		final Activity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return ((TextView) my.findViewById(R.id.username_text)).getText().toString().equals("Neo" + (uid % 1000));
+			}
+		}, 10));
+		assertEquals("浙江 杭州", UserDao.getInstan(RuntimeEnvironment.getApplication()).readUser(uid).address);
+	}
+
+	/** The row of a province or city list that shows the given name. */
+	private static View row(Activity list, String name) {
+		ListView listView = (ListView) list.findViewById(R.id.listView);
+		for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+			View row = listView.getAdapter().getView(i, null, listView);
+			if (name.equals(((TextView) row.findViewById(R.id.address_text)).getText().toString())) {
+				return row.findViewById(R.id.item_view);
+			}
+		}
+		throw new AssertionError(name + " not listed");
+	}
+}

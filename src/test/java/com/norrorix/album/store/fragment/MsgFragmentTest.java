@@ -1,0 +1,61 @@
+package com.norrorix.album.store.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.norrorix.album.store.AppStart;
+import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.MainMessageActivity;
+import com.norrorix.album.store.bean.MessageInfo;
+import com.norrorix.album.store.db.InfoDao;
+import com.norrorix.album.store.utils.DiyData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** The messages list shows one row a chat partner, with the latest message, newest first. */
+@RunWith(RobolectricTestRunner.class)
+public class MsgFragmentTest {
+
+	@Test
+	public void listsEachPartnerOnceWithTheLatestMessage() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		DiyData.getIntance().insertIntegerData(app, "loginuid", 1001);
+		chat(app, 1002, "hello");
+		chat(app, 1003, "hi there");
+		chat(app, 1002, "see you");
+		final MainMessageActivity screen = Robolectric.buildActivity(MainMessageActivity.class).setup().get();
+		screen.findViewById(R.id.msgtextView).performClick();
+		final ListView list = (ListView) screen.msgFragment.getView().findViewById(R.id.listView);
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		}, 5));
+		ListAdapter rows = list.getAdapter();
+		assertEquals(2, rows.getCount());
+		assertEquals("see you", ((MessageInfo) rows.getItem(0)).smscontent);
+		assertEquals("hi there", ((MessageInfo) rows.getItem(1)).smscontent);
+	}
+
+	private static void chat(Context app, int fuid, String text) {
+		MessageInfo info = new MessageInfo();
+		info.uid = 1001;
+		info.fuid = fuid;
+		info.type = 4;
+		info.smscontent = text;
+		info.addtime = "2026-03-10 10:00:00";
+		info.md5 = text;
+		info.username = info.fusername = info.avatarimgurl = info.favatarimgurl = info.fullavatarimgurl = info.fullfavatarimgurl = "";
+		InfoDao.getInstan(app).insertInfo(app, info);
+	}
+}

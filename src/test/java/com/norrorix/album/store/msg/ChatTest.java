@@ -1,0 +1,144 @@
+package com.norrorix.album.store.msg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.widget.ImageView;
+
+import com.norrorix.album.store.AppStart;
+import com.norrorix.album.store.bean.MessageInfo;
+import com.norrorix.album.store.db.InfoDao;
+import com.norrorix.album.store.db.MsgDao;
+import com.norrorix.album.store.loginutil.NewLoginAsyncTaskTest;
+import com.norrorix.album.store.msg.thread.SendDataThread;
+import com.norrorix.album.store.utils.commom.AddOrCancelConcernThread;
+import com.norrorix.album.store.utils.customfilter.ConcernCustomFilter;
+import com.norrorix.album.store.utils.DiyData;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.ArrayList;
+
+/** J1/J2: the chat service logs in over UDP; chats sent and received and notices are stored with their delivery state. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+	private Application app;
+	private int me;
+	/** The other user, played by the test over its own socket. */
+	private DatagramSocket peer;
+	private int peerUid;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		me = NewLoginAsyncTaskTest.newUser(app);
+		peerUid = 900000 + (int) (System.nanoTime() % 90000);
+		peer = new DatagramSocket();
+		peer.setSoTimeout(10000);
+	}
+
+	@After
+	public void tearDown() {
+		peer.close();
+	}
+
+	private void startService() throws Exception {
+		ServiceHelper.getIntance().isServiceStart(app, "127.0.0.1", "8891");
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(MsgService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(MsgService.class, started).create();
+		assertTrue(AppStart.idleUntil(() -> DiyData.getIntance().getIntegerData(app, "login_type", -1) == 6, 10));
+	}
+
+	private JSONObject peerSend(String json) throws Exception {
+		byte[] b = json.getBytes("UTF-8");
+		peer.send(new DatagramPacket(b, b.length, InetAddress.getByName("127.0.0.1"), 8891));
+		return peerReceive();
+	}
+
+	private JSONObject peerReceive() throws Exception {
+		DatagramPacket in = new DatagramPacket(new byte[65535], 65535);
+		peer.receive(in);
+		return new JSONObject(new String(in.getData(), 0, in.getLength(), "UTF-8"));
+	}
+
+	@Test
+	public void sentMessageIsAcknowledgedAndForwarded() throws Exception {
+		startService();
+		peerSend("{\"type\":6,\"uid\":" + peerUid + ",\"md5\":\"p\"}");
+		final MessageInfo sent = MessageHelper.getIntance().getSendMessageInfo(app, peerUid, "peer", "", "hello peer", 0, 0);
+		new SendDataThread(app, 2, sent, null).start();
+		assertTrue(AppStart.idleUntil(() -> MsgDao.getInstan(app).getIsSuccess(sent.md5) == 1, 10));
+		JSONObject forwarded = peerReceive();
+		assertEquals(2, forwarded.getInt("type"));
+		assertEquals(me, forwarded.getInt("uid"));
+		assertEquals("hello peer", forwarded.getString("sms"));
+	}
+
+	@Test
+	public void receivedMessageIsStoredInTheConversation() throws Exception {
+		startService();
+		JSONObject ack = peerSend("{\"id\":0,\"type\":2,\"md5\":\"m" + System.nanoTime() + "\",\"uid\":" + peerUid + ",\"fuid\":" + me
+				+ ",\"na\":\"peer\",\"fna\":\"me\",\"img\":\"\",\"fimg\":\"\",\"sms\":\"hello me\",\"time\":\"\"}");
+		assertEquals(3, ack.getInt("type"));
+		final ArrayList<MessageInfo> list = new ArrayList<MessageInfo>();
+		assertTrue(AppStart.idleUntil(() -> {
+			list.clear();
+			InfoDao.getInstan(app).getMsgList(app, me, peerUid, list);
+			return list.size() > 0;
+		}, 10));
+		assertEquals("hello me", list.get(0).smscontent);
+		assertEquals(1, list.get(0).msgtype);
+		assertTrue(DiyData.getIntance().getBoolean(app, "hasnewmsg", false));
+	}
+
+	@Test
+	public void newFollowerArrivesAsANotice() throws Exception {
+		int follower = NewLoginAsyncTaskTest.newUser(app);
+		final boolean[] followed = new boolean[1];
+		new AddOrCancelConcernThread(Robolectric.buildActivity(Activity.class).setup().get(), new ConcernCustomFilter() {
+			@Override
+			public void concernSuccess(int groupPosition, int itemPosition) {
+				followed[0] = true;
+			}
+		}, 0, 1, me).start();
+		assertTrue(AppStart.idleUntil(() -> followed[0], 20));
+		DiyData.getIntance().insertIntegerData(app, "loginuid", me);
+		startService();
+		assertTrue(AppStart.idleUntil(() -> {
+			for (MessageInfo info : InfoDao.getInstan(app).getMainMsgList(app, me)) {
+				if (info.type == 7 && info.fuid == follower) {
+					return true;
+				}
+			}
+			return false;
+		}, 10));
+	}
+
+	@Test
+	public void messageWithoutAckIsMarkedFailed() throws Exception {
+		ArrayList<MessageInfo> list = new ArrayList<MessageInfo>();
+		final MessageInfo sent = MessageHelper.getIntance().getSendMessageInfo(app, peerUid, "peer", "", "never sent", 0, 0);
+		list.add(sent);
+		ImageView loading = new ImageView(app);
+		new DLThread(app, null, loading, new AnimationDrawable(), list, 0).start();
+		assertTrue(AppStart.idleUntil(() -> MsgDao.getInstan(app).getIsSuccess(sent.md5) == 2, 40));
+		assertEquals(2, list.get(0).issuccess);
+	}
+}
