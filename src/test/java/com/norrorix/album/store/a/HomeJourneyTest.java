@@ -22,6 +22,7 @@ import com.norrorix.album.store.a.user.UserLoginActivity;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.bean.CommentInfo;
 import com.norrorix.album.store.bean.UserInfo;
+import com.norrorix.album.store.db.HomeComicDao;
 import com.norrorix.album.store.db.UserDao;
 import com.norrorix.album.store.utils.DiyData;
 
@@ -114,6 +115,8 @@ public class HomeJourneyTest {
 	@Test
 	public void likeIsCountedAndListsTheUserThenUnlikeTakesItBack() throws Exception {
 		final String name = register();
+		// The album cache outlives a test in one JVM; this device has not shown the album yet.
+		HomeComicDao.getInstan(RuntimeEnvironment.getApplication()).deleteSimpleComicInfo(2003);
 		final Activity album = openAlbum(ChapterDetailActivity.class, 2003);
 		final TextView count = (TextView) album.findViewById(R.id.pracount_text);
 		final String before = count.getText().toString();

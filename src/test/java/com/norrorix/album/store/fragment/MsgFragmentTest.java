@@ -29,10 +29,12 @@ public class MsgFragmentTest {
 	@Test
 	public void listsEachPartnerOnceWithTheLatestMessage() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		DiyData.getIntance().insertIntegerData(app, "loginuid", 1001);
-		chat(app, 1002, "hello");
-		chat(app, 1003, "hi there");
-		chat(app, 1002, "see you");
+		// The database outlives a test in one JVM: a user of its own keeps the rows apart.
+		int me = 500000 + (int) (System.nanoTime() % 400000);
+		DiyData.getIntance().insertIntegerData(app, "loginuid", me);
+		chat(app, me, 1002, "hello");
+		chat(app, me, 1003, "hi there");
+		chat(app, me, 1002, "see you");
 		final MainMessageActivity screen = Robolectric.buildActivity(MainMessageActivity.class).setup().get();
 		screen.findViewById(R.id.msgtextView).performClick();
 		final ListView list = (ListView) screen.msgFragment.getView().findViewById(R.id.listView);
@@ -47,14 +49,14 @@ public class MsgFragmentTest {
 		assertEquals("hi there", ((MessageInfo) rows.getItem(1)).smscontent);
 	}
 
-	private static void chat(Context app, int fuid, String text) {
+	private static void chat(Context app, int uid, int fuid, String text) {
 		MessageInfo info = new MessageInfo();
-		info.uid = 1001;
+		info.uid = uid;
 		info.fuid = fuid;
 		info.type = 4;
 		info.smscontent = text;
 		info.addtime = "2026-03-10 10:00:00";
-		info.md5 = text;
+		info.md5 = uid + text;
 		info.username = info.fusername = info.avatarimgurl = info.favatarimgurl = info.fullavatarimgurl = info.fullfavatarimgurl = "";
 		InfoDao.getInstan(app).insertInfo(app, info);
 	}

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import static com.norrorix.album.store.a.community.SocialTestSupport.open;
 import static com.norrorix.album.store.a.community.SocialTestSupport.openNext;
+import static com.norrorix.album.store.a.community.SocialTestSupport.says;
 import static com.norrorix.album.store.a.community.SocialTestSupport.shows;
 import static com.norrorix.album.store.a.community.SocialTestSupport.signIn;
 import static com.norrorix.album.store.a.community.SocialTestSupport.starts;
@@ -19,6 +20,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.norrorix.album.store.R;
@@ -94,6 +96,11 @@ public class CommunityTest {
 		assertTrue(toasts("发表回复成功"));
 		Activity again = open(CommunityCommentDetailActivity.class, thread.getIntent());
 		assertTrue(shows(again, "reply to " + title));
+
+		// the community home counts the new user's topic and reply
+		CommunityMainActivity main = open(CommunityMainActivity.class, new Intent());
+		assertTrue(says(main.mPublishCount_Text, "1"));
+		assertEquals("1", main.mJoinCount_Text.getText().toString());
 	}
 
 	@Test
@@ -102,8 +109,8 @@ public class CommunityTest {
 		CommunityDetailActivity detail = open(CommunityDetailActivity.class, theme());
 		assertTrue(shows(detail, "分享拍照技巧"));
 		detail.findViewById(R.id.concernlayout).performClick();
-		String cancel = detail.getString(R.string.jm_cancelconcern_str);
-		assertTrue(shows(detail, cancel));
+		TextView concern = (TextView) detail.findViewById(R.id.concernTextView);
+		assertTrue(says(concern, detail.getString(R.string.jm_cancelconcern_str)));
 		detail.findViewById(R.id.personlayout).performClick();
 		Activity members = openNext(detail);
 		assertTrue(shows(members, UserDao.getInstan(members).readUser(uid).username));
@@ -111,7 +118,7 @@ public class CommunityTest {
 		// unfollowing asks first
 		detail.findViewById(R.id.concernlayout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick();
-		assertTrue(shows(detail, detail.getString(R.string.jm_addconcern_str)));
+		assertTrue(says(concern, detail.getString(R.string.jm_addconcern_str)));
 	}
 
 	/** The list row (as the adapter makes it) that shows the text. */

@@ -80,6 +80,16 @@ public class SocialTestSupport {
 		}, 15);
 	}
 
+	/** Runs the app until the view says exactly the text. */
+	public static boolean says(final TextView view, final String text) throws Exception {
+		return AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return text.equals(view.getText().toString());
+			}
+		}, 15);
+	}
+
 	/** Runs the app until the Activity starts another one. */
 	public static boolean starts(final Activity activity) throws Exception {
 		return AppStart.idleUntil(new BooleanSupplier() {

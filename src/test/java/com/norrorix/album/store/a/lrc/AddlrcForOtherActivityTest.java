@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
-import com.norrorix.album.store.a.diy.DiyUser;
+import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.db.HomeComicDao;
 
@@ -33,7 +33,7 @@ public class AddlrcForOtherActivityTest {
 
 	@Before
 	public void openAlbumLyrics() throws Exception {
-		DiyUser.register();
+		Diy.register();
 		// The album as the home lists keep it (HomeJSON stores each album it shows): the seed's album 2001.
 		Comic comic = new Comic();
 		comic.chapterid = 2001;

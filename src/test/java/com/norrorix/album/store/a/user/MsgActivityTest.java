@@ -3,8 +3,10 @@ package com.norrorix.album.store.a.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
@@ -23,8 +25,9 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * Private chat over the UDP relay: user A sends from the chat screen, and the relay hands the message to user B when
- * B logs in on this device (the app keeps one socket and one logged-in user, so B's session follows A's here).
+ * Private chat and notices over the UDP relay: user A follows B and sends B a message from the chat screen; the relay
+ * hands both to B when B logs in on this device (the app keeps one socket and one logged-in user, so B's session
+ * follows A's here), and B's inbox lists them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MsgActivityTest {
@@ -35,6 +38,12 @@ public class MsgActivityTest {
 		final int a = Accounts.register("secret1");
 		assertTrue(a > 0 && b > 0);
 		Robolectric.buildService(MsgService.class).create();
+		// A follows B: the server records a notice for B
+		Activity page = Robolectric.buildActivity(OtherUserChapterIdActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OtherUserChapterIdActivity.class).putExtra("otheruserid", b)).setup().get();
+		AppStart.settle(2);
+		page.findViewById(R.id.addconcern_view).performClick();
+		AppStart.settle(2);
 
 		Intent chat = new Intent(RuntimeEnvironment.getApplication(), MsgActivity.class)
 				.putExtra("fuid", b).putExtra("fusername", "bob").putExtra("favatarimgurl", "");
@@ -64,6 +73,22 @@ public class MsgActivityTest {
 		MessageInfo got = messages(b, a);
 		assertEquals(text, got.smscontent);
 		assertEquals(1, got.msgtype);
+
+		// B's inbox: the follow notice (type 7) from A and the conversation with A (type 4)
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return InfoDao.getInstan(RuntimeEnvironment.getApplication()).getMainMsgList(RuntimeEnvironment.getApplication(), b).size() == 2;
+			}
+		}, 10));
+		ListView inbox = (ListView) Robolectric.buildActivity(MainMessageActivity.class).setup().get().findViewById(R.id.listView);
+		ArrayList<Integer> types = new ArrayList<Integer>();
+		for (int i = 0; i < inbox.getAdapter().getCount(); i++) {
+			MessageInfo row = (MessageInfo) inbox.getAdapter().getItem(i);
+			assertEquals(a, row.fuid);
+			types.add(row.type);
+		}
+		assertTrue(types.contains(4) && types.contains(7));
 	}
 
 	/** The last message of the conversation of loginuid with fuid, read as the chat screen reads it. */

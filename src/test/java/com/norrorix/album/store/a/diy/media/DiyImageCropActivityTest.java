@@ -1,5 +1,6 @@
 package com.norrorix.album.store.a.diy.media;
 
+import static com.norrorix.album.store.a.diy.Diy.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,11 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
-import com.norrorix.album.store.a.diy.DiyUser;
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.bean.diy.ImageInfo;
-import com.norrorix.album.store.cache.FileCache;
 import com.norrorix.album.store.bean.ConstansInfo;
+import com.norrorix.album.store.cache.FileCache;
 import com.norrorix.album.store.utils.PhotoFileCopyUtils;
 import com.norrorix.album.store.utils.fileutil.FileStorageXML;
 
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ public class DiyImageCropActivityTest {
 
 	@Test
 	public void squareCropIsSavedForTheUser() throws Exception {
-		int uid = DiyUser.register();
+		int uid = Diy.register();
 		// The photo copy the scene-photo list makes before it opens the crop screen (MediaPhotoShowAdapter).
 		Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.RED);
@@ -43,14 +43,10 @@ public class DiyImageCropActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiyImageCropActivity.class)
 				.putExtra("filepath", dir).putExtra("filename", name)
 				.putExtra("yfilepath", "/sdcard/DCIM/photo.jpg").putExtra("imageinfo", info);
-		ActivityController<DiyImageCropActivity> controller = Robolectric.buildActivity(DiyImageCropActivity.class, intent).setup().visible();
-		DiyImageCropActivity activity = controller.get();
+		DiyImageCropActivity activity = Robolectric.buildActivity(DiyImageCropActivity.class, intent).setup().visible().get();
 
-		// the app drops a tap that comes within half a second of the one before (FastClickUtil)
-		Thread.sleep(600);
-		activity.findViewById(R.id.docaijian_btn).performClick();
-		Thread.sleep(600);
-		activity.findViewById(R.id.close_view).performClick();
+		tap(activity.findViewById(R.id.docaijian_btn));
+		tap(activity.findViewById(R.id.close_view));
 
 		assertTrue(activity.isFinishing());
 		assertTrue(FileStorageXML.readXmlFile(activity, "CROPIMGNAME", "cropimg_return", false));

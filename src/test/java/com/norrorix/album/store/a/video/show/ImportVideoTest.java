@@ -1,14 +1,15 @@
 package com.norrorix.album.store.a.video.show;
 
+import static com.norrorix.album.store.a.diy.Diy.follow;
+import static com.norrorix.album.store.a.diy.Diy.item;
+import static com.norrorix.album.store.a.diy.Diy.shown;
+import static com.norrorix.album.store.a.diy.Diy.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.media.MediaMetadataRetriever;
-import android.widget.ListAdapter;
-import android.widget.ListView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.norrorix.album.store.AppStart;
@@ -37,63 +38,28 @@ public class ImportVideoTest {
 	@Test
 	public void deviceVideosAreListedAndAFailedCutKeepsNothing() throws Exception {
 		DeviceMedia media = DeviceMedia.install();
-		File first = media.addVideo("DCIM/Video", "trip.mp4", 8000);
-		// the newest video comes first
-		media.addVideo("DCIM/Video", "party.mp4", 5000).setLastModified(first.lastModified() - 3600000L);
+		File trip = media.addVideo("DCIM/Video", "trip.mp4", 8000);
+		// the newest video comes first; a video without length is left out
+		media.addVideo("DCIM/Video", "party.mp4", 5000).setLastModified(trip.lastModified() - 3600000L);
 		media.addVideo("Movies", "broken.mp4", 0);
-		ShadowMediaMetadataRetriever.addMetadata(first.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-		ShadowMediaMetadataRetriever.addMetadata(first.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-		ShadowMediaMetadataRetriever.addMetadata(first.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+		ShadowMediaMetadataRetriever.addMetadata(trip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+		ShadowMediaMetadataRetriever.addMetadata(trip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+		ShadowMediaMetadataRetriever.addMetadata(trip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
 
-		VideoChooseActivity choose = Robolectric.buildActivity(VideoChooseActivity.class).setup().get();
-		choose.findViewById(R.id.import_btn).performClick();
-		final ImportVideoCategoryActivity folders = Robolectric.buildActivity(ImportVideoCategoryActivity.class,
-				shadowOf(choose).getNextStartedActivity()).setup().get();
-		final ListView list = (ListView) folders.findViewById(R.id.listView);
-		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return list.getAdapter() != null;
-			}
-		}, 10));
-		// the folder whose only video has no length is left out
-		ListAdapter rows = list.getAdapter();
-		assertEquals(1, rows.getCount());
-		android.view.View row = rows.getView(0, null, list);
-		assertEquals("Video(2)", ((TextView) row.findViewById(R.id.folderName_text)).getText().toString());
-		// the app drops a tap that comes within half a second of the one before (FastClickUtil)
-		Thread.sleep(600);
-		row.findViewById(R.id.item_view).performClick();
+		Activity screen = Robolectric.buildActivity(VideoChooseActivity.class).setup().get();
+		tap(shown(screen, R.id.import_btn));
+		screen = follow(screen);
+		View folder = item(screen, R.id.listView, 0, 0);
+		assertEquals(1, ((android.widget.ListView) shown(screen, R.id.listView)).getAdapter().getCount());
+		assertEquals("Video(2)", ((TextView) folder.findViewById(R.id.folderName_text)).getText().toString());
+		tap(folder.findViewById(R.id.item_view));
 
-		Intent open = shadowOf(folders).getNextStartedActivity();
-		assertEquals(first.getParent(), open.getStringExtra("currentFolderName"));
-		final ImportVideoShowActivity videos = Robolectric.buildActivity(ImportVideoShowActivity.class, open).setup().get();
-		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return videos.findViewById(R.id.gridView).getVisibility() == android.view.View.VISIBLE;
-			}
-		}, 10));
+		screen = follow(screen);
+		item(screen, R.id.gridView, -2, R.id.cover_image);// both videos are shown
+		tap(item(screen, R.id.gridView, -1, R.id.cover_image).findViewById(R.id.cover_image));
 
-		android.widget.GridView grid = (android.widget.GridView) videos.findViewById(R.id.gridView);
-		int cells = 0;
-		android.view.View cover = null;
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			android.view.View cell = grid.getAdapter().getView(i, null, grid).findViewById(R.id.cover_image);
-			if (cell != null) {
-				cells++;
-				cover = cover == null ? cell : cover;
-			}
-		}
-		assertEquals(2, cells);
-		Thread.sleep(600);
-		cover.performClick();
-		Intent play = shadowOf(videos).getNextStartedActivity();
-		assertEquals(first.getPath(), play.getStringExtra("videopath"));
-		ImportVideoPlayActivity player = Robolectric.buildActivity(ImportVideoPlayActivity.class, play).setup().get();
-		assertFalse(player.isFinishing());
-		Thread.sleep(600);
-		player.findViewById(R.id.operate_view).performClick();
+		Activity player = follow(screen);
+		tap(shown(player, R.id.operate_view));
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
@@ -101,6 +67,7 @@ public class ImportVideoTest {
 			}
 		}, 10));
 		assertEquals(player.getString(R.string.jm_cut_video_error_str), ShadowToast.getTextOfLatestToast());
+		assertEquals(trip.getPath(), player.getIntent().getStringExtra("videopath"));
 		assertEquals(0, VideoDao.getInstan(player).getCountByViodeType(0));
 	}
 }

@@ -1,0 +1,120 @@
+package com.norrorix.album.store.a.diy;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+
+import com.norrorix.album.store.AppStart;
+import com.norrorix.album.store.utils.DiyData;
+import com.norrorix.album.store.utils.commom.UserRegisterThread;
+import com.norrorix.album.store.utils.customfilter.UserRegisterCustomFilter;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** What the DIY tests do as a user: sign up, tap, follow to the next screen, find a shown view or list item. */
+public class Diy {
+
+	/** Signs a fresh user up through the app's own register call; returns the uid now logged in. */
+	public static int register() throws Exception {
+		BackendServer.start();
+		final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		String phone = "139" + (System.nanoTime() % 100000000L);
+		new UserRegisterThread(activity, new UserRegisterCustomFilter() {
+			@Override
+			public void userRegisterSuccess() {
+			}
+		}, phone, "diy" + phone.substring(5), "e10adc3949ba59abbe56e057f20f883e").start();
+		AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return DiyData.getIntance().getIntegerData(activity, "loginuid", 0) != 0;
+			}
+		}, 10);
+		return DiyData.getIntance().getIntegerData(activity, "loginuid", 0);
+	}
+
+	/** Taps as a user does: not sooner than half a second after the last tap (FastClickUtil drops those). */
+	public static void tap(View view) throws Exception {
+		Thread.sleep(600);
+		view.performClick();
+		AppStart.settle(1);
+	}
+
+	/** Waits for the Activity the given one starts, and starts it. */
+	public static Activity follow(final Activity from) throws Exception {
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				Intent next = shadowOf(from).peekNextStartedActivity();
+				if (next != null && next.getComponent() == null) {
+					shadowOf(from).getNextStartedActivity();// a permission request
+				}
+				return next != null && next.getComponent() != null;
+			}
+		}, 20));
+		Intent next = shadowOf(from).getNextStartedActivity();
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** The shown view with the id (a screen's own one, not a hidden one of the same id in a fragment). */
+	public static View shown(Activity activity, int id) {
+		View view = find(activity.getWindow().getDecorView(), id);
+		assertTrue(view != null);
+		return view;
+	}
+
+	/**
+	 * The view of the item at the position in the shown list or grid with the id (or the one such a view holds),
+	 * once it has that many items; -1 - n stands for the n-th item having a view with id `cell` (grids with headers).
+	 */
+	public static View item(Activity activity, int id, int position, int cell) throws Exception {
+		return item(activity.getWindow().getDecorView(), id, position, cell);
+	}
+
+	/** As {@link #item(Activity, int, int, int)}, in the given part of a screen. */
+	public static View item(final View root, final int id, final int position, int cell) throws Exception {
+		final AbsListView[] list = new AbsListView[1];
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				View view = find(root, id);
+				if (view instanceof ViewGroup && !(view instanceof AbsListView) && ((ViewGroup) view).getChildCount() > 0) {
+					view = ((ViewGroup) view).getChildAt(0);
+				}
+				list[0] = view instanceof AbsListView ? (AbsListView) view : null;
+				return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > Math.max(position, 0);
+			}
+		}, 20));
+		for (int i = 0, n = -1 - position; i < list[0].getAdapter().getCount(); i++) {
+			View view = list[0].getAdapter().getView(i, null, list[0]);
+			if (i == position || position < 0 && view.findViewById(cell) != null && n-- == 0) {
+				return view;
+			}
+		}
+		throw new AssertionError("no item " + position);
+	}
+
+	private static View find(View view, int id) {
+		if (view.getVisibility() != View.VISIBLE || view.getId() == id) {
+			return view.getVisibility() == View.VISIBLE ? view : null;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
