@@ -21,7 +21,6 @@ public class ClearDiyHighDatas {
 		// This key lives in "diyPic", not "DiyMV".
 		FileStorageXML.saveXmlFile(mContext, "diyPic", "backfrom", 0);
 		FileStorageXML.saveXmlFile(mContext, "DiyMV", "diy_indexno", 0);
-		FileStorageXML.saveXmlFile(mContext, "DiyMV", "nowscenename", "");
 		FileStorageXML.saveXmlFile(mContext, "DiyMV", "touchswidget", "");
 		FileStorageXML.saveXmlFile(mContext, "DiyMV", "diy_scenename", "");
 		FileStorageXML.saveXmlFile(mContext, "DiyMV", "diy_sceneposition", -1);

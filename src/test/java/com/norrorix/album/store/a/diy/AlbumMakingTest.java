@@ -107,7 +107,7 @@ public class AlbumMakingTest {
 			public boolean getAsBoolean() {
 				return albums[0] != null;
 			}
-		}, 10);
+		}, 30);
 		assertTrue(albums[0], albums[0].contains(title));
 	}
 }

@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -26,56 +27,42 @@ public class DeviceMedia extends ContentProvider {
 		return Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
 	}
 
-	/** Writes a small JPEG into the folder (under external storage) and lists it in the media store. */
+	/** Writes a small JPEG into the folder (under external storage) and lists it as a photo. */
 	public File addPhoto(String folder, String name, int color) throws Exception {
-		File file = file(folder, name);
 		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		ContentValues row = new ContentValues();
-		row.put("_data", file.getPath());
-		row.put("mime_type", "image/jpeg");
-		row.put("date_added", System.currentTimeMillis() / 1000);
-		db.insert("images", null, row);
-		return file;
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		return add("images", folder, name, jpeg.toByteArray(), "image/jpeg", 0, null, null);
 	}
 
-	/** Writes a file of the given name into the folder and lists it as a video of the given length. */
+	/** Writes a file into the folder and lists it as a video of the given length. */
 	public File addVideo(String folder, String name, int durationMs) throws Exception {
-		File file = file(folder, name);
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(new byte[1024]);
-		out.close();
-		ContentValues row = new ContentValues();
-		row.put("_data", file.getPath());
-		row.put("mime_type", "video/mp4");
-		row.put("duration", durationMs);
-		row.put("date_added", System.currentTimeMillis() / 1000);
-		db.insert("video", null, row);
-		return file;
+		return add("video", folder, name, new byte[1024], "video/mp4", durationMs, null, null);
 	}
 
-	/** Writes a file of the given name into the folder and lists it as a song. */
+	/** Writes a file into the folder and lists it as a song. */
 	public File addSong(String folder, String name, String title, String artist) throws Exception {
-		File file = file(folder, name);
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(new byte[1024]);
-		out.close();
-		ContentValues row = new ContentValues();
-		row.put("_data", file.getPath());
-		row.put("mime_type", "audio/mpeg");
-		row.put("title", title);
-		row.put("artist", artist);
-		db.insert("audio", null, row);
-		return file;
+		return add("audio", folder, name, new byte[1024], "audio/mpeg", 0, title, artist);
 	}
 
-	private File file(String folder, String name) {
+	private File add(String table, String folder, String name, byte[] content, String type, int duration,
+			String title, String artist) throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), folder);
 		dir.mkdirs();
-		return new File(dir, name);
+		File file = new File(dir, name);
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(content);
+		out.close();
+		ContentValues row = new ContentValues();
+		row.put("_data", file.getPath());
+		row.put("mime_type", type);
+		row.put("duration", duration);
+		row.put("date_added", System.currentTimeMillis() / 1000);
+		row.put("title", title);
+		row.put("artist", artist);
+		db.insert(table, null, row);
+		return file;
 	}
 
 	@Override

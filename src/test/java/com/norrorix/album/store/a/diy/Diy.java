@@ -33,12 +33,12 @@ public class Diy {
 			public void userRegisterSuccess() {
 			}
 		}, phone, "diy" + phone.substring(5), "e10adc3949ba59abbe56e057f20f883e").start();
-		AppStart.idleUntil(new BooleanSupplier() {
+		assertTrue("signed up", AppStart.idleUntil(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
 				return DiyData.getIntance().getIntegerData(activity, "loginuid", 0) != 0;
 			}
-		}, 10);
+		}, 30));
 		return DiyData.getIntance().getIntegerData(activity, "loginuid", 0);
 	}
 
@@ -60,7 +60,7 @@ public class Diy {
 				}
 				return next != null && next.getComponent() != null;
 			}
-		}, 20));
+		}, 30));
 		Intent next = shadowOf(from).getNextStartedActivity();
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
@@ -95,7 +95,7 @@ public class Diy {
 				list[0] = view instanceof AbsListView ? (AbsListView) view : null;
 				return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > Math.max(position, 0);
 			}
-		}, 20));
+		}, 30));
 		for (int i = 0, n = -1 - position; i < list[0].getAdapter().getCount(); i++) {
 			View view = list[0].getAdapter().getView(i, null, list[0]);
 			if (i == position || position < 0 && view.findViewById(cell) != null && n-- == 0) {

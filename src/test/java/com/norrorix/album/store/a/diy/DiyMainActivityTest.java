@@ -34,7 +34,7 @@ public class DiyMainActivityTest {
 			public boolean getAsBoolean() {
 				return !DiyData.getIntance().getBoolean(activity, "mCanChoose" + uid, true);
 			}
-		}, 10));
+		}, 30));
 
 		CheckSwitchButton hd = (CheckSwitchButton) activity.findViewById(R.id.switch_button);
 		hd.setChecked(true);

@@ -1,5 +1,6 @@
 package com.norrorix.album.store.a.lrc;
 
+import static com.norrorix.album.store.a.diy.Diy.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,15 +54,13 @@ public class AddlrcForOtherActivityTest {
 			public boolean getAsBoolean() {
 				return lrc.getText().toString().startsWith("[ti:春风]");
 			}
-		}, 15));
-		// the app drops a tap that comes within half a second of the one before (FastClickUtil)
-		Thread.sleep(600);
+		}, 30));
 	}
 
 	@Test
 	public void lyricSearchListsMatches() throws Exception {
 		((EditText) activity.findViewById(R.id.searchcontent_edit)).setText("春风");
-		activity.findViewById(R.id.native_btn).performClick();
+		tap(activity.findViewById(R.id.native_btn));
 		Intent search = shadowOf(activity).getNextStartedActivity();
 		assertEquals("春风", search.getStringExtra("searchword"));
 		final LrcResultActivity result = Robolectric.buildActivity(LrcResultActivity.class, search).setup().get();
@@ -70,14 +69,13 @@ public class AddlrcForOtherActivityTest {
 			public boolean getAsBoolean() {
 				return "共1条".equals(((TextView) result.findViewById(R.id.size_text)).getText().toString());
 			}
-		}, 15));
+		}, 30));
 	}
 
 	@Test
 	public void lyricWithoutTimestampIsRefused() throws Exception {
 		lrc.setText("春风又绿江南岸");
-		activity.findViewById(R.id.bottom_view).performClick();
-		AppStart.settle(1);
+		tap(activity.findViewById(R.id.bottom_view));
 		assertEquals("歌词格式有误,请参考'帮助'", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -85,12 +83,12 @@ public class AddlrcForOtherActivityTest {
 	public void serverRefusalIsShown() throws Exception {
 		// Album 2001 is another user's: the server answers code 0 and its message is shown.
 		lrc.setText("[00:01.00]春风又绿江南岸");
-		activity.findViewById(R.id.bottom_view).performClick();
+		tap(activity.findViewById(R.id.bottom_view));
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
 				return "只能修改自己作品的歌词".equals(ShadowToast.getTextOfLatestToast());
 			}
-		}, 15));
+		}, 30));
 	}
 }

@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.BooleanSupplier;
+
 import backend.BackendServer;
 
 /**
@@ -48,7 +50,7 @@ public class CommomThreadsTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	private void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+	private void waitFor(BooleanSupplier done) throws Exception {
 		assertTrue(AppStart.idleUntil(done, 20));
 	}
 

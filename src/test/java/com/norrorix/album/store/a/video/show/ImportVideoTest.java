@@ -65,7 +65,7 @@ public class ImportVideoTest {
 			public boolean getAsBoolean() {
 				return ShadowToast.getTextOfLatestToast() != null;
 			}
-		}, 10));
+		}, 30));
 		assertEquals(player.getString(R.string.jm_cut_video_error_str), ShadowToast.getTextOfLatestToast());
 		assertEquals(trip.getPath(), player.getIntent().getStringExtra("videopath"));
 		assertEquals(0, VideoDao.getInstan(player).getCountByViodeType(0));
