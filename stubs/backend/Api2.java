@@ -126,8 +126,14 @@ final class Api2 {
 		}
 		case "700001":
 			return datas(page(api.fullAvatars(api.userRows(Api.ints(st.find("user", "hot", 1), "uid"), me)), r, 20));
-		case "700002":
-			return datas(page(rowsWith(st.all("app"), "fd_avatarimgprefix", Api.IMG + "app/"), r, 20));
+		case "700002": {
+			// fd_earncoin: the coins this user claimed for the app (ChapterViewAction_addDownloadApkCoin), 0 when not claimed.
+			List<JsonObject> out = rowsWith(st.all("app"), "fd_avatarimgprefix", Api.IMG + "app/");
+			for (JsonObject x : out) {
+				x.addProperty("fd_earncoin", st.one("appclaim", "uid", me, "fd_id", num(x, "fd_id")) != null ? num(x, "fd_addcoin") : 0);
+			}
+			return datas(page(out, r, 20));
+		}
 		// community and circle
 		case "401":
 			return datas(list(o("articlenum", st.count("article", "userid", me), "partakenum", st.count("reply", "replyuserid", me),

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.norrorix.album.store.AppStart;
@@ -125,15 +124,7 @@ public class SocialTestSupport {
 		if (view instanceof TextView) {
 			out.append(((TextView) view).getText()).append('\n');
 		}
-		if (view instanceof ExpandableListView) {
-			android.widget.ExpandableListAdapter a = ((ExpandableListView) view).getExpandableListAdapter();
-			for (int g = 0; a != null && g < a.getGroupCount(); g++) {
-				collect(a.getGroupView(g, false, null, (ViewGroup) view), out);
-				for (int c = 0; ((ExpandableListView) view).isGroupExpanded(g) && c < a.getChildrenCount(g); c++) {
-					collect(a.getChildView(g, c, false, null, (ViewGroup) view), out);
-				}
-			}
-		} else if (view instanceof AdapterView) {
+		if (view instanceof AdapterView) {
 			Adapter a = ((AdapterView<?>) view).getAdapter();
 			for (int i = 0; a != null && i < a.getCount(); i++) {
 				collect(a.getView(i, null, (ViewGroup) view), out);

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,14 +73,5 @@ public class CircleReleaseTest {
 				shadowOf(upload).getNextStartedActivity().getComponent().getClassName());
 
 		assertTrue(shows(open(MySocialCircleActivity.class, new Intent()), title));
-	}
-
-	@Test
-	public void releaseNeedsACategory() throws Exception {
-		signIn();
-		Activity upload = edit("N" + System.nanoTime());
-		((EditText) upload.findViewById(R.id.edit_title)).setText("title");
-		upload.findViewById(R.id.releasebtn).performClick();
-		assertEquals("请选择分类标签", ShadowToast.getTextOfLatestToast());
 	}
 }

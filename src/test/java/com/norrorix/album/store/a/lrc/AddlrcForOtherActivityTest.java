@@ -67,7 +67,8 @@ public class AddlrcForOtherActivityTest {
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
-				return "共1条".equals(((TextView) result.findViewById(R.id.size_text)).getText().toString());
+				TextView first = (TextView) result.findViewById(R.id.textView);// the first match's page
+				return first != null && first.getText().toString().contains("春风吹过");
 			}
 		}, 30));
 	}

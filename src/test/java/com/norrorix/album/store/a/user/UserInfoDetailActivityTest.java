@@ -59,6 +59,7 @@ public class UserInfoDetailActivityTest {
 		((TextView) form.findViewById(R.id.emotion_text)).setText("单身");
 		((TextView) form.findViewById(R.id.male_text)).setText("女");
 		// address: province list, then the province's cities (from the city.db asset)
+		Thread.sleep(600);
 		form.findViewById(R.id.address_view).performClick();
 		Activity provinces = Robolectric.buildActivity(ProvinceActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
 		Thread.sleep(600);
