@@ -22,6 +22,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -32,40 +33,65 @@ public class BackendServer implements HttpHandler {
 	public static final int CHAT_PORT = 8891;
 
 	private static BackendServer instance;
+	/** System property naming a port a server of this JVM holds (JVM-wide, unlike instance, which is per class loader). */
+	private static final String HELD = "backend.held.";
 
 	public final Store store = new Store();
 	public final Api api;
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private ChatRelay relay;
+	/** Ports (HTTP, then the chat port) held by a server of this JVM in another class loader: bound once it stops. */
+	private final List<Integer> waiting = new ArrayList<Integer>();
 
 	private BackendServer() {
 		store.load();
 		api = new Api(store);
 	}
 
-	/** Starts the server once per class loader and returns it; later calls return the same instance. */
+	/**
+	 * Starts the server once per class loader and returns it; later calls return the same instance and
+	 * bind the ports that another server of this JVM held and has since released. A port taken by
+	 * another process is left to it.
+	 */
 	public static synchronized BackendServer start() {
-		if (instance != null) {
-			return instance;
+		if (instance == null) {
+			instance = new BackendServer();
+			for (int port : PORTS) {
+				instance.waiting.add(port);
+			}
+			instance.waiting.add(CHAT_PORT);
 		}
-		BackendServer s = new BackendServer();
-		for (int port : PORTS) {
+		instance.bind();
+		return instance;
+	}
+
+	private void bind() {
+		for (Iterator<Integer> it = waiting.iterator(); it.hasNext();) {
+			int port = it.next();
+			if (System.getProperty(HELD + port) != null) {
+				continue;
+			}
+			it.remove();
+			if (port == CHAT_PORT) {
+				relay = ChatRelay.start(store, CHAT_PORT);
+				if (relay != null) {
+					System.setProperty(HELD + port, "");
+				}
+				continue;
+			}
 			try {
 				HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
-				h.createContext("/", s);
+				h.createContext("/", this);
 				h.setExecutor(Executors.newCachedThreadPool());
 				h.start();
-				s.servers.add(h);
+				servers.add(h);
+				System.setProperty(HELD + port, "");
 			} catch (BindException e) {
-				// Taken: another copy in this JVM (another class loader) or process already serves it.
 				System.err.println("backend: port " + port + " in use, left to its holder");
 			} catch (IOException e) {
 				System.err.println("backend: port " + port + ": " + e);
 			}
 		}
-		s.relay = ChatRelay.start(s.store, CHAT_PORT);
-		instance = s;
-		return s;
 	}
 
 	public static synchronized void stop() {
@@ -74,9 +100,11 @@ public class BackendServer implements HttpHandler {
 		}
 		for (HttpServer h : instance.servers) {
 			h.stop(0);
+			System.clearProperty(HELD + h.getAddress().getPort());
 		}
 		if (instance.relay != null) {
 			instance.relay.close();
+			System.clearProperty(HELD + CHAT_PORT);
 		}
 		instance = null;
 	}
