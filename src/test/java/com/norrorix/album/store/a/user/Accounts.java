@@ -31,7 +31,7 @@ public class Accounts {
 		((EditText) regist.findViewById(R.id.pwd_edit)).setText(password);
 		((EditText) regist.findViewById(R.id.confirmpwd_edit)).setText(password);
 		final int before = loginUid();
-		Thread.sleep(1000);// FastClickUtil drops a tap within a second of the last one
+		Thread.sleep(600);// FastClickUtil drops a tap within 500 ms of the last one
 		regist.findViewById(R.id.regist_btn).performClick();
 		AppStart.idleUntil(new BooleanSupplier() {
 			@Override
