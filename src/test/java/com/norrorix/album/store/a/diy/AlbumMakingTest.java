@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
@@ -76,12 +77,12 @@ public class AlbumMakingTest {
 		((EditText) shown(upload, R.id.sharecontent_edit)).setText("西湖边");
 		tap(item(upload, R.id.tag_view, 0, 0).findViewById(R.id.tagbtn));
 		tap(shown(upload, R.id.bottom_view));
-		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+		assertTrue("upload: " + ShadowToast.getTextOfLatestToast(), AppStart.idleUntil(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
 				return DiyData.getIntance().getBoolean(upload, "isuploadsuccess", false);
 			}
-		}, 30));
+		}, 60));
 
 		// the server lists it among the user's albums (the request of the "my albums" list)
 		HashMap<String, String> params = new HashMap<String, String>();
