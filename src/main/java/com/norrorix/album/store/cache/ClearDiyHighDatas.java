@@ -11,8 +11,8 @@ public class ClearDiyHighDatas {
 	 * @param mContext
 	 */
 	public void clean(Context mContext){
-		// All keys below are in the "DiyMV" file except "backfrom"; diy_sceneposition is reset to
-		// -1, the rest to 0 or empty.
+		// All keys below are in the "DiyMV" file except "backfrom"; nowscenename is reset to
+		// "allscene", diy_sceneposition to -1, the rest to 0 or empty.
 		FileStorageXML.saveXmlFile(mContext, "DiyMV", "nowscenename", "allscene");
 		FileStorageXML.saveXmlFile(mContext, "DiyMV", "whichActivity", 0);
 		FileStorageXML.saveXmlFile(mContext, "DiyMV", "touchswidget", 0);
