@@ -20,16 +20,22 @@ import org.json.JSONObject;
  * reply only shows msg.
  */
 public class OpenUnicomVipThread implements DialogInterface.OnCancelListener {
-	private final String mTAG = OpenUnicomVipThread.class.getSimpleName() + System.currentTimeMillis();
+	private final String mTAG = getClass().getSimpleName() + System.currentTimeMillis();
 
 	private Context mContext;
 	private int mLoginUid;
 	private String mPhoneNum;
+	private String mAction;
 
 	public OpenUnicomVipThread(Context context, int loginuid, String phoneNum) {
+		this(context, loginuid, phoneNum, "UnicomVipAction_openVip");
+	}
+
+	protected OpenUnicomVipThread(Context context, int loginuid, String phoneNum, String action) {
 		mContext = context;
 		mLoginUid = loginuid;
 		mPhoneNum = phoneNum;
+		mAction = action;
 	}
 
 	public void start() {
@@ -38,7 +44,7 @@ public class OpenUnicomVipThread implements DialogInterface.OnCancelListener {
 		map.put("mobile", mPhoneNum);
 		OkHttpUtils
 				.get()
-				.url(Util.GetRightUrl2("UnicomVipAction_openVip", mContext))
+				.url(Util.GetRightUrl2(mAction, mContext))
 				.params(map)
 				.tag(mTAG)
 				.build()

@@ -21,14 +21,20 @@ import org.json.JSONObject;
  * number and shows the reply message.
  */
 public class SendCodeThread implements DialogInterface.OnCancelListener {
-	private final String mTAG = SendCodeThread.class.getSimpleName() + System.currentTimeMillis();
+	private final String mTAG = getClass().getSimpleName() + System.currentTimeMillis();
 
 	private Context mContext;
 	private String mPhoneNum;
+	private String mAction;
 
 	public SendCodeThread(Context context, String phoneNum) {
+		this(context, phoneNum, "UnicomOrderAction_sendOrderCode");
+	}
+
+	protected SendCodeThread(Context context, String phoneNum, String action) {
 		mContext = context;
 		mPhoneNum = phoneNum;
+		mAction = action;
 	}
 
 	public void start() {
@@ -36,7 +42,7 @@ public class SendCodeThread implements DialogInterface.OnCancelListener {
 		map.put("mobile", mPhoneNum);
 		OkHttpUtils
 				.get()
-				.url(InterFaces.UnicomURL + "UnicomOrderAction_sendOrderCode")
+				.url(InterFaces.UnicomURL + mAction)
 				.params(map)
 				.tag(mTAG)
 				.build()
