@@ -290,6 +290,7 @@ public class Api {
 				"timelinecount", "timepointcount", "lrceditstatus", "version", "views" }) {
 			if (!v.has(k)) v.addProperty(k, 0);
 		}
+		if (Store.num(c, "price") > 0) v.addProperty("timelinecount", 1);
 		v.addProperty("cid", id);
 		v.addProperty("oldcpid", id);
 		v.addProperty("topcpid", Store.num(c, "templateid"));
@@ -298,7 +299,8 @@ public class Api {
 		v.addProperty("avatarimgurl", Store.str(u, "avatarimgurl"));
 		v.addProperty("fullheadimg", u == null ? "" : avatar(u));
 		v.addProperty("male", u == null ? 1 : Store.num(u, "male"));
-		v.addProperty("fileprefix", IMG);
+		v.add("user", o("username", Store.str(u, "username"), "fileprefix", USERIMG, "avatarimgurl", Store.str(u, "avatarimgurl"), "male", Store.num(v, "male")));
+		v.addProperty("fileprefix", IMG + "recorder/");
 		v.addProperty("imagesroot", dir);
 		v.addProperty("recorderpath", dir);
 		v.addProperty("downloadurl", dir);
@@ -559,9 +561,11 @@ public class Api {
 			return data(rows(Store.sortDesc(st.all("singer"), a.endsWith("Hot") ? "hot" : "id"), r, "fileprefix", IMG + "singer/"));
 		case "AudioQueryAction_audiosOfSingerByHot":
 		case "AudioQueryAction_audiosOfSingerByTime": {
+			// A channel's title (the 歌曲 channel sends its own) asks for every song; a singer's name for that singer's songs.
+			boolean all = st.one("channel", "chtitle", kw) != null;
 			List<JsonObject> l = new ArrayList<JsonObject>();
 			for (JsonObject x : st.all("audio")) {
-				if (kw.equals(Store.str(x, "ycname")) || kw.equals(Store.str(x, "fcname"))) l.add(x);
+				if (all || kw.equals(Store.str(x, "ycname")) || kw.equals(Store.str(x, "fcname"))) l.add(x);
 			}
 			return data(rows(Store.sortDesc(l, a.endsWith("Hot") ? "hot" : "id"), r, "fileprefix", IMG));
 		}

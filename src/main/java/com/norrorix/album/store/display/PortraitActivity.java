@@ -2,9 +2,14 @@ package com.norrorix.album.store.display;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.norrorix.album.store.R;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.utils.DiyData;
+import com.norrorix.album.store.utils.display.DisplayHelper;
 import com.norrorix.album.store.utils.display.DisplayParamsHelper;
 import com.norrorix.album.store.utils.display.LrcHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -14,7 +19,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 /**
  * Plays an album in portrait, started by DisplayThread with a "comic" extra for portrait albums
  * and for lyric timing (play type 4 in DiyData "flag"), which shows the LrcHelper screen around
- * the player.
+ * the player; an online album, type 1, also gets the like/comment/follow bar, as in DisplayActivity.
  */
 public class PortraitActivity extends Cocos2dxActivity {
 
@@ -29,6 +34,11 @@ public class PortraitActivity extends Cocos2dxActivity {
 		DisplayParamsHelper.getIntance().setParams(mPRE_PATH, mCOMIC_FILE, comic, flag);
 		if (flag == 4) {
 			new LrcHelper(this).init();
+		} else if (flag == 1) {
+			View view = LayoutInflater.from(this).inflate(R.layout.activity_display, null);
+			addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT));
+			new DisplayHelper(this, view).init();
 		}
 	}
 
