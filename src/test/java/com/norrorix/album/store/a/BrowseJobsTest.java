@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.bean.Comic;
+import com.norrorix.album.store.bean.SingerInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,17 @@ public class BrowseJobsTest {
 		CategoryDetailActivity albums = open(CategoryDetailActivity.class);
 		// Albums 2001 and 2002 are set to this song.
 		assertTrue(AppStart.idleUntil(shows(albums, 2002), 10));
+	}
+
+	@Test
+	public void songChannelRanksEverySongByHeat() throws Exception {
+		BackendServer.start();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(2);
+		tap(item(channels(home), "歌曲"));
+		ListView songs = (ListView) list(open(MusicRankActivity.class));
+		assertEquals(2, adapter(songs).getCount());
+		assertEquals("春风", ((SingerInfo) adapter(songs).getItem(0)).songname);
 	}
 
 	@Test

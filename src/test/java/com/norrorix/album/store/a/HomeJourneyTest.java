@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.user.HotResourceActivity;
 import com.norrorix.album.store.a.user.UserLoginActivity;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.bean.CommentInfo;
@@ -34,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -66,19 +69,27 @@ public class HomeJourneyTest {
 		}, 10));
 		assertNotNull(started(MainActivity.class));
 
-		// The recommended feed shows albums; open one that has comments.
+		// The recommended feed shows albums with their owner's name, avatar and cover.
 		final ListView feed = (ListView) HomeActivity.intance.mHotFragment.getView().findViewById(R.id.listView);
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return adapter(feed) != null && adapter(feed).getCount() > 0;
 			}
 		}, 10));
-		int row = -1;
-		for (int i = 0; i < adapter(feed).getCount() && row < 0; i++) {
+		int row = -1, priced = -1;
+		for (int i = 0; i < adapter(feed).getCount(); i++) {
 			Comic comic = (Comic) adapter(feed).getItem(i);
-			row = !comic.mAdvertisementInfo.mAd_IsReal && comic.commentcount > 0 ? i : -1;
+			priced = comic.chapterid == 2001 ? i : priced;
+			row = row < 0 && !comic.mAdvertisementInfo.mAd_IsReal && comic.chapterid != 2001 ? i : row;
 		}
-		assertTrue("an album with comments in the feed", row >= 0);
+		View card = adapter(feed).getView(priced, null, feed);
+		assertEquals("小林", ((TextView) card.findViewById(R.id.usernameTextView)).getText().toString());
+		assertEquals(200, ((HttpURLConnection) new URL(((Comic) adapter(feed).getItem(priced)).avatarimgurl).openConnection()).getResponseCode());
+		assertEquals(200, ((HttpURLConnection) new URL(((Comic) adapter(feed).getItem(priced)).fullcoverimg).openConnection()).getResponseCode());
+		// The priced album 2001 leads to the hot-resource screens, which check the purchase before playing.
+		tap(card.findViewById(R.id.coverImageView));
+		assertNotNull(started(HotResourceActivity.class));
+		// A free album opens its page with its comments.
 		final Comic comic = (Comic) adapter(feed).getItem(row);
 		tap(adapter(feed).getView(row, null, feed).findViewById(R.id.coverImageView));
 		Activity album = open(ChapterDetailActivity.class);

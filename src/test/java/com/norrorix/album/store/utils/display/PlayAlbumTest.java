@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 
 import com.norrorix.album.store.AppStart;
@@ -75,6 +76,14 @@ public class PlayAlbumTest {
 		assertEquals(FileHelper.getIntance().readFile(version).trim(),
 				DiyData.getIntance().getStringData(context, "versionso", ""));
 		assertFalse(new File(ConstansInfo.getUPDATE_FILE(context)).exists());
+	}
+
+	@Test
+	public void portraitPlayerShowsTheLikeCommentFollowBar() throws Exception {
+		HomeComicDao.getInstan(context).insertComicInfo(comic(2002, 1));
+		Intent shown = play(comic(2002, 1), 1);
+		Activity player = Robolectric.buildActivity(PortraitActivity.class, shown).setup().get();
+		assertEquals(View.VISIBLE, player.findViewById(R.id.homewatch_view).getVisibility());
 	}
 
 	@Test
