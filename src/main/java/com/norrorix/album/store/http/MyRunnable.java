@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +26,7 @@ import org.apache.http.util.EntityUtils;
  * Posts the params as a form to Http_head and hands the body (null unless HTTP 200) to
  * observer.back(body, type) on the main thread, closing dialog 1 when it was shown. sendType
  * is always AnsynHttpRequest.POST, and no caller asks for a cache, so IsCache keeps nothing.
+ * Values go out in UTF-8, those a caller has already turned into ISO-8859-1 chars as their bytes.
  */
 public class MyRunnable implements Runnable
 {
@@ -71,7 +73,13 @@ public class MyRunnable implements Runnable
 			if (param != null)
 			{
 				for (Map.Entry<String, String> entry : param.entrySet())
-					params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+				{
+					String value = entry.getValue();
+					// Callers that convert text first (MyInformationActivity) hand on its UTF-8 bytes as ISO-8859-1 chars.
+					if (value != null && Charset.forName("ISO-8859-1").newEncoder().canEncode(value))
+						value = new String(value.getBytes("ISO-8859-1"), "utf-8");
+					params.add(new BasicNameValuePair(entry.getKey(), value));
+				}
 			}
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 			HttpResponse response = getHttpClient().execute(httpPost);

@@ -1,0 +1,58 @@
+package com.norrorix.album.store.a;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.norrorix.album.store.AppStart;
+import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.user.Accounts;
+import com.norrorix.album.store.bean.UserInfo;
+import com.norrorix.album.store.db.UserDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** The profile screen saves a Chinese nickname, address and signature on the server as typed. */
+@RunWith(RobolectricTestRunner.class)
+public class MyInformationActivityTest {
+
+	@Test
+	public void profileIsSavedAsTyped() throws Exception {
+		int uid = Accounts.register("123456");
+		UserInfo head = new UserInfo();// the head image uploaded before
+		head.uid = uid;
+		head.avatarimgurl = "head.png";
+		UserDao.getInstan(RuntimeEnvironment.getApplication()).updatePhoto(head);
+		MyInformationActivity screen = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
+		((TextView) screen.findViewById(R.id.email_edittext)).setText("dz@example.com");
+		((TextView) screen.findViewById(R.id.nicheng_edittext)).setText("大周");
+		((TextView) screen.findViewById(R.id.qianming_edittext)).setText("你好");
+		((TextView) screen.findViewById(R.id.birthday_edittext)).setText("1990-01-01");
+		((TextView) screen.findViewById(R.id.qinggan_content)).setText("保密");
+		((TextView) screen.findViewById(R.id.address_content)).setText("上海");
+		((TextView) screen.findViewById(R.id.sex_content)).setText("男");
+		Thread.sleep(600);
+		screen.findViewById(R.id.savebtn).performClick();
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return "资料修改成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 20));
+		JsonObject user = BackendServer.start().store.byId("user", uid);
+		assertEquals("大周", user.get("username").getAsString());
+		assertEquals("上海", user.get("address").getAsString());
+		assertEquals("你好", user.get("usay").getAsString());
+	}
+}
