@@ -7,11 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.video.show.VideoRecorderActivity;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.MyTaskUtils;
 import com.norrorix.album.store.utils.display.DisplayHelper;
 import com.norrorix.album.store.utils.display.DisplayParamsHelper;
+import com.norrorix.album.store.utils.video.MediaRecorderHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -19,7 +21,8 @@ import org.cocos2dx.lib.Cocos2dxLocalStorage;
 
 /**
  * Plays an album in landscape. Started either with a "comic" extra (DisplayThread, play type in
- * DiyData "flag"; an online album, type 1, also gets the like/comment/follow bar) or with the
+ * DiyData "flag"; an online album, type 1, also gets the like/comment/follow bar, a show template,
+ * type 6, the recorder) or with the
  * album's paths as string extras, which are written to the engine's storage (and the view
  * counted) as DisplayPortraitActivity does.
  */
@@ -40,6 +43,11 @@ public class DisplayActivity extends Cocos2dxActivity {
 				addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT));
 				new DisplayHelper(this, view).init();
+			} else if (flag == 6) {
+				// Recording over a show template: the recorder lays the display into its own screen.
+				mFrameLayout.removeView(mGLSurfaceView);
+				new VideoRecorderActivity(this).init();
+				MediaRecorderHelper.getIntance().initMediaRecorder();
 			}
 			return;
 		}

@@ -3,10 +3,12 @@ package com.norrorix.album.store.display;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
+import com.norrorix.album.store.a.video.show.VideoRecorderActivity;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.display.DisplayParamsHelper;
 import com.norrorix.album.store.utils.display.LrcHelper;
+import com.norrorix.album.store.utils.video.MediaRecorderHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -14,7 +16,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 /**
  * Plays an album in portrait, started by DisplayThread with a "comic" extra for portrait albums
  * and for lyric timing (play type 4 in DiyData "flag"), which shows the LrcHelper screen around
- * the player.
+ * the player, and for portrait show templates (type 6), which get the recorder.
  */
 public class PortraitActivity extends Cocos2dxActivity {
 
@@ -29,6 +31,11 @@ public class PortraitActivity extends Cocos2dxActivity {
 		DisplayParamsHelper.getIntance().setParams(mPRE_PATH, mCOMIC_FILE, comic, flag);
 		if (flag == 4) {
 			new LrcHelper(this).init();
+		} else if (flag == 6) {
+			// Recording over a portrait show template, as in DisplayActivity.
+			mFrameLayout.removeView(mGLSurfaceView);
+			new VideoRecorderActivity(this).init();
+			MediaRecorderHelper.getIntance().initMediaRecorder();
 		}
 	}
 
