@@ -62,6 +62,11 @@ public class VideoPhotoMainActivity extends FragmentActivity implements View.OnC
 	private int mLoginUid;
 	private boolean mIsHight = false;
 	/**
+	 * New photos make the template's child files anew (GetParentThread), so captions edited beside
+	 * them are written after that, in getTextEditSuccess.
+	 */
+	private boolean mIsTextAfterAdjust = false;
+	/**
 	 * Fragment tags for the photo and text tabs, indexed the same way as mCurrentItem.
 	 */
 	private String[]mArrs = new String[]{ "PHOTO", "TEXT" };
@@ -296,6 +301,7 @@ public class VideoPhotoMainActivity extends FragmentActivity implements View.OnC
 	}
 
 	private void handlePhoto(final boolean isadjust,final boolean istextedit) {
+		mIsTextAfterAdjust = isadjust && istextedit;
 		mWaitDialog = new WaitDialog(this);
 		mWaitDialog.setMessage(R.string.jm_handle_file_dialog_str);
 		mWaitDialog.setCancelable(false);
@@ -304,7 +310,7 @@ public class VideoPhotoMainActivity extends FragmentActivity implements View.OnC
 			public void run() {
 				boolean mBoolean = true;
 				int ret = 0;
-				if (istextedit) {
+				if (istextedit && !isadjust) {
 					if(TextFragment.getIntance() != null){
 						mTextList = TextFragment.getIntance().mTextList;
 					}					
@@ -359,6 +365,10 @@ public class VideoPhotoMainActivity extends FragmentActivity implements View.OnC
 	@Override
 	public void getTextEditSuccess(Comic comic) {
 		mComic = comic;
+		if (mIsTextAfterAdjust) {
+			handlePhoto(false, true);
+			return;
+		}
 		new CheckLocalVersionThread(this, mComic, 6).start();
 	}
 	@Override

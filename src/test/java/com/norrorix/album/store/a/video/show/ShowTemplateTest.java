@@ -4,20 +4,30 @@ import static com.norrorix.album.store.a.diy.Diy.follow;
 import static com.norrorix.album.store.a.diy.Diy.item;
 import static com.norrorix.album.store.a.diy.Diy.shown;
 import static com.norrorix.album.store.a.diy.Diy.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.diy.DeviceMedia;
 import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.a.diy.DiyMainActivity;
+import com.norrorix.album.store.bean.ConstansInfo;
+import com.norrorix.album.store.db.diy.SightDao;
+import com.norrorix.album.store.utils.fileutil.FileHelper;
 import com.norrorix.album.store.utils.video.MediaRecorderHelper;
 
 import org.junit.Test;
@@ -25,9 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInputMethodManager;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +69,40 @@ public class ShowTemplateTest {
 				return MediaRecorderHelper.getIntance().mRecording;
 			}
 		}, 10));
+	}
+
+	@Test
+	@Config(shadows = ServedInput.class)
+	public void captionsEditedBesidePhotosAreKept() throws Exception {
+		DeviceMedia media = DeviceMedia.install();
+		for (int i = 0; i < 8; i++) {
+			media.addPhoto("DCIM/Camera", "p" + i + ".jpg", Color.rgb(30 * i, 100, 200));
+		}
+		Activity screen = template(4);// photos: the camera folder (after the "take a photo" row), eight ticks
+		tap(item(screen, R.id.listView, 1, 0).findViewById(R.id.item_view));
+		for (int i = 0; i < 8; i++) {
+			tap(item(screen, R.id.gridView, -1 - i, R.id.choose_view).findViewById(R.id.choose_view));
+		}
+		tap(shown(screen, R.id.second_text));// captions: the template's one, edited; then "next"
+		RecyclerView captions = (RecyclerView) shown(screen, R.id.recycler_view);
+		captions.measure(0, 0);
+		captions.layout(0, 0, 480, 800);
+		EditText caption = (EditText) captions.getChildAt(0).findViewById(R.id.editText);
+		tap(caption);
+		caption.setText("大周的春天");
+		tap(shown(screen, R.id.bottom_view));
+		follow(screen);// the display to record on
+		assertEquals("大周的春天", SightDao.getInstan(screen).getChildLists().get(0).childtext);
+		assertTrue(FileHelper.getIntance().readFile(new File(ConstansInfo.getTEMP_FILE(screen) + "s1.so")).contains("大周的春天"));
+	}
+
+	/** The input method serves the field that has the focus, as on a phone (Robolectric's serves none). */
+	@Implements(InputMethodManager.class)
+	public static class ServedInput extends ShadowInputMethodManager {
+		@Implementation
+		protected boolean isActive(View view) {
+			return view.hasFocus();
+		}
 	}
 
 	/** Signs up, lists a show template of the class on the spring template's files (the seed has none), picks it. */
