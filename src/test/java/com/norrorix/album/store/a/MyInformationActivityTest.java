@@ -5,13 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.user.Accounts;
 import com.norrorix.album.store.bean.UserInfo;
 import com.norrorix.album.store.db.UserDao;
+import com.norrorix.album.store.utils.Util;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,9 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
-
-import backend.BackendServer;
 
 /** The profile screen saves a Chinese nickname, address and signature on the server as typed. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +40,7 @@ public class MyInformationActivityTest {
 		((TextView) screen.findViewById(R.id.nicheng_edittext)).setText("大周");
 		((TextView) screen.findViewById(R.id.qianming_edittext)).setText("你好");
 		((TextView) screen.findViewById(R.id.birthday_edittext)).setText("1990-01-01");
-		((TextView) screen.findViewById(R.id.qinggan_content)).setText("保密");
+		((TextView) screen.findViewById(R.id.qinggan_content)).setText("保密");// as its picker leaves it
 		((TextView) screen.findViewById(R.id.address_content)).setText("上海");
 		((TextView) screen.findViewById(R.id.sex_content)).setText("男");
 		Thread.sleep(600);
@@ -50,9 +51,12 @@ public class MyInformationActivityTest {
 				return "资料修改成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		}, 20));
-		JsonObject user = BackendServer.start().store.byId("user", uid);
-		assertEquals("大周", user.get("username").getAsString());
-		assertEquals("上海", user.get("address").getAsString());
-		assertEquals("你好", user.get("usay").getAsString());
+		// what the server now gives for the user
+		JSONObject user = new JSONObject(new Scanner(new URL(Util.GetRightUrl2("UserQueryAction_getUserInfo", screen)
+				+ "?uid=" + uid + "&loginuid=" + uid).openStream(), "UTF-8").useDelimiter("\\A").next())
+				.getJSONArray("data").getJSONObject(0);
+		assertEquals("大周", user.getString("username"));
+		assertEquals("上海", user.getString("address"));
+		assertEquals("你好", user.getString("usay"));
 	}
 }

@@ -18,8 +18,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.diy.DeviceMedia;
@@ -46,8 +46,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import backend.BackendServer;
-
 /**
  * The DIY tab's show tile: a video template from the server is recorded over, after photos and captions for a
  * template that takes them.
@@ -60,7 +58,7 @@ public class ShowTemplateTest {
 		Camera.CameraInfo back = new Camera.CameraInfo();// the phone's camera
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
-		Activity display = template(1);
+		Activity display = template("秀场自拍");
 		tap(shown(display, R.id.recorder_image));// the template starts playing, a 3 s countdown, then the camera records
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			@Override
@@ -78,7 +76,7 @@ public class ShowTemplateTest {
 		for (int i = 0; i < 8; i++) {
 			media.addPhoto("DCIM/Camera", "p" + i + ".jpg", Color.rgb(30 * i, 100, 200));
 		}
-		Activity screen = template(4);// photos: the camera folder (after the "take a photo" row), eight ticks
+		Activity screen = template("秀场写真");// photos: the camera folder (after the "take a photo" row), eight ticks
 		tap(item(screen, R.id.listView, 1, 0).findViewById(R.id.item_view));
 		for (int i = 0; i < 8; i++) {
 			tap(item(screen, R.id.gridView, -1 - i, R.id.choose_view).findViewById(R.id.choose_view));
@@ -105,23 +103,22 @@ public class ShowTemplateTest {
 		}
 	}
 
-	/** Signs up, lists a show template of the class on the spring template's files (the seed has none), picks it. */
-	private static Activity template(int tplclass) throws Exception {
+	/** Signs up and picks the show template with the title (the tile lists the stand-in's video templates). */
+	private static Activity template(String title) throws Exception {
 		Diy.register();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.RECORD_AUDIO);
-		JsonObject show = BackendServer.start().store.byId("template", 1).deepCopy();
-		BackendServer.start().store.remove("template", "group", "video");
-		show.addProperty("templateid", 90 + tplclass);
-		show.addProperty("group", "video");
-		show.addProperty("tplclass", tplclass);
-		BackendServer.start().store.add("template", show);
-
 		Activity screen = Robolectric.buildActivity(DiyMainActivity.class).setup().get();
 		tap(shown(screen, R.id.show_view));
 		screen = follow(screen);
-		tap(item(screen, R.id.gridView, 0, 0).findViewById(R.id.layout));
+		for (int i = 0;; i++) {
+			View template = item(screen, R.id.gridView, i, 0);
+			if (title.equals(((TextView) template.findViewById(R.id.scene_name_textView)).getText().toString())) {
+				tap(template.findViewById(R.id.layout));
+				break;
+			}
+		}
 		tap(shown(screen, R.id.bottom_view));
 		return follow(screen);
 	}
