@@ -7,11 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.video.show.VideoRecorderActivity;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.display.DisplayHelper;
 import com.norrorix.album.store.utils.display.DisplayParamsHelper;
 import com.norrorix.album.store.utils.display.LrcHelper;
+import com.norrorix.album.store.utils.video.MediaRecorderHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -19,7 +21,8 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 /**
  * Plays an album in portrait, started by DisplayThread with a "comic" extra for portrait albums
  * and for lyric timing (play type 4 in DiyData "flag"), which shows the LrcHelper screen around
- * the player; an online album, type 1, also gets the like/comment/follow bar, as in DisplayActivity.
+ * the player, and for portrait show templates (type 6), which get the recorder; an online album,
+ * type 1, also gets the like/comment/follow bar, as in DisplayActivity.
  */
 public class PortraitActivity extends Cocos2dxActivity {
 
@@ -39,6 +42,11 @@ public class PortraitActivity extends Cocos2dxActivity {
 			addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
 			new DisplayHelper(this, view).init();
+		} else if (flag == 6) {
+			// Recording over a portrait show template, as in DisplayActivity.
+			mFrameLayout.removeView(mGLSurfaceView);
+			new VideoRecorderActivity(this).init();
+			MediaRecorderHelper.getIntance().initMediaRecorder();
 		}
 	}
 
