@@ -3,6 +3,9 @@ package com.norrorix.album.store;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.os.Environment;
+
+import com.norrorix.album.store.bean.ConstansInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,5 +21,6 @@ public class StartTest {
 	public void startReachesMainActivity() throws Exception {
 		Activity reached = AppStart.start(20);
 		assertEquals("com.norrorix.album.store.a.MainActivity", reached.getClass().getName());
+		assertEquals(Environment.getExternalStorageDirectory().toString(), ConstansInfo.getmAllPath_Dir(reached));
 	}
 }
