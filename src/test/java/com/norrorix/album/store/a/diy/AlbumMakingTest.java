@@ -11,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Color;
+import android.os.Environment;
 import android.widget.EditText;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.db.diy.PhotoDao;
 import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.Util;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -42,6 +45,8 @@ public class AlbumMakingTest {
 
 	@Test
 	public void albumIsMadeAndUploaded() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ConstansInfo.setmAllPath_Dir(RuntimeEnvironment.getApplication(), Environment.getExternalStorageDirectory().toString());
 		int uid = Diy.register();
 		DeviceMedia media = DeviceMedia.install();
 		for (int i = 0; i < 8; i++) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.cache.FileCache;
 import com.norrorix.album.store.db.UserDao;
 
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
@@ -34,6 +37,8 @@ public class UserInfoDetailActivityTest {
 
 	@Test
 	public void editedProfileIsSavedOnServerAndLocally() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ConstansInfo.setmAllPath_Dir(RuntimeEnvironment.getApplication(), Environment.getExternalStorageDirectory().toString());
 		final int uid = Accounts.register("secret1");
 		assertTrue(uid > 0);
 		Intent detail = new Intent(RuntimeEnvironment.getApplication(), UserInfoDetailActivity.class).putExtra("type", 1);
