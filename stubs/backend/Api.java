@@ -214,7 +214,7 @@ public class Api {
 		v.addProperty("friendscount", st.count("friend", "uid", uid, "status", 1) + st.count("friend", "fuid", uid, "status", 1));
 		v.addProperty("timelinecount", st.count("timeline", "uid", uid));
 		v.addProperty("concernstatus", follows(viewer, uid) ? 1 : 0);
-		v.addProperty("fansstatus", follows(uid, viewer) ? (follows(viewer, uid) ? 2 : 1) : 0);
+		v.addProperty("fansstatus", follows(viewer, uid) ? (follows(uid, viewer) ? 2 : 1) : 0);
 		v.addProperty("friendsstatus", friend(viewer, uid) ? 2 : st.one("friend", "uid", viewer, "fuid", uid) != null ? 1 : 0);
 		v.addProperty("fullheadphotopath", avatar(u));
 		v.addProperty("distance", 0);
@@ -309,7 +309,7 @@ public class Api {
 		v.addProperty("supportstate", Store.num(v, "supportstatus"));
 		v.addProperty("commentcount", st.count("comment", "chapterid", id));
 		v.addProperty("concernstatus", follows(viewer, uid) ? 1 : 0);
-		v.addProperty("fansstatus", follows(uid, viewer) ? 1 : 0);
+		v.addProperty("fansstatus", follows(viewer, uid) ? 1 : 0);
 		v.addProperty("shareurl", "http://www.mvapp.example/s/?i=" + id + "," + uid + "," + Store.str(c, "indexno"));
 		v.addProperty("shareprefix", "http://www.mvapp.example/s/?i=");
 		return v;
@@ -642,7 +642,7 @@ public class Api {
 		// exports and coins
 		case "ChapterExportQueryAction_queryChapterExportStatus": {
 			JsonObject ex = st.one("export", "uid", me, "chapterid", cid);
-			return data(list(o("exportreadystatus", ex == null ? 0 : Store.num(ex, "backstagestatus"), "spendnum", EXPORT_COST,
+			return data(list(o("exportreadystatus", ready(ex), "spendnum", EXPORT_COST,
 					"wealth", Store.num(u, "wealth"), "chapterid", cid)));
 		}
 		case "ChapterExportApplyAction_applyExport":
@@ -854,21 +854,41 @@ public class Api {
 		return ok("邀请成功");
 	}
 
-	/** Export costs coins the user already has; nothing here grants coins. */
+	/**
+	 * Export costs coins the user already has; nothing here grants coins. The server's video encoder can't be had: an
+	 * applied export is done at once (backstagestatus 0 exporting, 1 done, else failed), its video a plain stand-in file.
+	 */
 	JsonObject export(int me, int cid, boolean again) {
 		JsonObject u = st.byId("user", me), c = st.byId("chapter", cid);
 		if (u == null || c == null) return fail(u == null ? "请先登录" : "作品不存在");
 		JsonObject ex = st.one("export", "uid", me, "chapterid", cid);
 		if (again) {
-			if (ex == null || Store.num(ex, "backstagestatus") < 2) return fail("作品还没有导出");
-			ex.addProperty("backstagestatus", 1);
+			if (ex == null || Store.num(ex, "backstagestatus") == 0) return fail("作品还没有导出");
+			encode(ex);
 			return ok("已重新申请导出");
 		}
 		if (ex != null) return fail("已经申请过导出");
 		if (Store.num(u, "wealth") < EXPORT_COST) return fail("魔币不足");
 		u.addProperty("wealth", Store.num(u, "wealth") - EXPORT_COST);
-		st.add("export", o("uid", me, "chapterid", cid, "backstagestatus", 1, "vediourl", "", "vediosize", 0, "addtime", now()));
+		encode(st.add("export", o("uid", me, "chapterid", cid, "addtime", now())));
 		return ok("申请成功");
+	}
+
+	/** Makes the export done, with a served file that stands for the encoded MP4 and says so. */
+	void encode(JsonObject ex) {
+		String path = "jmcomicv2/export/" + Store.num(ex, "uid") + "_" + Store.num(ex, "chapterid") + ".mp4";
+		byte[] video = ("Stand-in for the MP4 of album " + Store.num(ex, "chapterid") + ": this backend has no video encoder.\n")
+				.getBytes(StandardCharsets.UTF_8);
+		st.files.put(path, video);
+		ex.addProperty("backstagestatus", 1);
+		ex.addProperty("vediourl", "http://img.albumstore.example/" + path);
+		ex.addProperty("vediosize", video.length);
+	}
+
+	/** An export's state as the export screens read it: 0 none, 1 processing, 2 ready, 3 failed. */
+	static int ready(JsonObject ex) {
+		int b = Store.num(ex, "backstagestatus");
+		return ex == null ? 0 : b == 0 ? 1 : b == 1 ? 2 : 3;
 	}
 
 	// ---------------------------------------------------------------- uploads and files

@@ -182,7 +182,7 @@ final class Api2 {
 			return people(api, st, aid, me, r);
 		// groups
 		case "600601": case "100501":
-			return datas(page(groups(api, st, Api.ints(st.find("groupmember", "uid", me, "status", 1), "groupid"), null, aid.equals("600601")), r, 20));
+			return datas(page(groups(api, st, Api.ints(st.find("groupmember", "uid", me, "status", 1), "groupid"), null, aid.equals("600601"), me), r, 20));
 		case "100507":
 			return datas(list(o("count", st.count("group", "userid", me))));
 		case "100505":
@@ -192,7 +192,7 @@ final class Api2 {
 			for (JsonObject g : st.all("group")) {
 				if (aid.equals("100503") ? word.length() > 0 && Api.contains(g, word, "name", "taglabel") : str(g, "groupid").equals(q)) ids.add(num(g, "groupid"));
 			}
-			return datas(page(groups(api, st, ids, null, false), r, 20));
+			return datas(page(groups(api, st, ids, null, false, me), r, 20));
 		}
 		case "100516": case "100517": case "100518": {
 			Set<String> uids = new HashSet<String>();
@@ -418,7 +418,7 @@ final class Api2 {
 			JsonObject art = articles(api, st, list(a)).get(0);
 			out.add(o("replyuserid", num(a, "userid"), "replyavatarimgurl", str(art, "avatarimgurl"), "addtime", str(a, "addtime"),
 					"replycontent", str(a, "articlecontent"), "replyfloorid", 0, "replyimages", str(a, "articleimages"),
-					"replyusername", str(art, "username"), "replyfloorindex", 0, "imagesroot", str(art, "imagesroot"),
+					"replyusername", str(art, "username"), "replyfloorindex", 1, "imagesroot", str(art, "imagesroot"),
 					"replyatuids", str(a, "articleatuids"), "replyatunames", str(a, "articleatunames"), "isarticle", 1, "replyid", 0,
 					"datas600732", Api.el(new ArrayList<JsonObject>())));
 		}
@@ -451,13 +451,13 @@ final class Api2 {
 		return datas(page(rows, r, 10));
 	}
 
-	static List<JsonObject> groups(Api api, Store st, List<Integer> ids, double[] here, boolean full) {
+	static List<JsonObject> groups(Api api, Store st, List<Integer> ids, double[] here, boolean full, int me) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (int id : ids) {
 			JsonObject g = st.byId("group", id);
 			if (g == null) continue;
 			JsonObject v = g.deepCopy();
-			JsonObject m = st.one("groupmember", "groupid", id, "uid", num(g, "userid"));
+			JsonObject m = st.one("groupmember", "groupid", id, "uid", me);
 			int works = 0;
 			for (JsonObject mm : st.find("groupmember", "groupid", id, "status", 1)) works += st.count("chapter", "uid", num(mm, "uid"));
 			double[] there = Api.latLng(str(g, "address"));
@@ -479,7 +479,7 @@ final class Api2 {
 	}
 
 	static JsonObject groupDetail(Api api, Store st, int id, int me) {
-		List<JsonObject> gl = groups(api, st, java.util.Collections.singletonList(id), null, false);
+		List<JsonObject> gl = groups(api, st, java.util.Collections.singletonList(id), null, false, me);
 		if (gl.isEmpty()) return fail("群组不存在");
 		JsonObject g = gl.get(0);
 		JsonObject owner = st.byId("user", num(g, "userid"));
@@ -582,7 +582,7 @@ final class Api2 {
 		case "groupnearby": {
 			double[] here = Api.latLng(r.s("address"));
 			List<JsonObject> l = new ArrayList<JsonObject>();
-			for (JsonObject g : groups(api, st, Api.ints(st.all("group"), "groupid"), here, r.path.contains("v20"))) {
+			for (JsonObject g : groups(api, st, Api.ints(st.all("group"), "groupid"), here, r.path.contains("v20"), me)) {
 				if (here != null && Api.latLng(str(g, "address")) != null && num(g, "distance") <= Math.max(r.i("range"), 1)) l.add(g);
 			}
 			Store.sortDesc(l, "distance");
@@ -606,7 +606,7 @@ final class Api2 {
 				int id = num(u, "uid");
 				if (id == me) continue;
 				if (m.equals("usersearch")) {
-					if ((r.s("male").length() > 0 && !r.s("male").equals(str(u, "male"))) || (r.s("emstatus").length() > 0 && !r.s("emstatus").equals(str(u, "emstatus")))
+					if ((!r.s("male").matches("0?") && !r.s("male").equals(str(u, "male"))) || (!r.s("emstatus").matches("0?") && !r.s("emstatus").equals(str(u, "emstatus")))
 							|| (r.s("keyword").length() > 0 && !Api.contains(u, r.s("keyword"), "username", "socialid"))) continue;
 					rows.add(api.userRow(id, me));
 				} else {
@@ -680,7 +680,7 @@ final class Api2 {
 			JsonObject ex = st.one("export", "uid", who, "chapterid", r.i("chapterid"));
 			JsonObject u = st.byId("user", who);
 			if (u == null) return fail("请先登录");
-			return o("code", 1, "msg", "", "uid", who, "chapterid", r.i("chapterid"), "exportreadystate", ex == null ? 0 : num(ex, "backstagestatus"),
+			return o("code", 1, "msg", "", "uid", who, "chapterid", r.i("chapterid"), "exportreadystate", Api.ready(ex),
 					"allow", 1, "spendnum", Api.EXPORT_COST, "exporturl", str(ex, "vediourl"), "wealth", num(u, "wealth"));
 		}
 		case "applyexport":
@@ -791,7 +791,7 @@ final class Api2 {
 	// ---------------------------------------------------------------- generalmanage.json by type
 
 	static JsonObject general(Api api, Store st, int type, BackendServer.Req r) {
-		int me = r.i("loginuid", "userid");
+		int me = r.i("loginuid", "userid", "themereportuid");
 		JsonObject u = st.byId("user", me);
 		if (u == null && type != 9997) return fail("请先登录");
 		JsonObject line = st.byId("timeline", r.i("timelineid", "id"));
@@ -892,7 +892,7 @@ final class Api2 {
 					"replytouserid", floor == null ? num(a, "userid") : num(floor, "replyuserid"), "addtime", now()));
 			int floorid = floor == null ? num(x, "replyid") : num(floor, "replyid");
 			x.addProperty("replyfloorid", floorid);
-			int index = 0;
+			int index = 1;
 			for (JsonObject h : st.find("reply", "articleid", r.i("themearid"))) {
 				if (num(h, "replyid") == num(h, "replyfloorid")) index++;
 			}

@@ -96,6 +96,8 @@ public class CommunityTest {
 		assertTrue(toasts("发表回复成功"));
 		Activity again = open(CommunityCommentDetailActivity.class, thread.getIntent());
 		assertTrue(shows(again, "reply to " + title));
+		// the post is the first floor, the first reply the second
+		assertTrue(shows(again, "2楼"));
 
 		// the community home counts the new user's topic and reply
 		CommunityMainActivity main = open(CommunityMainActivity.class, new Intent());
@@ -115,10 +117,31 @@ public class CommunityTest {
 		Activity members = openNext(detail);
 		assertTrue(shows(members, UserDao.getInstan(members).readUser(uid).username));
 
+		// following a member is shown as such when the members are listed again
+		findRow(members.getWindow().getDecorView(), "阿梅").findViewById(R.id.operateImageView).performClick();
+		assertTrue(shows(members, "已关注"));
+		Activity listedAgain = open(members.getClass(), members.getIntent());
+		assertTrue(shows(listedAgain, "阿梅"));
+		assertEquals("已关注", ((TextView) findRow(listedAgain.getWindow().getDecorView(), "阿梅").findViewById(R.id.type_text)).getText().toString());
+
 		// unfollowing asks first
 		detail.findViewById(R.id.concernlayout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick();
 		assertTrue(says(concern, detail.getString(R.string.jm_addconcern_str)));
+	}
+
+	@Test
+	public void reportOfAReplyIsTaken() throws Exception {
+		signIn();
+		CommunityDetailActivity detail = open(CommunityDetailActivity.class, theme());
+		assertTrue(shows(detail, "逆光怎么拍"));
+		findRow(detail.getWindow().getDecorView(), "逆光怎么拍").findViewById(R.id.itemlayout).performClick();
+		Activity thread = openNext(detail);
+		assertTrue(shows(thread, "用反光板补光"));
+		findRow(thread.getWindow().getDecorView(), "用反光板补光").findViewById(R.id.reportImageView).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick();
+		assertTrue(toasts("举报成功"));
 	}
 
 	/** The list row (as the adapter makes it) that shows the text. */

@@ -160,6 +160,32 @@ public class GroupTest {
 		GroupMessageActivity group = open(GroupMessageActivity.class, new Intent().putExtra("id", groupId).putExtra("roletype", 3));
 		assertTrue(shows(group, "G" + owner));
 		apply(group, "对不起！您已在该群中，不可重复加入！");
+
+		// once the invitation is accepted, the group is among the member's, whose page offers to quit it
+		new RemoteManager().getRemoteData(RemoteManager.GREEN_OR_NOGREEN_ENTER_GROUP,
+				"http://api.example:8080/jmcomicv2/v2/appclient/goperate.json", "" + friend, "1", "6", "" + groupId, "" + owner);
+		GroupActivity mine = open(GroupActivity.class, new Intent());
+		ListView groups = (ListView) mine.findViewById(R.id.group_main_listview);
+		assertTrue(shows(mine, "G" + owner));
+		groups.getAdapter().getView(0, null, groups).performClick();
+		Activity circle = openNext(mine);
+		circle.findViewById(R.id.more_iv).performClick();
+		Activity page = openNext(circle);
+		page.findViewById(R.id.group_main_more_btn).performClick();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.quit_group) != null);
+	}
+
+	@Test
+	public void peopleAreFoundByName() throws Exception {
+		int other = signIn();
+		String name = UserDao.getInstan(RuntimeEnvironment.getApplication()).readUser(other).username;
+		signIn();
+		SocialHubActivity hub = open(SocialHubActivity.class, new Intent());
+		hub.findViewById(R.id.choose_view).performClick();
+		Activity search = openNext(hub);
+		((EditText) search.findViewById(R.id.search_man_et)).setText(name);
+		search.findViewById(R.id.search_man_btn).performClick();
+		assertTrue(shows(openNext(search), name));
 	}
 
 	private static void apply(Activity group, String answer) throws Exception {

@@ -5,12 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.download.DownloadActivity;
 import com.norrorix.album.store.alipay.AlipyActivity;
+import com.norrorix.album.store.bean.Comic;
+import com.norrorix.album.store.bean.ConstansInfo;
+import com.norrorix.album.store.db.download.Mp4Dao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,10 +28,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
-/** Exporting an album costs coins: with too few the export is not applied and the user is sent to buy coins. */
+import backend.BackendServer;
+
+/**
+ * Exporting an album costs coins: with too few the export is not applied and the user is sent to buy coins; with
+ * enough, the video is made, can be exported again and is downloaded from the downloads list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ExportActivityTest {
 
@@ -39,6 +57,76 @@ public class ExportActivityTest {
 		// the server holds no export for it: the screen still offers the export
 		Activity again = Robolectric.buildActivity(ExportActivity.class, intent).setup().get();
 		assertTrue(status(again, "导出MP4文件"));
+	}
+
+	@Test
+	public void exportedAlbumIsExportedAgainAndDownloaded() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ConstansInfo.setmAllPath_Dir(context, Environment.getExternalStorageDirectory().toString());// as StartActivity sets it
+		int uid = Accounts.register("secret1");
+		BackendServer.start().store.byId("user", uid).addProperty("wealth", 20);// the coins one export costs, given by the test
+		Intent intent = new Intent(context, ExportActivity.class).putExtra("chapterid", 2001);
+		Activity screen = Robolectric.buildActivity(ExportActivity.class, intent).setup().get();
+		assertTrue(status(screen, "导出MP4文件"));
+		Thread.sleep(600);
+		screen.findViewById(R.id.bottom_view).performClick();
+		assertTrue(status(screen, "官方正在处理中"));
+
+		// the server has made the video: the screen offers it in the downloads list
+		Activity ready = Robolectric.buildActivity(ExportActivity.class, intent).setup().get();
+		assertTrue(status(ready, "下载MP4文件"));
+		Thread.sleep(600);
+		ready.findViewById(R.id.bottom_view).performClick();
+		Activity downloads = Robolectric.buildActivity(DownloadActivity.class, shadowOf(ready).getNextStartedActivity()).setup().get();
+		assertTrue(button(downloads, "下载"));
+
+		// the row of a downloaded video offers to export it again (the Intent that row makes)
+		Activity again = Robolectric.buildActivity(ExportAgainActivity.class, new Intent(context, ExportAgainActivity.class)
+				.putExtra("uid", uid).putExtra("chapterid", 2001).putExtra("title", "西湖春游")).setup().get();
+		final ListView reasons = (ListView) again.findViewById(R.id.reasonlist);
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return reasons.getAdapter() != null && reasons.getAdapter().getCount() > 0;
+			}
+		}, 10));
+		reasons.performItemClick(null, 0, 0);
+		((EditText) again.findViewById(R.id.infotext)).setText("画面再清晰些");
+		again.findViewById(R.id.confirmbtn).performClick();
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return "已重新申请导出".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 10));
+
+		// the download fetches the whole video (waited for without running the app: issue 18 has what a finished
+		// download does next)
+		Thread.sleep(600);
+		downloads.findViewById(R.id.download_btn).performClick();
+		Comic video = Mp4Dao.getInstan(context).getMp4InfoByChapterId(2001);
+		File file = new File(video.filepath);
+		for (int i = 0; i < 100 && file.length() < video.vedioSize; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(video.vedioSize > 0);
+		assertEquals(video.vedioSize, file.length());
+	}
+
+	/** Runs the app until the downloads list's row button says the text. */
+	private static boolean button(final Activity downloads, final String text) throws Exception {
+		return AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				View root = downloads.getWindow().getDecorView();// the list's rows are made when it is laid out
+				root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+				root.layout(0, 0, 1080, 1920);
+				TextView button = (TextView) downloads.findViewById(R.id.download_btn);
+				return button != null && button.getText().toString().equals(text);
+			}
+		}, 20);
 	}
 
 	private static boolean status(final Activity screen, final String text) throws Exception {
