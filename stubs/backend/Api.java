@@ -53,6 +53,11 @@ public class Api {
 			st.files.put(Store.str(im, "path"), png(Store.str(im, "path").hashCode()));
 		}
 		st.files.put("app/comics/moban/update2.zip", zip("version.txt", st.files.get("jmcomicv2/comics/moban/version2.so")));
+		// An animated sticker's package: <name>/data.so and its frame, the face image.
+		for (JsonObject un : st.find("unit", "maintype", 3)) {
+			String face = Store.str(un, "faceimage"), name = face.replaceAll("\\..*", ""), dir = "jmcomicv2/unit/mlabel/";
+			st.files.put("jmcomicv2/" + Store.str(un, "path"), zip(name + "/data.so", st.files.get(dir + name + "/data.so"), name + "/" + face, st.files.get(dir + face)));
+		}
 	}
 
 	/** Routes one request; returns a JsonObject answer, file bytes, or null (404). */
@@ -995,13 +1000,16 @@ public class Api {
 		out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
 	}
 
-	static byte[] zip(String name, byte[] content) {
+	/** A zip of the entries given as name, content, name, content, ... */
+	static byte[] zip(Object... entries) {
 		try {
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
 			ZipOutputStream z = new ZipOutputStream(bo);
-			z.putNextEntry(new ZipEntry(name));
-			z.write(content == null ? new byte[0] : content);
-			z.closeEntry();
+			for (int i = 0; i + 1 < entries.length; i += 2) {
+				z.putNextEntry(new ZipEntry((String) entries[i]));
+				z.write(entries[i + 1] == null ? new byte[0] : (byte[]) entries[i + 1]);
+				z.closeEntry();
+			}
 			z.close();
 			return bo.toByteArray();
 		} catch (Exception e) {

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Color;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 
 import com.norrorix.album.store.AppStart;
@@ -36,6 +38,7 @@ import okhttp3.Call;
 /**
  * Making an album the way a user does: the DIY tab's ordinary tile, eight photos from the device, a cover, an online
  * song, a template from the server, a title and a tag; after the upload the server lists it among the user's albums.
+ * A multi-scene template album is not uploaded while a photo slot still holds the template's picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumMakingTest {
@@ -110,5 +113,32 @@ public class AlbumMakingTest {
 			}
 		}, 30);
 		assertTrue(albums[0], albums[0].contains(title));
+	}
+
+	@Test
+	public void templateAlbumWithAnUnfilledSlotIsNotUploaded() throws Exception {
+		Diy.storage();
+		Diy.register();
+		Activity screen = Robolectric.buildActivity(DiyMainActivity.class).setup().get();
+		tap(shown(screen, R.id.media_view));
+		screen = follow(screen);// the personal templates' categories: the first, then its first template
+		((AbsListView) shown(screen, R.id.gridview_coo)).performItemClick(item(screen, R.id.gridview_coo, 0, 0), 0, 0);
+		screen = follow(screen);
+		((AbsListView) shown(screen, R.id.gv_classify)).performItemClick(item(screen, R.id.gv_classify, 0, 0), 0, 0);
+		final Activity template = follow(screen);
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return template.findViewById(R.id.load_view).getVisibility() != View.VISIBLE;
+			}
+		}, 30));
+		// "finish" with the template's own picture still in the slot
+		tap(shown(template, R.id.btn_finish));
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return "请替换剩余的1张图片".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 30));
 	}
 }

@@ -1,14 +1,25 @@
 package com.norrorix.album.store.a.diy;
 
+import static com.norrorix.album.store.a.diy.Diy.follow;
+import static com.norrorix.album.store.a.diy.Diy.item;
+import static com.norrorix.album.store.a.diy.Diy.shown;
+import static com.norrorix.album.store.a.diy.Diy.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.diy.diyhigh.DiyHighPhotoCategoryActivity;
+import com.norrorix.album.store.a.diy.diyhigh.WidgetClassifyActivity;
+import com.norrorix.album.store.a.video.show.VideoPhotoMainActivity;
 import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.view.button.CheckSwitchButton;
 
@@ -16,11 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
-/** The DIY tab: a user without VIP can't switch HD photos on, and is offered membership. */
+/**
+ * The DIY tab: a user without VIP can't switch HD photos on, and is offered membership; the show tile offers video
+ * templates, the HD tile loads a multi-page template, whose editor offers animated stickers.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DiyMainActivityTest {
 
@@ -44,5 +59,53 @@ public class DiyMainActivityTest {
 		assertTrue(offer.isShowing());
 		assertEquals("    抱歉！您当前不是会员，不支持上传高清照片功能。",
 				((TextView) offer.getWindow().findViewById(R.id.message)).getText().toString());
+	}
+
+	@Test
+	public void showTileOffersAVideoTemplate() throws Exception {
+		Diy.storage();
+		Diy.register();
+		Activity screen = Robolectric.buildActivity(DiyMainActivity.class).setup().get();
+		tap(shown(screen, R.id.show_view));
+		screen = follow(screen);// the video templates
+		tap(item(screen, R.id.gridView, 0, 0).findViewById(R.id.layout));
+		tap(shown(screen, R.id.bottom_view));
+		assertEquals(VideoPhotoMainActivity.class, follow(screen).getClass());
+	}
+
+	@Test
+	public void hdTileLoadsAMultiPageTemplate() throws Exception {
+		Diy.storage();
+		Diy.register();
+		Activity screen = Robolectric.buildActivity(DiyMainActivity.class).setup().get();
+		tap(shown(screen, R.id.high_view));
+		screen = follow(screen);// the templates, the multi-page one first
+		View template = item(screen, R.id.gridView, 0, 0);
+		assertEquals("四季", ((TextView) template.findViewById(R.id.scene_name_textView)).getText().toString());
+		tap(template.findViewById(R.id.layout));
+		tap(shown(screen, R.id.bottom_view));
+		// its index, first page and their pictures are downloaded; the first page takes one photo
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.message) != null
+						&& ((TextView) dialog.findViewById(R.id.message)).getText().toString().equals("高级DIY可以添加多个页，当前第1页1张照片效果最佳。");
+			}
+		}, 30));
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.cancelbtn));
+		assertEquals(DiyHighPhotoCategoryActivity.class, follow(screen).getClass());
+	}
+
+	@Test
+	public void hdEditorOffersAnimatedStickers() throws Exception {
+		Diy.storage();
+		Diy.register();
+		// the sticker row of the HD editor, with none on the device yet, asks for cartoons
+		Activity screen = Robolectric.buildActivity(WidgetClassifyActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), WidgetClassifyActivity.class).putExtra("from", 3)).setup().get();
+		tap(((ViewGroup) shown(screen, R.id.tab_view)).getChildAt(1));// 节日
+		View sticker = item(screen, R.id.gridView, 0, 0);
+		assertEquals("下载", ((TextView) sticker.findViewById(R.id.delORdownload)).getText().toString());
 	}
 }

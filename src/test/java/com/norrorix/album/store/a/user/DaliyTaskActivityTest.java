@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.download.DownloadAppActivity;
 import com.norrorix.album.store.a.invited.InvitedSinglePage;
 
 import org.junit.Test;
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
 
-/** Daily tasks that earn coins: the server's tasks are listed with the coins earned today against the cap (3 times x 10), and a task opens its page. */
+/** Daily tasks that earn coins: the server's tasks are listed with the coins earned today against the cap (3 times x 10), and a task opens its page (the partner apps' too). */
 @RunWith(RobolectricTestRunner.class)
 public class DaliyTaskActivityTest {
 
@@ -35,17 +36,23 @@ public class DaliyTaskActivityTest {
 				return list.getAdapter() != null && list.getAdapter().getCount() >= 2;
 			}
 		}, 10));
-		View invite = null;
+		View invite = null, download = null;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			TextView intro = (TextView) row.findViewById(R.id.introTextView);
 			if (intro != null && intro.getText().toString().equals("邀请好友注册")) {
 				invite = row;
 			}
+			if (intro != null && intro.getText().toString().equals("下载合作应用")) {
+				download = row;
+			}
 		}
 		assertEquals("0/30", ((TextView) invite.findViewById(R.id.countTextView)).getText().toString());
 		Thread.sleep(600);
 		invite.findViewById(R.id.operImageView).performClick();
 		assertEquals(InvitedSinglePage.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		Thread.sleep(600);
+		download.findViewById(R.id.operImageView).performClick();
+		assertEquals(DownloadAppActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 }
