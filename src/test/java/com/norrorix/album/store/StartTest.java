@@ -4,15 +4,24 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import backend.BackendServer;
+
 /** The app starts as Android starts it and reaches its main screen; leaves target/start/screen.png. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
+
+	/** Frees the ports for the backend of the tests in the other (non-native) sandbox, some of which set its store. */
+	@AfterClass
+	public static void stopBackend() {
+		BackendServer.stop();
+	}
 
 	@Test
 	public void startReachesMainActivity() throws Exception {

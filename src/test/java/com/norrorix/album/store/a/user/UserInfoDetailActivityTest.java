@@ -17,6 +17,7 @@ import com.norrorix.album.store.R;
 import com.norrorix.album.store.cache.FileCache;
 import com.norrorix.album.store.db.UserDao;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,10 +28,18 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
+import backend.BackendServer;
+
 /** My profile: the head photo, the edited profile and the address picked from the city lists reach the server and UserDao. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserInfoDetailActivityTest {
+
+	/** Frees the ports for the backend of the tests in the other (non-native) sandbox, some of which set its store. */
+	@AfterClass
+	public static void stopBackend() {
+		BackendServer.stop();
+	}
 
 	@Test
 	public void editedProfileIsSavedOnServerAndLocally() throws Exception {
