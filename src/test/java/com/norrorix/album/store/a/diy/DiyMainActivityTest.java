@@ -19,7 +19,6 @@ import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.diy.diyhigh.DiyHighPhotoCategoryActivity;
 import com.norrorix.album.store.a.diy.diyhigh.WidgetClassifyActivity;
-import com.norrorix.album.store.a.video.show.VideoPhotoMainActivity;
 import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.view.button.CheckSwitchButton;
 
@@ -59,18 +58,6 @@ public class DiyMainActivityTest {
 		assertTrue(offer.isShowing());
 		assertEquals("    抱歉！您当前不是会员，不支持上传高清照片功能。",
 				((TextView) offer.getWindow().findViewById(R.id.message)).getText().toString());
-	}
-
-	@Test
-	public void showTileOffersAVideoTemplate() throws Exception {
-		Diy.storage();
-		Diy.register();
-		Activity screen = Robolectric.buildActivity(DiyMainActivity.class).setup().get();
-		tap(shown(screen, R.id.show_view));
-		screen = follow(screen);// the video templates
-		tap(item(screen, R.id.gridView, 0, 0).findViewById(R.id.layout));
-		tap(shown(screen, R.id.bottom_view));
-		assertEquals(VideoPhotoMainActivity.class, follow(screen).getClass());
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.graphics.Color;
 import android.hardware.Camera;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -39,7 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInputMethodManager;
 
 import java.io.File;
@@ -105,8 +103,8 @@ public class ShowTemplateTest {
 
 	/** Signs up and picks the show template with the title (the tile lists the stand-in's video templates). */
 	private static Activity template(String title) throws Exception {
+		Diy.storage();
 		Diy.register();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.RECORD_AUDIO);
 		Activity screen = Robolectric.buildActivity(DiyMainActivity.class).setup().get();
