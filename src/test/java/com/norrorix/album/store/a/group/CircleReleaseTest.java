@@ -6,6 +6,7 @@ import static com.norrorix.album.store.a.community.SocialTestSupport.shows;
 import static com.norrorix.album.store.a.community.SocialTestSupport.signIn;
 import static com.norrorix.album.store.a.community.SocialTestSupport.starts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,5 +75,16 @@ public class CircleReleaseTest {
 				shadowOf(upload).getNextStartedActivity().getComponent().getClassName());
 
 		assertTrue(shows(open(MySocialCircleActivity.class, new Intent()), title));
+	}
+
+	@Test
+	public void photoPickerOpensFromTheCircle() throws Exception {
+		signIn();
+		Activity circle = open(SocialCircleActivity.class, new Intent());
+		circle.findViewById(R.id.rel_release).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancelbtn).performClick();
+		Activity picker = openNext(circle);
+		AppStart.settle(1);
+		assertNotNull(picker.findViewById(R.id.listView));
 	}
 }

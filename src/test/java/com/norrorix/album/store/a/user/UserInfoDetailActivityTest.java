@@ -92,6 +92,27 @@ public class UserInfoDetailActivityTest {
 		assertEquals("浙江 杭州", UserDao.getInstan(RuntimeEnvironment.getApplication()).readUser(uid).address);
 	}
 
+	@Test
+	public void cropOffersNextOnlyOnceThePictureHasLoaded() throws Exception {
+		Intent missing = new Intent(RuntimeEnvironment.getApplication(), UserPhotoScaleActivity.class)
+				.putExtra("imgpath", "/no/such/photo.png");
+		Activity crop = Robolectric.buildActivity(UserPhotoScaleActivity.class, missing).setup().get();
+		AppStart.settle(2);
+		assertEquals(View.GONE, crop.findViewById(R.id.operate_view).getVisibility());
+
+		String path = RuntimeEnvironment.getApplication().getCacheDir() + "/photo.png";
+		FileOutputStream out = new FileOutputStream(path);
+		Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		final Activity loaded = Robolectric.buildActivity(UserPhotoScaleActivity.class, new Intent(missing).putExtra("imgpath", path)).setup().get();
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return loaded.findViewById(R.id.operate_view).getVisibility() == View.VISIBLE;
+			}
+		}, 10));
+	}
+
 	/** The row of a province or city list that shows the given name. */
 	private static View row(Activity list, String name) {
 		ListView listView = (ListView) list.findViewById(R.id.listView);
