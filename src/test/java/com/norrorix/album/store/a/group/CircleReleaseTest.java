@@ -81,6 +81,7 @@ public class CircleReleaseTest {
 	public void photoPickerOpensFromTheCircle() throws Exception {
 		signIn();
 		Activity circle = open(SocialCircleActivity.class, new Intent());
+		Thread.sleep(600);// FastClickUtil drops a tap sooner than half a second after the last one
 		circle.findViewById(R.id.rel_release).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancelbtn).performClick();
 		Activity picker = openNext(circle);
