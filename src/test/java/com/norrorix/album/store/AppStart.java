@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowTabHost;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -35,6 +36,9 @@ import backend.BackendServer;
  * screen's visible texts in target/start/ (screen.png, screen.txt; for a tabbed screen also tab.png, tab.txt).
  */
 public class AppStart {
+
+	/** The visible texts of the first-run agreement dialog, one a line, as the user read them before accepting. */
+	public static String agreement = "";
 
 	/** Starts the app and follows the Activities it starts for at most the given seconds; returns the last one. */
 	public static Activity start(int seconds) throws Exception {
@@ -51,6 +55,9 @@ public class AppStart {
 			if (dialog != null && dialog.isShowing()) {
 				View confirm = dialog.getWindow().findViewById(R.id.c_tv_confirm);
 				if (confirm != null) {
+					StringWriter seen = new StringWriter();
+					collect(dialog.getWindow().getDecorView(), new PrintWriter(seen));
+					agreement = seen.toString();
 					confirm.performClick();
 				}
 			}

@@ -18,5 +18,8 @@ public class StartTest {
 	public void startReachesMainActivity() throws Exception {
 		Activity reached = AppStart.start(20);
 		assertEquals("com.norrorix.album.store.a.MainActivity", reached.getClass().getName());
+		assertEquals(String.join("\n", reached.getString(R.string.jm_agreement_content_str),
+				reached.getString(R.string.jm_agreement_str), reached.getString(R.string.jm_policy_str),
+				reached.getString(R.string.jm_disagree_str), reached.getString(R.string.jm_agree_str)) + "\n", AppStart.agreement);
 	}
 }
