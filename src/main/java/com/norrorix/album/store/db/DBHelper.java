@@ -19,7 +19,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * Raising this makes existing installs run onUpgrade, which drops all cached tables and resets
 	 * the stored version flags.
 	 */
-	private static final int _version = 127;
+	private static final int _version = 128;
 	private static DBHelper instance;
 
 	public DBHelper(Context context) {
@@ -54,6 +54,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL("create table if not exists t_user(_id integer PRIMARY KEY AUTOINCREMENT,uid integer,username text,useremail text,avatarimgurl text,male integer,emstatus char,address text,usay text,birthday text,chapterscount integer,followscount integer,fanscount integer,socialid char,qqbindid text,sinawbbindid text,userpwd text,fansstatus integer,concernstatus integer,wealth integer,vipdeadline text,vipid integer,viptotaltime integer)");
 		db.execSQL("create table if not exists t_unicomuser(_id integer PRIMARY KEY AUTOINCREMENT,uid integer,username text,useremail text,avatarimgurl text,male integer,emstatus char,address text,usay text,birthday text,chapterscount integer,followscount integer,fanscount integer,socialid char,qqbindid text,sinawbbindid text,wxbindid text,userpwd text,fansstatus integer,concernstatus integer,wealth integer,vipdeadline text,vipid integer,viptotaltime integer,orderflag integer,ordertime text,cancletime text,mobile text)");
 		db.execSQL("create table if not exists t_music(_id integer PRIMARY KEY AUTOINCREMENT,songname text,ycname text,fcname text,islocaloronline integer,ishasmusic integer,secondpath text,bmpath text,musicname text,resingername text,issingslef integer,musicpath text,isrecorder integer,localpath text)");
+		db.execSQL("create table if not exists t_choosepic(_id integer PRIMARY KEY AUTOINCREMENT,choseids text)");
 		db.execSQL("create table if not exists t_choosefriend(_id integer PRIMARY KEY AUTOINCREMENT,fuid integer,fusername text)");
 		db.execSQL("create table if not exists t_diypicture(_id integer PRIMARY KEY AUTOINCREMENT,photopath text,message text,filename text)");
 		db.execSQL("create table if not exists t_diycartoon(_id integer PRIMARY KEY AUTOINCREMENT,cartoonname char,cartoonmessage text)");

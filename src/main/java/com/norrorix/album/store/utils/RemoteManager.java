@@ -241,8 +241,8 @@ public class RemoteManager {
 	/**
 	 * Sends a multipart POST with an optional file part "upfile" and group text fields. args[0] is
 	 * the URL. args[1] to args[6] are loginuid, groupname, grouptaglabel, groupaddress,
-	 * groupaddressname and groupdes. args[7] is groupid and is read only when flag is "2". file
-	 * and flag must be non-null, since exists() and equals() are called on them directly.
+	 * groupaddressname and groupdes. args[7] is groupid and is read only when flag is "2". A null
+	 * file sends no file part; flag must be non-null, since equals() is called on it directly.
 	 */
 	public String getRemoteData(int methd, File file, String flag, String... args) {
 
@@ -255,7 +255,7 @@ public class RemoteManager {
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
 			HttpPost httppost = new HttpPost(args[0]);
 			MultipartEntity mpEntity = new MultipartEntity();
-			if (file.exists()) {
+			if (file != null && file.exists()) {
 				ContentBody upfile = new FileBody(file);
 				mpEntity.addPart("upfile", upfile);
 			}

@@ -96,6 +96,7 @@ public class GroupCreateForthActivity extends Activity implements
 		case R.id.invite_friend_rl:
 			Intent intent_invite = new Intent(GroupCreateForthActivity.this,
 					GroupInviteActivity.class);
+			intent_invite.putExtra("groupID", groupID);
 			intent_invite.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent_invite);
 			break;

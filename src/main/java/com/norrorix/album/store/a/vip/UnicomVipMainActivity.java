@@ -85,6 +85,10 @@ public class UnicomVipMainActivity extends Activity implements View.OnClickListe
 		((TextView) findViewById(R.id.title_text)).setText(R.string.jm_my_vip_str);
 		recharge_view = (LinearLayout) findViewById(R.id.recharge_view);
 		rechare_text = (TextView) findViewById(R.id.rechare_text);
+		ll_vipdays = (LinearLayout) findViewById(R.id.ll_vipdays);
+		mVip_Grade_Img = (ImageView) findViewById(R.id.vip_grade_img);
+		mVip_Year_Img = (ImageView) findViewById(R.id.vip_year_img);
+		mVipnotice_text = (TextView) findViewById(R.id.vipnotice_text);
 	}
 
 	private void addEventListener() {

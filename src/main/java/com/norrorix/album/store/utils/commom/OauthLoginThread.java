@@ -11,6 +11,7 @@ import com.norrorix.album.store.bean.UserInfo;
 import com.norrorix.album.store.myui.LoginDialog;
 import com.norrorix.album.store.myui.WaitDialog;
 import com.norrorix.album.store.utils.DiyData;
+import com.norrorix.album.store.utils.GetNormalInfo;
 import com.norrorix.album.store.utils.Util;
 import com.norrorix.album.store.utils.customfilter.OauthLoginCustomFilter;
 import com.norrorix.album.store.utils.customfilter.ReadyToUpdateUserFilter;
@@ -178,12 +179,11 @@ public class OauthLoginThread  implements DialogInterface.OnCancelListener {
         boolean isOldUser = false;
         try {
             mUserInfo.uid = Integer.valueOf(jsonb.getString("uid"));
-            DiyData.getIntance().insertIntegerData(mContext, "loginuid",
-                    Integer.valueOf(jsonb.getString("uid")));
             String pwd = jsonb.getString("userpwd");
             String imgurl = jsonb.getString("avatarimgurl");
             String socialid = jsonb.getString("socialid");
             String username = jsonb.getString("username");
+            GetNormalInfo.getIntance().setUidAndUsernameAndscolidToLocal(mContext, jsonb.getString("uid"), username, socialid);
             if (socialid.equals("") && username.equals("")
                     && (imgurl.equals("") || imgurl.endsWith("/"))
                     && pwd.equals("")) {

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.bean.UserInfo;
 import com.norrorix.album.store.myui.WaitDialog;
+import com.norrorix.album.store.utils.GetNormalInfo;
 import com.norrorix.album.store.utils.Util;
 import com.norrorix.album.store.utils.customfilter.UserRegisterCustomFilter;
 import com.norrorix.album.store.utils.okhttp.OkHttpUtils;
@@ -98,7 +100,8 @@ public class UserRegisterThread implements DialogInterface.OnCancelListener {
 								if (jsonObject.getInt("code") == 0)
 									Util.toastMessage(mContext, jsonObject.getString("msg"));
 								else{
-									UserInfoJson.getIntance().showJSON(mContext, jsonObject, 0);
+									UserInfo mUserInfo = UserInfoJson.getIntance().showJSON(mContext, jsonObject, 0);
+									GetNormalInfo.getIntance().setUidAndUsernameAndscolidToLocal(mContext, mUserInfo.uid + "", mUserInfo.username, mUserInfo.socialid);
 									mCustomFilter.userRegisterSuccess();
 								}
 							}

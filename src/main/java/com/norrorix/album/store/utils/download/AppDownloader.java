@@ -205,7 +205,8 @@ public class AppDownloader {
                         values.put(MediaStore.MediaColumns.TITLE, mApkName);
                         values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
                         values.put(MediaStore.MediaColumns.DATA, mApkInfo.mFilePath);
-                        mContext.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);//插入系统音频数据
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)//MediaStore refuses _data from Android 10 on
+                            mContext.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);//插入系统音频数据
                     } else if (isFlag == 1) {
                         showPauseNotificaiton();
                     } else if (isFlag == 2) {

@@ -80,7 +80,8 @@ public class Downloader
                         values.put(MediaStore.Video.Media.TITLE, comic.filepath.replace(EXPORTTO_FILE, ""));
                         values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis());
                         values.put(MediaStore.Video.Media.DATA, comic.filepath);
-                        mContext.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,values);
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)// MediaStore refuses _data from Android 10 on; showDowndNotification's scanner broadcast announces the file
+                            mContext.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,values);
 
                     } else if (isFlag == 1)// 暂停
                     {

@@ -27,6 +27,8 @@ import android.widget.ListView;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.user.Accounts;
+import com.norrorix.album.store.a.user.UserLoginActivity;
 import com.norrorix.album.store.db.UserDao;
 import com.norrorix.album.store.utils.RemoteManager;
 
@@ -42,7 +44,9 @@ import java.io.File;
 
 import java.util.function.BooleanSupplier;
 
-/** Groups: create one in four steps and find it among my groups and the groups near the fix; nearby without a fix. */
+import backend.BackendServer;
+
+/** Groups: create one in four steps and find it among my groups and the groups near the fix; nearby without a fix; the logged-in user in the social hub; the owner edits the description. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
 
@@ -62,7 +66,7 @@ public class GroupTest {
 
 	@Test
 	public void groupCreatedInFourStepsIsMineAndNearby() throws Exception {
-		signIn();
+		Accounts.register("secret1");
 		fix(41.5 + Math.random(), 8.5 + Math.random());
 		final String name = "G" + System.nanoTime() % 100000000;
 
@@ -95,6 +99,8 @@ public class GroupTest {
 		Activity step4 = openNext(step3);
 		assertEquals(GroupCreateForthActivity.class, step4.getClass());
 		assertTrue(shows(step4, name));
+		step4.findViewById(R.id.invite_friend_rl).performClick();
+		assertTrue(shadowOf(step4).getNextStartedActivity().getIntExtra("groupID", 0) > 0);
 
 		// my groups and the groups near the fix each list it
 		final GroupActivity again = open(GroupActivity.class, new Intent());
@@ -105,6 +111,33 @@ public class GroupTest {
 				return shown.indexOf(name) != shown.lastIndexOf(name);
 			}
 		}, 15));
+	}
+
+	@Test
+	public void loggedInUserFindsPeopleInTheSameCity() throws Exception {
+		BackendServer.start();
+		Activity login = open(UserLoginActivity.class, new Intent());
+		((EditText) login.findViewById(R.id.socialid_edit)).setText("13800000002");
+		((EditText) login.findViewById(R.id.pwd_edit)).setText("123456");
+		Thread.sleep(600);// FastClickUtil drops a tap within 500 ms of the last one
+		login.findViewById(R.id.login_btn).performClick();
+		assertTrue(starts(login));
+		SocialHubActivity hub = open(SocialHubActivity.class, new Intent());
+		hub.findViewById(R.id.same_city_rl).performClick();
+		assertEquals(SearchManShow.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void ownerSavesTheDescriptionWithoutANewIcon() throws Exception {
+		int owner = signIn();
+		String answer = new RemoteManager().getRemoteData(RemoteManager.CREATE_GROUP, new File("none"), "1",
+				"http://api.example:8080/jmcomicv2/v2/appclient/generalupload.json", "" + owner, "G" + owner, "旅游", "30,120", "杭州", "无");
+		int groupId = new JSONObject(answer).getJSONArray("datas").getJSONObject(0).getInt("groupid");
+		GroupMessageActivity group = open(GroupMessageActivity.class, new Intent().putExtra("id", groupId).putExtra("roletype", 2));
+		assertTrue(shows(group, "G" + owner));
+		((EditText) group.findViewById(R.id.group_jieshao)).setText("周末去爬山");
+		group.findViewById(R.id.back_view).performClick();
+		assertTrue(shows(open(GroupMessageActivity.class, new Intent().putExtra("id", groupId).putExtra("roletype", 3)), "周末去爬山"));
 	}
 
 	@Test
