@@ -38,17 +38,7 @@ public class DisplayActivity extends Cocos2dxActivity {
 			hvflag = comic.hvflag;
 			int flag = DiyData.getIntance().getIntegerData(this, "flag", 0);
 			DisplayParamsHelper.getIntance().setParams(mPRE_PATH, mCOMIC_FILE, comic, flag);
-			if (flag == 1) {
-				View view = LayoutInflater.from(this).inflate(R.layout.activity_display, null);
-				addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-						ViewGroup.LayoutParams.MATCH_PARENT));
-				new DisplayHelper(this, view).init();
-			} else if (flag == 6) {
-				// Recording over a show template: the recorder lays the display into its own screen.
-				mFrameLayout.removeView(mGLSurfaceView);
-				new VideoRecorderActivity(this).init();
-				MediaRecorderHelper.getIntance().initMediaRecorder();
-			}
+			addPanel(this, flag);
 			return;
 		}
 		String replaceimagespath = getIntent().getStringExtra("replaceimagespath");
@@ -72,6 +62,21 @@ public class DisplayActivity extends Cocos2dxActivity {
 		Cocos2dxLocalStorage.setItem("curtimepoint", curtimepoint == null ? "" : curtimepoint);
 		Cocos2dxLocalStorage.setItem("scenepath", mCOMIC_FILE);
 		Cocos2dxLocalStorage.destory();
+	}
+
+	/** Lays the like/comment/follow bar over an online album (type 1), the recorder over a show template (type 6). */
+	static void addPanel(Cocos2dxActivity activity, int flag) {
+		if (flag == 1) {
+			View view = LayoutInflater.from(activity).inflate(R.layout.activity_display, null);
+			activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT));
+			new DisplayHelper(activity, view).init();
+		} else if (flag == 6) {
+			// Recording over a show template: the recorder lays the display into its own screen.
+			((ViewGroup) activity.mGLSurfaceView.getParent()).removeView(activity.mGLSurfaceView);
+			new VideoRecorderActivity(activity).init();
+			MediaRecorderHelper.getIntance().initMediaRecorder();
+		}
 	}
 
 	@Override

@@ -17,13 +17,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ListView;
 
+import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.bean.diy.PhotoInfo;
@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,8 +53,7 @@ public class CommunityTest {
 
 	@Test
 	public void postedThreadWithPhotoIsListedAndTakesAReply() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ConstansInfo.setmAllPath_Dir(RuntimeEnvironment.getApplication(), Environment.getExternalStorageDirectory().toString());
+		AppStart.storage();
 		signIn();
 		String title = "T" + (System.nanoTime() % 1000000);
 		// a photo chosen for the post, as the photo picker leaves it

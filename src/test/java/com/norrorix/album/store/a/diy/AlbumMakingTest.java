@@ -11,14 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
-import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.db.diy.PhotoDao;
 import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.Util;
@@ -30,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -48,8 +45,7 @@ public class AlbumMakingTest {
 
 	@Test
 	public void albumIsMadeAndUploaded() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ConstansInfo.setmAllPath_Dir(RuntimeEnvironment.getApplication(), Environment.getExternalStorageDirectory().toString());
+		AppStart.storage();
 		int uid = Diy.register();
 		DeviceMedia media = DeviceMedia.install();
 		for (int i = 0; i < 8; i++) {
@@ -122,7 +118,7 @@ public class AlbumMakingTest {
 
 	@Test
 	public void templateAlbumWithAnUnfilledSlotIsNotUploaded() throws Exception {
-		Diy.storage();
+		AppStart.storage();
 		Diy.register();
 		Activity screen = Robolectric.buildActivity(DiyMainActivity.class).setup().get();
 		tap(shown(screen, R.id.media_view));

@@ -5,20 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import com.norrorix.album.store.AppStart;
-import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.commom.UserRegisterThread;
 import com.norrorix.album.store.utils.customfilter.UserRegisterCustomFilter;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -44,12 +40,6 @@ public class Diy {
 			}
 		}, 30));
 		return DiyData.getIntance().getIntegerData(activity, "loginuid", 0);
-	}
-
-	/** Puts the app's folders on the mounted external storage, as StartActivity does on a phone. */
-	public static void storage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ConstansInfo.setmAllPath_Dir(RuntimeEnvironment.getApplication(), Environment.getExternalStorageDirectory().toString());
 	}
 
 	/** Taps as a user does: not sooner than half a second after the last tap (FastClickUtil drops those). */

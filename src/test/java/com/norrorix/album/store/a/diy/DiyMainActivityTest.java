@@ -62,7 +62,7 @@ public class DiyMainActivityTest {
 
 	@Test
 	public void hdTileLoadsAMultiPageTemplate() throws Exception {
-		Diy.storage();
+		AppStart.storage();
 		Diy.register();
 		Activity screen = Robolectric.buildActivity(DiyMainActivity.class).setup().get();
 		tap(shown(screen, R.id.high_view));
@@ -86,7 +86,7 @@ public class DiyMainActivityTest {
 
 	@Test
 	public void hdEditorOffersAnimatedStickers() throws Exception {
-		Diy.storage();
+		AppStart.storage();
 		Diy.register();
 		// the sticker row of the HD editor, with none on the device yet, asks for cartoons
 		Activity screen = Robolectric.buildActivity(WidgetClassifyActivity.class,

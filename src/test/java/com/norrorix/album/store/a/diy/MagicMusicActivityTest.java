@@ -9,21 +9,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
-import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.db.diy.MusicDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** An album's music may be a song from the device only for a VIP: without VIP "next" offers membership instead. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +28,7 @@ public class MagicMusicActivityTest {
 
 	@Test
 	public void deviceSongNeedsVip() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ConstansInfo.setmAllPath_Dir(RuntimeEnvironment.getApplication(), Environment.getExternalStorageDirectory().toString());
+		AppStart.storage();
 		DeviceMedia.install().addSong("Music", "spring.mp3", "Spring", "Someone");
 		Diy.register();
 		MagicMusicActivity activity = Robolectric.buildActivity(MagicMusicActivity.class).setup().get();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,16 +18,13 @@ import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.user.Accounts;
 import com.norrorix.album.store.bean.Comic;
-import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.view.timeline.CreatePopupWindthView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -38,8 +34,7 @@ public class TimeLineSecondActivityTest {
 
 	@Test
 	public void createdTimelineIsListed() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ConstansInfo.setmAllPath_Dir(RuntimeEnvironment.getApplication(), Environment.getExternalStorageDirectory().toString());
+		AppStart.storage();
 		Accounts.register("secret1");
 		Activity main = Robolectric.buildActivity(TimeLineMainActivity.class).setup().get();
 		new CreatePopupWindthView(main, 300, ViewGroup.LayoutParams.WRAP_CONTENT).getContentView().findViewById(R.id.report).performClick();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,8 +18,8 @@ import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.download.DownloadActivity;
 import com.norrorix.album.store.alipay.AlipyActivity;
 import com.norrorix.album.store.bean.Comic;
-import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.db.download.Mp4Dao;
+import com.norrorix.album.store.utils.download.DownloadManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -62,8 +60,7 @@ public class ExportActivityTest {
 	@Test
 	public void exportedAlbumIsExportedAgainAndDownloaded() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ConstansInfo.setmAllPath_Dir(context, Environment.getExternalStorageDirectory().toString());// as StartActivity sets it
+		AppStart.storage();
 		int uid = Accounts.register("secret1");
 		BackendServer.start().store.byId("user", uid).addProperty("wealth", 20);// the coins one export costs, given by the test
 		Intent intent = new Intent(context, ExportActivity.class).putExtra("chapterid", 2001);
@@ -101,17 +98,18 @@ public class ExportActivityTest {
 			}
 		}, 10));
 
-		// the download fetches the whole video (waited for without running the app: issue 18 has what a finished
-		// download does next)
+		// the download fetches the whole video; the download manager lets go of it once the app has handled its end
 		Thread.sleep(600);
 		downloads.findViewById(R.id.download_btn).performClick();
-		Comic video = Mp4Dao.getInstan(context).getMp4InfoByChapterId(2001);
-		File file = new File(video.filepath);
-		for (int i = 0; i < 100 && file.length() < video.vedioSize; i++) {
-			Thread.sleep(100);
-		}
+		final Comic video = Mp4Dao.getInstan(context).getMp4InfoByChapterId(2001);
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return !DownloadManager.getInstantce().isExist(video.vediourl);
+			}
+		}, 15));
 		assertTrue(video.vedioSize > 0);
-		assertEquals(video.vedioSize, file.length());
+		assertEquals(video.vedioSize, new File(video.filepath).length());
 	}
 
 	/** Runs the app until the downloads list's row button says the text. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
-import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.cache.FileCache;
 import com.norrorix.album.store.db.UserDao;
 
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
@@ -46,8 +43,7 @@ public class UserInfoDetailActivityTest {
 
 	@Test
 	public void editedProfileIsSavedOnServerAndLocally() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ConstansInfo.setmAllPath_Dir(RuntimeEnvironment.getApplication(), Environment.getExternalStorageDirectory().toString());
+		AppStart.storage();
 		final int uid = Accounts.register("secret1");
 		assertTrue(uid > 0);
 		Intent detail = new Intent(RuntimeEnvironment.getApplication(), UserInfoDetailActivity.class).putExtra("type", 1);

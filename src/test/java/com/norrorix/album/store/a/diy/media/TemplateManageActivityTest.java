@@ -3,7 +3,6 @@ package com.norrorix.album.store.a.diy.media;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.GridView;
 
 import com.norrorix.album.store.AppStart;
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +27,7 @@ public class TemplateManageActivityTest {
 	@Test
 	public void sceneGridShowsEveryScene() throws Exception {
 		BackendServer.start();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppStart.storage();
 		// The extras the template screen's "manage scenes" item gives (SpecialTemplateActivity).
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateManageActivity.class)
 				.putExtra("imgname", "t1").putExtra("preurl", "http://www.album-service.example:8080/moban")

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.media.MediaMetadataRetriever;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,15 +16,12 @@ import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.diy.DeviceMedia;
 import com.norrorix.album.store.a.video.high.VideoChooseActivity;
-import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.db.video.VideoDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,8 +37,7 @@ public class ImportVideoTest {
 
 	@Test
 	public void deviceVideosAreListedAndAFailedCutKeepsNothing() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ConstansInfo.setmAllPath_Dir(RuntimeEnvironment.getApplication(), Environment.getExternalStorageDirectory().toString());
+		AppStart.storage();
 		DeviceMedia media = DeviceMedia.install();
 		File trip = media.addVideo("DCIM/Video", "trip.mp4", 8000);
 		// the newest video comes first; a video without length is left out

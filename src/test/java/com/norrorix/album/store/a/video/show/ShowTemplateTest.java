@@ -103,7 +103,7 @@ public class ShowTemplateTest {
 
 	/** Signs up and picks the show template with the title (the tile lists the stand-in's video templates). */
 	private static Activity template(String title) throws Exception {
-		Diy.storage();
+		AppStart.storage();
 		Diy.register();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.RECORD_AUDIO);
