@@ -13,6 +13,7 @@ import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.MyTaskUtils;
 import com.norrorix.album.store.utils.display.DisplayHelper;
 import com.norrorix.album.store.utils.display.DisplayParamsHelper;
+import com.norrorix.album.store.utils.recorder.RecorderHelper;
 import com.norrorix.album.store.utils.video.MediaRecorderHelper;
 import com.umeng.analytics.MobclickAgent;
 
@@ -21,8 +22,8 @@ import org.cocos2dx.lib.Cocos2dxLocalStorage;
 
 /**
  * Plays an album in landscape. Started either with a "comic" extra (DisplayThread, play type in
- * DiyData "flag"; an online album, type 1, also gets the like/comment/follow bar, a show template,
- * type 6, the recorder) or with the
+ * DiyData "flag"; an online album, type 1, also gets the like/comment/follow bar, the album being
+ * made, type 2, the voice recorder, a show template, type 6, the video recorder) or with the
  * album's paths as string extras, which are written to the engine's storage (and the view
  * counted) as DisplayPortraitActivity does.
  */
@@ -64,13 +65,20 @@ public class DisplayActivity extends Cocos2dxActivity {
 		Cocos2dxLocalStorage.destory();
 	}
 
-	/** Lays the like/comment/follow bar over an online album (type 1), the recorder over a show template (type 6). */
+	/**
+	 * Lays the like/comment/follow bar over an online album (type 1), the voice recorder over the album being made
+	 * (type 2), the video recorder over a show template (type 6).
+	 */
 	static void addPanel(Cocos2dxActivity activity, int flag) {
-		if (flag == 1) {
+		if (flag == 1 || flag == 2) {
 			View view = LayoutInflater.from(activity).inflate(R.layout.activity_display, null);
 			activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
-			new DisplayHelper(activity, view).init();
+			if (flag == 1) {
+				new DisplayHelper(activity, view).init();
+			} else {
+				new RecorderHelper(activity, view).init();
+			}
 		} else if (flag == 6) {
 			// Recording over a show template: the recorder lays the display into its own screen.
 			((ViewGroup) activity.mGLSurfaceView.getParent()).removeView(activity.mGLSurfaceView);
