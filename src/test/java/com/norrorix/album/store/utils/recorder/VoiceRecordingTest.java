@@ -19,6 +19,7 @@ import com.norrorix.album.store.bean.diy.MusicInfo;
 import com.norrorix.album.store.db.diy.MusicDao;
 import com.norrorix.album.store.utils.fileutil.FileHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,11 @@ import backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRecordingTest {
+
+	@After
+	public void tearDown() {
+		ShadowAudioRecord.clearSource();// Robolectric keeps the microphone for the tests after this one
+	}
 
 	@Test
 	public void takeIsSavedAsTheAlbumsMusic() throws Exception {
