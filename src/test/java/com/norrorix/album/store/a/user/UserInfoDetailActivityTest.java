@@ -24,13 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
-/** My profile: the head photo, the edited profile and the address picked from the city lists reach the server and UserDao. */
+/** My profile: the head photo, the edited profile (with the status picked from its list) and the address picked from the city lists reach the server and UserDao. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserInfoDetailActivityTest {
@@ -66,7 +67,12 @@ public class UserInfoDetailActivityTest {
 
 		((EditText) form.findViewById(R.id.mobile_edit)).setText("13900001111");
 		((EditText) form.findViewById(R.id.username_edit)).setText("Neo" + (uid % 1000));
-		((TextView) form.findViewById(R.id.emotion_text)).setText("单身");
+		// status: 已婚 picked from the list the profile opens, which the screen turns back into code 1
+		Thread.sleep(600);
+		form.findViewById(R.id.emotion_view).performClick();
+		ListView statuses = (ListView) ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.listView);
+		statuses.getAdapter().getView(2, null, statuses).findViewById(R.id.itemlayout).performClick();
+		assertEquals("已婚", ((TextView) form.findViewById(R.id.emotion_text)).getText().toString());
 		((TextView) form.findViewById(R.id.male_text)).setText("女");
 		// address: province list, then the province's cities (from the city.db asset)
 		Thread.sleep(600);
@@ -100,6 +106,9 @@ public class UserInfoDetailActivityTest {
 			}
 		}, 10));
 		assertEquals("浙江 杭州", UserDao.getInstan(RuntimeEnvironment.getApplication()).readUser(uid).address);
+		assertEquals("1", UserDao.getInstan(RuntimeEnvironment.getApplication()).readUser(uid).emstatus);
+		Activity again = Robolectric.buildActivity(UserInfoDetailActivity.class, detail).setup().get();
+		assertEquals("已婚", ((TextView) again.findViewById(R.id.emotion_text)).getText().toString());
 	}
 
 	@Test
