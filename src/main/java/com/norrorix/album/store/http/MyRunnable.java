@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +28,8 @@ import org.apache.http.util.EntityUtils;
  * Posts the params as a form to Http_head and hands the body (null unless HTTP 200) to
  * observer.back(body, type) on the main thread, closing dialog 1 when it was shown. sendType
  * is always AnsynHttpRequest.POST, and no caller asks for a cache, so IsCache keeps nothing.
- * Values go out in UTF-8, those a caller has already turned into ISO-8859-1 chars as their bytes.
+ * Values go out in UTF-8, those a caller has already turned into ISO-8859-1 chars as their bytes
+ * (a value is taken as such only when those bytes are valid UTF-8).
  */
 public class MyRunnable implements Runnable
 {
@@ -76,8 +79,15 @@ public class MyRunnable implements Runnable
 				{
 					String value = entry.getValue();
 					// Callers that convert text first (MyInformationActivity) hand on its UTF-8 bytes as ISO-8859-1 chars.
+					// Only chars that form valid UTF-8 are read back; other text (such as "Zoë café") stays as it is.
 					if (value != null && Charset.forName("ISO-8859-1").newEncoder().canEncode(value))
-						value = new String(value.getBytes("ISO-8859-1"), "utf-8");
+						try
+						{
+							value = Charset.forName("utf-8").newDecoder().decode(ByteBuffer.wrap(value.getBytes("ISO-8859-1"))).toString();
+						}
+						catch (CharacterCodingException e)
+						{
+						}
 					params.add(new BasicNameValuePair(entry.getKey(), value));
 				}
 			}

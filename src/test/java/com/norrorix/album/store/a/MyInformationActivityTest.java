@@ -24,7 +24,7 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
-/** The profile screen saves a Chinese nickname, address and signature on the server as typed. */
+/** The profile screen saves Chinese and accented Latin text on the server as typed, converted by the screen or not. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInformationActivityTest {
 
@@ -36,9 +36,9 @@ public class MyInformationActivityTest {
 		head.avatarimgurl = "head.png";
 		UserDao.getInstan(RuntimeEnvironment.getApplication()).updatePhoto(head);
 		MyInformationActivity screen = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
-		((TextView) screen.findViewById(R.id.email_edittext)).setText("dz@example.com");
+		((TextView) screen.findViewById(R.id.email_edittext)).setText("Zoë café");
 		((TextView) screen.findViewById(R.id.nicheng_edittext)).setText("大周");
-		((TextView) screen.findViewById(R.id.qianming_edittext)).setText("你好");
+		((TextView) screen.findViewById(R.id.qianming_edittext)).setText("Zoë café");
 		((TextView) screen.findViewById(R.id.birthday_edittext)).setText("1990-01-01");
 		((TextView) screen.findViewById(R.id.qinggan_content)).setText("保密");// as its picker leaves it
 		((TextView) screen.findViewById(R.id.address_content)).setText("上海");
@@ -57,6 +57,8 @@ public class MyInformationActivityTest {
 				.getJSONArray("data").getJSONObject(0);
 		assertEquals("大周", user.getString("username"));
 		assertEquals("上海", user.getString("address"));
-		assertEquals("你好", user.getString("usay"));
+		assertEquals("Zoë café", user.getString("usay"));
+		assertEquals("Zoë café", user.getString("useremail"));
+		assertEquals("1990-01-01", user.getString("birthday"));
 	}
 }
