@@ -421,17 +421,15 @@ public class BgIntnetSActivity extends FragmentActivity implements View.OnClickL
 			BgIntnetSActivity.this.onBackPressed();
 			break;
 		case R.id.operate_view:
-			// Only when both flags are set is the stored selection downloaded. Both flags are
-			// cleared first, so the stored selection is acted on once. With no selection the
-			// button acts as back.
+			// Only when both flags are set is the stored selection downloaded. The selection flag
+			// is cleared first, so the stored selection is acted on once; intentToUserScale stays
+			// set until the screen closes after acting on it (onBackPressed), so a pick made after
+			// a tap with nothing chosen still counts. Opened without it, the button acts as back.
 			if(DiyData.getIntance().getBoolean(this, "intentToUserScale", false)){
-				DiyData.getIntance().insertBooleanData(this,"intentToUserScale", false);
 				if(FileStorageXML.readXmlFile(this, "BGPHOTO", "bgphoto_url_flag", false)){
 					FileStorageXML.saveXmlFile(this, "BGPHOTO", "bgphoto_url_flag", false);
 					String url=FileStorageXML.readXmlFile(this, "BGPHOTO", "bgphoto_url", "");
 					if(url!=null&&!url.equals("")){
-						// The flag is set again only when a URL is actually stored.
-						DiyData.getIntance().insertBooleanData(this,"intentToUserScale", true);
 						if(JsonDataUtil.gethvflag()==1){
 							FileStorageXML.saveXmlFile(this, "BGPHOTO", "bgphoto_v", true);
 							FileStorageXML.saveXmlFile(this, "BGPHOTO", "bgphotoflag", false);
