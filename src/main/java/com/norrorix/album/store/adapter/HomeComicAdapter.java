@@ -40,6 +40,7 @@ import com.norrorix.album.store.a.MainActivity;
 import com.norrorix.album.store.a.OtherUserChapterIdActivity;
 import com.norrorix.album.store.a.PraActivity;
 import com.norrorix.album.store.a.TagSearchActivity;
+import com.norrorix.album.store.a.user.HotResourceActivity;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.bean.ConcernCircleCommentInfo;
 import com.norrorix.album.store.bean.PraInfo;
@@ -907,6 +908,12 @@ public class HomeComicAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View arg0) {
+			// A priced album (timelinecount 1) goes to the hot-resource screens, which check the
+			// purchase, as MainAdapter sends it.
+			if (comicList.get(position).timelinecount == 1) {
+				activity.startActivity(new Intent(activity, HotResourceActivity.class));
+				return;
+			}
 			boolean flag = false;
 			// initCopy gets the handler. A true result plays at once. Otherwise playback comes
 			// later through a -20 message whose arg1 is the row position.

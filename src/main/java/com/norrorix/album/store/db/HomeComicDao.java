@@ -66,6 +66,7 @@ public class HomeComicDao {
 		cv.put("laddress", comic.laddress);
 		cv.put("avatarimgurl", comic.avatarimgurl);
 		cv.put("male", comic.male);
+		cv.put("timelinecount", comic.timelinecount);
 		mDBHelper.getWritableDatabase().insert("t_home", null, cv);
 	}
 
@@ -106,6 +107,7 @@ public class HomeComicDao {
 		comic.laddress = c.getString(c.getColumnIndex("laddress"));
 		comic.avatarimgurl = c.getString(c.getColumnIndex("avatarimgurl"));
 		comic.male = c.getInt(c.getColumnIndex("male"));
+		comic.timelinecount = c.getInt(c.getColumnIndex("timelinecount"));
 		return comic;
 	}
 

@@ -254,6 +254,8 @@ public class HomeJSON {
 				} catch (Exception e) {
 					comic.chapterid = 0;
 				}
+				// 1 marks a priced album, which HomeComicAdapter sends to the hot-resource screens.
+				comic.timelinecount = jsonObject.optInt("timelinecount");
 
 				
 				//评论和点赞

@@ -3,11 +3,14 @@ package com.norrorix.album.store.a;
 import static com.norrorix.album.store.a.HomeJourneyTest.adapter;
 import static com.norrorix.album.store.a.HomeJourneyTest.open;
 import static com.norrorix.album.store.a.HomeJourneyTest.register;
+import static com.norrorix.album.store.a.HomeJourneyTest.started;
 import static com.norrorix.album.store.a.HomeJourneyTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,8 +19,10 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.user.HotResourceActivity;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.bean.SingerInfo;
 
@@ -25,13 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
-/** Channels, the singer and song ranking, and search lead to the albums they name. */
+/** Channels, the singer and song ranking, tags and search lead to the albums they name; a priced one to its purchase check. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
 
@@ -81,6 +87,24 @@ public class BrowseJobsTest {
 		edit.setText("外滩");
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertTrue(AppStart.idleUntil(shows(search, 2003), 10));
+	}
+
+	@Test
+	public void tagSearchSendsAPricedAlbumToTheHotResourceScreens() throws Exception {
+		register();
+		// opened as a card's tag button opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagSearchActivity.class).putExtra("name", "旅行");
+		TagSearchActivity tag = Robolectric.buildActivity(TagSearchActivity.class, intent).setup().get();
+		final ListView list = ((PullToRefreshListView) tag.getSupportFragmentManager().getFragments().get(0).getView()
+				.findViewById(R.id.hotlistView)).getRefreshableView();
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return adapter(list) != null && adapter(list).getCount() > 0;
+			}
+		}, 10));
+		assertEquals(2001, ((Comic) adapter(list).getItem(0)).chapterid);
+		tap(adapter(list).getView(0, null, list).findViewById(R.id.comicImageLayout));
+		assertNotNull(started(HotResourceActivity.class));
 	}
 
 	private static AdapterView<?> channels(Activity home) throws InterruptedException {

@@ -100,6 +100,22 @@ public class HomeJourneyTest {
 				return adapter(comments) != null && adapter(comments).getCount() == Math.min(comic.commentcount, 20);
 			}
 		}, 10));
+
+		// Offline, a pull on the feed shows its stored cards; the priced one still leads to the hot-resource screens.
+		final ListAdapter online = adapter(feed);
+		BackendServer.stop();
+		HomeActivity.intance.mHotFragment.onRefresh();
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return adapter(feed) != online;
+			}
+		}, 10));
+		for (int i = 0; i < adapter(feed).getCount(); i++) {
+			priced = ((Comic) adapter(feed).getItem(i)).chapterid == 2001 ? i : priced;
+		}
+		tap(adapter(feed).getView(priced, null, feed).findViewById(R.id.coverImageView));
+		BackendServer.start();
+		assertNotNull(started(HotResourceActivity.class));
 	}
 
 	@Test
