@@ -40,6 +40,7 @@ import com.norrorix.album.store.a.MainActivity;
 import com.norrorix.album.store.a.OtherUserChapterIdActivity;
 import com.norrorix.album.store.a.PraActivity;
 import com.norrorix.album.store.a.TagSearchActivity;
+import com.norrorix.album.store.a.user.HotResourceActivity;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.bean.ConcernCircleCommentInfo;
 import com.norrorix.album.store.bean.PraInfo;
@@ -864,6 +865,13 @@ public class OtherUserChapterIdAdapter extends BaseAdapter
 		@Override
 		public void onClick(View v)
 		{
+			// A priced album (timelinecount 1) goes to the hot-resource screens, which check the
+			// purchase, as MainAdapter sends it.
+			if (comicList.get(position).timelinecount == 1)
+			{
+				activity.startActivity(new Intent(activity, HotResourceActivity.class));
+				return;
+			}
 			BeforeCopyUtils copyUtils = new BeforeCopyUtils(activity, handler,
 					dialog);
 			// If initCopy returns true, playback starts at once. Otherwise the handler's -20 case

@@ -37,7 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
-/** Channels, the singer and song ranking, tags and search lead to the albums they name; a priced one to its purchase check. */
+/** Channels, the singer and song ranking, tags and search lead to the albums they name; a priced one, from any list, to its purchase check. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
 
@@ -90,13 +90,20 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void tagSearchSendsAPricedAlbumToTheHotResourceScreens() throws Exception {
+	public void tagSearchAndAUsersPageSendAPricedAlbumToTheHotResourceScreens() throws Exception {
 		register();
-		// opened as a card's tag button opens it
+		// opened as a card's tag button and a fan's row open them
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagSearchActivity.class).putExtra("name", "旅行");
 		TagSearchActivity tag = Robolectric.buildActivity(TagSearchActivity.class, intent).setup().get();
-		final ListView list = ((PullToRefreshListView) tag.getSupportFragmentManager().getFragments().get(0).getView()
-				.findViewById(R.id.hotlistView)).getRefreshableView();
+		playFirst(((PullToRefreshListView) tag.getSupportFragmentManager().getFragments().get(0).getView()
+				.findViewById(R.id.hotlistView)).getRefreshableView());
+		intent = new Intent(RuntimeEnvironment.getApplication(), OtherUserChapterIdActivity.class).putExtra("otheruserid", 1001);
+		OtherUserChapterIdActivity page = Robolectric.buildActivity(OtherUserChapterIdActivity.class, intent).setup().get();
+		playFirst((ListView) page.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView));
+	}
+
+	/** Taps the first album of the list, the priced 2001, to play it: the hot-resource screens open in its place. */
+	private static void playFirst(final ListView list) throws Exception {
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return adapter(list) != null && adapter(list).getCount() > 0;
