@@ -52,6 +52,10 @@ public class Api {
 		for (JsonObject im : st.all("image")) {
 			st.files.put(Store.str(im, "path"), png(Store.str(im, "path").hashCode()));
 		}
+		// A template's sound effect (SoundEffectRead): half a second of a tone.
+		for (JsonObject so : st.all("sound")) {
+			st.files.put(Store.str(so, "path"), wav(Store.str(so, "path").hashCode()));
+		}
 		st.files.put("app/comics/moban/update2.zip", zip("version.txt", st.files.get("jmcomicv2/comics/moban/version2.so")));
 		// An animated sticker's package: <name>/data.so and its frame, the face image.
 		for (JsonObject un : st.find("unit", "maintype", 3)) {
@@ -991,6 +995,20 @@ public class Api {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Half a second of a tone whose pitch comes from the seed, as a WAV file (8 kHz, 16-bit, mono). */
+	static byte[] wav(int seed) {
+		int n = 4000;
+		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + 2 * n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes(StandardCharsets.ISO_8859_1)).putInt(36 + 2 * n).put("WAVEfmt ".getBytes(StandardCharsets.ISO_8859_1));
+		b.putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16);
+		b.put("data".getBytes(StandardCharsets.ISO_8859_1)).putInt(2 * n);
+		double hz = 300 + Math.abs(seed % 600);
+		for (int i = 0; i < n; i++) {
+			b.putShort((short) (8000 * Math.sin(2 * Math.PI * hz * i / 8000)));
+		}
+		return b.array();
 	}
 
 	static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws Exception {

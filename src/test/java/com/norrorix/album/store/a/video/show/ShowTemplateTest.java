@@ -24,8 +24,12 @@ import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.diy.DeviceMedia;
 import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.a.diy.DiyMainActivity;
+import com.norrorix.album.store.a.diy.media.MediaUploadActivity;
 import com.norrorix.album.store.bean.ConstansInfo;
+import com.norrorix.album.store.bean.video.VideoInfo;
 import com.norrorix.album.store.db.diy.SightDao;
+import com.norrorix.album.store.db.video.VideoDao;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.fileutil.FileHelper;
 import com.norrorix.album.store.utils.video.MediaRecorderHelper;
 
@@ -52,11 +56,12 @@ import java.util.function.BooleanSupplier;
 public class ShowTemplateTest {
 
 	@Test
-	public void recordingOverATemplateStarts() throws Exception {
+	public void aShowRecordedOverATemplateGetsItsTwoSoundEffectsForTheUpload() throws Exception {
 		Camera.CameraInfo back = new Camera.CameraInfo();// the phone's camera
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
 		Activity display = template("秀场自拍");
+		DiyHelper.getIntance().initMkdir(display);// the app's folders, as JMApplication makes them on a later start
 		tap(shown(display, R.id.recorder_image));// the template starts playing, a 3 s countdown, then the camera records
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			@Override
@@ -65,6 +70,18 @@ public class ShowTemplateTest {
 				return MediaRecorderHelper.getIntance().mRecording;
 			}
 		}, 10));
+		// the phone's recorder leaves its take
+		ImportVideoTest.mp4(new File(MediaRecorderHelper.getIntance().getOutputDirectory(), "0.mp4"), "334x250", 3);
+		tap(shown(display, R.id.recorder_image));// stop
+		tap(shown(display, R.id.upload_view));
+		Activity upload = follow(display);
+		assertEquals(MediaUploadActivity.class, upload.getClass());
+		VideoInfo show = VideoDao.getInstan(upload).getVideoByType(1);// the video that the upload sends
+		assertEquals(ConstansInfo.getTEMP_VIDEO_MP4(upload), show.mVideoPath);
+		assertEquals("h264x334x250", ImportVideoTest.probe(show.mVideoPath, "codec_name,width,height", "v"));
+		assertEquals(3.0, Double.parseDouble(ImportVideoTest.probe(show.mVideoPath, "duration", "a")), 0.2);
+		assertTrue(new File(ConstansInfo.getEFFECT_LOCAL(upload) + "clap.wav").exists());// the template's sound effects, fetched
+		assertTrue(new File(ConstansInfo.getEFFECT_LOCAL(upload) + "laugh.wav").exists());
 	}
 
 	@Test
