@@ -90,6 +90,9 @@ public class Api {
 		} else if (name.equals("alipaysign.jsp") || name.equals("alipayhotsign.jsp") || name.equals("alipayvipsign.jsp")) {
 			return sign(r);
 		}
+		if (path.equals("geocoder")) {
+			return Geocoder.answer(st, r);
+		}
 		if (name.equals("SoundEffectRead")) {
 			return st.files.get("jmcomicv2/effect/" + r.s("filename"));
 		}
@@ -343,11 +346,11 @@ public class Api {
 		return old ? datas(out) : data(out);
 	}
 
-	/** Records a notice that the chat relay sends the user at its next heartbeat (type 2 comment, 3 like, 7 follow/friend). */
-	void notice(int type, int action, int from, int to, int cpid, String content) {
-		if (from == to || st.byId("user", to) == null) return;
+	/** Records (and returns, null when none) a notice that the chat relay sends the user at its next heartbeat (type 2 comment, 3 like, 5 group, 7 follow/friend). */
+	JsonObject notice(int type, int action, int from, int to, int cpid, String content) {
+		if (from == to || st.byId("user", to) == null) return null;
 		JsonObject fu = st.byId("user", from), tu = st.byId("user", to), c = st.byId("chapter", cpid);
-		st.add("notice", o("action", action, "addtime", now(), "touid", to, "uid", from, "toavatarimgurl", Store.str(tu, "avatarimgurl"),
+		return st.add("notice", o("action", action, "addtime", now(), "touid", to, "uid", from, "toavatarimgurl", Store.str(tu, "avatarimgurl"),
 				"avatarimgurl", Store.str(fu, "avatarimgurl"), "type", type, "content", content, "cpid", cpid,
 				"cptitle", Store.str(c, "title"), "groupid", 0, "tousername", Store.str(tu, "username"),
 				"username", Store.str(fu, "username"), "url", "", "delivered", 0));

@@ -436,13 +436,15 @@ final class Api2 {
 
 	static JsonObject people(Api api, Store st, String aid, int me, BackendServer.Req r) {
 		JsonObject self = st.byId("user", me);
+		// same city: the part of the address before ":" (the app stores the geocoder's "formatted_address:business")
+		String city = str(self, "address").replaceAll(":.*", "");
 		List<Integer> ids = new ArrayList<Integer>();
 		for (JsonObject u : st.all("user")) {
 			int uid = num(u, "uid");
 			if (uid == me) continue;
 			boolean in;
-			if (aid.equals("100012") || aid.equals("600643")) in = str(self, "address").length() > 0 && str(self, "address").equals(str(u, "address"));
-			else if (aid.equals("100015") || aid.equals("100016") || aid.equals("600642")) in = str(u, "emstatus").equals("单身");
+			if (aid.equals("100012") || aid.equals("600643")) in = city.length() > 0 && city.equals(str(u, "address").replaceAll(":.*", ""));
+			else if (aid.equals("100015") || aid.equals("100016") || aid.equals("600642")) in = str(u, "emstatus").matches("[24]"); // 2 单身, 4 单身交友
 			else in = true;
 			if (in) ids.add(uid);
 		}
@@ -731,10 +733,14 @@ final class Api2 {
 			if (mine == null || num(mine, "status") != 1) return fail("只有成员可以邀请");
 			if (st.one("groupmember", "groupid", gid, "uid", target) != null || st.byId("user", target) == null) return fail("对方已在群中");
 			st.add("groupmember", o("groupid", gid, "uid", target, "roletype", 0, "status", 0, "by", "invite", "jointime", now()));
+			groupNotice(api, g, 101, me, target, "邀请您加入");
 			return ok("邀请已发送");
 		case 3:
-			if (mine != null) return fail("已经在群中");
-			st.add("groupmember", o("groupid", gid, "uid", me, "roletype", 0, "status", 0, "by", "apply", "jointime", now()));
+			// a pending invitation is not membership: the invited user may still apply
+			if (mine != null && (num(mine, "status") == 1 || str(mine, "by").equals("apply"))) return fail("已经在群中");
+			if (mine == null) st.add("groupmember", o("groupid", gid, "uid", me, "roletype", 0, "status", 0, "by", "apply", "jointime", now()));
+			else mine.addProperty("by", "apply");
+			groupNotice(api, g, 102, me, num(g, "userid"), "申请加入");
 			return ok("申请已发送");
 		case 5: case 6: {
 			// 6: the invited user (me) answers; 5: the owner answers target's application
@@ -758,6 +764,14 @@ final class Api2 {
 			return st.remove("groupmember", "groupid", gid, "uid", target) > 0 ? ok("已移除") : fail("不在群中");
 		}
 		return fail("unknown group type");
+	}
+
+	/** The group notice (type 5) that the older message screen shows with its buttons: 101 invites to, 102 applies for the group. */
+	static void groupNotice(Api api, JsonObject g, int action, int from, int to, String content) {
+		JsonObject n = api.notice(5, action, from, to, 0, content);
+		if (n == null) return;
+		n.addProperty("groupid", num(g, "groupid"));
+		n.addProperty("groupname", str(g, "name"));
 	}
 
 	/** generalupload.json: create (type 1) or edit (type 2) a group; the text values come URL-encoded. */

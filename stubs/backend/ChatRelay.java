@@ -4,8 +4,8 @@
  * user's address from its login (6) or heartbeat (1) and answers a login with {type 3, stype 6}.
  * A chat (2) from uid to fuid is stored, acknowledged to the sender with {type 3, stype 2, md5}
  * and forwarded to fuid as a type 2 packet, again at each heartbeat until fuid sends the receipt
- * (type 4, stype 2, id). Notices the HTTP side records (comments, likes, follows: kind "notice")
- * go out as one type 5 batch per heartbeat until the receipt (type 4, stype 5, lasttime) comes.
+ * (type 4, stype 2, id). Notices the HTTP side records (comments, likes, follows, group invitations and
+ * applications: kind "notice") go out as one type 5 batch per heartbeat until the receipt (type 4, stype 5, lasttime) comes.
  */
 package backend;
 

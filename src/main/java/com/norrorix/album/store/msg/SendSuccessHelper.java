@@ -143,11 +143,13 @@ public class SendSuccessHelper {
 						MyMessageInfo.groupname="";
 					}
 					// Types 1, 2, 3 and 7 each get their type's NotificationDao call and are then
-					// stored. Type 4 goes through the chat path. Any other type is skipped.
+					// stored, as group notices (5) are. Type 4 goes through the chat path. Any other
+					// type is skipped.
 					switch (MyMessageInfo.type) {
 					case 1:
 					case 2:
 					case 3:
+					case 5:
 					case 7:
 						String top = TopAcatvityHepler.getIntance().getTopActivity(mContext);
 						switch (MyMessageInfo.type) {

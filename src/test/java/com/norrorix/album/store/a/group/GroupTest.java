@@ -27,15 +27,19 @@ import android.widget.ListView;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.MainMessageActivity;
 import com.norrorix.album.store.a.user.Accounts;
-import com.norrorix.album.store.a.user.UserLoginActivity;
+import com.norrorix.album.store.bean.NotificationInfo;
+import com.norrorix.album.store.db.NotificationDao;
 import com.norrorix.album.store.db.UserDao;
+import com.norrorix.album.store.msg.MsgService;
 import com.norrorix.album.store.utils.RemoteManager;
 
 import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,9 +48,7 @@ import java.io.File;
 
 import java.util.function.BooleanSupplier;
 
-import backend.BackendServer;
-
-/** Groups: create one in four steps and find it among my groups and the groups near the fix; nearby without a fix; the logged-in user in the social hub; the owner edits the description. */
+/** Groups: create one in four steps and find it among my groups and the groups near the fix; nearby without a fix; the city of the fix in the social hub; the owner edits the description; invitations and applications answered on the message screen; people by name and by sex. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
 
@@ -114,17 +116,18 @@ public class GroupTest {
 	}
 
 	@Test
-	public void loggedInUserFindsPeopleInTheSameCity() throws Exception {
-		BackendServer.start();
-		Activity login = open(UserLoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.socialid_edit)).setText("13800000002");
-		((EditText) login.findViewById(R.id.pwd_edit)).setText("123456");
-		Thread.sleep(600);// FastClickUtil drops a tap within 500 ms of the last one
-		login.findViewById(R.id.login_btn).performClick();
-		assertTrue(starts(login));
+	public void nearbyFixGivesTheCityOfSameCitySearch() throws Exception {
+		signIn();
+		fix(31.22, 121.48);
 		SocialHubActivity hub = open(SocialHubActivity.class, new Intent());
+		hub.findViewById(R.id.near_man_rl).performClick();
+		Activity near = openNext(hub);
+		assertTrue(shows(near, "大周"));
+		assertTrue(toasts("已获取您的地理位置"));
 		hub.findViewById(R.id.same_city_rl).performClick();
-		assertEquals(SearchManShow.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+		Activity city = openNext(hub);
+		assertTrue(shows(city, "大周"));
+		assertFalse(texts(city).contains("小林"));
 	}
 
 	@Test
@@ -170,13 +173,15 @@ public class GroupTest {
 	}
 
 	@Test
-	public void invitedUserIsInTheGroup() throws Exception {
-		int friend = signIn();
+	public void invitationAcceptedAndApplicationRejectedOnTheMessageScreen() throws Exception {
+		int stranger = Accounts.register("secret1");
+		int friend = Accounts.register("secret1");
+		int owner = Accounts.register("secret1");
 		String friendName = UserDao.getInstan(RuntimeEnvironment.getApplication()).readUser(friend).username;
-		int owner = signIn();
 		String answer = new RemoteManager().getRemoteData(RemoteManager.CREATE_GROUP, new File("none"), "1",
 				"http://api.example:8080/jmcomicv2/v2/appclient/generalupload.json", "" + owner, "G" + owner, "旅游", "30,120", "杭州", "无");
 		int groupId = new JSONObject(answer).getJSONArray("datas").getJSONObject(0).getInt("groupid");
+		Robolectric.buildService(MsgService.class).create();
 
 		GroupInviteActivity invite = open(GroupInviteActivity.class, new Intent().putExtra("groupID", groupId));
 		((EditText) invite.findViewById(R.id.group_invite_et)).setText(friendName);
@@ -189,14 +194,14 @@ public class GroupTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick();
 		assertTrue(toasts("邀请成功"));
 
+		// the pending invitation leaves the invited user free to apply; accepting it makes a member
 		switchTo(friend);
 		GroupMessageActivity group = open(GroupMessageActivity.class, new Intent().putExtra("id", groupId).putExtra("roletype", 3));
 		assertTrue(shows(group, "G" + owner));
-		apply(group, "对不起！您已在该群中，不可重复加入！");
-
-		// once the invitation is accepted, the group is among the member's, whose page offers to quit it
-		new RemoteManager().getRemoteData(RemoteManager.GREEN_OR_NOGREEN_ENTER_GROUP,
-				"http://api.example:8080/jmcomicv2/v2/appclient/goperate.json", "" + friend, "1", "6", "" + groupId, "" + owner);
+		apply(group, "申请信息已发送，等待群主审核！");
+		String ownerName = UserDao.getInstan(RuntimeEnvironment.getApplication()).readUser(owner).username;
+		answer(ownerName + "邀请您加入G" + owner + "群", R.id.green_btn, "已同意" + ownerName + "的邀请");
+		// the group is among the member's, whose page offers to quit it
 		GroupActivity mine = open(GroupActivity.class, new Intent());
 		ListView groups = (ListView) mine.findViewById(R.id.group_main_listview);
 		assertTrue(shows(mine, "G" + owner));
@@ -206,6 +211,38 @@ public class GroupTest {
 		Activity page = openNext(circle);
 		page.findViewById(R.id.group_main_more_btn).performClick();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.quit_group) != null);
+
+		// the owner rejects an application: the applicant is no member and may apply again
+		switchTo(stranger);
+		apply(open(GroupMessageActivity.class, new Intent().putExtra("id", groupId).putExtra("roletype", 3)), "申请信息已发送，等待群主审核！");
+		String strangerName = UserDao.getInstan(RuntimeEnvironment.getApplication()).readUser(stranger).username;
+		switchTo(owner);
+		answer(strangerName + "申请加入G" + owner + "群", R.id.disgreen_btn, "已拒绝" + strangerName + "的申请");
+		switchTo(stranger);
+		apply(open(GroupMessageActivity.class, new Intent().putExtra("id", groupId).putExtra("roletype", 3)), "申请信息已发送，等待群主审核！");
+	}
+
+	/** Once the relay has handed the signed-in user the group notice, the older message screen answers it with the button. */
+	private static void answer(final String notice, int button, String toast) throws Exception {
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				for (NotificationInfo info : NotificationDao.getInstan(RuntimeEnvironment.getApplication()).getNotificationList()) {
+					if (notice.equals(info.username + info.content + info.groupname + "群")) return true;
+				}
+				return false;
+			}
+		}, 15));
+		MainMessageActivity screen = open(MainMessageActivity.class, new Intent());
+		ListView rows = (ListView) screen.notificationFragment.getView().findViewById(R.id.listView);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			View row = rows.getAdapter().getView(i, null, rows);
+			if (texts(row).contains(notice)) {
+				row.findViewById(button).performClick();
+				break;
+			}
+		}
+		assertTrue(toasts(toast));
 	}
 
 	@Test
@@ -219,6 +256,19 @@ public class GroupTest {
 		((EditText) search.findViewById(R.id.search_man_et)).setText(name);
 		search.findViewById(R.id.search_man_btn).performClick();
 		assertTrue(shows(openNext(search), name));
+	}
+
+	@Test
+	public void womenAreFoundBySex() throws Exception {
+		signIn();
+		SocialHubActivity hub = open(SocialHubActivity.class, new Intent());
+		hub.findViewById(R.id.choose_view).performClick();
+		Activity search = openNext(hub);
+		search.findViewById(R.id.search_sex_woman).performClick();
+		search.findViewById(R.id.search_man_btn).performClick();
+		Activity found = openNext(search);
+		assertTrue(shows(found, "阿梅"));
+		assertFalse(texts(found).contains("大周"));
 	}
 
 	private static void apply(Activity group, String answer) throws Exception {
