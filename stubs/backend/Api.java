@@ -214,8 +214,12 @@ public class Api {
 		v.addProperty("fileprefix", USERIMG);
 		v.addProperty("followscount", st.count("concern", "uid", uid));
 		v.addProperty("fanscount", st.count("concern", "touid", uid));
-		v.addProperty("chapterscount", st.count("chapter", "uid", uid));
-		v.addProperty("chaptercount", st.count("chapter", "uid", uid));
+		int albums = 0;
+		for (JsonObject c : st.find("chapter", "uid", uid)) {
+			if (isPublic(c) || viewer == uid) albums++;
+		}
+		v.addProperty("chapterscount", albums);
+		v.addProperty("chaptercount", albums);
 		v.addProperty("friendscount", st.count("friend", "uid", uid, "status", 1) + st.count("friend", "fuid", uid, "status", 1));
 		v.addProperty("timelinecount", st.count("timeline", "uid", uid));
 		v.addProperty("concernstatus", follows(viewer, uid) ? 1 : 0);
@@ -310,7 +314,9 @@ public class Api {
 		v.addProperty("recorderpath", dir);
 		v.addProperty("downloadurl", dir);
 		v.addProperty("fullcoverimg", cover.length() == 0 || cover.startsWith("http") ? cover : dir + cover);
-		v.addProperty("smallfullcoverimg", Store.str(v, "fullcoverimg"));
+		// The small cover is the cover picture itself; callers join its name to the album's folder.
+		v.addProperty("smallcoverimg", cover);
+		v.addProperty("smallfullcoverimg", cover);
 		v.addProperty("supportcount", st.count("support", "chapterid", id));
 		v.addProperty("supportstatus", st.one("support", "uid", viewer, "chapterid", id) != null ? 1 : 0);
 		v.addProperty("supportstate", Store.num(v, "supportstatus"));

@@ -86,6 +86,10 @@ public class HomeJourneyTest {
 		assertEquals("小林", ((TextView) card.findViewById(R.id.usernameTextView)).getText().toString());
 		assertEquals(200, ((HttpURLConnection) new URL(((Comic) adapter(feed).getItem(priced)).avatarimgurl).openConnection()).getResponseCode());
 		assertEquals(200, ((HttpURLConnection) new URL(((Comic) adapter(feed).getItem(priced)).fullcoverimg).openConnection()).getResponseCode());
+		// the small covers, which shares show, are served too
+		for (int i : new int[] { priced, row }) {
+			assertEquals(200, ((HttpURLConnection) new URL(((Comic) adapter(feed).getItem(i)).smallfullcoverimg).openConnection()).getResponseCode());
+		}
 		// The priced album 2001 leads to the hot-resource screens, which check the purchase before playing.
 		tap(card.findViewById(R.id.coverImageView));
 		assertNotNull(started(HotResourceActivity.class));

@@ -33,7 +33,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The DIY tab: a user without VIP can't switch HD photos on, and is offered membership; the show tile offers video
- * templates, the HD tile loads a multi-page template, whose editor offers animated stickers.
+ * templates, the HD tile loads its templates (a multi-page one, a one-page one), whose editor offers animated stickers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiyMainActivityTest {
@@ -61,27 +61,30 @@ public class DiyMainActivityTest {
 	}
 
 	@Test
-	public void hdTileLoadsAMultiPageTemplate() throws Exception {
+	public void hdTileLoadsAMultiPageAndAOnePageTemplate() throws Exception {
 		AppStart.storage();
 		Diy.register();
-		Activity screen = Robolectric.buildActivity(DiyMainActivity.class).setup().get();
-		tap(shown(screen, R.id.high_view));
-		screen = follow(screen);// the templates, the multi-page one first
-		View template = item(screen, R.id.gridView, 0, 0);
-		assertEquals("四季", ((TextView) template.findViewById(R.id.scene_name_textView)).getText().toString());
-		tap(template.findViewById(R.id.layout));
-		tap(shown(screen, R.id.bottom_view));
-		// its index, first page and their pictures are downloaded; the first page takes one photo
-		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				Dialog dialog = ShadowDialog.getLatestDialog();
-				return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.message) != null
-						&& ((TextView) dialog.findViewById(R.id.message)).getText().toString().equals("高级DIY可以添加多个页，当前第1页1张照片效果最佳。");
-			}
-		}, 30));
-		tap(ShadowDialog.getLatestDialog().findViewById(R.id.cancelbtn));
-		assertEquals(DiyHighPhotoCategoryActivity.class, follow(screen).getClass());
+		String[] names = { "四季", "春日" };// the templates, the multi-page one first, the spring one last
+		for (int position : new int[] { 0, 4 }) {
+			Activity screen = Robolectric.buildActivity(DiyMainActivity.class).setup().get();
+			tap(shown(screen, R.id.high_view));
+			screen = follow(screen);
+			View template = item(screen, R.id.gridView, position, 0);
+			assertEquals(names[position / 4], ((TextView) template.findViewById(R.id.scene_name_textView)).getText().toString());
+			tap(template.findViewById(R.id.layout));
+			tap(shown(screen, R.id.bottom_view));
+			// its index, first page and their pictures are downloaded; the first page takes one photo
+			assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+				@Override
+				public boolean getAsBoolean() {
+					Dialog dialog = ShadowDialog.getLatestDialog();
+					return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.message) != null
+							&& ((TextView) dialog.findViewById(R.id.message)).getText().toString().equals("高级DIY可以添加多个页，当前第1页1张照片效果最佳。");
+				}
+			}, 30));
+			tap(ShadowDialog.getLatestDialog().findViewById(R.id.cancelbtn));
+			assertEquals(DiyHighPhotoCategoryActivity.class, follow(screen).getClass());
+		}
 	}
 
 	@Test

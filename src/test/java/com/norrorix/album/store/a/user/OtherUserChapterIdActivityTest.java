@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
@@ -18,14 +19,27 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
-/** Following another user from that user's page: the server counts the fan, and unfollowing (after the confirm) takes it back. */
+import backend.BackendServer;
+
+/**
+ * A user's page counts the albums its viewer can see (1001's private one for 1001 alone); following the user from
+ * it makes the server count the fan, and unfollowing (after the confirm) takes it back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OtherUserChapterIdActivityTest {
 
 	@Test
-	public void followAndUnfollowChangeTheFansOnTheServer() throws Exception {
+	public void albumsAsSeenAndFollowAndUnfollowChangeTheFansOnTheServer() throws Exception {
+		BackendServer.start();
+		Activity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.socialid_edit)).setText("13800000001");
+		((EditText) login.findViewById(R.id.pwd_edit)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		assertTrue(AppStart.idleUntil(() -> Accounts.loginUid() == 1001, 10));
+		assertTrue(shows(page(1001), R.id.mv_btn, "2"));
 		int b = Accounts.register("secret2");
 		assertTrue(Accounts.register("secret1") > 0);
+		assertTrue(shows(page(1001), R.id.mv_btn, "1"));
 		Activity page = open(b, "0");
 		Thread.sleep(600);
 		page.findViewById(R.id.addconcern_view).performClick();
@@ -41,17 +55,26 @@ public class OtherUserChapterIdActivityTest {
 
 	/** Opens the user's page and waits until it shows the given fan count from the server. */
 	private static Activity open(int uid, String fans) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherUserChapterIdActivity.class).putExtra("otheruserid", uid);
-		Activity page = Robolectric.buildActivity(OtherUserChapterIdActivity.class, intent).setup().get();
+		Activity page = page(uid);
 		assertTrue(fans(page, fans));
 		return page;
 	}
 
-	private static boolean fans(final Activity page, final String count) throws Exception {
+	private static Activity page(int uid) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherUserChapterIdActivity.class).putExtra("otheruserid", uid);
+		return Robolectric.buildActivity(OtherUserChapterIdActivity.class, intent).setup().get();
+	}
+
+	private static boolean fans(Activity page, String count) throws Exception {
+		return shows(page, R.id.fan_btn, count);
+	}
+
+	/** Runs the app until the page's button shows the count from the server. */
+	private static boolean shows(final Activity page, final int button, final String count) throws Exception {
 		return AppStart.idleUntil(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
-				return ((Button) page.findViewById(R.id.fan_btn)).getText().toString().equals(count);
+				return ((Button) page.findViewById(button)).getText().toString().equals(count);
 			}
 		}, 10);
 	}

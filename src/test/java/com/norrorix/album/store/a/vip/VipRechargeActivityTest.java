@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** Buying VIP with Alipay: the payment is not made, so no VIP and no coins are granted. */
+/** Buying VIP with Alipay: the chosen package names the button; the payment is not made, so no VIP and no coins are granted. */
 @RunWith(RobolectricTestRunner.class)
 public class VipRechargeActivityTest {
 
@@ -35,6 +36,9 @@ public class VipRechargeActivityTest {
 				return ((ViewGroup) screen.findViewById(R.id.recharge_view)).getChildCount() > 0;
 			}
 		}, 10));
+		assertEquals("1个月立即开通", ((TextView) screen.findViewById(R.id.open_text)).getText().toString());
+		((ViewGroup) screen.findViewById(R.id.recharge_view)).getChildAt(1).findViewById(R.id.item_view).performClick();
+		assertEquals("12个月立即开通", ((TextView) screen.findViewById(R.id.open_text)).getText().toString());
 		Thread.sleep(600);
 		screen.findViewById(R.id.fastopen_view).performClick();
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
