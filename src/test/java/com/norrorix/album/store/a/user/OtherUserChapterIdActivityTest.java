@@ -34,6 +34,7 @@ public class OtherUserChapterIdActivityTest {
 		Activity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.socialid_edit)).setText("13800000001");
 		((EditText) login.findViewById(R.id.pwd_edit)).setText("123456");
+		Thread.sleep(600);// FastClickUtil drops a tap within 500 ms of the last one
 		login.findViewById(R.id.login_btn).performClick();
 		assertTrue(AppStart.idleUntil(() -> Accounts.loginUid() == 1001, 10));
 		assertTrue(shows(page(1001), R.id.mv_btn, "2"));
