@@ -95,22 +95,26 @@ public class BrowseJobsTest {
 		// opened as a card's tag button and a fan's row open them
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagSearchActivity.class).putExtra("name", "旅行");
 		TagSearchActivity tag = Robolectric.buildActivity(TagSearchActivity.class, intent).setup().get();
-		playFirst(((PullToRefreshListView) tag.getSupportFragmentManager().getFragments().get(0).getView()
+		playPriced(((PullToRefreshListView) tag.getSupportFragmentManager().getFragments().get(0).getView()
 				.findViewById(R.id.hotlistView)).getRefreshableView());
 		intent = new Intent(RuntimeEnvironment.getApplication(), OtherUserChapterIdActivity.class).putExtra("otheruserid", 1001);
 		OtherUserChapterIdActivity page = Robolectric.buildActivity(OtherUserChapterIdActivity.class, intent).setup().get();
-		playFirst((ListView) page.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView));
+		playPriced((ListView) page.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView));
 	}
 
-	/** Taps the first album of the list, the priced 2001, to play it: the hot-resource screens open in its place. */
-	private static void playFirst(final ListView list) throws Exception {
+	/** Taps the priced 2001 in the list (albums uploaded by earlier tests may come first) to play it: the hot-resource screens open in its place. */
+	private static void playPriced(final ListView list) throws Exception {
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return adapter(list) != null && adapter(list).getCount() > 0;
 			}
 		}, 10));
-		assertEquals(2001, ((Comic) adapter(list).getItem(0)).chapterid);
-		tap(adapter(list).getView(0, null, list).findViewById(R.id.comicImageLayout));
+		int row = 0;
+		while (row < adapter(list).getCount() - 1 && ((Comic) adapter(list).getItem(row)).chapterid != 2001) {
+			row++;
+		}
+		assertEquals(2001, ((Comic) adapter(list).getItem(row)).chapterid);
+		tap(adapter(list).getView(row, null, list).findViewById(R.id.comicImageLayout));
 		assertNotNull(started(HotResourceActivity.class));
 	}
 
