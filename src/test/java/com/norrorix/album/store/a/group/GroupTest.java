@@ -21,9 +21,11 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
@@ -219,6 +221,16 @@ public class GroupTest {
 		((EditText) search.findViewById(R.id.search_man_et)).setText(name);
 		search.findViewById(R.id.search_man_btn).performClick();
 		assertTrue(shows(openNext(search), name));
+	}
+
+	@Test
+	public void groupWorksPageTurnsToPopular() throws Exception {
+		signIn();
+		ConcernCircleGroupActivity works = open(ConcernCircleGroupActivity.class,
+				new Intent().putExtra("id", 8001).putExtra("roletype", 3).putExtra("groupname", "杭州摄影"));
+		((ViewPager) works.findViewById(R.id.container_viewPager)).setCurrentItem(2);
+		assertTrue(((RadioButton) works.findViewById(R.id.hot_radioButton)).isChecked());
+		assertTrue(shows(works, "西湖春游"));
 	}
 
 	private static void apply(Activity group, String answer) throws Exception {
