@@ -64,10 +64,10 @@ public class TagSearchActivity extends FragmentActivity implements ViewPager.OnP
 		}
 		DisplayMetrics display = getResources().getDisplayMetrics();
 		m_width = display.widthPixels;
-		viewPager = (ViewPager) findViewById(R.id.viewpager);
-		timesTextView = (TextView) findViewById(R.id.orderbytime);
-		hotsTextView = (TextView) findViewById(R.id.orderbyhot);
-		underlineView = (View) findViewById(R.id.underlineView);
+		viewPager = (ViewPager) findViewById(R.id.viewPager);
+		timesTextView = (TextView) findViewById(R.id.first_text);
+		hotsTextView = (TextView) findViewById(R.id.second_text);
+		underlineView = (View) findViewById(R.id.underline_view);
 		// Must run after m_width is read above, because the underline width is derived from it.
 		setUnderlinePosition(0); // 初始化下标位置
 		timesTextView.setTextColor(getResources().getColor(R.color.headbg)); // 选中文字颜色
