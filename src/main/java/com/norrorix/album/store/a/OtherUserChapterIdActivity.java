@@ -96,6 +96,8 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements
 		imageLoader = new ImageLoader(intance);
 		otheruserid = getIntent().getIntExtra("otheruserid", 0);
 		setContentView(R.layout.activity_otheruser_chapterid);
+		findViewById(R.id.older_rows_view).setVisibility(View.VISIBLE);
+		findViewById(R.id.newer_rows_view).setVisibility(View.GONE);
 		DiyData.getIntance().insertBooleanData(intance, "isheadpull", false);
 		initUI();
 		addEventListener();
