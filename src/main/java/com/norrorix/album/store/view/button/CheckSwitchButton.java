@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.CheckBox;
 
 /**
- * On/off switch: a rounded track with a round thumb at the left (off) or right (on). A click
+ * On/off switch: its word at the left, then a rounded track with a round thumb at the left (off) or right (on). A click
  * toggles it, and the usual CompoundButton listener reports the change.
  */
 public class CheckSwitchButton extends CheckBox {
@@ -24,7 +24,6 @@ public class CheckSwitchButton extends CheckBox {
 		super(context, attrs);
 		setButtonDrawable(null);
 		setBackgroundDrawable(null);
-		setText(null);
 	}
 
 	/** Track colour while checked. */
@@ -35,7 +34,8 @@ public class CheckSwitchButton extends CheckBox {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		float density = getResources().getDisplayMetrics().density;
-		setMeasuredDimension(resolveSize((int) (52 * density), widthMeasureSpec),
+		int text = getText().length() == 0 ? 0 : getPaddingLeft() + (int) Math.ceil(getPaint().measureText(getText().toString()));
+		setMeasuredDimension(resolveSize((int) (52 * density) + text, widthMeasureSpec),
 				resolveSize((int) (30 * density), heightMeasureSpec));
 	}
 
@@ -44,11 +44,18 @@ public class CheckSwitchButton extends CheckBox {
 		float width = getWidth();
 		float height = getHeight();
 		float radius = height / 2f;
-		mTrack.set(0, 0, width, height);
+		// A word, where there is one, stands at the left and the track takes the right 52dp.
+		float left = 0;
+		if (getText().length() > 0) {
+			left = Math.max(0, width - 52 * getResources().getDisplayMetrics().density);
+			getPaint().setColor(getCurrentTextColor());
+			canvas.drawText(getText().toString(), getPaddingLeft(), (height - getPaint().ascent() - getPaint().descent()) / 2f, getPaint());
+		}
+		mTrack.set(left, 0, width, height);
 		mPaint.setColor(isChecked() ? getOnColor() : 0xffcccccc);
 		canvas.drawRoundRect(mTrack, radius, radius, mPaint);
 		float inset = height / 10f;
-		float cx = isChecked() ? width - radius : radius;
+		float cx = isChecked() ? width - radius : left + radius;
 		mPaint.setColor(Color.WHITE);
 		canvas.drawCircle(cx, radius, radius - inset, mPaint);
 	}
