@@ -1127,7 +1127,7 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
 	
 	private void nextDialog(){
 		final NormalDialog mDialog = new NormalDialog(instant);
-		mDialog.setMessage(R.string.jm_jm_message_str);
+		mDialog.setMessage(R.string.jm_next_page_message_str);
 		mDialog.setTitle(R.string.jm_prompt_tips_str);
 		mDialog.setCanceledOnTouchOutside(false);
 		mDialog.setPositiveButton(R.string.jm_sure_str,
