@@ -223,7 +223,7 @@ public class Api {
 		v.addProperty("fanscount", st.count("concern", "touid", uid));
 		int albums = 0;
 		for (JsonObject c : st.find("chapter", "uid", uid)) {
-			if (isPublic(c) || viewer == uid) albums++;
+			if (visible(c, viewer)) albums++;
 		}
 		v.addProperty("chapterscount", albums);
 		v.addProperty("chaptercount", albums);
@@ -291,6 +291,11 @@ public class Api {
 		return Store.str(c, "cpublic").contains("0");
 	}
 
+	/** Whether viewer may see the album: a public one, or any of the viewer's own. */
+	static boolean visible(JsonObject c, int viewer) {
+		return isPublic(c) || Store.num(c, "uid") == viewer;
+	}
+
 	/** An album as the new (Home2Json) and old (HomeJSON) parsers read it, seen by viewer. */
 	JsonObject chapter(JsonObject c, int viewer) {
 		JsonObject v = c.deepCopy();
@@ -340,7 +345,7 @@ public class Api {
 		int viewer = loginuid(r);
 		List<JsonObject> vis = new ArrayList<JsonObject>();
 		for (JsonObject c : l) {
-			if (isPublic(c) || Store.num(c, "uid") == viewer) vis.add(c);
+			if (visible(c, viewer)) vis.add(c);
 		}
 		if (sort.equals("hot")) {
 			for (JsonObject c : vis) {
@@ -486,7 +491,7 @@ public class Api {
 			return chapters(r, l, "time", false);
 		}
 		case "ChapterQueryAction_getChapter":
-			return data(c == null || !(isPublic(c) || Store.num(c, "uid") == me) ? new ArrayList<JsonObject>() : list(chapter(c, me)));
+			return data(c == null || !visible(c, me) ? new ArrayList<JsonObject>() : list(chapter(c, me)));
 		case "ChapterDeleteAction_deleteChapter":
 			if (c == null || Store.num(c, "uid") != me) return fail("只能删除自己的作品");
 			st.remove("chapter", "chapterid", cid);
