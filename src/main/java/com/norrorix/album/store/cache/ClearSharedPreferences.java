@@ -72,10 +72,12 @@ public class ClearSharedPreferences {
 	}
 
 	/**
-	 * 清除轨迹(时间线)制作时保存的数据(timelineid由轨迹页面自己保存)
+	 * 清除轨迹(时间线)制作时保存的数据(timelineid由轨迹页面自己保存). The 属性 dialog reads its name, relation,
+	 * sex and public from amendDialog right after this, so those stay; the rest of it starts again.
 	 */
 	public void cleanTime(Context context) {
-		String[] names = { "expirence", "creFirst", "amendDialog", "scene", "shareURL", "locialMD5", "timefans",
+		context.getSharedPreferences("amendDialog", Context.MODE_PRIVATE).edit().remove("isfirst").remove("fans").remove("friend").commit();
+		String[] names = { "expirence", "creFirst", "scene", "shareURL", "locialMD5", "timefans",
 				"timefriends", "timeisopen" };
 		for (int i = 0; i < names.length; i++) {
 			context.getSharedPreferences(names[i], Context.MODE_PRIVATE).edit().clear().commit();

@@ -535,8 +535,8 @@ public class TimelineAdapter extends BaseAdapter {
     }
 
     private void listenerDialog(final AmendTimelineDialog amend, final Comic comic) {
-        // Dialog values from the previous session are cleared before the dialog reads its initial
-        // state.
+        // The previous session's flags are cleared; the values just seeded for this timeline stay
+        // for the dialog to read.
         ClearSharedPreferences cPreferences = new ClearSharedPreferences();
         cPreferences.cleanTime(context);
         amend.setSex();
@@ -787,9 +787,8 @@ public class TimelineAdapter extends BaseAdapter {
                     AmendTimelineDialog amendTimelineDialog = new AmendTimelineDialog(context);
                     int isfirst = FileStorageXML.readXmlFile(context, "amendDialog", "isfirst", 0);
 
-                    // Dialog state is seeded from a comic only while isfirst is 0. After the first
-                    // time it becomes 1, so later openings start from the last saved dialog
-                    // values, not from this comic.
+                    // Dialog state is seeded from a comic only while isfirst is 0. cleanTime in
+                    // listenerDialog sets it back, so each opening starts from its own timeline.
                     if (isfirst == 0) {
                         FileStorageXML.saveXmlFile(context, "amendDialog", "name", comic.title);
                         FileStorageXML.saveXmlFile(context, "amendDialog", "relation", comic.relative);

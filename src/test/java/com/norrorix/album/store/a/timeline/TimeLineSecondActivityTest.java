@@ -1,18 +1,23 @@
 package com.norrorix.album.store.a.timeline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
@@ -24,11 +29,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** Creating a timeline: title and gender in the create dialog, a template, then the server creates it and lists it as mine. */
+import backend.BackendServer;
+
+/**
+ * Creating a timeline: title and gender in the create dialog, a template, then the server creates it and lists it as mine;
+ * its 属性 dialog starts from its title and gender and keeps them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TimeLineSecondActivityTest {
 
@@ -66,17 +78,40 @@ public class TimeLineSecondActivityTest {
 
 		// my timelines, as the main timeline screen lists them from the server
 		final Activity again = Robolectric.buildActivity(TimeLineMainActivity.class).setup().get();
+		final ListView lines = ((PullToRefreshListView) again.findViewById(R.id.hotlistView)).getRefreshableView();
+		final int[] row = { -1 };
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
-				ListAdapter list = ((PullToRefreshListView) again.findViewById(R.id.hotlistView)).getRefreshableView().getAdapter();
+				ListAdapter list = lines.getAdapter();
 				for (int i = 0; list != null && i < list.getCount(); i++) {
 					if (list.getItem(i) instanceof Comic && title.equals(((Comic) list.getItem(i)).title)) {
+						row[0] = i;
 						return true;
 					}
 				}
 				return false;
 			}
 		}, 10));
+
+		// its 属性 starts from the timeline's own name and sex (girl), and 确定 keeps them on the server
+		lines.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		lines.layout(0, 0, 480, 4000);
+		lines.getChildAt(row[0] - lines.getFirstVisiblePosition()).findViewById(R.id.addcommentlayout).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popu_btn2).performClick();
+		Dialog amend = ShadowDialog.getLatestDialog();
+		assertEquals(title, ((EditText) amend.findViewById(R.id.et_name)).getText().toString());
+		assertNull(((ImageView) amend.findViewById(R.id.cb_boy)).getDrawable());
+		assertEquals(R.drawable.aaa_checkbox_checked2, shadowOf(((ImageView) amend.findViewById(R.id.cb_girl)).getDrawable()).getCreatedFromResId());
+		amend.findViewById(R.id.btn_OK).performClick();
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return "更新成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 10));
+		JsonObject line = BackendServer.start().store.byId("timeline", ((Comic) lines.getAdapter().getItem(row[0])).chapterid);
+		assertEquals(title, line.get("timelinetitle").getAsString());
+		assertEquals("2", line.get("timelinesex").getAsString());
 	}
 }
