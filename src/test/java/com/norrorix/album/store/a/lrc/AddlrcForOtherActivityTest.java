@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +17,7 @@ import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.db.HomeComicDao;
+import com.norrorix.album.store.utils.DiyData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +29,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** An album's lyrics: the song's lyric file comes from the server, a lyric search lists matches, saving checks the text. */
+import backend.BackendServer;
+
+/**
+ * An album's lyrics: the song's lyric file comes from the server, a lyric search lists matches, saving checks the text;
+ * a song with no lyric file yet gets one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AddlrcForOtherActivityTest {
 
@@ -35,26 +44,55 @@ public class AddlrcForOtherActivityTest {
 	@Before
 	public void openAlbumLyrics() throws Exception {
 		Diy.register();
-		// The album as the home lists keep it (HomeJSON stores each album it shows): the seed's album 2001.
-		Comic comic = new Comic();
-		comic.chapterid = 2001;
-		comic.uid = 1001;
-		comic.templateid = 1;
-		comic.indexno = 1;
-		comic.title = "西湖春游";
-		comic.songname = "春风";
-		comic.songfilename = "chunfeng.mp3";
-		HomeComicDao.getInstan(RuntimeEnvironment.getApplication()).insertComicInfo(comic);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddlrcForOtherActivity.class)
-				.putExtra("chapterid", 2001);
-		activity = Robolectric.buildActivity(AddlrcForOtherActivity.class, intent).setup().get();
-		lrc = (EditText) activity.findViewById(R.id.lrc_edit);
+		open(2001, 1001, "西湖春游", "春风", "chunfeng.mp3");
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
 				return lrc.getText().toString().startsWith("[ti:春风]");
 			}
 		}, 30));
+	}
+
+	/** Opens the lyrics of the album as the home lists keep it (HomeJSON stores each album it shows). */
+	private void open(int chapterid, int uid, String title, String songname, String songfilename) {
+		Comic comic = new Comic();
+		comic.chapterid = chapterid;
+		comic.uid = uid;
+		comic.templateid = 1;
+		comic.indexno = 1;
+		comic.title = title;
+		comic.songname = songname;
+		comic.songfilename = songfilename;
+		HomeComicDao.getInstan(RuntimeEnvironment.getApplication()).insertComicInfo(comic);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddlrcForOtherActivity.class)
+				.putExtra("chapterid", chapterid);
+		activity = Robolectric.buildActivity(AddlrcForOtherActivity.class, intent).setup().get();
+		lrc = (EditText) activity.findViewById(R.id.lrc_edit);
+	}
+
+	@Test
+	public void songWithoutLyricGetsOne() throws Exception {
+		// The seed's album 2003 of user 1003, signed in here, has 夜曲, which has no lyric file on the server yet.
+		DiyData.getIntance().insertIntegerData(RuntimeEnvironment.getApplication(), "loginuid", 1003);
+		open(2003, 1003, "外滩夜景", "夜曲", "yequ.mp3");
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return activity.findViewById(R.id.bottom_view).getVisibility() == View.VISIBLE;
+			}
+		}, 30));
+		assertEquals("", lrc.getText().toString());
+		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setText("[00:01.00]夜色温柔");
+		tap(activity.findViewById(R.id.hint_text));// pastes the lyric into the box
+		tap(activity.findViewById(R.id.bottom_view));
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return "添加成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 30));
+		assertEquals("[00:01.00]夜色温柔", new String(BackendServer.start().store.files.get("jmcomicv2/musicfiles/yequ_1003.lrc"), "UTF-8"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.norrorix.album.store.utils.okhttp.request;
 import com.norrorix.album.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.album.store.utils.okhttp.callback.Callback;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
@@ -88,7 +89,9 @@ public class RequestCall {
 						return;
 					}
 					if (!response.isSuccessful()) {
-						sendFailResult(call, new IOException("request failed , reponse's code is : " + response.code()), callback);
+						String failed = "request failed , reponse's code is : " + response.code();
+						// A missing file (404) is a FileNotFoundException, as callers check for it.
+						sendFailResult(call, response.code() == 404 ? new FileNotFoundException(failed) : new IOException(failed), callback);
 						return;
 					}
 					sendSuccessResult(callback.parseNetworkResponse(response), callback);
