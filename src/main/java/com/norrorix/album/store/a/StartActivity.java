@@ -29,6 +29,7 @@ import com.norrorix.album.store.cache.NativeImageLoader;
 import com.norrorix.album.store.db.HomeComicDao;
 import com.norrorix.album.store.myui.AgreementDialog;
 import com.norrorix.album.store.utils.DiyData;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.FastClickUtil;
 import com.norrorix.album.store.utils.SharedPreferenceUtil;
 import com.norrorix.album.store.utils.WebViewUtil;
@@ -254,6 +255,7 @@ public class StartActivity extends Activity implements View.OnClickListener, One
                     DiyData.getIntance().insertBooleanData(StartActivity.this, "ismyself", false);
                     /* 获取路径 */
                     getPath();
+                    DiyHelper.getIntance().initMkdir(StartActivity.this);
                     setTimer();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -307,7 +307,7 @@ public class MediaPhotoShowAdapter extends BaseAdapter implements StickyGridHead
 							.getIntance()
 							.savePicInLocal(bit,
 									ConstansInfo.getRECORDER_FILE(mContext)
-											+ ConstansInfo.getLoginuid(),
+											+ DiyData.getIntance().getIntegerData(mContext, "loginuid", 0),
 									time, 2);
 				}catch(RuntimeException e){e.printStackTrace();}
 

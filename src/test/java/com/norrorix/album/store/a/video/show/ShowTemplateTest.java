@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -19,6 +20,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.gson.JsonObject;
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.diy.DeviceMedia;
@@ -29,7 +33,7 @@ import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.bean.video.VideoInfo;
 import com.norrorix.album.store.db.diy.SightDao;
 import com.norrorix.album.store.db.video.VideoDao;
-import com.norrorix.album.store.utils.DiyHelper;
+import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.fileutil.FileHelper;
 import com.norrorix.album.store.utils.video.MediaRecorderHelper;
 
@@ -43,10 +47,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowInputMethodManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import backend.Store;
 
 /**
  * The DIY tab's show tile: a video template from the server is recorded over, after photos and captions for a
@@ -56,12 +64,13 @@ import java.util.function.BooleanSupplier;
 public class ShowTemplateTest {
 
 	@Test
-	public void aShowRecordedOverATemplateGetsItsTwoSoundEffectsForTheUpload() throws Exception {
+	public void aShowRecordedOverATemplateGetsItsTwoSoundEffectsAndReachesTheServer() throws Exception {
 		Camera.CameraInfo back = new Camera.CameraInfo();// the phone's camera
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
+		AppStart.start(20);// a fresh start: the app's folders are made under the storage root that StartActivity sets
+		DeviceMedia.install().addPhoto("DCIM/Camera", "cover.jpg", Color.rgb(200, 80, 40));
 		Activity display = template("秀场自拍");
-		DiyHelper.getIntance().initMkdir(display);// the app's folders, as JMApplication makes them on a later start
 		tap(shown(display, R.id.recorder_image));// the template starts playing, a 3 s countdown, then the camera records
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			@Override
@@ -74,7 +83,7 @@ public class ShowTemplateTest {
 		ImportVideoTest.mp4(new File(MediaRecorderHelper.getIntance().getOutputDirectory(), "0.mp4"), "334x250", 3);
 		tap(shown(display, R.id.recorder_image));// stop
 		tap(shown(display, R.id.upload_view));
-		Activity upload = follow(display);
+		final Activity upload = follow(display);
 		assertEquals(MediaUploadActivity.class, upload.getClass());
 		VideoInfo show = VideoDao.getInstan(upload).getVideoByType(1);// the video that the upload sends
 		assertEquals(ConstansInfo.getTEMP_VIDEO_MP4(upload), show.mVideoPath);
@@ -82,11 +91,38 @@ public class ShowTemplateTest {
 		assertEquals(3.0, Double.parseDouble(ImportVideoTest.probe(show.mVideoPath, "duration", "a")), 0.2);
 		assertTrue(new File(ConstansInfo.getEFFECT_LOCAL(upload) + "clap.wav").exists());// the template's sound effects, fetched
 		assertTrue(new File(ConstansInfo.getEFFECT_LOCAL(upload) + "laugh.wav").exists());
+
+		// a title, a cover from the device's photos (the camera folder, after the "take a photo" row), then upload
+		((EditText) shown(upload, R.id.title_edit)).setText("我的秀");
+		tap(shown(upload, R.id.cover_image));
+		Activity photos = follow(upload);
+		tap(item(photos, R.id.listView, 1, 0).findViewById(R.id.item_view));
+		tap(item(photos, R.id.gridView, -1, R.id.item_view).findViewById(R.id.item_view));
+		assertTrue(photos.isFinishing());
+		InstrumentationRegistry.getInstrumentation().callActivityOnRestart(upload);// back on the upload screen
+		tap(shown(upload, R.id.bottom_view));
+		assertTrue("upload: " + ShadowToast.getTextOfLatestToast(), AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return DiyData.getIntance().getBoolean(upload, "isuploadsuccess", false);
+			}
+		}, 60));
+		// the server keeps the show with its MP4 and its cover
+		Store store = BackendServer.start().store;
+		int uid = DiyData.getIntance().getIntegerData(upload, "loginuid", 0);
+		JsonObject stored = store.one("chapter", "uid", uid, "title", "我的秀");
+		String dir = "jmcomicv2/recorder/" + uid + "/" + Store.num(stored, "templateid") + "/" + Store.num(stored, "indexno") + "/";
+		assertEquals(1, Store.num(stored, "hasvideo"));
+		assertEquals("comicimg_bh", Store.str(stored, "coverimg"));
+		assertTrue(BitmapFactory.decodeByteArray(store.files.get(dir + "comicimg_bh"), 0, store.files.get(dir + "comicimg_bh").length) != null);
+		byte[] mp4 = store.files.get("jmcomicv2/video/" + uid + "/" + VideoDao.getInstan(upload).getVideoByType(1).mVideoFileName);
+		assertEquals("ftyp", new String(mp4, 4, 4, "US-ASCII"));
 	}
 
 	@Test
 	@Config(shadows = ServedInput.class)
 	public void captionsEditedBesidePhotosAreKept() throws Exception {
+		AppStart.storage();
 		DeviceMedia media = DeviceMedia.install();
 		for (int i = 0; i < 8; i++) {
 			media.addPhoto("DCIM/Camera", "p" + i + ".jpg", Color.rgb(30 * i, 100, 200));
@@ -120,7 +156,6 @@ public class ShowTemplateTest {
 
 	/** Signs up and picks the show template with the title (the tile lists the stand-in's video templates). */
 	private static Activity template(String title) throws Exception {
-		AppStart.storage();
 		Diy.register();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.RECORD_AUDIO);
