@@ -2,6 +2,7 @@ package com.norrorix.album.store.a.diy;
 
 import static com.norrorix.album.store.a.diy.Diy.follow;
 import static com.norrorix.album.store.a.diy.Diy.item;
+import static com.norrorix.album.store.a.diy.Diy.press;
 import static com.norrorix.album.store.a.diy.Diy.shown;
 import static com.norrorix.album.store.a.diy.Diy.tap;
 import static org.junit.Assert.assertEquals;
@@ -80,7 +81,7 @@ public class AlbumMakingTest {
 		((EditText) shown(upload, R.id.title_edit)).setText(title);
 		((EditText) shown(upload, R.id.sharecontent_edit)).setText("西湖边");
 		tap(item(upload, R.id.tag_view, 0, 0).findViewById(R.id.tagbtn));
-		tap(shown(upload, R.id.bottom_view));
+		press(shown(upload, R.id.bottom_view));
 		assertTrue("upload: " + ShadowToast.getTextOfLatestToast(), AppStart.idleUntil(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {

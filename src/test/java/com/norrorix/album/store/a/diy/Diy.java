@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.utils.DiyData;
@@ -47,6 +52,43 @@ public class Diy {
 		Thread.sleep(600);
 		view.performClick();
 		AppStart.settle(1);
+	}
+
+	/**
+	 * Taps as a finger does: in the middle of the view's word (its first shown text or picture), on the window, once
+	 * the view is scrolled into sight where it scrolls. A word off the window, or one beside the view that listens, fails.
+	 */
+	public static void press(View view) throws Exception {
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		AppStart.settle(0);
+		View word = word(view);
+		assertTrue("no word", word != null);
+		int[] at = new int[2];
+		word.getLocationInWindow(at);
+		float x = at[0] + word.getWidth() / 2f, y = at[1] + word.getHeight() / 2f;
+		View window = view.getRootView();
+		assertTrue("off the window at " + x + "," + y, word.getHeight() > 0 && x > 0 && y > 0 && x < window.getWidth() && y < window.getHeight());
+		Thread.sleep(600);
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		AppStart.settle(1);
+	}
+
+	private static View word(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0 || view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View word = word(((ViewGroup) view).getChildAt(i));
+			if (word != null) {
+				return word;
+			}
+		}
+		return null;
 	}
 
 	/** Waits for the Activity the given one starts, and starts it. */

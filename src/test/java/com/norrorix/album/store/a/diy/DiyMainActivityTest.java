@@ -2,6 +2,7 @@ package com.norrorix.album.store.a.diy;
 
 import static com.norrorix.album.store.a.diy.Diy.follow;
 import static com.norrorix.album.store.a.diy.Diy.item;
+import static com.norrorix.album.store.a.diy.Diy.press;
 import static com.norrorix.album.store.a.diy.Diy.shown;
 import static com.norrorix.album.store.a.diy.Diy.tap;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +19,7 @@ import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.diy.diyhigh.DiyHighPhotoCategoryActivity;
 import com.norrorix.album.store.a.diy.diyhigh.WidgetClassifyActivity;
+import com.norrorix.album.store.cache.ClearDiyHighDatas;
 import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.view.button.CheckSwitchButton;
 
@@ -91,9 +92,13 @@ public class DiyMainActivityTest {
 	public void hdEditorOffersAnimatedStickers() throws Exception {
 		AppStart.storage();
 		Diy.register();
-		// the sticker row of the HD editor, with none on the device yet, asks for cartoons
-		Activity screen = Robolectric.buildActivity(WidgetClassifyActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), WidgetClassifyActivity.class).putExtra("from", 3)).setup().get();
+		// the HD editor's 卡通 opens its sticker row, which, with none on the device yet, asks for cartoons
+		new ClearDiyHighDatas().clean(RuntimeEnvironment.getApplication());// as the HD tile does
+		Activity editor = Robolectric.buildActivity(DiyHighActivity.class).setup().get();
+		press(shown(editor, R.id.btn_cartoon));
+		tap(((ViewGroup) shown(editor, R.id.cartoonLayout)).getChildAt(0));// 更多
+		Activity screen = follow(editor);
+		assertEquals(WidgetClassifyActivity.class, screen.getClass());
 		tap(((ViewGroup) shown(screen, R.id.tab_view)).getChildAt(1));// 节日
 		View sticker = item(screen, R.id.gridView, 0, 0);
 		assertEquals("下载", ((TextView) sticker.findViewById(R.id.delORdownload)).getText().toString());

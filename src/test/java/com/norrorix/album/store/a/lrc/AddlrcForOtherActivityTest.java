@@ -1,6 +1,6 @@
 package com.norrorix.album.store.a.lrc;
 
-import static com.norrorix.album.store.a.diy.Diy.tap;
+import static com.norrorix.album.store.a.diy.Diy.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,8 +59,9 @@ public class AddlrcForOtherActivityTest {
 
 	@Test
 	public void lyricSearchListsMatches() throws Exception {
+		press(activity.findViewById(R.id.search_view));// the song-name field and its buttons
 		((EditText) activity.findViewById(R.id.searchcontent_edit)).setText("春风");
-		tap(activity.findViewById(R.id.native_btn));
+		press(activity.findViewById(R.id.native_btn));
 		Intent search = shadowOf(activity).getNextStartedActivity();
 		assertEquals("春风", search.getStringExtra("searchword"));
 		final LrcResultActivity result = Robolectric.buildActivity(LrcResultActivity.class, search).setup().get();
@@ -76,7 +77,7 @@ public class AddlrcForOtherActivityTest {
 	@Test
 	public void lyricWithoutTimestampIsRefused() throws Exception {
 		lrc.setText("春风又绿江南岸");
-		tap(activity.findViewById(R.id.bottom_view));
+		press(activity.findViewById(R.id.bottom_view));
 		assertEquals("歌词格式有误,请参考'帮助'", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -84,7 +85,7 @@ public class AddlrcForOtherActivityTest {
 	public void serverRefusalIsShown() throws Exception {
 		// Album 2001 is another user's: the server answers code 0 and its message is shown.
 		lrc.setText("[00:01.00]春风又绿江南岸");
-		tap(activity.findViewById(R.id.bottom_view));
+		press(activity.findViewById(R.id.bottom_view));
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {

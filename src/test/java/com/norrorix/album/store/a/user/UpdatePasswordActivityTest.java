@@ -1,11 +1,12 @@
 package com.norrorix.album.store.a.user;
 
+import static com.norrorix.album.store.a.diy.Diy.follow;
+import static com.norrorix.album.store.a.diy.Diy.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.norrorix.album.store.AppStart;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** Changing the password: a wrong old password is refused; after a change the old one no longer logs in and the new one does. */
+/** Changing the password from the My tab's settings: a wrong old password is refused; after a change the old one no longer logs in and the new one does. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePasswordActivityTest {
 
@@ -31,8 +32,13 @@ public class UpdatePasswordActivityTest {
 	public void changedPasswordReplacesTheOldOneAtLogin() throws Exception {
 		final int uid = Accounts.register("secret1");
 		UserInfo user = UserDao.getInstan(RuntimeEnvironment.getApplication()).readUser(uid);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdatePasswordActivity.class).putExtra("oldpwd", user.userpwd);
-		final Activity screen = Robolectric.buildActivity(UpdatePasswordActivity.class, intent).setup().get();
+		// the My tab's 设置, then 修改密码
+		Activity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+		press(my.findViewById(R.id.setset_view));
+		Activity settings = follow(my);
+		press(settings.findViewById(R.id.please_updatepassword_textView));
+		final Activity screen = follow(settings);
+		assertEquals(UpdatePasswordActivity.class, screen.getClass());
 		change(screen, "secret0", "secret9");
 		assertEquals(screen.getString(R.string.jm_oldpwd_error_str), ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());

@@ -2,6 +2,7 @@ package com.norrorix.album.store.a.video.show;
 
 import static com.norrorix.album.store.a.diy.Diy.follow;
 import static com.norrorix.album.store.a.diy.Diy.item;
+import static com.norrorix.album.store.a.diy.Diy.press;
 import static com.norrorix.album.store.a.diy.Diy.shown;
 import static com.norrorix.album.store.a.diy.Diy.tap;
 import static org.junit.Assert.assertEquals;
@@ -62,7 +63,7 @@ public class ShowTemplateTest {
 		ShadowCamera.addCameraInfo(0, back);
 		Activity display = template("秀场自拍");
 		DiyHelper.getIntance().initMkdir(display);// the app's folders, as JMApplication makes them on a later start
-		tap(shown(display, R.id.recorder_image));// the template starts playing, a 3 s countdown, then the camera records
+		press(shown(display, R.id.recorder_image));// the template starts playing, a 3 s countdown, then the camera records
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
@@ -72,8 +73,8 @@ public class ShowTemplateTest {
 		}, 10));
 		// the phone's recorder leaves its take
 		ImportVideoTest.mp4(new File(MediaRecorderHelper.getIntance().getOutputDirectory(), "0.mp4"), "334x250", 3);
-		tap(shown(display, R.id.recorder_image));// stop
-		tap(shown(display, R.id.upload_view));
+		press(shown(display, R.id.recorder_image));// stop
+		press(shown(display, R.id.upload_view));
 		Activity upload = follow(display);
 		assertEquals(MediaUploadActivity.class, upload.getClass());
 		VideoInfo show = VideoDao.getInstan(upload).getVideoByType(1);// the video that the upload sends
