@@ -1063,7 +1063,7 @@ public class Api {
 		return Api2.dataInfos(this, st, aid, r);
 	}
 
-	JsonObject goperate(String m, BackendServer.Req r) {
+	Object goperate(String m, BackendServer.Req r) {
 		return Api2.goperate(this, st, m, r);
 	}
 

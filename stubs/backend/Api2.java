@@ -534,7 +534,7 @@ final class Api2 {
 
 	// ---------------------------------------------------------------- goperate.json by domethod
 
-	static JsonObject goperate(Api api, Store st, String m, BackendServer.Req r) {
+	static Object goperate(Api api, Store st, String m, BackendServer.Req r) {
 		int me = api.loginuid(r);
 		int uid = r.i("uid"), fuid = r.i("fuid"), type = r.i("type");
 		switch (m) {
@@ -595,6 +595,8 @@ final class Api2 {
 			if (m.equals("upuseraddress")) {
 				JsonObject u = st.byId("user", me);
 				if (u == null) return fail("用户不存在");
+				// the geocoder found no city there (no fix, open sea): nothing is taken, and SearchManShow reads the empty answer as a failed fix
+				if (r.s("adderssname").replaceAll(":.*", "").length() == 0) return new byte[0];
 				u.addProperty("laddress", r.s("address"));
 				if (r.s("adderssname").length() > 0) u.addProperty("address", r.s("adderssname"));
 				return ok("");

@@ -50,7 +50,7 @@ import java.io.File;
 
 import java.util.function.BooleanSupplier;
 
-/** Groups: create one in four steps and find it among my groups and the groups near the fix; nearby without a fix; the city of the fix in the social hub; the owner edits the description; invitations and applications answered on the message screen; people by name and by sex. */
+/** Groups: create one in four steps and find it among my groups and the groups near the fix; nearby without a fix; the city of the fix in the social hub, and none without one; the owner edits the description; invitations and applications answered on the message screen; people by name and by sex. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
 
@@ -120,8 +120,17 @@ public class GroupTest {
 	@Test
 	public void nearbyFixGivesTheCityOfSameCitySearch() throws Exception {
 		signIn();
-		fix(31.22, 121.48);
 		SocialHubActivity hub = open(SocialHubActivity.class, new Intent());
+		// no fix (4.9E-324,4.9E-324): no city there, so none is taken and the same-city list names nobody
+		hub.findViewById(R.id.near_man_rl).performClick();
+		openNext(hub);
+		assertTrue(toasts("获取定位信息失败，请检查您的网络!"));
+		hub.findViewById(R.id.same_city_rl).performClick();
+		Activity nowhere = openNext(hub);
+		AppStart.settle(3);
+		assertFalse(texts(nowhere).contains("小林") || texts(nowhere).contains("阿梅"));
+
+		fix(31.22, 121.48);
 		hub.findViewById(R.id.near_man_rl).performClick();
 		Activity near = openNext(hub);
 		assertTrue(shows(near, "大周"));
