@@ -790,7 +790,7 @@ public class Api {
 		if (add) {
 			if (follows(me, to)) return fail("已经关注了");
 			st.add("concern", o("uid", me, "touid", to, "addtime", now()));
-			notice(7, 1, me, to, 0, "");
+			notice(7, 1, me, to, 0, "关注了您");
 			return ok("关注成功");
 		}
 		return st.remove("concern", "uid", me, "touid", to) > 0 ? ok("已取消关注") : fail("还没有关注");

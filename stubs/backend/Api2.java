@@ -576,7 +576,7 @@ final class Api2 {
 			}
 			if (st.one("friend", "uid", uid, "fuid", fuid) != null) return fail("已经发送过请求");
 			st.add("friend", o("uid", uid, "fuid", fuid, "status", 0, "addtime", now()));
-			api.notice(7, 201, uid, fuid, 0, "");
+			api.notice(7, 201, uid, fuid, 0, "请求加您为好友");
 			return ok("已发送好友请求");
 		}
 		case "group":

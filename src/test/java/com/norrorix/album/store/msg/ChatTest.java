@@ -123,7 +123,7 @@ public class ChatTest {
 		startService();
 		assertTrue(AppStart.idleUntil(() -> {
 			for (MessageInfo info : InfoDao.getInstan(app).getMainMsgList(app, me)) {
-				if (info.type == 7 && info.fuid == follower) {
+				if (info.type == 7 && info.fuid == follower && "关注了您".equals(info.smscontent)) {
 					return true;
 				}
 			}
