@@ -56,6 +56,10 @@ public class Api {
 		for (JsonObject so : st.all("sound")) {
 			st.files.put(Store.str(so, "path"), wav(Store.str(so, "path").hashCode()));
 		}
+		// A seed song's file (musicfiles/<songfilename>): the same generated tone.
+		for (JsonObject au : st.all("audio")) {
+			st.files.put("jmcomicv2/musicfiles/" + Store.str(au, "songfilename"), wav(Store.str(au, "songfilename").hashCode()));
+		}
 		st.files.put("app/comics/moban/update2.zip", zip("version.txt", st.files.get("jmcomicv2/comics/moban/version2.so")));
 		// An animated sticker's package: <name>/data.so and its frame, the face image.
 		for (JsonObject un : st.find("unit", "maintype", 3)) {

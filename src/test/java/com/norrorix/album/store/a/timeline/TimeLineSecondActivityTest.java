@@ -1,5 +1,7 @@
 package com.norrorix.album.store.a.timeline;
 
+import static com.norrorix.album.store.a.diy.Diy.item;
+import static com.norrorix.album.store.a.diy.Diy.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,28 +9,40 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.user.Accounts;
 import com.norrorix.album.store.bean.Comic;
+import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.view.timeline.CreatePopupWindthView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** Creating a timeline: title and gender in the create dialog, a template, then the server creates it and lists it as mine. */
+import backend.BackendServer;
+import backend.Store;
+
+/**
+ * Creating a timeline: title and gender in the create dialog, a template, then the server creates it and lists it as mine.
+ * A time point takes an online song.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TimeLineSecondActivityTest {
 
@@ -78,5 +92,38 @@ public class TimeLineSecondActivityTest {
 				return false;
 			}
 		}, 10));
+	}
+
+	@Test
+	public void timePointTakesAnOnlineSong() throws Exception {
+		AppStart.storage();
+		BackendServer server = BackendServer.start();
+		DiyData.getIntance().insertIntegerData(RuntimeEnvironment.getApplication(), "loginuid", 1002);// 阿梅, whose seed time point 9101 has no song
+		// her time point's music, as its edit opens it: 春风 among the online songs, "完成", the song's details
+		TimeLineMusicRankAcitvity music = Robolectric.buildActivity(TimeLineMusicRankAcitvity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TimeLineMusicRankAcitvity.class).putExtra("from", 2).putExtra("chapterid", 9101))
+				.setup().get();
+		View online = music.getSupportFragmentManager().getFragments().get(0).getView();
+		item(online, R.id.listview, 2, 0);// the search row and both songs
+		ListView songs = (ListView) online.findViewById(R.id.listview);
+		View spring = null;
+		for (int i = 0; i < songs.getAdapter().getCount(); i++) {
+			View row = songs.getAdapter().getView(i, null, songs);
+			TextView name = (TextView) row.findViewById(R.id.songname_textView);
+			if (name != null && name.getText().toString().equals("春风")) {
+				spring = row;
+			}
+		}
+		tap(spring.findViewById(R.id.item_layout));
+		tap(music.findViewById(R.id.next_buttonF));
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.okbtn));
+		// the server has the song's file, so only the time point's music is sent
+		assertTrue("music: " + ShadowToast.getTextOfLatestToast(), AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return "音乐更新成功！".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 30));
+		assertEquals("chunfeng.mp3", Store.str(server.store.byId("timepoint", 9101), "timepointsongfilename"));
 	}
 }
