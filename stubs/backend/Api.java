@@ -622,8 +622,14 @@ public class Api {
 		case "TemplateAction_getVideoTemplatesByType":
 		case "TemplateAction_getCompanyTemplatesByType":
 			return templates(r, st.find("template", "group", group(a), "type", r.s("type")));
-		case "TemplateAction_allTemplatesByTime":
-			return templates(r, st.all("template"));
+		case "TemplateAction_allTemplatesByTime": {
+			// Only the HD screen asks: the templates whose files its editor reads (group "high"); that path checks no purchase, so only those the user owns.
+			List<JsonObject> l = new ArrayList<JsonObject>();
+			for (JsonObject t : st.find("template", "group", "high")) {
+				if (owns(me, t)) l.add(t);
+			}
+			return templates(r, l);
+		}
 		case "TemplateAction_normalTemplatesByTime":
 		case "TemplateAction_multiMediaTemplatesByTime":
 			return templates(r, st.find("template", "group", a.contains("normal") ? "normal" : "company"));

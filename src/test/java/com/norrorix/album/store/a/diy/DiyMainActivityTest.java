@@ -11,29 +11,37 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.diy.diyhigh.DiyHighPhotoCategoryActivity;
+import com.norrorix.album.store.a.diy.diyhigh.DiyHighSpectacleActivity;
 import com.norrorix.album.store.a.diy.diyhigh.WidgetClassifyActivity;
+import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.utils.DiyData;
+import com.norrorix.album.store.utils.fileutil.FileStorageSD;
 import com.norrorix.album.store.view.button.CheckSwitchButton;
 
+import org.cocos2dx.lib.Cocos2dxLocalStorage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
 /**
  * The DIY tab: a user without VIP can't switch HD photos on, and is offered membership; the show tile offers video
- * templates, the HD tile loads its templates (a multi-page one, a one-page one), whose editor offers animated stickers.
+ * templates, each template of the HD tile (a one-page one, a multi-page one) opens in the HD editor and uploads, and
+ * that editor offers animated stickers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiyMainActivityTest {
@@ -61,16 +69,19 @@ public class DiyMainActivityTest {
 	}
 
 	@Test
-	public void hdTileLoadsAMultiPageAndAOnePageTemplate() throws Exception {
+	public void eachHdTemplateOpensInTheEditorAndUploads() throws Exception {
 		AppStart.storage();
 		Diy.register();
-		String[] names = { "四季", "春日" };// the templates, the multi-page one first, the spring one last
-		for (int position : new int[] { 0, 4 }) {
+		DeviceMedia.install().addPhoto("DCIM/Camera", "p0.jpg", Color.rgb(30, 100, 200));
+		// the HD list: the spring one (its HD form) and the multi-page one; neither the normal editor's nor a priced one
+		String[] names = { "春日", "四季" };
+		for (int position = 0; position < names.length; position++) {
 			Activity screen = Robolectric.buildActivity(DiyMainActivity.class).setup().get();
 			tap(shown(screen, R.id.high_view));
 			screen = follow(screen);
 			View template = item(screen, R.id.gridView, position, 0);
-			assertEquals(names[position / 4], ((TextView) template.findViewById(R.id.scene_name_textView)).getText().toString());
+			assertEquals(names[position], ((TextView) template.findViewById(R.id.scene_name_textView)).getText().toString());
+			assertEquals(names.length, ((DiyHighSpectacleActivity) screen).comicList.size());
 			tap(template.findViewById(R.id.layout));
 			tap(shown(screen, R.id.bottom_view));
 			// its index, first page and their pictures are downloaded; the first page takes one photo
@@ -83,7 +94,38 @@ public class DiyMainActivityTest {
 				}
 			}, 30));
 			tap(ShadowDialog.getLatestDialog().findViewById(R.id.cancelbtn));
-			assertEquals(DiyHighPhotoCategoryActivity.class, follow(screen).getClass());
+			screen = follow(screen);// the photo folders: the camera folder (after the "take a photo" row), one tick, "next"
+			assertEquals(DiyHighPhotoCategoryActivity.class, screen.getClass());
+			tap(item(screen, R.id.listView, 1, 0).findViewById(R.id.item_view));
+			screen = follow(screen);
+			tap(item(screen, R.id.gridView, -1, R.id.choose_view).findViewById(R.id.choose_view));
+			tap(shown(screen, R.id.bottom_view));
+			final Activity editor = follow(screen);
+			assertEquals(DiyHighActivity.class, editor.getClass());
+
+			// the engine answers "upload" (1012) with the page it shows; no music and one page are both confirmed
+			Cocos2dxLocalStorage.init("jsb.sqlite", "data");
+			Cocos2dxLocalStorage.setItem("types", "1012");
+			Cocos2dxLocalStorage.setItem("message", FileStorageSD.readSDcardFile(ConstansInfo.getTEMP_STYLE_FILE(editor) + "s1.so"));
+			DiyHighActivity.GetCocosMessages();
+			AppStart.settle(1);
+			tap(ShadowDialog.getLatestDialog().findViewById(R.id.okbtn));
+			tap(ShadowDialog.getLatestDialog().findViewById(R.id.okbtn));
+			final Activity upload = follow(editor);// title, intro, the photo as cover, a tag, "upload"
+			((EditText) shown(upload, R.id.title_edit)).setText("高清" + names[position]);
+			((EditText) shown(upload, R.id.sharecontent_edit)).setText("一页");
+			tap(shown(upload, R.id.cover_image));
+			Activity cover = follow(upload);
+			tap(item(cover, R.id.gridView, 0, 0).findViewById(R.id.item_view));
+			tap(shown(cover, R.id.bottom_view));
+			tap(item(upload, R.id.tag_view, 0, 0).findViewById(R.id.tagbtn));
+			tap(shown(upload, R.id.bottom_view));
+			assertTrue("upload: " + ShadowToast.getTextOfLatestToast(), AppStart.idleUntil(new BooleanSupplier() {
+				@Override
+				public boolean getAsBoolean() {
+					return DiyData.getIntance().getBoolean(upload, "isuploadsuccess", false);
+				}
+			}, 60));
 		}
 	}
 
