@@ -56,6 +56,10 @@ public class Api {
 		for (JsonObject so : st.all("sound")) {
 			st.files.put(Store.str(so, "path"), wav(Store.str(so, "path").hashCode()));
 		}
+		// A seed song's file (musicfiles/<songfilename>): the same generated tone.
+		for (JsonObject au : st.all("audio")) {
+			st.files.put("jmcomicv2/musicfiles/" + Store.str(au, "songfilename"), wav(Store.str(au, "songfilename").hashCode()));
+		}
 		st.files.put("app/comics/moban/update2.zip", zip("version.txt", st.files.get("jmcomicv2/comics/moban/version2.so")));
 		// An animated sticker's package: <name>/data.so and its frame, the face image.
 		for (JsonObject un : st.find("unit", "maintype", 3)) {
@@ -618,8 +622,14 @@ public class Api {
 		case "TemplateAction_getVideoTemplatesByType":
 		case "TemplateAction_getCompanyTemplatesByType":
 			return templates(r, st.find("template", "group", group(a), "type", r.s("type")));
-		case "TemplateAction_allTemplatesByTime":
-			return templates(r, st.all("template"));
+		case "TemplateAction_allTemplatesByTime": {
+			// Only the HD screen asks: the templates whose files its editor reads (group "high"); that path checks no purchase, so only those the user owns.
+			List<JsonObject> l = new ArrayList<JsonObject>();
+			for (JsonObject t : st.find("template", "group", "high")) {
+				if (owns(me, t)) l.add(t);
+			}
+			return templates(r, l);
+		}
 		case "TemplateAction_normalTemplatesByTime":
 		case "TemplateAction_multiMediaTemplatesByTime":
 			return templates(r, st.find("template", "group", a.contains("normal") ? "normal" : "company"));
@@ -790,7 +800,7 @@ public class Api {
 		if (add) {
 			if (follows(me, to)) return fail("已经关注了");
 			st.add("concern", o("uid", me, "touid", to, "addtime", now()));
-			notice(7, 1, me, to, 0, "");
+			notice(7, 1, me, to, 0, "关注了您");
 			return ok("关注成功");
 		}
 		return st.remove("concern", "uid", me, "touid", to) > 0 ? ok("已取消关注") : fail("还没有关注");
@@ -1063,7 +1073,7 @@ public class Api {
 		return Api2.dataInfos(this, st, aid, r);
 	}
 
-	JsonObject goperate(String m, BackendServer.Req r) {
+	Object goperate(String m, BackendServer.Req r) {
 		return Api2.goperate(this, st, m, r);
 	}
 

@@ -534,7 +534,7 @@ final class Api2 {
 
 	// ---------------------------------------------------------------- goperate.json by domethod
 
-	static JsonObject goperate(Api api, Store st, String m, BackendServer.Req r) {
+	static Object goperate(Api api, Store st, String m, BackendServer.Req r) {
 		int me = api.loginuid(r);
 		int uid = r.i("uid"), fuid = r.i("fuid"), type = r.i("type");
 		switch (m) {
@@ -576,7 +576,7 @@ final class Api2 {
 			}
 			if (st.one("friend", "uid", uid, "fuid", fuid) != null) return fail("已经发送过请求");
 			st.add("friend", o("uid", uid, "fuid", fuid, "status", 0, "addtime", now()));
-			api.notice(7, 201, uid, fuid, 0, "");
+			api.notice(7, 201, uid, fuid, 0, "请求加您为好友");
 			return ok("已发送好友请求");
 		}
 		case "group":
@@ -595,6 +595,8 @@ final class Api2 {
 			if (m.equals("upuseraddress")) {
 				JsonObject u = st.byId("user", me);
 				if (u == null) return fail("用户不存在");
+				// the geocoder found no city there (no fix, open sea): nothing is taken, and SearchManShow reads the empty answer as a failed fix
+				if (r.s("adderssname").replaceAll(":.*", "").length() == 0) return new byte[0];
 				u.addProperty("laddress", r.s("address"));
 				if (r.s("adderssname").length() > 0) u.addProperty("address", r.s("adderssname"));
 				return ok("");
