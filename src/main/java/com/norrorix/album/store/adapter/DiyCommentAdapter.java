@@ -128,6 +128,9 @@ public class DiyCommentAdapter extends BaseAdapter {
 					.findViewById(R.id.comment_content);
 			viewholder.allLayout = (RelativeLayout) convertView
 					.findViewById(R.id.item_layout);
+			// The row layout holds CommentAdapter's half too: show this adapter's half only.
+			convertView.findViewById(R.id.itemlayout).setVisibility(View.GONE);
+			viewholder.allLayout.setVisibility(View.VISIBLE);
 			convertView.setTag(viewholder);
 		} else {
 			viewholder = (ViewHolder) convertView.getTag();

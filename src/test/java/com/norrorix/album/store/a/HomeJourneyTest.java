@@ -191,6 +191,25 @@ public class HomeJourneyTest {
 	}
 
 	@Test
+	public void diyAlbumCommentRowShowsItsOwnHalfAndATapAnswersItsAuthor() throws Exception {
+		register();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeDiyInfoDetailActivity.class)
+				.putExtra("chapterid", 2001).putExtra("isfrommessage", 1);// as the messages screen opens it
+		Activity album = Robolectric.buildActivity(HomeDiyInfoDetailActivity.class, intent).setup().get();
+		final ListView list = (ListView) album.findViewById(R.id.listview);
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return adapter(list) != null && adapter(list).getCount() > 0;
+			}
+		}, 10));
+		View row = adapter(list).getView(0, null, list);
+		assertEquals(View.GONE, row.findViewById(R.id.itemlayout).getVisibility());// the album screens' half
+		assertEquals("谢谢", ((TextView) row.findViewById(R.id.comment_content)).getText().toString());
+		tap(row.findViewById(R.id.item_layout));
+		assertEquals("回复:小林", ((EditText) album.findViewById(R.id.comment_edittext)).getHint().toString());
+	}
+
+	@Test
 	public void sentFeedbackClearsTheForm() throws Exception {
 		BackendServer.start();
 		Activity idea = Robolectric.buildActivity(JMIdeaActivity.class).setup().get();

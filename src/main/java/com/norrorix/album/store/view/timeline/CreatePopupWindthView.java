@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
@@ -43,6 +44,12 @@ public class CreatePopupWindthView extends BasePopupWindow implements OnClickLis
 		merge = (TextView) findViewById(R.id.lrc);
 		create.setText("新建轨迹");
 		merge.setText("合并轨迹");
+		// The layout is HomePopupWindow's too: its album actions, which nothing here listens on, stay hidden.
+		ViewGroup rows = (ViewGroup) getContentView();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View row = rows.getChildAt(i);
+			row.setVisibility(row == create || row == merge ? View.VISIBLE : View.GONE);
+		}
 		setAnimationStyle(R.style.Popup_Animation_Alpha);
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -37,7 +38,13 @@ public class TimeLineSecondActivityTest {
 		AppStart.storage();
 		Accounts.register("secret1");
 		Activity main = Robolectric.buildActivity(TimeLineMainActivity.class).setup().get();
-		new CreatePopupWindthView(main, 300, ViewGroup.LayoutParams.WRAP_CONTENT).getContentView().findViewById(R.id.report).performClick();
+		ViewGroup popup = (ViewGroup) new CreatePopupWindthView(main, 300, ViewGroup.LayoutParams.WRAP_CONTENT).getContentView();
+		int shown = 0;
+		for (int i = 0; i < popup.getChildCount(); i++) {
+			shown += popup.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(2, shown);// 新建轨迹 and 合并轨迹, not the album actions of the layout it shares
+		popup.findViewById(R.id.report).performClick();
 		Dialog create = ShadowDialog.getLatestDialog();
 		final String title = "baby" + (System.nanoTime() % 100000);
 		((EditText) create.findViewById(R.id.et_name)).setText(title);
