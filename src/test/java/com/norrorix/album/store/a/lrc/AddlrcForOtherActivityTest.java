@@ -84,8 +84,8 @@ public class AddlrcForOtherActivityTest {
 		assertEquals("", lrc.getText().toString());
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		clipboard.setText("[00:01.00]夜色温柔");
-		tap(activity.findViewById(R.id.hint_text));// pastes the lyric into the box
-		tap(activity.findViewById(R.id.bottom_view));
+		press(activity.findViewById(R.id.hint_text));// pastes the lyric into the box
+		press(activity.findViewById(R.id.bottom_view));
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
