@@ -106,10 +106,10 @@ public class CommentChapterThread implements DialogInterface.OnCancelListener {
                                 comment.addtime = commentObject.getString("addtime");
                                 comment.content = commentObject.getString("content");
                                 comment.commentid = commentObject.getString("commentid");
-                                // The avatar comes from the local user record and the target name
-                                // from the constructor argument, not from the response.
+                                // The avatar and name come from the local user record and the target
+                                // name from the constructor argument, not from the response.
                                 comment.avatarimgurl = mUserInfo.avatarimgurl;
-                                comment.username = Util.bigToName(comment.username, "用户");
+                                comment.username = Util.bigToName(mUserInfo.username, "用户");
                                 comment.tousername = Util.bigToName(mToUserName, "用户");
                                 mCustomFilter.commentSuccess(comment);
                             }
