@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -19,6 +23,7 @@ import android.widget.TextView;
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.user.HotResourceActivity;
+import com.norrorix.album.store.a.user.HotUserChapterIdActivity;
 import com.norrorix.album.store.a.user.UserLoginActivity;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.bean.CommentInfo;
@@ -33,10 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -90,9 +97,59 @@ public class HomeJourneyTest {
 		for (int i : new int[] { priced, row }) {
 			assertEquals(200, ((HttpURLConnection) new URL(((Comic) adapter(feed).getItem(i)).smallfullcoverimg).openConnection()).getResponseCode());
 		}
-		// The priced album 2001 leads to the hot-resource screens, which check the purchase before playing.
+		// The priced album 2001 leads to the hot-resource screens: a hot user's tile, laid out on the screen, opens
+		// that user's albums, and the priced one its detail, which checks the purchase before playing.
 		tap(card.findViewById(R.id.coverImageView));
-		assertNotNull(started(HotResourceActivity.class));
+		final RecyclerView tiles = (RecyclerView) open(HotResourceActivity.class).findViewById(R.id.recycler_view);
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return tiles.getChildCount() > 1 && tiles.getChildAt(0).getHeight() > 0;
+			}
+		}, 10));
+		ArrayList<View> names = new ArrayList<View>();
+		tiles.findViewsWithText(names, "小林", View.FIND_VIEWS_WITH_TEXT);
+		touch(names.get(0));
+		final ListView albums = (ListView) open(HotUserChapterIdActivity.class).getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return adapter(albums) != null && albums.getChildCount() > albums.getHeaderViewsCount();
+			}
+		}, 10));
+		int hot = -1;
+		for (int i = 0; i < adapter(albums).getCount(); i++) {
+			hot = ((Comic) adapter(albums).getItem(i)).chapterid == 2001 ? i : hot;
+		}
+		// the user's header moves up out of the way as the finger pushes the page up
+		View page = albums.getRootView();
+		long down = SystemClock.uptimeMillis();
+		int x = page.getWidth() / 2, y = page.getHeight() - 10;
+		page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; y > 0; i++) {
+			y -= 40;
+			page.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		page.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, x, y, 0));
+		touch(albums.getChildAt(albums.getHeaderViewsCount() + hot - albums.getFirstVisiblePosition()).findViewById(R.id.coverImageView));
+		final Activity detail = open(HotChapterDetailActivity.class);
+		assertEquals(2001, detail.getIntent().getIntExtra("chapterid", 0));
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return adapter((ListView) detail.findViewById(R.id.listView)) != null;
+			}
+		}, 10));
+		// Not bought: playing offers the combos, and Alipay leaves the album unpaid.
+		touch(detail.findViewById(R.id.display_view));
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+			}
+		}, 10));
+		touch(ShadowDialog.getLatestDialog().findViewById(R.id.buy_btn1));
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return "支付失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 10));
 		// A free album opens its page with its comments.
 		final Comic comic = (Comic) adapter(feed).getItem(row);
 		tap(adapter(feed).getView(row, null, feed).findViewById(R.id.coverImageView));
@@ -172,7 +229,7 @@ public class HomeJourneyTest {
 
 	@Test
 	public void postedCommentIsShownAndReadBackByAnotherScreen() throws Exception {
-		register();
+		String name = register();
 		final Activity hot = openAlbum(HotChapterDetailActivity.class, 2003);
 		final String text = "nice " + System.nanoTime();
 		((EditText) hot.findViewById(R.id.content_edit)).setText(text);
@@ -184,6 +241,8 @@ public class HomeJourneyTest {
 			}
 		}, 10));
 		assertEquals("", ((EditText) hot.findViewById(R.id.content_edit)).getText().toString());
+		ListView posted = (ListView) hot.findViewById(R.id.listView);
+		assertEquals(name, ((TextView) adapter(posted).getView(0, null, posted).findViewById(R.id.usernameTextView)).getText().toString());
 
 		final Activity album = openAlbum(ChapterDetailActivity.class, 2003);
 		final ListView list = (ListView) album.findViewById(R.id.listView);
@@ -271,6 +330,18 @@ public class HomeJourneyTest {
 
 	static void click(Activity activity, int id) throws InterruptedException {
 		tap(activity.findViewById(id));
+	}
+
+	/** Taps the part of a laid-out view that shows on the screen, at its place, once the double-tap guard has passed. */
+	static void touch(View view) throws InterruptedException {
+		Rect seen = new Rect();
+		assertTrue("on screen", view.getGlobalVisibleRect(seen));
+		Thread.sleep(510);
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, seen.exactCenterX(), seen.exactCenterY(), 0));
+		}
+		AppStart.settle(0);
 	}
 
 	/** Taps a view as a user does, once the app's guard against double taps (500 ms) has passed. */
