@@ -112,7 +112,7 @@ public class HomeJourneyTest {
 		final ListView albums = (ListView) open(HotUserChapterIdActivity.class).getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			public boolean getAsBoolean() {
-				return adapter(albums) != null && albums.getChildCount() > albums.getHeaderViewsCount();
+				return adapter(albums) != null && albums.getLastVisiblePosition() >= albums.getHeaderViewsCount();
 			}
 		}, 10));
 		int hot = -1;
