@@ -76,6 +76,13 @@ public class HomeJourneyTest {
 				return adapter(feed) != null && adapter(feed).getCount() > 0;
 			}
 		}, 10));
+		// the loading circle goes with its panel once the feed is in
+		final View circle = HomeActivity.intance.mHotFragment.getView().findViewById(R.id.loadImage);
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return !circle.isShown();
+			}
+		}, 10));
 		int row = -1, priced = -1;
 		for (int i = 0; i < adapter(feed).getCount(); i++) {
 			Comic comic = (Comic) adapter(feed).getItem(i);
