@@ -281,6 +281,8 @@ public class GroupTest {
 		((ViewPager) works.findViewById(R.id.container_viewPager)).setCurrentItem(2);
 		assertTrue(((RadioButton) works.findViewById(R.id.hot_radioButton)).isChecked());
 		assertTrue(shows(works, "西湖春游"));
+		// the works pager has room on the screen below the title bar and tabs
+		assertTrue(works.findViewById(R.id.container_viewPager).getHeight() > 0);
 	}
 
 	private static void apply(Activity group, String answer) throws Exception {
