@@ -159,9 +159,9 @@ public class GroupTest {
 		signIn();
 		GroupMainActivity main = open(GroupMainActivity.class, new Intent());
 		main.findViewById(R.id.second_text).performClick();
-		AppStart.settle(2);
-		View nearby = main.getSupportFragmentManager().getFragments().get(1).getView();
-		assertEquals(View.VISIBLE, nearby.findViewById(R.id.reload_btn).getVisibility());
+		final View nearby = main.getSupportFragmentManager().getFragments().get(1).getView();
+		// the reload picture starts hidden; the failed fix shows it
+		assertTrue(AppStart.idleUntil(() -> nearby.findViewById(R.id.reload_btn).getVisibility() == View.VISIBLE, 10));
 		assertFalse(nearby.findViewById(R.id.load_view).getVisibility() == View.VISIBLE);
 	}
 
