@@ -168,9 +168,9 @@ public class GroupTest {
 		signIn();
 		GroupMainActivity main = open(GroupMainActivity.class, new Intent());
 		main.findViewById(R.id.second_text).performClick();
-		AppStart.settle(2);
-		View nearby = main.getSupportFragmentManager().getFragments().get(1).getView();
-		assertEquals(View.VISIBLE, nearby.findViewById(R.id.reload_btn).getVisibility());
+		final View nearby = main.getSupportFragmentManager().getFragments().get(1).getView();
+		// the reload picture starts hidden; the failed fix shows it
+		assertTrue(AppStart.idleUntil(() -> nearby.findViewById(R.id.reload_btn).getVisibility() == View.VISIBLE, 10));
 		assertFalse(nearby.findViewById(R.id.load_view).getVisibility() == View.VISIBLE);
 	}
 
@@ -290,6 +290,8 @@ public class GroupTest {
 		((ViewPager) works.findViewById(R.id.container_viewPager)).setCurrentItem(2);
 		assertTrue(((RadioButton) works.findViewById(R.id.hot_radioButton)).isChecked());
 		assertTrue(shows(works, "西湖春游"));
+		// the works pager has room on the screen below the title bar and tabs
+		assertTrue(works.findViewById(R.id.container_viewPager).getHeight() > 0);
 	}
 
 	private static void apply(Activity group, String answer) throws Exception {
