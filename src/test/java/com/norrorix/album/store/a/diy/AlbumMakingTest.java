@@ -5,6 +5,7 @@ import static com.norrorix.album.store.a.diy.Diy.item;
 import static com.norrorix.album.store.a.diy.Diy.press;
 import static com.norrorix.album.store.a.diy.Diy.shown;
 import static com.norrorix.album.store.a.diy.Diy.tap;
+import static com.norrorix.album.store.a.diy.Diy.uploaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,6 @@ import android.widget.EditText;
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.db.diy.PhotoDao;
-import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.Util;
 import com.norrorix.album.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.album.store.utils.okhttp.callback.StringCallback;
@@ -82,12 +82,7 @@ public class AlbumMakingTest {
 		((EditText) shown(upload, R.id.sharecontent_edit)).setText("西湖边");
 		tap(item(upload, R.id.tag_view, 0, 0).findViewById(R.id.tagbtn));
 		press(shown(upload, R.id.bottom_view));
-		assertTrue("upload: " + ShadowToast.getTextOfLatestToast(), AppStart.idleUntil(new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return DiyData.getIntance().getBoolean(upload, "isuploadsuccess", false);
-			}
-		}, 60));
+		uploaded(upload);
 
 		// the server lists it among the user's albums (the request of the "my albums" list)
 		HashMap<String, String> params = new HashMap<String, String>();

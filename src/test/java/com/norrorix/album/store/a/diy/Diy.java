@@ -20,6 +20,7 @@ import com.norrorix.album.store.utils.commom.UserRegisterThread;
 import com.norrorix.album.store.utils.customfilter.UserRegisterCustomFilter;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -91,6 +92,16 @@ public class Diy {
 		return null;
 	}
 
+
+	/** Waits until the upload screen has sent its album and the server took it ("isuploadsuccess"). */
+	public static void uploaded(final Activity upload) throws Exception {
+		assertTrue("upload: " + ShadowToast.getTextOfLatestToast(), AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return DiyData.getIntance().getBoolean(upload, "isuploadsuccess", false);
+			}
+		}, 60));
+	}
 	/** Waits for the Activity the given one starts, and starts it. */
 	public static Activity follow(final Activity from) throws Exception {
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {

@@ -5,6 +5,7 @@ import static com.norrorix.album.store.a.diy.Diy.item;
 import static com.norrorix.album.store.a.diy.Diy.press;
 import static com.norrorix.album.store.a.diy.Diy.shown;
 import static com.norrorix.album.store.a.diy.Diy.tap;
+import static com.norrorix.album.store.a.diy.Diy.uploaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -122,12 +122,7 @@ public class DiyMainActivityTest {
 			tap(shown(cover, R.id.bottom_view));
 			tap(item(upload, R.id.tag_view, 0, 0).findViewById(R.id.tagbtn));
 			tap(shown(upload, R.id.bottom_view));
-			assertTrue("upload: " + ShadowToast.getTextOfLatestToast(), AppStart.idleUntil(new BooleanSupplier() {
-				@Override
-				public boolean getAsBoolean() {
-					return DiyData.getIntance().getBoolean(upload, "isuploadsuccess", false);
-				}
-			}, 60));
+			uploaded(upload);
 		}
 	}
 

@@ -5,6 +5,7 @@ import static com.norrorix.album.store.a.diy.Diy.item;
 import static com.norrorix.album.store.a.diy.Diy.press;
 import static com.norrorix.album.store.a.diy.Diy.shown;
 import static com.norrorix.album.store.a.diy.Diy.tap;
+import static com.norrorix.album.store.a.diy.Diy.uploaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +49,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowInputMethodManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -102,12 +102,7 @@ public class ShowTemplateTest {
 		assertTrue(photos.isFinishing());
 		InstrumentationRegistry.getInstrumentation().callActivityOnRestart(upload);// back on the upload screen
 		tap(shown(upload, R.id.bottom_view));
-		assertTrue("upload: " + ShadowToast.getTextOfLatestToast(), AppStart.idleUntil(new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return DiyData.getIntance().getBoolean(upload, "isuploadsuccess", false);
-			}
-		}, 60));
+		uploaded(upload);
 		// the server keeps the show with its MP4 and its cover
 		Store store = BackendServer.start().store;
 		int uid = DiyData.getIntance().getIntegerData(upload, "loginuid", 0);
