@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,7 +15,8 @@ import android.widget.TextView;
  * Small replacement for handmark's PullToRefreshBase: a vertical layout holding a hidden header
  * line and the refreshable view. Pulling down while the view is at its top shows the header; when
  * let go far enough, the header says it is refreshing and the OnRefreshListener is called, until
- * onRefreshComplete hides it. Mode.DISABLED turns pulling off.
+ * onRefreshComplete hides it. Mode.DISABLED turns pulling off. Children written inside it in XML
+ * go into the refreshable view.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -52,6 +54,15 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         addView(mHeader, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         mRefreshableView = createRefreshableView(context, attrs);
         addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+    }
+
+    @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        if (mRefreshableView instanceof ViewGroup && child != mRefreshableView) {
+            ((ViewGroup) mRefreshableView).addView(child, index, params);
+        } else {
+            super.addView(child, index, params);
+        }
     }
 
     /**

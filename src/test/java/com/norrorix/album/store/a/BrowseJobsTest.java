@@ -22,6 +22,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.a.user.HotResourceActivity;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.bean.SingerInfo;
@@ -45,10 +46,16 @@ public class BrowseJobsTest {
 	public void channelTagOpensItsAlbums() throws Exception {
 		BackendServer.start();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(2);
-		tap(item(channels(home), "旅行"));
+		((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(2, false);
+		AdapterView<?> grid = channels(home);
+		// the 热门资源 banner above the channels opens the hot resources; each channel keeps to its cell
+		Diy.press(home.findViewById(R.id.imageview_btn));
+		assertNotNull(started(HotResourceActivity.class));
+		assertTrue(grid.getChildAt(0).getRight() <= grid.getChildAt(1).getLeft());
+		tap(item(grid, "旅行"));
 		CategoryDetailActivity category = open(CategoryDetailActivity.class);
 		assertEquals("旅行", category.getIntent().getStringExtra("keyword"));
+		assertEquals("最新 beside 最热", category.findViewById(R.id.first_text).getTop(), category.findViewById(R.id.second_text).getTop());
 		assertTrue(AppStart.idleUntil(shows(category, 2001), 10));
 	}
 
@@ -96,14 +103,14 @@ public class BrowseJobsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagSearchActivity.class).putExtra("name", "旅行");
 		TagSearchActivity tag = Robolectric.buildActivity(TagSearchActivity.class, intent).setup().get();
 		playPriced(((PullToRefreshListView) tag.getSupportFragmentManager().getFragments().get(0).getView()
-				.findViewById(R.id.hotlistView)).getRefreshableView());
+				.findViewById(R.id.hotlistView)).getRefreshableView(), true);
 		intent = new Intent(RuntimeEnvironment.getApplication(), OtherUserChapterIdActivity.class).putExtra("otheruserid", 1001);
 		OtherUserChapterIdActivity page = Robolectric.buildActivity(OtherUserChapterIdActivity.class, intent).setup().get();
-		playPriced((ListView) page.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView));
+		playPriced((ListView) page.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView), false);
 	}
 
-	/** Taps the priced 2001 in the list (albums uploaded by earlier tests may come first) to play it: the hot-resource screens open in its place. */
-	private static void playPriced(final ListView list) throws Exception {
+	/** Taps the priced 2001 in the list (albums uploaded by earlier tests may come first), or presses it at its place, to play it: the hot-resource screens open in its place. */
+	private static void playPriced(final ListView list, boolean press) throws Exception {
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return adapter(list) != null && adapter(list).getCount() > 0;
@@ -114,7 +121,13 @@ public class BrowseJobsTest {
 			row++;
 		}
 		assertEquals(2001, ((Comic) adapter(list).getItem(row)).chapterid);
-		tap(adapter(list).getView(row, null, list).findViewById(R.id.comicImageLayout));
+		if (press) {// at its place in the laid-out list
+			list.setSelection(row + list.getHeaderViewsCount());
+			AppStart.settle(0);
+			Diy.press(list.getChildAt(row + list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.comicImageLayout));
+		} else {
+			tap(adapter(list).getView(row, null, list).findViewById(R.id.comicImageLayout));
+		}
 		assertNotNull(started(HotResourceActivity.class));
 	}
 
