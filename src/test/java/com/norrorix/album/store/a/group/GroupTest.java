@@ -30,6 +30,7 @@ import android.widget.RadioButton;
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.MainMessageActivity;
+import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.a.user.Accounts;
 import com.norrorix.album.store.bean.NotificationInfo;
 import com.norrorix.album.store.db.NotificationDao;
@@ -149,6 +150,9 @@ public class GroupTest {
 		int groupId = new JSONObject(answer).getJSONArray("datas").getJSONObject(0).getInt("groupid");
 		GroupMessageActivity group = open(GroupMessageActivity.class, new Intent().putExtra("id", groupId).putExtra("roletype", 2));
 		assertTrue(shows(group, "G" + owner));
+		// the description field, under the member slots, is reached by a finger on the small screen
+		Diy.press(group.findViewById(R.id.group_jieshao));
+		assertTrue(group.findViewById(R.id.group_jieshao).hasFocus());
 		((EditText) group.findViewById(R.id.group_jieshao)).setText("周末去爬山");
 		group.findViewById(R.id.back_view).performClick();
 		assertTrue(shows(open(GroupMessageActivity.class, new Intent().putExtra("id", groupId).putExtra("roletype", 3)), "周末去爬山"));
