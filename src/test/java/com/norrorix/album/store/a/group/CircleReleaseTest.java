@@ -5,6 +5,8 @@ import static com.norrorix.album.store.a.community.SocialTestSupport.openNext;
 import static com.norrorix.album.store.a.community.SocialTestSupport.shows;
 import static com.norrorix.album.store.a.community.SocialTestSupport.signIn;
 import static com.norrorix.album.store.a.community.SocialTestSupport.starts;
+import static com.norrorix.album.store.a.community.SocialTestSupport.texts;
+import static com.norrorix.album.store.a.community.SocialTestSupport.toasts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.AppStart;
+import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.bean.diy.PhotoInfo;
 import com.norrorix.album.store.db.diy.PhotoDao;
 
@@ -33,7 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
-/** Social circle: a post edited from two photos is released under a category and listed among my posts. */
+/** Social circle: a post edited from two photos is released under a category, listed among my posts, and commented on. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleReleaseTest {
 
@@ -75,7 +78,26 @@ public class CircleReleaseTest {
 		assertEquals("com.norrorix.album.store.a.MainActivity",
 				shadowOf(upload).getNextStartedActivity().getComponent().getClassName());
 
-		assertTrue(shows(open(MySocialCircleActivity.class, new Intent()), title));
+		Activity mine = open(MySocialCircleActivity.class, new Intent());
+		assertTrue(shows(mine, title));
+
+		// the post opens; on the small screen a finger follows (refused: it is my own post) and comments, and once the
+		// post is opened again, answers the comment's row
+		Diy.press(((ListView) mine.findViewById(R.id.list_mysocial)).getChildAt(0));
+		Activity post = openNext(mine);
+		assertTrue(shows(post, "评论(0)"));
+		Diy.press(post.findViewById(R.id.btn_concern));
+		assertTrue(toasts("不能关注自己哦"));
+		((EditText) post.findViewById(R.id.content_edit)).setText("好看");
+		Diy.press(post.findViewById(R.id.comment_btn));
+		assertTrue(toasts("发表回复成功"));
+		post = open(SocialChapterDataActivity.class, post.getIntent());
+		ListView comments = (ListView) post.findViewById(R.id.list_comment);
+		assertTrue(AppStart.idleUntil(() -> comments.getChildCount() > 0, 15));
+		Diy.press(comments.getChildAt(0).findViewById(R.id.rel_reply));
+		((EditText) post.findViewById(R.id.content_edit)).setText("谢谢");
+		Diy.press(post.findViewById(R.id.comment_btn));
+		assertTrue(AppStart.idleUntil(() -> texts(comments).contains("谢谢"), 15));
 	}
 
 	@Test
