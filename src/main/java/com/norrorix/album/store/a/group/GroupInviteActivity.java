@@ -440,8 +440,10 @@ public class GroupInviteActivity extends Activity implements
 	public void onBackPressed()
 	{
 		GroupActivity.intance.finish();
-		ConcernCircleGroupActivity.concernCircleGroupActivity.finish();
-		GroupMessageActivity.groupMessageActivity.finish();
+		if (ConcernCircleGroupActivity.concernCircleGroupActivity != null)
+			ConcernCircleGroupActivity.concernCircleGroupActivity.finish();
+		if (GroupMessageActivity.groupMessageActivity != null)
+			GroupMessageActivity.groupMessageActivity.finish();
 		Intent intent = new Intent(this,GroupActivity.class);
 		startActivity(intent);
 		finish();

@@ -105,7 +105,15 @@ public class GroupTest {
 		assertEquals(GroupCreateForthActivity.class, step4.getClass());
 		assertTrue(shows(step4, name));
 		step4.findViewById(R.id.invite_friend_rl).performClick();
-		assertTrue(shadowOf(step4).getNextStartedActivity().getIntExtra("groupID", 0) > 0);
+		Intent invite = shadowOf(step4).getNextStartedActivity();
+		assertTrue(invite.getIntExtra("groupID", 0) > 0);
+		// 返回 on the invite screen goes back to the groups while no group's works or page has been opened since the
+		// app started (earlier tests here may have opened them)
+		ConcernCircleGroupActivity.concernCircleGroupActivity = null;
+		GroupMessageActivity.groupMessageActivity = null;
+		Activity inviting = open(GroupInviteActivity.class, invite);
+		Diy.press(inviting.findViewById(R.id.group_main_more_btn));
+		assertEquals(GroupActivity.class.getName(), shadowOf(inviting).getNextStartedActivity().getComponent().getClassName());
 
 		// my groups and the groups near the fix each list it
 		final GroupActivity again = open(GroupActivity.class, new Intent());
