@@ -30,6 +30,7 @@ import android.widget.RadioButton;
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.MainMessageActivity;
+import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.a.user.Accounts;
 import com.norrorix.album.store.bean.NotificationInfo;
 import com.norrorix.album.store.db.NotificationDao;
@@ -104,7 +105,15 @@ public class GroupTest {
 		assertEquals(GroupCreateForthActivity.class, step4.getClass());
 		assertTrue(shows(step4, name));
 		step4.findViewById(R.id.invite_friend_rl).performClick();
-		assertTrue(shadowOf(step4).getNextStartedActivity().getIntExtra("groupID", 0) > 0);
+		Intent invite = shadowOf(step4).getNextStartedActivity();
+		assertTrue(invite.getIntExtra("groupID", 0) > 0);
+		// 返回 on the invite screen goes back to the groups while no group's works or page has been opened since the
+		// app started (earlier tests here may have opened them)
+		ConcernCircleGroupActivity.concernCircleGroupActivity = null;
+		GroupMessageActivity.groupMessageActivity = null;
+		Activity inviting = open(GroupInviteActivity.class, invite);
+		Diy.press(inviting.findViewById(R.id.group_main_more_btn));
+		assertEquals(GroupActivity.class.getName(), shadowOf(inviting).getNextStartedActivity().getComponent().getClassName());
 
 		// my groups and the groups near the fix each list it
 		final GroupActivity again = open(GroupActivity.class, new Intent());
@@ -149,6 +158,9 @@ public class GroupTest {
 		int groupId = new JSONObject(answer).getJSONArray("datas").getJSONObject(0).getInt("groupid");
 		GroupMessageActivity group = open(GroupMessageActivity.class, new Intent().putExtra("id", groupId).putExtra("roletype", 2));
 		assertTrue(shows(group, "G" + owner));
+		// the description field, under the member slots, is reached by a finger on the small screen
+		Diy.press(group.findViewById(R.id.group_jieshao));
+		assertTrue(group.findViewById(R.id.group_jieshao).hasFocus());
 		((EditText) group.findViewById(R.id.group_jieshao)).setText("周末去爬山");
 		group.findViewById(R.id.back_view).performClick();
 		assertTrue(shows(open(GroupMessageActivity.class, new Intent().putExtra("id", groupId).putExtra("roletype", 3)), "周末去爬山"));
