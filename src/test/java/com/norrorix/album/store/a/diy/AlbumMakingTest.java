@@ -19,7 +19,9 @@ import android.widget.EditText;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.user.MyActivity;
 import com.norrorix.album.store.db.diy.PhotoDao;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.Util;
 import com.norrorix.album.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.album.store.utils.okhttp.callback.StringCallback;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -38,7 +41,8 @@ import okhttp3.Call;
 
 /**
  * Making an album the way a user does: the DIY tab's ordinary tile, eight photos from the device, a cover, an online
- * song, a template from the server, a title and a tag; after the upload the server lists it among the user's albums.
+ * song, a template from the server, a title and a tag; after the upload the server lists it among the user's albums,
+ * and its info dialog (我的相册 → 更多 → 修改作品信息) makes it private.
  * A multi-scene template album is not uploaded while a photo slot still holds the template's picture.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +114,23 @@ public class AlbumMakingTest {
 			}
 		}, 30);
 		assertTrue(albums[0], albums[0].contains(title));
+
+		// 我的相册 → 更多 → 修改作品信息: a tap on 不公开 makes the album private
+		Activity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+		press(shown(my, R.id.mv_view));
+		Activity mine = follow(my);
+		final AbsListView list = (AbsListView) shown(mine, R.id.listView);
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.morelayout) != null;
+			}
+		}, 30));
+		press(list.getChildAt(0).findViewById(R.id.morelayout));
+		press(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.changechapter_text));
+		assertEquals(0, DiyHelper.getIntance().getIsOpen(mine));
+		press(ShadowDialog.getLatestDialog().findViewById(R.id.noopenlayout));
+		assertEquals(1, DiyHelper.getIntance().getIsOpen(mine));
 	}
 
 	@Test
