@@ -1,8 +1,10 @@
 package com.norrorix.album.store.a.timeline;
 
 import static com.norrorix.album.store.a.diy.Diy.item;
+import static com.norrorix.album.store.a.diy.Diy.press;
 import static com.norrorix.album.store.a.diy.Diy.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +46,7 @@ import backend.Store;
 
 /**
  * Creating a timeline: title and gender in the create dialog, a template, then the server creates it and lists it as mine;
- * its 属性 dialog starts from its title and gender and keeps them. A time point takes an online song.
+ * its 属性 dialog starts from its title and gender and keeps them, and offers 我的粉丝 once 不公开 is chosen. A time point takes an online song.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimeLineSecondActivityTest {
@@ -114,6 +116,10 @@ public class TimeLineSecondActivityTest {
 		assertEquals(title, ((EditText) amend.findViewById(R.id.et_name)).getText().toString());
 		assertNull(((ImageView) amend.findViewById(R.id.cb_boy)).getDrawable());
 		assertEquals(R.drawable.aaa_checkbox_checked2, shadowOf(((ImageView) amend.findViewById(R.id.cb_girl)).getDrawable()).getCreatedFromResId());
+		// 我的粉丝 is hidden while 公开 is chosen; 不公开 shows it, and a tap on it picks the fans
+		assertFalse(amend.findViewById(R.id.rl_fans).isShown());
+		press(amend.findViewById(R.id.rl_person));
+		press(amend.findViewById(R.id.rl_fans));
 		amend.findViewById(R.id.btn_OK).performClick();
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			@Override
@@ -124,6 +130,7 @@ public class TimeLineSecondActivityTest {
 		JsonObject line = BackendServer.start().store.byId("timeline", ((Comic) lines.getAdapter().getItem(row[0])).chapterid);
 		assertEquals(title, line.get("timelinetitle").getAsString());
 		assertEquals("2", line.get("timelinesex").getAsString());
+		assertEquals("12", line.get("timelinepublic").getAsString());// not public, shown to fans
 	}
 
 	@Test
