@@ -1,5 +1,6 @@
 package com.norrorix.album.store.a;
 
+import static com.norrorix.album.store.a.diy.Diy.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -51,6 +52,7 @@ public class MyInformationActivityTest {
 				return "资料修改成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		}, 20));
+		assertEquals(0, top(screen.findViewById(R.id.back_view)));// 返回 and 我的资料 above the form
 		// what the server now gives for the user
 		JSONObject user = new JSONObject(new Scanner(new URL(Util.GetRightUrl2("UserQueryAction_getUserInfo", screen)
 				+ "?uid=" + uid + "&loginuid=" + uid).openStream(), "UTF-8").useDelimiter("\\A").next())

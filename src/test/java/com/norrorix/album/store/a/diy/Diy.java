@@ -76,6 +76,14 @@ public class Diy {
 		AppStart.settle(1);
 	}
 
+	/** Where the laid-out view's top stands on the window: 0 for a title bar at the top of its screen. */
+	public static int top(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		assertTrue("not laid out", view.getHeight() > 0);
+		return at[1];
+	}
+
 	private static View word(View view) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;

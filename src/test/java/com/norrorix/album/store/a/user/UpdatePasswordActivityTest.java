@@ -2,6 +2,7 @@ package com.norrorix.album.store.a.user;
 
 import static com.norrorix.album.store.a.diy.Diy.follow;
 import static com.norrorix.album.store.a.diy.Diy.press;
+import static com.norrorix.album.store.a.diy.Diy.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,7 @@ public class UpdatePasswordActivityTest {
 		Activity my = Robolectric.buildActivity(MyActivity.class).setup().get();
 		press(my.findViewById(R.id.setset_view));
 		Activity settings = follow(my);
+		assertEquals(0, top(settings.findViewById(R.id.back_view)));// 返回 and 设置 first
 		press(settings.findViewById(R.id.please_updatepassword_textView));
 		final Activity screen = follow(settings);
 		assertEquals(UpdatePasswordActivity.class, screen.getClass());

@@ -1,5 +1,6 @@
 package com.norrorix.album.store.a.vip;
 
+import static com.norrorix.album.store.a.diy.Diy.top;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -23,5 +24,6 @@ public class UnicomVipMainActivityTest {
 		Activity screen = Robolectric.buildActivity(UnicomVipMainActivity.class).setup().get();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.novip_text).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.yesvip_view).getVisibility());
+		assertEquals(0, top(screen.findViewById(R.id.back_view)));// 返回 and 会员中心 first
 	}
 }
