@@ -151,6 +151,11 @@ public class HomeJourneyTest {
 				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
 			}
 		}, 10));
+		// each combo's name stands right above its own 购买
+		int[] order = { R.id.name_first, R.id.buy_btn1, R.id.name_second, R.id.buy_btn2 };
+		for (int i = 1; i < order.length; i++) {
+			assertEquals(ShadowDialog.getLatestDialog().findViewById(order[i - 1]).getBottom(), ShadowDialog.getLatestDialog().findViewById(order[i]).getTop());
+		}
 		touch(ShadowDialog.getLatestDialog().findViewById(R.id.buy_btn1));
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			public boolean getAsBoolean() {

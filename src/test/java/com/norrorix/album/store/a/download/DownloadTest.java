@@ -1,5 +1,7 @@
 package com.norrorix.album.store.a.download;
 
+import static com.norrorix.album.store.a.diy.Diy.press;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,9 +35,11 @@ public class DownloadTest {
 		Accounts.register("secret1");
 		Activity screen = Robolectric.buildActivity(DownloadAppActivity.class).setup().get();
 		assertTrue(AppStart.idleUntil(() -> screen.findViewById(R.id.control_btn) != null, 10));
-		Thread.sleep(600);// FastClickUtil drops a tap within 500 ms of the last one
-		screen.findViewById(R.id.control_btn).performClick();
+		press(screen.findViewById(R.id.control_btn));
 		assertTrue(AppStart.idleUntil(() -> notified("下载完成"), 15));
+		// the finished row offers its install and no longer says 正在下载
+		assertTrue(AppStart.idleUntil(() -> screen.findViewById(R.id.download_view).isShown(), 10));
+		assertFalse(screen.findViewById(R.id.provalue_text).isShown());
 	}
 
 	private static boolean notified(String text) {

@@ -264,9 +264,13 @@ public class GroupTest {
 		SocialHubActivity hub = open(SocialHubActivity.class, new Intent());
 		hub.findViewById(R.id.choose_view).performClick();
 		Activity search = openNext(hub);
+		assertEquals(0, search.findViewById(R.id.tittle_back_iv).getTop());// 返回 at the top
 		((EditText) search.findViewById(R.id.search_man_et)).setText(name);
 		search.findViewById(R.id.search_man_btn).performClick();
-		assertTrue(shows(openNext(search), name));
+		Activity found = openNext(search);
+		assertTrue(shows(found, name));
+		// the title bar stands above the results
+		assertTrue(found.findViewById(R.id.serial_title_layout).getBottom() <= found.findViewById(R.id.my_listView).getTop());
 	}
 
 	@Test

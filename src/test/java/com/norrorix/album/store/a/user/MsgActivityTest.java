@@ -1,11 +1,14 @@
 package com.norrorix.album.store.a.user;
 
+import static com.norrorix.album.store.a.diy.Diy.press;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.ListView;
 
 import com.norrorix.album.store.AppStart;
@@ -49,9 +52,10 @@ public class MsgActivityTest {
 				.putExtra("fuid", b).putExtra("fusername", "bob").putExtra("favatarimgurl", "");
 		final MsgActivity screen = Robolectric.buildActivity(MsgActivity.class, chat).setup().get();
 		AppStart.settle(1);
+		assertEquals(0, screen.findViewById(R.id.back_view).getTop());// 返回 at the top, the field and 发送 under the list
 		final String text = "hi b " + a;
 		((EditText) screen.findViewById(R.id.comment_edittext)).setText(text);
-		screen.findViewById(R.id.comment_button).performClick();
+		press(screen.findViewById(R.id.comment_button));
 		assertEquals(text, screen.mMessageList.get(screen.mMessageList.size() - 1).smscontent);
 		// the relay's acknowledgement marks A's copy as sent
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
@@ -89,6 +93,12 @@ public class MsgActivityTest {
 			types.add(row.type);
 		}
 		assertTrue(types.contains(4) && types.contains(7));
+		// B's chat with A: the received message shows neither a sending circle nor a failure mark
+		ListView rows = (ListView) Robolectric.buildActivity(MsgActivity.class, new Intent(RuntimeEnvironment.getApplication(), MsgActivity.class)
+				.putExtra("fuid", a).putExtra("fusername", "al").putExtra("favatarimgurl", "")).setup().get().findViewById(R.id.listView);
+		AppStart.settle(1);
+		View received = rows.getChildAt(rows.getChildCount() - 1);
+		assertFalse(received.findViewById(R.id.loadImage).isShown() || received.findViewById(R.id.warnImage).isShown());
 	}
 
 	/** The last message of the conversation of loginuid with fuid, read as the chat screen reads it. */
