@@ -45,12 +45,22 @@ public class AddlrcForOtherActivityTest {
 	public void openAlbumLyrics() throws Exception {
 		Diy.register();
 		open(2001, 1001, "西湖春游", "春风", "chunfeng.mp3");
+		loaded();
+		assertTrue("lyric: " + ShadowToast.getTextOfLatestToast(), lrc.getText().toString().startsWith("[ti:春风]"));
+	}
+
+	/**
+	 * Waits for the end of the lyric screen's load, its two requests, which the app's own client timeouts end (60 s
+	 * connect, 10 s read each): the loading view hidden, with the lyric or the hint in place, or the reload picture.
+	 */
+	private void loaded() throws Exception {
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
-				return lrc.getText().toString().startsWith("[ti:春风]");
+				return activity.findViewById(R.id.load_view).getVisibility() == View.GONE
+						|| activity.findViewById(R.id.reload_btn).getVisibility() == View.VISIBLE;
 			}
-		}, 30));
+		}, 180));
 	}
 
 	/** Opens the lyrics of the album as the home lists keep it (HomeJSON stores each album it shows). */
@@ -75,12 +85,8 @@ public class AddlrcForOtherActivityTest {
 		// The seed's album 2003 of user 1003, signed in here, has 夜曲, which has no lyric file on the server yet.
 		DiyData.getIntance().insertIntegerData(RuntimeEnvironment.getApplication(), "loginuid", 1003);
 		open(2003, 1003, "外滩夜景", "夜曲", "yequ.mp3");
-		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return activity.findViewById(R.id.bottom_view).getVisibility() == View.VISIBLE;
-			}
-		}, 30));
+		loaded();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_view).getVisibility());
 		assertEquals("", lrc.getText().toString());
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		clipboard.setText("[00:01.00]夜色温柔");
