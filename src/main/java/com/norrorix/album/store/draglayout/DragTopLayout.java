@@ -28,7 +28,6 @@ public class DragTopLayout extends FrameLayout {
 	private float mDownY;
 	private final int mTouchSlop;
 	private final Scroller mScroller;
-	private boolean mFirstLayout = true;
 
 	public DragTopLayout(Context context) {
 		this(context, null);
@@ -72,13 +71,13 @@ public class DragTopLayout extends FrameLayout {
 
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		int shownTop = mTopViewHeight;
 		mTopViewHeight = mTopView == null ? 0 : mTopView.getMeasuredHeight();
 		if (mTopView != null) {
 			mTopView.layout(0, 0, right - left, mTopViewHeight);
 		}
-		if (mFirstLayout) {
+		if (mContentTop == shownTop) {// open: the content follows the top view's height
 			mContentTop = mTopViewHeight;
-			mFirstLayout = false;
 		}
 		if (mDragContentView != null) {
 			mDragContentView.layout(0, mContentTop, right - left, mContentTop + mDragContentView.getMeasuredHeight());

@@ -95,7 +95,7 @@ public class StickyNavLayout extends LinearLayout {
 		mContent.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY));
 		int total = (mTop == null ? 0 : mTop.getMeasuredHeight()) + navHeight + params.height;
-		setMeasuredDimension(getMeasuredWidth(), total);
+		setMeasuredDimension(getMeasuredWidth(), resolveSize(total, heightMeasureSpec));
 	}
 
 	private int statusBarHeight() {

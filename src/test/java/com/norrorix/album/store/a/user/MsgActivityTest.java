@@ -1,5 +1,7 @@
 package com.norrorix.album.store.a.user;
 
+import static com.norrorix.album.store.a.diy.Diy.follow;
+import static com.norrorix.album.store.a.diy.Diy.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,7 +27,7 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * Private chat and notices over the UDP relay: user A follows B and sends B a message from the chat screen; the relay
+ * Private chat and notices over the UDP relay: user A follows B and, from B's page, sends B a message; the relay
  * hands both to B when B logs in on this device (the app keeps one socket and one logged-in user, so B's session
  * follows A's here), and B's inbox lists them.
  */
@@ -45,9 +47,9 @@ public class MsgActivityTest {
 		page.findViewById(R.id.addconcern_view).performClick();
 		AppStart.settle(2);
 
-		Intent chat = new Intent(RuntimeEnvironment.getApplication(), MsgActivity.class)
-				.putExtra("fuid", b).putExtra("fusername", "bob").putExtra("favatarimgurl", "");
-		final MsgActivity screen = Robolectric.buildActivity(MsgActivity.class, chat).setup().get();
+		// A starts the chat with 消息 on B's page
+		press(page.findViewById(R.id.sendemail_view));
+		final MsgActivity screen = (MsgActivity) follow(page);
 		AppStart.settle(1);
 		final String text = "hi b " + a;
 		((EditText) screen.findViewById(R.id.comment_edittext)).setText(text);

@@ -1,6 +1,9 @@
 package com.norrorix.album.store.a.user;
 
+import static com.norrorix.album.store.a.diy.Diy.press;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -23,7 +27,8 @@ import backend.BackendServer;
 
 /**
  * A user's page counts the albums its viewer can see (1001's private one for 1001 alone); following the user from
- * it makes the server count the fan, and unfollowing (after the confirm) takes it back.
+ * it (a tap at 加关注 on the laid-out page) makes the server count the fan, and unfollowing (after the confirm) takes
+ * it back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherUserChapterIdActivityTest {
@@ -42,16 +47,34 @@ public class OtherUserChapterIdActivityTest {
 		assertTrue(Accounts.register("secret1") > 0);
 		assertTrue(shows(page(1001), R.id.mv_btn, "1"));
 		Activity page = open(b, "0");
-		Thread.sleep(600);
-		page.findViewById(R.id.addconcern_view).performClick();
+		press(page.findViewById(R.id.addconcern_view));
 		assertTrue(fans(page, "1"));
 		page = open(b, "1");
 
-		Thread.sleep(600);
-		page.findViewById(R.id.addconcern_view).performClick();
+		press(page.findViewById(R.id.addconcern_view));
 		ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick();
 		assertTrue(fans(page, "0"));
 		open(b, "0");
+	}
+
+	/** The older page: a tap at each count or word under the user's header lists, chats, follows or asks friendship. */
+	@Test
+	public void olderPageTakesTheTapsUnderItsHeader() throws Exception {
+		int b = Accounts.register("secret2");
+		assertTrue(Accounts.register("secret1") > 0);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.norrorix.album.store.a.OtherUserChapterIdActivity.class).putExtra("otheruserid", b);
+		Activity page = Robolectric.buildActivity(com.norrorix.album.store.a.OtherUserChapterIdActivity.class, intent).setup().get();
+		assertTrue(shows(page, R.id.fansbtn, "0"));
+		press(page.findViewById(R.id.fansbtn));// the count, which the pages' tabs covered
+		assertEquals(3, shadowOf(page).getNextStartedActivity().getIntExtra("type", 0));
+		press(page.findViewById(R.id.concernview));
+		assertEquals(2, shadowOf(page).getNextStartedActivity().getIntExtra("type", 0));
+		press(page.findViewById(R.id.sendemaillayout));
+		assertEquals(b, shadowOf(page).getNextStartedActivity().getIntExtra("fuid", 0));
+		press(page.findViewById(R.id.addconcernlayout));
+		assertTrue(shows(page, R.id.fansbtn, "1"));
+		press(page.findViewById(R.id.addfriendlayout));
+		assertTrue(AppStart.idleUntil(() -> "添加好友请求已发送".equals(ShadowToast.getTextOfLatestToast()), 10));
 	}
 
 	/** Opens the user's page and waits until it shows the given fan count from the server. */
