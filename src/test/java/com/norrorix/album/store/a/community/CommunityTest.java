@@ -10,6 +10,8 @@ import static com.norrorix.album.store.a.community.SocialTestSupport.signIn;
 import static com.norrorix.album.store.a.community.SocialTestSupport.starts;
 import static com.norrorix.album.store.a.community.SocialTestSupport.texts;
 import static com.norrorix.album.store.a.community.SocialTestSupport.toasts;
+import static com.norrorix.album.store.a.diy.Diy.press;
+import static com.norrorix.album.store.a.diy.Diy.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +19,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -137,7 +141,22 @@ public class CommunityTest {
 		signIn();
 		CommunityDetailActivity detail = open(CommunityDetailActivity.class, theme());
 		assertTrue(shows(detail, "逆光怎么拍"));
-		findRow(detail.getWindow().getDecorView(), "逆光怎么拍").findViewById(R.id.itemlayout).performClick();
+		// the finger pushes the theme's header up, and the thread's row takes the tap
+		View page = detail.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 400, 0));
+		for (int y = 360; y > 40; y -= 40) {
+			page.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 - y, MotionEvent.ACTION_MOVE, 160, y, 0));
+		}
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 160, 40, 0));
+		ListView threads = (ListView) shown(detail, R.id.listView);
+		int row = 0;
+		while (!texts(threads.getAdapter().getView(row, null, threads)).contains("逆光怎么拍")) {
+			row++;
+		}
+		threads.setSelection(row);// scrolled to it, as earlier posts may stand above it
+		AppStart.settle(0);
+		press(threads.getChildAt(row - threads.getFirstVisiblePosition()).findViewById(R.id.itemlayout));
 		Activity thread = openNext(detail);
 		assertTrue(shows(thread, "用反光板补光"));
 		findRow(thread.getWindow().getDecorView(), "用反光板补光").findViewById(R.id.reportImageView).performClick();
