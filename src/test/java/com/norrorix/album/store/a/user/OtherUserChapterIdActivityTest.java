@@ -65,6 +65,7 @@ public class OtherUserChapterIdActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.norrorix.album.store.a.OtherUserChapterIdActivity.class).putExtra("otheruserid", b);
 		Activity page = Robolectric.buildActivity(com.norrorix.album.store.a.OtherUserChapterIdActivity.class, intent).setup().get();
 		assertTrue(shows(page, R.id.fansbtn, "0"));
+		AppStart.settle(1);// laid out with the user's data
 		press(page.findViewById(R.id.fansbtn));// the count, which the pages' tabs covered
 		assertEquals(3, shadowOf(page).getNextStartedActivity().getIntExtra("type", 0));
 		press(page.findViewById(R.id.concernview));
@@ -81,6 +82,7 @@ public class OtherUserChapterIdActivityTest {
 	private static Activity open(int uid, String fans) throws Exception {
 		Activity page = page(uid);
 		assertTrue(fans(page, fans));
+		AppStart.settle(1);// the load's end, which takes its panel away, follows the count
 		return page;
 	}
 
