@@ -14,11 +14,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.diy.media.MediaUploadActivity;
 import com.norrorix.album.store.db.diy.PhotoDao;
 import com.norrorix.album.store.utils.Util;
 import com.norrorix.album.store.utils.okhttp.OkHttpUtils;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -39,7 +43,8 @@ import okhttp3.Call;
 /**
  * Making an album the way a user does: the DIY tab's ordinary tile, eight photos from the device, a cover, an online
  * song, a template from the server, a title and a tag; after the upload the server lists it among the user's albums.
- * A multi-scene template album is not uploaded while a photo slot still holds the template's picture.
+ * A multi-scene template album is not uploaded while a photo slot still holds the template's picture; once a finger fills
+ * the slot with a photo, "finish" goes on to the upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumMakingTest {
@@ -113,16 +118,18 @@ public class AlbumMakingTest {
 	}
 
 	@Test
-	public void templateAlbumWithAnUnfilledSlotIsNotUploaded() throws Exception {
+	public void templateAlbumGoesOnOnceItsSlotIsFilled() throws Exception {
 		AppStart.storage();
 		Diy.register();
+		DeviceMedia.install().addPhoto("DCIM/Camera", "p.jpg", Color.RED);
 		Activity screen = Robolectric.buildActivity(DiyMainActivity.class).setup().get();
 		tap(shown(screen, R.id.media_view));
 		screen = follow(screen);// the personal templates' categories: the first, then its first template
 		((AbsListView) shown(screen, R.id.gridview_coo)).performItemClick(item(screen, R.id.gridview_coo, 0, 0), 0, 0);
 		screen = follow(screen);
 		((AbsListView) shown(screen, R.id.gv_classify)).performItemClick(item(screen, R.id.gv_classify, 0, 0), 0, 0);
-		final Activity template = follow(screen);
+		ActivityController<? extends Activity> editor = Diy.next(screen);
+		final Activity template = editor.get();
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
@@ -130,12 +137,28 @@ public class AlbumMakingTest {
 			}
 		}, 30));
 		// "finish" with the template's own picture still in the slot
-		tap(shown(template, R.id.btn_finish));
+		press(shown(template, R.id.btn_finish));
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
 				return "请替换剩余的1张图片".equals(ShadowToast.getTextOfLatestToast());
 			}
 		}, 30));
+		// a finger on the slot, the camera folder's photo, back in the editor: "finish" goes on to the upload
+		final ViewGroup slots = (ViewGroup) shown(template, R.id.gvinlistview);
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return slots.getChildCount() > 0 && ((ImageView) slots.getChildAt(0).findViewById(R.id.img_gvinlistview)).getDrawable() != null;
+			}
+		}, 30));
+		press(slots.getChildAt(0));
+		screen = follow(template);
+		tap(item(screen, R.id.listView, 1, 0).findViewById(R.id.item_view));
+		tap(item(screen, R.id.gridView, -1, R.id.item_view).findViewById(R.id.item_view));
+		assertTrue(screen.isFinishing());
+		editor.pause().stop().restart().resume();
+		press(shown(template, R.id.btn_finish));
+		assertEquals(MediaUploadActivity.class, follow(template).getClass());
 	}
 }

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -20,8 +22,10 @@ import com.norrorix.album.store.utils.commom.UserRegisterThread;
 import com.norrorix.album.store.utils.customfilter.UserRegisterCustomFilter;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -65,14 +69,22 @@ public class Diy {
 		View word = word(view);
 		assertTrue("no word", word != null);
 		int[] at = new int[2];
-		word.getLocationInWindow(at);
-		float x = at[0] + word.getWidth() / 2f, y = at[1] + word.getHeight() / 2f;
+		int dx = 0, dy = 0;
+		View placed = word;// a grid cell that its adapter gives new layout params is laid out, but never told it is on the window
+		while (!placed.isAttachedToWindow() && placed.getParent() instanceof View) {
+			dx += placed.getLeft() - ((View) placed.getParent()).getScrollX();
+			dy += placed.getTop() - ((View) placed.getParent()).getScrollY();
+			placed = (View) placed.getParent();
+		}
+		placed.getLocationInWindow(at);
+		float x = at[0] + dx + word.getWidth() / 2f, y = at[1] + dy + word.getHeight() / 2f;
 		View window = view.getRootView();
 		assertTrue("off the window at " + x + "," + y, word.getHeight() > 0 && x > 0 && y > 0 && x < window.getWidth() && y < window.getHeight());
 		Thread.sleep(600);
 		long t = SystemClock.uptimeMillis();
 		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));// a list item's click follows its pressed look
 		AppStart.settle(1);
 	}
 
@@ -104,6 +116,11 @@ public class Diy {
 	}
 	/** Waits for the Activity the given one starts, and starts it. */
 	public static Activity follow(final Activity from) throws Exception {
+		return next(from).get();
+	}
+
+	/** As {@link #follow(Activity)}, giving the started Activity's controller (to bring it back after the next screen). */
+	public static ActivityController<? extends Activity> next(final Activity from) throws Exception {
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
@@ -117,7 +134,7 @@ public class Diy {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
+		return Robolectric.buildActivity(type, next).setup();
 	}
 
 	/** The shown view with the id (a screen's own one, not a hidden one of the same id in a fragment). */
