@@ -27,6 +27,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
@@ -107,6 +109,8 @@ public class Api {
 		byte[] f = st.files.get(path);
 		if (f == null && path.startsWith("AlbumServer/")) {
 			f = st.files.get(path.substring(12));
+		} else if (f == null && path.startsWith("recorder/")) {// an album's files on :8890
+			f = st.files.get("jmcomicv2/" + path);
 		}
 		return f;
 	}
@@ -971,15 +975,26 @@ public class Api {
 		if (f == null) return fail("没有上传文件");
 		String dir = "jmcomicv2/recorder/" + uid + "/" + r.i("chapterid") + "/" + r.i("indexno") + "/";
 		st.files.put(dir + f.filename, f.data);
-		String cover = "";
+		String cover = "", images = "var updateImageArray = [];\r\nupdateImageArray[1] = new Array();\r\n";
+		List<String> photos = new ArrayList<String>();
 		ZipInputStream zin = new ZipInputStream(new ByteArrayInputStream(f.data));
 		for (ZipEntry e; (e = zin.getNextEntry()) != null;) {
 			if (!e.isDirectory()) {
 				String n = e.getName().substring(e.getName().lastIndexOf('/') + 1);
-				st.files.put(dir + n, BackendServer.readAll(zin));
+				byte[] data = BackendServer.readAll(zin);
+				st.files.put(dir + n, data);
 				if (n.startsWith("comicimg")) cover = n;
+				if (n.equals("modifyimagesarray_1000.so")) photos = null;
+				Matcher m = Pattern.compile("recorder/" + uid + "/+([^/'\"\\\\]+)").matcher(n.endsWith(".so") ? new String(data, StandardCharsets.UTF_8).replace("\\/", "/") : "");
+				while (photos != null && m.find()) if (!photos.contains(m.group(1))) photos.add(m.group(1));
 			}
 		}
+		// Unless the zip brings it, the album's photo list (the photos its scene files name) as the DIY writes it (DiyHelper.writeimageSo);
+		// an upload that names none (a new song or lyric) keeps the list the album has.
+		for (int i = 0; photos != null && i < photos.size(); i++) {
+			images += "updateImageArray[1][" + i + "] = new Object();\r\nupdateImageArray[1][" + i + "].imagepath ='recorder/" + uid + "/" + photos.get(i) + "';\r\n";
+		}
+		if (photos != null && photos.size() > 0) st.files.put(dir + "modifyimagesarray_1000.so", images.getBytes(StandardCharsets.UTF_8));
 		JsonObject c = st.one("chapter", "uid", uid, "templateid", r.i("chapterid"), "indexno", r.i("indexno"));
 		if (c == null) {
 			c = st.add("chapter", o("uid", uid, "templateid", r.i("chapterid"), "indexno", r.i("indexno"), "addtime", now()));

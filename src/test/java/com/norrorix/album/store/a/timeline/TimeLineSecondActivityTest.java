@@ -1,6 +1,8 @@
 package com.norrorix.album.store.a.timeline;
 
+import static com.norrorix.album.store.a.diy.Diy.follow;
 import static com.norrorix.album.store.a.diy.Diy.item;
+import static com.norrorix.album.store.a.diy.Diy.press;
 import static com.norrorix.album.store.a.diy.Diy.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -44,7 +46,7 @@ import backend.Store;
 
 /**
  * Creating a timeline: title and gender in the create dialog, a template, then the server creates it and lists it as mine;
- * its 属性 dialog starts from its title and gender and keeps them. A time point takes an online song.
+ * its 属性 dialog starts from its title and gender and keeps them. A time point takes an online song, and photos from an MV.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimeLineSecondActivityTest {
@@ -157,5 +159,25 @@ public class TimeLineSecondActivityTest {
 			}
 		}, 30));
 		assertEquals("chunfeng.mp3", Store.str(server.store.byId("timepoint", 9101), "timepointsongfilename"));
+	}
+
+	@Test
+	public void timePointTakesPhotosFromAnMv() throws Exception {
+		AppStart.storage();
+		BackendServer.start();
+		DiyData.getIntance().insertIntegerData(RuntimeEnvironment.getApplication(), "loginuid", 1002);// 阿梅, whose MV 宝宝周岁 has two photos
+		// her new time point's 从MV中选择照片, as the timeline's row opens it: her MV, then its photos
+		Activity mvs = Robolectric.buildActivity(TimeLineThirdActivity.class).setup().get();
+		final GridView albums = (GridView) mvs.findViewById(R.id.scene_gridView);
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return albums.getChildCount() > 0;
+			}
+		}, 10));
+		press(albums.getChildAt(0).findViewById(R.id.layout));
+		Activity photos = follow(mvs);
+		assertEquals(ServerPictureShowActivity.class, photos.getClass());
+		assertEquals(2, ((GridView) photos.findViewById(R.id.scene_gridView)).getAdapter().getCount());
 	}
 }
