@@ -139,6 +139,7 @@ public class TimeLineSecondActivityTest {
 				.setup().get();
 		View online = music.getSupportFragmentManager().getFragments().get(0).getView();
 		item(online, R.id.listview, 2, 0);// the search row and both songs
+		assertEquals(View.GONE, online.findViewById(R.id.search_view).getVisibility());// only the list's own search row
 		ListView songs = (ListView) online.findViewById(R.id.listview);
 		View spring = null;
 		for (int i = 0; i < songs.getAdapter().getCount(); i++) {

@@ -135,6 +135,7 @@ public class ShowTemplateTest {
 		EditText caption = (EditText) captions.getChildAt(0).findViewById(R.id.editText);
 		tap(caption);
 		caption.setText("大周的春天");
+		assertEquals(View.GONE, screen.findViewById(R.id.operate_view).getVisibility());// one 下一步: the one the screen listens on
 		tap(shown(screen, R.id.bottom_view));
 		follow(screen);// the display to record on
 		assertEquals("大周的春天", SightDao.getInstan(screen).getChildLists().get(0).childtext);
