@@ -540,7 +540,7 @@ public class Api {
 			if (u == null || c == null) return fail(u == null ? "请先登录" : "作品不存在");
 			if (st.one("support", "uid", me, "chapterid", cid) != null) return fail("已经赞过了");
 			st.add("support", o("uid", me, "chapterid", cid, "addtime", now()));
-			notice(3, 0, me, Store.num(c, "uid"), cid, "");
+			notice(3, 0, me, Store.num(c, "uid"), cid, "赞了您的作品");
 			return ok("点赞成功");
 		case "SupportDeleteAction_deleteSupport":
 			return st.remove("support", "uid", me, "chapterid", cid) > 0 ? ok("已取消赞") : fail("还没有赞过");

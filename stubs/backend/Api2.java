@@ -545,7 +545,7 @@ final class Api2 {
 			boolean has = st.one("support", "uid", uid, "chapterid", r.i("cpid")) != null;
 			if (type == 1 && !has) {
 				st.add("support", o("uid", uid, "chapterid", r.i("cpid"), "addtime", now()));
-				api.notice(3, 0, uid, num(c, "uid"), r.i("cpid"), "");
+				api.notice(3, 0, uid, num(c, "uid"), r.i("cpid"), "赞了您的作品");
 			} else if (type == 2 && has) {
 				st.remove("support", "uid", uid, "chapterid", r.i("cpid"));
 			} else {

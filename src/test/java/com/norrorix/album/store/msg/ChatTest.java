@@ -11,13 +11,16 @@ import android.graphics.drawable.AnimationDrawable;
 import android.widget.ImageView;
 
 import com.norrorix.album.store.AppStart;
+import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.bean.MessageInfo;
 import com.norrorix.album.store.db.InfoDao;
 import com.norrorix.album.store.db.MsgDao;
 import com.norrorix.album.store.loginutil.NewLoginAsyncTaskTest;
 import com.norrorix.album.store.msg.thread.SendDataThread;
 import com.norrorix.album.store.utils.commom.AddOrCancelConcernThread;
+import com.norrorix.album.store.utils.commom.AddOrCancelPraThread;
 import com.norrorix.album.store.utils.customfilter.ConcernCustomFilter;
+import com.norrorix.album.store.utils.customfilter.PraCustomFilter;
 import com.norrorix.album.store.utils.DiyData;
 
 import org.json.JSONObject;
@@ -109,25 +112,37 @@ public class ChatTest {
 	}
 
 	@Test
-	public void newFollowerArrivesAsANotice() throws Exception {
+	public void newFollowerAndLikeArriveAsNotices() throws Exception {
+		me = 1001;// 小林, whose album 西湖春游 (2001) the new follower also likes
 		int follower = NewLoginAsyncTaskTest.newUser(app);
-		final boolean[] followed = new boolean[1];
-		new AddOrCancelConcernThread(Robolectric.buildActivity(Activity.class).setup().get(), new ConcernCustomFilter() {
+		final boolean[] followed = new boolean[2];
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		new AddOrCancelConcernThread(screen, new ConcernCustomFilter() {
 			@Override
 			public void concernSuccess(int groupPosition, int itemPosition) {
 				followed[0] = true;
 			}
 		}, 0, 1, me).start();
-		assertTrue(AppStart.idleUntil(() -> followed[0], 20));
+		Comic album = new Comic();
+		album.chapterid = 2001;
+		new AddOrCancelPraThread(screen, new PraCustomFilter() {
+			@Override
+			public void praSuccess(int groupPosition, int itemPosition) {
+				followed[1] = true;
+			}
+		}, album, 0, 1).start();
+		assertTrue(AppStart.idleUntil(() -> followed[0] && followed[1], 20));
 		DiyData.getIntance().insertIntegerData(app, "loginuid", me);
 		startService();
+		final ArrayList<String> texts = new ArrayList<String>();
 		assertTrue(AppStart.idleUntil(() -> {
+			texts.clear();
 			for (MessageInfo info : InfoDao.getInstan(app).getMainMsgList(app, me)) {
-				if (info.type == 7 && info.fuid == follower && "关注了您".equals(info.smscontent)) {
-					return true;
+				if (info.fuid == follower) {
+					texts.add(info.type + info.smscontent);
 				}
 			}
-			return false;
+			return texts.contains("7关注了您") && texts.contains("3赞了您的作品");
 		}, 10));
 	}
 
