@@ -18,6 +18,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -135,7 +136,10 @@ public class ShowTemplateTest {
 		EditText caption = (EditText) captions.getChildAt(0).findViewById(R.id.editText);
 		tap(caption);
 		caption.setText("大周的春天");
-		assertEquals(View.GONE, screen.findViewById(R.id.operate_view).getVisibility());// one 下一步: the one the screen listens on
+		ViewGroup page = (ViewGroup) shown(screen, R.id.content_view).getParent();// the screen's own layout, not its fragments'
+		for (int i = 0; i < page.getChildCount(); i++) {// one 下一步: the one the screen listens on
+			assertTrue(page.getChildAt(i).getId() != R.id.operate_view || page.getChildAt(i).getVisibility() == View.GONE);
+		}
 		tap(shown(screen, R.id.bottom_view));
 		follow(screen);// the display to record on
 		assertEquals("大周的春天", SightDao.getInstan(screen).getChildLists().get(0).childtext);
