@@ -1,5 +1,6 @@
 package com.norrorix.album.store.a.timeline;
 
+import static com.norrorix.album.store.a.diy.Diy.follow;
 import static com.norrorix.album.store.a.diy.Diy.item;
 import static com.norrorix.album.store.a.diy.Diy.press;
 import static com.norrorix.album.store.a.diy.Diy.tap;
@@ -46,7 +47,8 @@ import backend.Store;
 
 /**
  * Creating a timeline: title and gender in the create dialog, a template, then the server creates it and lists it as mine;
- * its 属性 dialog starts from its title and gender and keeps them, and offers 我的粉丝 once 不公开 is chosen. A time point takes an online song.
+ * its 属性 dialog starts from its title and gender and keeps them, and offers 我的粉丝 once 不公开 is chosen. A time point
+ * takes an online song, and photos from an MV.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimeLineSecondActivityTest {
@@ -144,6 +146,7 @@ public class TimeLineSecondActivityTest {
 				.setup().get();
 		View online = music.getSupportFragmentManager().getFragments().get(0).getView();
 		item(online, R.id.listview, 2, 0);// the search row and both songs
+		assertEquals(View.GONE, online.findViewById(R.id.search_view).getVisibility());// only the list's own search row
 		ListView songs = (ListView) online.findViewById(R.id.listview);
 		View spring = null;
 		for (int i = 0; i < songs.getAdapter().getCount(); i++) {
@@ -164,5 +167,25 @@ public class TimeLineSecondActivityTest {
 			}
 		}, 30));
 		assertEquals("chunfeng.mp3", Store.str(server.store.byId("timepoint", 9101), "timepointsongfilename"));
+	}
+
+	@Test
+	public void timePointTakesPhotosFromAnMv() throws Exception {
+		AppStart.storage();
+		BackendServer.start();
+		DiyData.getIntance().insertIntegerData(RuntimeEnvironment.getApplication(), "loginuid", 1002);// 阿梅, whose MV 宝宝周岁 has two photos
+		// her new time point's 从MV中选择照片, as the timeline's row opens it: her MV, then its photos
+		Activity mvs = Robolectric.buildActivity(TimeLineThirdActivity.class).setup().get();
+		final GridView albums = (GridView) mvs.findViewById(R.id.scene_gridView);
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return albums.getChildCount() > 0;
+			}
+		}, 10));
+		press(albums.getChildAt(0).findViewById(R.id.layout));
+		Activity photos = follow(mvs);
+		assertEquals(ServerPictureShowActivity.class, photos.getClass());
+		assertEquals(2, ((GridView) photos.findViewById(R.id.scene_gridView)).getAdapter().getCount());
 	}
 }
