@@ -148,6 +148,7 @@ public class TimeLineSecondActivityTest {
 		item(online, R.id.listview, 2, 0);// the search row and both songs
 		assertEquals(View.GONE, online.findViewById(R.id.search_view).getVisibility());// only the list's own search row
 		ListView songs = (ListView) online.findViewById(R.id.listview);
+		assertEquals(0, online.findViewById(R.id.listView).getHeight());// the list this screen doesn't use takes no room
 		View spring = null;
 		for (int i = 0; i < songs.getAdapter().getCount(); i++) {
 			View row = songs.getAdapter().getView(i, null, songs);
