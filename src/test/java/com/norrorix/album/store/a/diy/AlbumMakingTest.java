@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,6 +140,7 @@ public class AlbumMakingTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)// real pictures, as the app started shows them
 	public void templateAlbumGoesOnOnceItsSlotIsFilled() throws Exception {
 		AppStart.storage();
 		Diy.register();
@@ -179,6 +181,9 @@ public class AlbumMakingTest {
 		tap(item(screen, R.id.gridView, -1, R.id.item_view).findViewById(R.id.item_view));
 		assertTrue(screen.isFinishing());
 		editor.pause().stop().restart().resume();
+		AppStart.settle(1);
+		View slot = slots.getChildAt(0);// the photo in the slot, with no clip mark (the slot is not clipped)
+		assertTrue(((ImageView) slot.findViewById(R.id.img_gvinlistview)).getDrawable() != null && slot.findViewById(R.id.ll_clip).getVisibility() == View.GONE);
 		press(shown(template, R.id.btn_finish));
 		assertEquals(MediaUploadActivity.class, follow(template).getClass());
 	}
