@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -65,7 +66,7 @@ public class OtherUserChapterIdActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.norrorix.album.store.a.OtherUserChapterIdActivity.class).putExtra("otheruserid", b);
 		Activity page = Robolectric.buildActivity(com.norrorix.album.store.a.OtherUserChapterIdActivity.class, intent).setup().get();
 		assertTrue(shows(page, R.id.fansbtn, "0"));
-		AppStart.settle(1);// laid out with the user's data
+		assertTrue(loaded(page));
 		press(page.findViewById(R.id.fansbtn));// the count, which the pages' tabs covered
 		assertEquals(3, shadowOf(page).getNextStartedActivity().getIntExtra("type", 0));
 		press(page.findViewById(R.id.concernview));
@@ -82,13 +83,18 @@ public class OtherUserChapterIdActivityTest {
 	private static Activity open(int uid, String fans) throws Exception {
 		Activity page = page(uid);
 		assertTrue(fans(page, fans));
-		AppStart.settle(1);// the load's end, which takes its panel away, follows the count
+		assertTrue(loaded(page));
 		return page;
 	}
 
 	private static Activity page(int uid) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherUserChapterIdActivity.class).putExtra("otheruserid", uid);
 		return Robolectric.buildActivity(OtherUserChapterIdActivity.class, intent).setup().get();
+	}
+
+	/** Runs the app until the load's end, which follows the counts, takes its panel away. */
+	private static boolean loaded(final Activity page) throws Exception {
+		return AppStart.idleUntil(() -> page.findViewById(R.id.load_view).getVisibility() == View.GONE, 10);
 	}
 
 	private static boolean fans(Activity page, String count) throws Exception {
