@@ -1,5 +1,6 @@
 package com.norrorix.album.store.a.user;
 
+import static com.norrorix.album.store.a.diy.Diy.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.download.DownloadActivity;
+import com.norrorix.album.store.a.vip.VipMainActivity;
 import com.norrorix.album.store.alipay.AlipyActivity;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.db.download.Mp4Dao;
@@ -35,8 +37,8 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 
 /**
- * Exporting an album costs coins: with too few the export is not applied and the user is sent to buy coins; with
- * enough, the video is made, can be exported again and is downloaded from the downloads list.
+ * Exporting an album costs coins: with too few the export is not applied and the user is sent to buy coins (where a
+ * tap at 会员中心 opens the VIP centre); with enough, the video is made, can be exported again and is downloaded from the downloads list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExportActivityTest {
@@ -50,7 +52,10 @@ public class ExportActivityTest {
 		Thread.sleep(600);
 		screen.findViewById(R.id.bottom_view).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick();
-		assertEquals(AlipyActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		Activity coins = Robolectric.buildActivity(AlipyActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		assertTrue(AppStart.idleUntil(() -> coins.findViewById(R.id.load_view).getVisibility() == View.GONE, 10));
+		press(coins.findViewById(R.id.clearImageView));// 会员中心, at the foot of the coins page
+		assertEquals(VipMainActivity.class.getName(), shadowOf(coins).getNextStartedActivity().getComponent().getClassName());
 
 		// the server holds no export for it: the screen still offers the export
 		Activity again = Robolectric.buildActivity(ExportActivity.class, intent).setup().get();
