@@ -148,6 +148,7 @@ public class AlbumMakingTest {
 		Activity screen = Robolectric.buildActivity(DiyMainActivity.class).setup().get();
 		tap(shown(screen, R.id.media_view));
 		screen = follow(screen);// the personal templates' categories: the first, then its first template
+		assertEquals("个人模板 beside 企业模板", screen.findViewById(R.id.first_text_personal).getTop(), screen.findViewById(R.id.second_text_cooperation).getTop());
 		((AbsListView) shown(screen, R.id.gridview_coo)).performItemClick(item(screen, R.id.gridview_coo, 0, 0), 0, 0);
 		screen = follow(screen);
 		((AbsListView) shown(screen, R.id.gv_classify)).performItemClick(item(screen, R.id.gv_classify, 0, 0), 0, 0);
