@@ -1,5 +1,6 @@
 package com.norrorix.album.store.a.diy.media;
 
+import static com.norrorix.album.store.a.diy.Diy.press;
 import static com.norrorix.album.store.a.diy.Diy.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +48,8 @@ public class DiyImageCropActivityTest {
 				.putExtra("yfilepath", "/sdcard/DCIM/photo.jpg").putExtra("imageinfo", info);
 		DiyImageCropActivity activity = Robolectric.buildActivity(DiyImageCropActivity.class, intent).setup().visible().get();
 
-		tap(activity.findViewById(R.id.docaijian_btn));
+		assertEquals("返回 at the top", 0, Diy.top(activity.findViewById(R.id.back_view)));
+		press(activity.findViewById(R.id.docaijian_btn));
 		tap(activity.findViewById(R.id.close_view));
 
 		assertTrue(activity.isFinishing());
