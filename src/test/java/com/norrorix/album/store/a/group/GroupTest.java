@@ -77,6 +77,8 @@ public class GroupTest {
 
 		GroupActivity groups = open(GroupActivity.class, new Intent());
 		AppStart.settle(1);
+		assertEquals("我的群组 beside 附近的群组", groups.findViewById(R.id.my_group_radioButton).getTop(),
+				groups.findViewById(R.id.near_group_radioButton).getTop());
 		groups.findViewById(R.id.group_main_more_btn).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.creategroup_tv).performClick();
 		assertTrue(starts(groups));
