@@ -13,6 +13,7 @@ import static com.norrorix.album.store.a.community.SocialTestSupport.toasts;
 import static com.norrorix.album.store.a.diy.Diy.press;
 import static com.norrorix.album.store.a.diy.Diy.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -75,6 +76,10 @@ public class CommunityTest {
 		PhotoDao.getInstan(context).updatePhoto(file.getPath(), "", photo, 0, chosen.mPhotoPath, "");
 
 		PostBarActivity post = open(PostBarActivity.class, theme());
+		// the faces show once 表情 is tapped, in the panel the screen shows and hides
+		assertFalse(post.findViewById(R.id.face_viewPager).isShown());
+		press(post.findViewById(R.id.addface_image));
+		assertTrue(post.findViewById(R.id.face_viewPager).isShown());
 		post.findViewById(R.id.addphoto_image).performClick();
 		((EditText) post.findViewById(R.id.title_edit)).setText(title);
 		((EditText) post.findViewById(R.id.content_edit)).setText("content of " + title);
