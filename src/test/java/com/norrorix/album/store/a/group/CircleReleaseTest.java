@@ -101,6 +101,16 @@ public class CircleReleaseTest {
 	}
 
 	@Test
+	public void moreOfACategoryOpensFromTheCircle() throws Exception {
+		signIn();
+		Activity circle = open(SocialCircleActivity.class, new Intent());
+		ListView categories = (ListView) circle.findViewById(R.id.lv_socialmain);
+		assertTrue(AppStart.idleUntil(() -> categories.getChildCount() > 0, 15));
+		Diy.press(categories.getChildAt(0).findViewById(R.id.mood_more));
+		assertEquals(MoreChapterActivity.class, openNext(circle).getClass());
+	}
+
+	@Test
 	public void photoPickerOpensFromTheCircle() throws Exception {
 		signIn();
 		Activity circle = open(SocialCircleActivity.class, new Intent());
