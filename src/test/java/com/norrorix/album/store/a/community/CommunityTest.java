@@ -102,6 +102,8 @@ public class CommunityTest {
 		row.findViewById(R.id.itemlayout).performClick();
 		Activity thread = openNext(detail);
 		assertTrue(shows(thread, "content of " + title));
+		// the post's own row offers no 更多回复, which only the floors' rows answer
+		assertFalse(texts(findRow(thread.getWindow().getDecorView(), "content of " + title)).contains("更多回复"));
 		((EditText) thread.findViewById(R.id.content_edit)).setText("reply to " + title);
 		thread.findViewById(R.id.comment_btn).performClick();
 		assertTrue(toasts("发表回复成功"));
