@@ -71,6 +71,7 @@ public class CircleReleaseTest {
 		signIn();
 		String title = "C" + System.nanoTime() % 100000000;
 		Activity upload = edit(title);
+		assertEquals("返回 at the top", 0, Diy.top(upload.findViewById(R.id.back_view)));
 		((EditText) upload.findViewById(R.id.edit_title)).setText(title);
 		upload.findViewById(R.id.text_mood).performClick();
 		upload.findViewById(R.id.releasebtn).performClick();
