@@ -166,6 +166,8 @@ public class CommunityTest {
 		press(threads.getChildAt(row - threads.getFirstVisiblePosition()).findViewById(R.id.itemlayout));
 		Activity thread = openNext(detail);
 		assertTrue(shows(thread, "用反光板补光"));
+		// a post without photos shows no empty photo panel
+		assertEquals(View.GONE, findRow(thread.getWindow().getDecorView(), "求教逆光人像的拍法").findViewById(R.id.imagelayout).getVisibility());
 		findRow(thread.getWindow().getDecorView(), "用反光板补光").findViewById(R.id.reportImageView).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout1).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick();
