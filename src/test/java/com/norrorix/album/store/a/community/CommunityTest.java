@@ -13,6 +13,7 @@ import static com.norrorix.album.store.a.community.SocialTestSupport.toasts;
 import static com.norrorix.album.store.a.diy.Diy.press;
 import static com.norrorix.album.store.a.diy.Diy.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -75,6 +76,10 @@ public class CommunityTest {
 		PhotoDao.getInstan(context).updatePhoto(file.getPath(), "", photo, 0, chosen.mPhotoPath, "");
 
 		PostBarActivity post = open(PostBarActivity.class, theme());
+		// the faces show once 表情 is tapped, in the panel the screen shows and hides
+		assertFalse(post.findViewById(R.id.face_viewPager).isShown());
+		press(post.findViewById(R.id.addface_image));
+		assertTrue(post.findViewById(R.id.face_viewPager).isShown());
 		post.findViewById(R.id.addphoto_image).performClick();
 		((EditText) post.findViewById(R.id.title_edit)).setText(title);
 		((EditText) post.findViewById(R.id.content_edit)).setText("content of " + title);
@@ -97,6 +102,8 @@ public class CommunityTest {
 		row.findViewById(R.id.itemlayout).performClick();
 		Activity thread = openNext(detail);
 		assertTrue(shows(thread, "content of " + title));
+		// the post's own row offers no 更多回复, which only the floors' rows answer
+		assertFalse(texts(findRow(thread.getWindow().getDecorView(), "content of " + title)).contains("更多回复"));
 		((EditText) thread.findViewById(R.id.content_edit)).setText("reply to " + title);
 		thread.findViewById(R.id.comment_btn).performClick();
 		assertTrue(toasts("发表回复成功"));
@@ -159,6 +166,8 @@ public class CommunityTest {
 		press(threads.getChildAt(row - threads.getFirstVisiblePosition()).findViewById(R.id.itemlayout));
 		Activity thread = openNext(detail);
 		assertTrue(shows(thread, "用反光板补光"));
+		// a post without photos shows no empty photo panel
+		assertEquals(View.GONE, findRow(thread.getWindow().getDecorView(), "求教逆光人像的拍法").findViewById(R.id.imagelayout).getVisibility());
 		findRow(thread.getWindow().getDecorView(), "用反光板补光").findViewById(R.id.reportImageView).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout1).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick();

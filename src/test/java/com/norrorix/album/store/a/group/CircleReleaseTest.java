@@ -71,6 +71,7 @@ public class CircleReleaseTest {
 		signIn();
 		String title = "C" + System.nanoTime() % 100000000;
 		Activity upload = edit(title);
+		assertEquals("返回 at the top", 0, Diy.top(upload.findViewById(R.id.back_view)));
 		((EditText) upload.findViewById(R.id.edit_title)).setText(title);
 		upload.findViewById(R.id.text_mood).performClick();
 		upload.findViewById(R.id.releasebtn).performClick();
@@ -98,6 +99,16 @@ public class CircleReleaseTest {
 		((EditText) post.findViewById(R.id.content_edit)).setText("谢谢");
 		Diy.press(post.findViewById(R.id.comment_btn));
 		assertTrue(AppStart.idleUntil(() -> texts(comments).contains("谢谢"), 15));
+	}
+
+	@Test
+	public void moreOfACategoryOpensFromTheCircle() throws Exception {
+		signIn();
+		Activity circle = open(SocialCircleActivity.class, new Intent());
+		ListView categories = (ListView) circle.findViewById(R.id.lv_socialmain);
+		assertTrue(AppStart.idleUntil(() -> categories.getChildCount() > 0, 15));
+		Diy.press(categories.getChildAt(0).findViewById(R.id.mood_more));
+		assertEquals(MoreChapterActivity.class, openNext(circle).getClass());
 	}
 
 	@Test
