@@ -218,6 +218,7 @@ public class HomeJourneyTest {
 		// The album cache outlives a test in one JVM; this device has not shown the album yet.
 		HomeComicDao.getInstan(RuntimeEnvironment.getApplication()).deleteSimpleComicInfo(2003);
 		final Activity album = openAlbum(ChapterDetailActivity.class, 2003);
+		assertFalse("the comment box goes with bottom_view", album.findViewById(R.id.comment_btn).isShown());
 		final TextView count = (TextView) album.findViewById(R.id.pracount_text);
 		final String before = count.getText().toString();
 		final int n = Integer.parseInt(before.replaceAll("\\D", ""));
