@@ -90,6 +90,7 @@ public class BrowseJobsTest {
 	public void searchFindsAlbumsByTitle() throws Exception {
 		register();
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		assertEquals("最新 beside 最热", search.findViewById(R.id.first_text).getTop(), search.findViewById(R.id.second_text).getTop());
 		EditText edit = (EditText) search.findViewById(R.id.search_edit);
 		edit.setText("外滩");
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
