@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.a.user.HotResourceActivity;
 import com.norrorix.album.store.a.user.HotUserChapterIdActivity;
 import com.norrorix.album.store.a.user.UserLoginActivity;
@@ -341,6 +342,7 @@ public class HomeJourneyTest {
 
 	private static Activity fillRegister(String socialid, String name) {
 		Activity regist = Robolectric.buildActivity(JMRegistActivity.class).setup().get();
+		assertEquals("title bar at the top", 0, Diy.top(regist.findViewById(R.id.back_view)));
 		((EditText) regist.findViewById(R.id.scolid_editText)).setText(socialid);
 		((EditText) regist.findViewById(R.id.name_editText)).setText(name);
 		((EditText) regist.findViewById(R.id.pwd_editText)).setText("secret1");
