@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.a.user.HotResourceActivity;
 import com.norrorix.album.store.a.user.HotUserChapterIdActivity;
 import com.norrorix.album.store.a.user.UserLoginActivity;
@@ -218,6 +219,7 @@ public class HomeJourneyTest {
 		// The album cache outlives a test in one JVM; this device has not shown the album yet.
 		HomeComicDao.getInstan(RuntimeEnvironment.getApplication()).deleteSimpleComicInfo(2003);
 		final Activity album = openAlbum(ChapterDetailActivity.class, 2003);
+		assertFalse("the comment box goes with bottom_view", album.findViewById(R.id.comment_btn).isShown());
 		final TextView count = (TextView) album.findViewById(R.id.pracount_text);
 		final String before = count.getText().toString();
 		final int n = Integer.parseInt(before.replaceAll("\\D", ""));
@@ -273,6 +275,7 @@ public class HomeJourneyTest {
 				return adapter(list) != null && adapter(list).getCount() > 0;
 			}
 		}, 10));
+		assertTrue("the comments have room beside the cover", list.getHeight() > 0);
 		View row = adapter(list).getView(0, null, list);
 		assertEquals(View.GONE, row.findViewById(R.id.itemlayout).getVisibility());// the album screens' half
 		assertEquals("谢谢", ((TextView) row.findViewById(R.id.comment_content)).getText().toString());
@@ -340,6 +343,7 @@ public class HomeJourneyTest {
 
 	private static Activity fillRegister(String socialid, String name) {
 		Activity regist = Robolectric.buildActivity(JMRegistActivity.class).setup().get();
+		assertEquals("title bar at the top", 0, Diy.top(regist.findViewById(R.id.back_view)));
 		((EditText) regist.findViewById(R.id.scolid_editText)).setText(socialid);
 		((EditText) regist.findViewById(R.id.name_editText)).setText(name);
 		((EditText) regist.findViewById(R.id.pwd_editText)).setText("secret1");
