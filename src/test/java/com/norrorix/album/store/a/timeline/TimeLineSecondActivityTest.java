@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.a.user.Accounts;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.utils.DiyData;
@@ -158,7 +159,8 @@ public class TimeLineSecondActivityTest {
 			}
 		}
 		tap(spring.findViewById(R.id.item_layout));
-		tap(music.findViewById(R.id.next_buttonF));
+		assertEquals(0, Diy.top(music.findViewById(R.id.back_view)));// 返回 first, the button that goes on under the songs
+		press(music.findViewById(R.id.next_buttonF));
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.okbtn));
 		// the server has the song's file, so only the time point's music is sent
 		assertTrue("music: " + ShadowToast.getTextOfLatestToast(), AppStart.idleUntil(new BooleanSupplier() {
