@@ -977,6 +977,7 @@ public class Api {
 		st.files.put(dir + f.filename, f.data);
 		String cover = "", images = "var updateImageArray = [];\r\nupdateImageArray[1] = new Array();\r\n";
 		List<String> photos = new ArrayList<String>();
+		Pattern named = Pattern.compile("recorder/" + uid + "/+([^/'\"\\\\]+)");// a photo that a scene file names
 		ZipInputStream zin = new ZipInputStream(new ByteArrayInputStream(f.data));
 		for (ZipEntry e; (e = zin.getNextEntry()) != null;) {
 			if (!e.isDirectory()) {
@@ -984,9 +985,13 @@ public class Api {
 				byte[] data = BackendServer.readAll(zin);
 				st.files.put(dir + n, data);
 				if (n.startsWith("comicimg")) cover = n;
-				if (n.equals("modifyimagesarray_1000.so")) photos = null;
-				Matcher m = Pattern.compile("recorder/" + uid + "/+([^/'\"\\\\]+)").matcher(n.endsWith(".so") ? new String(data, StandardCharsets.UTF_8).replace("\\/", "/") : "");
-				while (photos != null && m.find()) if (!photos.contains(m.group(1))) photos.add(m.group(1));
+				if (n.equals("modifyimagesarray_1000.so")) {
+					photos = null;
+				} else if (photos != null && n.endsWith(".so")) {
+					for (Matcher m = named.matcher(new String(data, StandardCharsets.UTF_8).replace("\\/", "/")); m.find();) {
+						if (!photos.contains(m.group(1))) photos.add(m.group(1));
+					}
+				}
 			}
 		}
 		// Unless the zip brings it, the album's photo list (the photos its scene files name) as the DIY writes it (DiyHelper.writeimageSo);
