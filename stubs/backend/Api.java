@@ -321,7 +321,7 @@ public class Api {
 		}
 		if (Store.num(c, "price") > 0) v.addProperty("timelinecount", 1);
 		v.addProperty("cid", id);
-		v.addProperty("oldcpid", id);
+		v.addProperty("oldcpid", Store.num(c, "templateid"));
 		v.addProperty("topcpid", Store.num(c, "templateid"));
 		v.addProperty("updateuid", uid);
 		v.addProperty("username", Store.str(u, "username"));

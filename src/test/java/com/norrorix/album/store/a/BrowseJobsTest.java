@@ -33,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -122,6 +124,8 @@ public class BrowseJobsTest {
 			row++;
 		}
 		assertEquals(2001, ((Comic) adapter(list).getItem(row)).chapterid);
+		// its cover is served from the address the list gives
+		assertEquals(200, ((HttpURLConnection) new URL(((Comic) adapter(list).getItem(row)).fullcoverimg).openConnection()).getResponseCode());
 		if (press) {// at its place in the laid-out list
 			list.setSelection(row + list.getHeaderViewsCount());
 			AppStart.settle(0);

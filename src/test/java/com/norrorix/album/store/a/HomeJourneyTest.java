@@ -266,6 +266,10 @@ public class HomeJourneyTest {
 	@Test
 	public void diyAlbumCommentRowShowsItsOwnHalfAndATapAnswersItsAuthor() throws Exception {
 		register();
+		UserInfo head = new UserInfo();// the head image uploaded before, which a comment asks for
+		head.uid = loginUid();
+		head.avatarimgurl = "head.png";
+		UserDao.getInstan(RuntimeEnvironment.getApplication()).updatePhoto(head);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeDiyInfoDetailActivity.class)
 				.putExtra("chapterid", 2001).putExtra("isfrommessage", 1);// as the messages screen opens it
 		Activity album = Robolectric.buildActivity(HomeDiyInfoDetailActivity.class, intent).setup().get();
@@ -279,6 +283,19 @@ public class HomeJourneyTest {
 		View row = adapter(list).getView(0, null, list);
 		assertEquals(View.GONE, row.findViewById(R.id.itemlayout).getVisibility());// the album screens' half
 		assertEquals("谢谢", ((TextView) row.findViewById(R.id.comment_content)).getText().toString());
+		// two comments in a row, sent with the button at its place, each show as a row and clear the field
+		final EditText field = (EditText) album.findViewById(R.id.comment_edittext);
+		for (String text : new String[] { "first", "second" }) {
+			final int before = adapter(list).getCount();
+			field.setText(text);
+			Diy.press(album.findViewById(R.id.comment_button));
+			assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+				public boolean getAsBoolean() {
+					return adapter(list).getCount() == before + 1 && field.getText().length() == 0;
+				}
+			}, 10));
+		}
+		row = adapter(list).getView(2, null, list);// 谢谢, now below the two
 		tap(row.findViewById(R.id.item_layout));
 		assertEquals("回复:小林", ((EditText) album.findViewById(R.id.comment_edittext)).getHint().toString());
 	}
