@@ -23,9 +23,11 @@ import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.diy.media.MediaUploadActivity;
 import com.norrorix.album.store.a.user.MyActivity;
+import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.db.diy.PhotoDao;
 import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.Util;
+import com.norrorix.album.store.utils.fileutil.FileHelper;
 import com.norrorix.album.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.album.store.utils.okhttp.callback.StringCallback;
 
@@ -39,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -48,8 +51,9 @@ import okhttp3.Call;
  * Making an album the way a user does: the DIY tab's ordinary tile, eight photos from the device, a cover, an online
  * song, a template from the server, a title and a tag; after the upload the server lists it among the user's albums,
  * and its info dialog (我的相册 → 更多 → 修改作品信息) makes it private.
- * A multi-scene template album is not uploaded while a photo slot still holds the template's picture; once a finger fills
- * the slot with a photo, "finish" goes on to the upload.
+ * In a template's editor, 背景 replaces the scene's background with a photo from the device. A multi-scene template album
+ * is not uploaded while a photo slot still holds the template's picture; once a finger fills the slot with a photo,
+ * "finish" goes on to the upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumMakingTest {
@@ -160,6 +164,35 @@ public class AlbumMakingTest {
 				return template.findViewById(R.id.load_view).getVisibility() != View.VISIBLE;
 			}
 		}, 30));
+		// 背景: 返回 at the top and one 替换背景; 本地图片, the camera folder's photo, 确定: the scene's background is that photo
+		press(shown(template, R.id.rel_changebg));
+		ActivityController<? extends Activity> change = Diy.next(template);
+		Activity bg = change.get();
+		assertEquals(0, Diy.top(shown(bg, R.id.back_view)));
+		assertEquals(View.GONE, bg.findViewById(R.id.ll_changebottom).getVisibility());
+		press(shown(bg, R.id.btn_changebg));
+		press(ShadowDialog.getLatestDialog().findViewById(R.id.okbtn));
+		screen = follow(bg);
+		tap(item(screen, R.id.listView, 1, 0).findViewById(R.id.item_view));
+		tap(item(screen, R.id.gridView, -1, R.id.item_view).findViewById(R.id.item_view));
+		final Activity scale = follow(screen);
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return scale.findViewById(R.id.operate_view).getVisibility() == View.VISIBLE;
+			}
+		}, 30));
+		press(shown(scale, R.id.operate_view));
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return scale.isFinishing();
+			}
+		}, 30));
+		change.pause().stop().restart().resume();
+		assertTrue(FileHelper.getIntance().readFile(new File(ConstansInfo.getTEMP_FILE(bg) + "s0.so")).contains("\"bgflag\":1"));
+		press(shown(bg, R.id.back_view));
+		editor.pause().stop().restart().resume();
 		// "finish" with the template's own picture still in the slot
 		press(shown(template, R.id.btn_finish));
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
