@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.norrorix.album.store.bean.NotificationInfo;
+import com.norrorix.album.store.utils.DiyData;
 
 import java.util.ArrayList;
 
@@ -117,12 +118,12 @@ public class NotificationDao {
 
 
 	/**
-	 * 全部通知(t_info中type不是4的行), 新的在前。发送者为fuid, 接收者(本地用户)为uid
+	 * 登录用户的全部通知(t_info中type不是4的行), 新的在前。发送者为fuid, 接收者(本地用户)为uid
 	 */
-	public synchronized ArrayList<NotificationInfo> getNotificationList() {
+	public synchronized ArrayList<NotificationInfo> getNotificationList(Context mContext) {
 		ArrayList<NotificationInfo> list = new ArrayList<NotificationInfo>();
-		Cursor c = mDBHelper.getReadableDatabase().rawQuery("select * from t_info where type<>? order by _id desc",
-				new String[] { String.valueOf(4) });
+		Cursor c = mDBHelper.getReadableDatabase().rawQuery("select * from t_info where uid=? and type<>? order by _id desc",
+				new String[] { String.valueOf(DiyData.getIntance().getIntegerData(mContext, "loginuid", 0)), String.valueOf(4) });
 		if (c != null) {
 			while (c.moveToNext()) {
 				NotificationInfo info = new NotificationInfo();

@@ -29,7 +29,7 @@ public class NotificationFragment extends BaseFragment {
     protected void lazyLoad() {
         if (isPrepared && isVisible) {
             if (notificationList.size() == 0) {
-                notificationList = NotificationDao.getInstan(MainMessageActivity.intance).getNotificationList();
+                notificationList = NotificationDao.getInstan(MainMessageActivity.intance).getNotificationList(MainMessageActivity.intance);
                 showUI();
             }
         }
@@ -56,7 +56,7 @@ public class NotificationFragment extends BaseFragment {
                 DisplayMetrics dm = MainMessageActivity.intance.getResources().getDisplayMetrics();
                 height = (int) (dm.density * 70) + 1;
                 ArrayList<NotificationInfo> notificationInfos = NotificationDao
-                        .getInstan(MainMessageActivity.intance).getNotificationList();
+                        .getInstan(MainMessageActivity.intance).getNotificationList(MainMessageActivity.intance);
                 height = height * (notificationInfos.size() - notificationList.size());
                 notificationList.clear();
                 notificationList = notificationInfos;

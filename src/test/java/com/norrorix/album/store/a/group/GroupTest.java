@@ -245,6 +245,8 @@ public class GroupTest {
 		answer(strangerName + "申请加入G" + owner + "群", R.id.disgreen_btn, "已拒绝" + strangerName + "的申请");
 		switchTo(stranger);
 		apply(open(GroupMessageActivity.class, new Intent().putExtra("id", groupId).putExtra("roletype", 3)), "申请信息已发送，等待群主审核！");
+		// the same phone's older message screen lists the signed-in user's notices, not the owner's
+		assertFalse(texts(open(MainMessageActivity.class, new Intent())).contains(strangerName + "申请加入G" + owner + "群"));
 	}
 
 	/** Once the relay has handed the signed-in user the group notice, the older message screen answers it with the button. */
@@ -252,7 +254,7 @@ public class GroupTest {
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
-				for (NotificationInfo info : NotificationDao.getInstan(RuntimeEnvironment.getApplication()).getNotificationList()) {
+				for (NotificationInfo info : NotificationDao.getInstan(RuntimeEnvironment.getApplication()).getNotificationList(RuntimeEnvironment.getApplication())) {
 					if (notice.equals(info.username + info.content + info.groupname + "群")) return true;
 				}
 				return false;
