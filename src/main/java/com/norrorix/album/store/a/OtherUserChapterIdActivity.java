@@ -538,6 +538,7 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements
 								Toast.makeText(intance, "取消好友成功",
 										Toast.LENGTH_SHORT).show();
 								UserDao.getInstan(intance).updateOtherUserFrinendStatusAndCount(otheruserid,0,friendscount);
+								userInfos.get(0).friendsstatus = 0;
 								friendbtn.setText(friendscount+"");
 								newaddfriendbtn.setImageResource(R.drawable.newaddfriend);
 								
@@ -639,7 +640,7 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements
 			break;
 		case R.id.addfriendlayout:
 			if(FastClickUtil.isFastDoubleClick())return;
-			UserInfo userInfo1 = UserDao.getInstan(intance).readUser(otheruserid);
+			UserInfo userInfo1 = userInfos.get(0);
 			if(userInfo1.friendsstatus==0||userInfo1.friendsstatus==1){//发送好友请求
 				AddOrCancelFriendOAsyncTask task = new AddOrCancelFriendOAsyncTask(2,1);
 				task.execute("http://www.server.example:8080/jmcomicv2/v2/appclient/goperate.json","1",GetNormalInfo.getIntance().getUserUid(intance)+"",otheruserid+"","friends");

@@ -110,7 +110,7 @@ public class DragTopLayout extends FrameLayout {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float dy = ev.getY() - mDownY;
-			if (mTouchMode && Math.abs(dy) > mTouchSlop && ev.getY() > mContentTop
+			if (mTouchMode && Math.abs(dy) > mTouchSlop && mDownY > mContentTop
 					&& ((dy < 0 && mContentTop > 0) || dy > 0)) {
 				mDragging = true;
 				mLastY = ev.getY();

@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.utils.DiyData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,13 +60,16 @@ public class OtherUserChapterIdActivityTest {
 		open(b, "0");
 	}
 
-	/** The older page: a tap at each count or word under the user's header lists, chats, follows or asks friendship. */
+	/**
+	 * The older page: a tap at each count or word under the user's header lists, chats, follows or asks friendship;
+	 * once the other took the request, 加好友 ends the friendship after the confirm, and then asks again.
+	 */
 	@Test
 	public void olderPageTakesTheTapsUnderItsHeader() throws Exception {
 		int b = Accounts.register("secret2");
-		assertTrue(Accounts.register("secret1") > 0);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.norrorix.album.store.a.OtherUserChapterIdActivity.class).putExtra("otheruserid", b);
-		Activity page = Robolectric.buildActivity(com.norrorix.album.store.a.OtherUserChapterIdActivity.class, intent).setup().get();
+		int a = Accounts.register("secret1");
+		assertTrue(a > 0);
+		Activity page = older(b);
 		assertTrue(shows(page, R.id.fansbtn, "0"));
 		assertTrue(loaded(page));
 		press(page.findViewById(R.id.fansbtn));// the count, which the pages' tabs covered
@@ -75,8 +80,31 @@ public class OtherUserChapterIdActivityTest {
 		assertEquals(b, shadowOf(page).getNextStartedActivity().getIntExtra("fuid", 0));
 		press(page.findViewById(R.id.addconcernlayout));
 		assertTrue(shows(page, R.id.fansbtn, "1"));
+		assertTrue(toasts(page.findViewById(R.id.addfriendlayout), "添加好友请求已发送"));
+		DiyData.getIntance().insertIntegerData(RuntimeEnvironment.getApplication(), "loginuid", b);
+		page = older(a);
+		assertTrue(loaded(page));
+		assertTrue(toasts(page.findViewById(R.id.addfriendlayout), "添加好友请求已发送"));// b asks back: friends
+		DiyData.getIntance().insertIntegerData(RuntimeEnvironment.getApplication(), "loginuid", a);
+		page = older(b);
+		assertTrue(shows(page, R.id.friendbtn, "1"));
 		press(page.findViewById(R.id.addfriendlayout));
-		assertTrue(AppStart.idleUntil(() -> "添加好友请求已发送".equals(ShadowToast.getTextOfLatestToast()), 10));
+		assertTrue(toasts(ShadowDialog.getLatestDialog().findViewById(R.id.okbtn), "取消好友成功"));
+		assertTrue(toasts(page.findViewById(R.id.addfriendlayout), "添加好友请求已发送"));// no longer friends: it asks again
+		page = older(b);
+		assertTrue(shows(page, R.id.friendbtn, "0"));
+	}
+
+	private static Activity older(int uid) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.norrorix.album.store.a.OtherUserChapterIdActivity.class).putExtra("otheruserid", uid);
+		return Robolectric.buildActivity(com.norrorix.album.store.a.OtherUserChapterIdActivity.class, intent).setup().get();
+	}
+
+	/** Presses the view and runs the app until it shows a new toast with the text. */
+	private static boolean toasts(View view, final String text) throws Exception {
+		final Toast before = ShadowToast.getLatestToast();
+		press(view);
+		return AppStart.idleUntil(() -> ShadowToast.getLatestToast() != before && text.equals(ShadowToast.getTextOfLatestToast()), 10);
 	}
 
 	/** Opens the user's page and waits until it shows the given fan count from the server. */
