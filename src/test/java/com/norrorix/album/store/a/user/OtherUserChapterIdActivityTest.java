@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import android.widget.Toast;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.utils.DiyData;
 
 import org.junit.Test;
@@ -62,7 +65,8 @@ public class OtherUserChapterIdActivityTest {
 
 	/**
 	 * The older page: a tap at each count or word under the user's header lists, chats, follows or asks friendship;
-	 * once the other took the request, 加好友 ends the friendship after the confirm, and then asks again.
+	 * once the other took the request, 加好友 ends the friendship after the confirm, and then asks again; a drag up
+	 * from the middle of the MV row opens the album list.
 	 */
 	@Test
 	public void olderPageTakesTheTapsUnderItsHeader() throws Exception {
@@ -93,6 +97,15 @@ public class OtherUserChapterIdActivityTest {
 		assertTrue(toasts(page.findViewById(R.id.addfriendlayout), "添加好友请求已发送"));// no longer friends: it asks again
 		page = older(b);
 		assertTrue(shows(page, R.id.friendbtn, "0"));
+		AppStart.settle(1);
+		View row = page.findViewById(R.id.mvsTextView);
+		int y = Diy.top(row) + row.getHeight() / 2;
+		for (int i = 0; i <= 11; i++) {// a finger's drag up from the middle of the MV row opens the album list
+			long t = SystemClock.uptimeMillis();
+			page.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 160, y - 30 * i, 0));
+		}
+		AppStart.settle(1);
+		assertEquals(Diy.top(page.findViewById(R.id.drag_layout)), Diy.top(row));
 	}
 
 	private static Activity older(int uid) {
