@@ -275,7 +275,9 @@ public class HomeJourneyTest {
 				return adapter(list) != null && adapter(list).getCount() > 0;
 			}
 		}, 10));
-		assertTrue("the comments have room beside the cover", list.getHeight() > 0);
+		assertTrue("the comments have room", list.getHeight() > 0);
+		View cover = album.findViewById(R.id.cover_imageView);
+		assertTrue("the cover stands above the comments", Diy.top(album.findViewById(R.id.commentcounttext)) >= Diy.top(cover) + cover.getHeight());
 		View row = adapter(list).getView(0, null, list);
 		assertEquals(View.GONE, row.findViewById(R.id.itemlayout).getVisibility());// the album screens' half
 		assertEquals("谢谢", ((TextView) row.findViewById(R.id.comment_content)).getText().toString());

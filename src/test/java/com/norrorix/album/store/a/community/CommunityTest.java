@@ -12,6 +12,7 @@ import static com.norrorix.album.store.a.community.SocialTestSupport.texts;
 import static com.norrorix.album.store.a.community.SocialTestSupport.toasts;
 import static com.norrorix.album.store.a.diy.Diy.press;
 import static com.norrorix.album.store.a.diy.Diy.shown;
+import static com.norrorix.album.store.a.diy.Diy.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -148,14 +149,19 @@ public class CommunityTest {
 		signIn();
 		CommunityDetailActivity detail = open(CommunityDetailActivity.class, theme());
 		assertTrue(shows(detail, "逆光怎么拍"));
-		// the finger pushes the theme's header up, and the thread's row takes the tap
+		// the finger pushes the theme's header up, in two strokes (it is taller than one), and the thread's row takes the tap
 		View page = detail.getWindow().getDecorView();
-		long t = SystemClock.uptimeMillis();
-		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 400, 0));
-		for (int y = 360; y > 40; y -= 40) {
-			page.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 - y, MotionEvent.ACTION_MOVE, 160, y, 0));
+		for (int stroke = 0; stroke < 2; stroke++) {
+			long t = SystemClock.uptimeMillis();
+			page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 400, 0));
+			for (int y = 360; y > 40; y -= 40) {
+				page.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 - y, MotionEvent.ACTION_MOVE, 160, y, 0));
+			}
+			page.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 160, 40, 0));
 		}
-		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 160, 40, 0));
+		// the threads run on to 发表话题, which lies over the page's lower edge, with no gap above it
+		View pager = detail.findViewById(R.id.stiviewPaper);
+		assertEquals(top(detail.findViewById(R.id.next_buttonF)), top(pager) + pager.getHeight());
 		ListView threads = (ListView) shown(detail, R.id.listView);
 		int row = 0;
 		while (!texts(threads.getAdapter().getView(row, null, threads)).contains("逆光怎么拍")) {

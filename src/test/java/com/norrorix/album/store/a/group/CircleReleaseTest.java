@@ -17,7 +17,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.bean.ConstansInfo;
@@ -73,7 +75,8 @@ public class CircleReleaseTest {
 		Activity upload = edit(title);
 		assertEquals("返回 at the top", 0, Diy.top(upload.findViewById(R.id.back_view)));
 		((EditText) upload.findViewById(R.id.edit_title)).setText(title);
-		upload.findViewById(R.id.text_mood).performClick();
+		TextView category = (TextView) upload.findViewById(R.id.text_landscape);
+		Diy.press(category);
 		upload.findViewById(R.id.releasebtn).performClick();
 		assertTrue(starts(upload));
 		assertEquals("com.norrorix.album.store.a.MainActivity",
@@ -81,6 +84,15 @@ public class CircleReleaseTest {
 
 		Activity mine = open(MySocialCircleActivity.class, new Intent());
 		assertTrue(shows(mine, title));
+		// the circle lists it under the category whose word was pressed
+		Activity circle = open(SocialCircleActivity.class, new Intent());
+		assertTrue(shows(circle, title));
+		ListView categories = (ListView) circle.findViewById(R.id.lv_socialmain);
+		View row = null;
+		for (int i = 0; row == null || !texts(row).contains(title); i++) {
+			row = categories.getAdapter().getView(i, null, categories);
+		}
+		assertEquals(category.getText().toString(), ((TextView) row.findViewById(R.id.text_socialcategory)).getText().toString());
 
 		// the post opens; on the small screen a finger follows (refused: it is my own post) and comments, and once the
 		// post is opened again, answers the comment's row
