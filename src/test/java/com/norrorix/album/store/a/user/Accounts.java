@@ -1,5 +1,7 @@
 package com.norrorix.album.store.a.user;
 
+import static com.norrorix.album.store.a.diy.Diy.top;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +32,7 @@ public class Accounts {
 		((EditText) regist.findViewById(R.id.username_edit)).setText("n" + (seq % 1000000));
 		((EditText) regist.findViewById(R.id.pwd_edit)).setText(password);
 		((EditText) regist.findViewById(R.id.confirmpwd_edit)).setText(password);
+		assertTrue("注册 under its fields", top(regist.findViewById(R.id.regist_btn)) > top(regist.findViewById(R.id.confirmpwd_edit)));
 		final int before = loginUid();
 		Thread.sleep(600);// FastClickUtil drops a tap within 500 ms of the last one
 		regist.findViewById(R.id.regist_btn).performClick();

@@ -1,6 +1,7 @@
 package com.norrorix.album.store.a.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,7 @@ public class UserInfoDetailActivityTest {
 				return ((TextView) my.findViewById(R.id.username_text)).getText().toString().equals("Neo" + (uid % 1000));
 			}
 		}, 10));
+		assertFalse("a blank square under the name", my.findViewById(R.id.img_unicomvip).isShown());
 		assertEquals("浙江 杭州", UserDao.getInstan(RuntimeEnvironment.getApplication()).readUser(uid).address);
 		assertEquals("1", UserDao.getInstan(RuntimeEnvironment.getApplication()).readUser(uid).emstatus);
 		Activity again = Robolectric.buildActivity(UserInfoDetailActivity.class, detail).setup().get();
