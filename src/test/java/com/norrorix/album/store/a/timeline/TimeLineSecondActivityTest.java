@@ -170,6 +170,10 @@ public class TimeLineSecondActivityTest {
 			}
 		}, 30));
 		assertEquals("chunfeng.mp3", Store.str(server.store.byId("timepoint", 9101), "timepointsongfilename"));
+		// a second visit shows the songs kept from the first, with no loading circle left over
+		View kept = Robolectric.buildActivity(TimeLineMusicRankAcitvity.class, music.getIntent()).setup().get().getSupportFragmentManager().getFragments().get(0).getView();
+		item(kept, R.id.listview, 2, 0);
+		assertFalse(kept.findViewById(R.id.load_view).isShown());
 	}
 
 	@Test
@@ -190,5 +194,9 @@ public class TimeLineSecondActivityTest {
 		Activity photos = follow(mvs);
 		assertEquals(ServerPictureShowActivity.class, photos.getClass());
 		assertEquals(2, ((GridView) photos.findViewById(R.id.scene_gridView)).getAdapter().getCount());
+		// no loading circle, 更多 or blank button left over on the photos
+		for (int id : new int[] { R.id.load_view, R.id.choose_view, R.id.Right_btn }) {
+			assertFalse(photos.findViewById(id).isShown());
+		}
 	}
 }

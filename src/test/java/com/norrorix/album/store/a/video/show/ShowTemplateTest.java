@@ -129,7 +129,8 @@ public class ShowTemplateTest {
 		for (int i = 0; i < 8; i++) {
 			tap(item(screen, R.id.gridView, -1 - i, R.id.choose_view).findViewById(R.id.choose_view));
 		}
-		tap(shown(screen, R.id.second_text));// captions: the template's one, edited; then "next"
+		assertEquals("文字 beside 图片", shown(screen, R.id.first_text).getTop(), shown(screen, R.id.second_text).getTop());
+		press(shown(screen, R.id.second_text));// captions: the template's one, edited; then "next"
 		RecyclerView captions = (RecyclerView) shown(screen, R.id.recycler_view);
 		captions.measure(0, 0);
 		captions.layout(0, 0, 480, 800);
