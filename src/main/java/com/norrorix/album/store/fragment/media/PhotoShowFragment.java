@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.adapter.diy.media.MediaPhotoShowAdapter;
 import com.norrorix.album.store.bean.diy.PhotoInfo;
-import com.norrorix.album.store.utils.DisplayUtil;
 import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.diy.PhotoDiyHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -139,9 +138,6 @@ public class PhotoShowFragment extends Fragment {
         mInstance = this;
         mView = LayoutInflater.from(getActivity()).inflate(R.layout.activity_photoshow_fragment,null);
         mGridView = (StickyGridHeadersGridView)mView.findViewById(R.id.gridView);
-        // The 180dp bottom padding matches the collapsed mask height in PhotoMainFragment. Type 1 has no
-        // mask, so it gets no padding.
-        mGridView.setPadding(0, 0, 0, mType == 1 ? 0 : DisplayUtil.dip2px(getActivity(),180));
         mLoad_View = (RelativeLayout)mView.findViewById(R.id.load_view);
         mAnimationDrawable = (AnimationDrawable) ((ImageView)mView.findViewById(R.id.loadImage)).getDrawable();
         LinearLayout mBottom_View = (LinearLayout)mView.findViewById(R.id.bottom_view);

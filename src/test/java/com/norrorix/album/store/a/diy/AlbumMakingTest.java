@@ -1,5 +1,6 @@
 package com.norrorix.album.store.a.diy;
 
+import static com.norrorix.album.store.a.diy.Diy.drawn;
 import static com.norrorix.album.store.a.diy.Diy.follow;
 import static com.norrorix.album.store.a.diy.Diy.item;
 import static com.norrorix.album.store.a.diy.Diy.press;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
@@ -68,7 +70,8 @@ public class AlbumMakingTest {
 
 		screen = follow(screen);// photos: the camera folder (after the "take a photo" row), eight ticks, "next"
 		tap(item(screen, R.id.listView, 1, 0).findViewById(R.id.item_view));
-		for (int i = 0; i < 8; i++) {
+		press(drawn(screen, R.id.gridView, R.id.choose_view).findViewById(R.id.choose_view));// a finger on the first photo drawn
+		for (int i = 1; i < 8; i++) {
 			tap(item(screen, R.id.gridView, -1 - i, R.id.choose_view).findViewById(R.id.choose_view));
 		}
 		assertEquals(8, PhotoDao.getInstan(screen).getPhotoCount());
@@ -168,6 +171,12 @@ public class AlbumMakingTest {
 				return "请替换剩余的1张图片".equals(ShadowToast.getTextOfLatestToast());
 			}
 		}, 30));
+		// 替换全部图片: the camera folder, a finger on its photo drawn, counted in the strip
+		press(shown(template, R.id.btn_replaceall));
+		Activity all = follow(template);
+		tap(item(all, R.id.listView, 1, 0).findViewById(R.id.item_view));
+		press(drawn(all, R.id.gridView, R.id.choose_view).findViewById(R.id.choose_view));
+		assertEquals("已添加(1/1)张图片", ((TextView) shown(all, R.id.photoCount_text)).getText().toString());
 		// a finger on the slot, the camera folder's photo, back in the editor: "finish" goes on to the upload
 		final ViewGroup slots = (ViewGroup) shown(template, R.id.gvinlistview);
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {

@@ -160,6 +160,24 @@ public class Diy {
 		return item(activity.getWindow().getDecorView(), id, position, cell);
 	}
 
+	/** The first row or cell drawn in the shown list or grid with the id that has a view with id `cell`, once one is drawn. */
+	public static View drawn(Activity activity, final int id, final int cell) throws Exception {
+		final View root = activity.getWindow().getDecorView();
+		final View[] drawn = new View[1];
+		assertTrue("nothing drawn to tap", AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				View list = find(root, id);
+				for (int i = 0; list instanceof ViewGroup && drawn[0] == null && i < ((ViewGroup) list).getChildCount(); i++) {
+					View child = ((ViewGroup) list).getChildAt(i);
+					drawn[0] = child.findViewById(cell) != null ? child : null;
+				}
+				return drawn[0] != null;
+			}
+		}, 30));
+		return drawn[0];
+	}
+
 	/** As {@link #item(Activity, int, int, int)}, in the given part of a screen. */
 	public static View item(final View root, final int id, final int position, int cell) throws Exception {
 		final AbsListView[] list = new AbsListView[1];

@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.adapter.diy.media.AllMediaPhotoShowAdapter;
 import com.norrorix.album.store.bean.diy.PhotoInfo;
-import com.norrorix.album.store.utils.DisplayUtil;
 import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.diy.PhotoDiyHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -140,8 +139,6 @@ public class AllPhotoShowFragment extends Fragment{
 		mInstance = this;
 		mView = LayoutInflater.from(getActivity()).inflate(R.layout.activity_photoshow_fragment, null);
 		mGridView = (StickyGridHeadersGridView) mView.findViewById(R.id.gridView);
-		// No bottom padding when mType is 1, otherwise 180dp.
-		mGridView.setPadding(0, 0, 0, mType==1?0:DisplayUtil.dip2px(getActivity(), 180));
 
 		mLoad_View = (RelativeLayout) mView.findViewById(R.id.load_view);
 		mAnimationDrawable = (AnimationDrawable) ((ImageView)mView.findViewById(R.id.loadImage)).getDrawable();

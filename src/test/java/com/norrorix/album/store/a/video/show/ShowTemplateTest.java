@@ -1,5 +1,6 @@
 package com.norrorix.album.store.a.video.show;
 
+import static com.norrorix.album.store.a.diy.Diy.drawn;
 import static com.norrorix.album.store.a.diy.Diy.follow;
 import static com.norrorix.album.store.a.diy.Diy.item;
 import static com.norrorix.album.store.a.diy.Diy.press;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
@@ -118,6 +120,7 @@ public class ShowTemplateTest {
 
 	@Test
 	@Config(shadows = ServedInput.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)// the photos as the app started draws them
 	public void captionsEditedBesidePhotosAreKept() throws Exception {
 		AppStart.storage();
 		DeviceMedia media = DeviceMedia.install();
@@ -126,7 +129,8 @@ public class ShowTemplateTest {
 		}
 		Activity screen = template("秀场写真");// photos: the camera folder (after the "take a photo" row), eight ticks
 		tap(item(screen, R.id.listView, 1, 0).findViewById(R.id.item_view));
-		for (int i = 0; i < 8; i++) {
+		press(drawn(screen, R.id.gridView, R.id.choose_view).findViewById(R.id.choose_view));// a finger on the first photo drawn
+		for (int i = 1; i < 8; i++) {
 			tap(item(screen, R.id.gridView, -1 - i, R.id.choose_view).findViewById(R.id.choose_view));
 		}
 		tap(shown(screen, R.id.second_text));// captions: the template's one, edited; then "next"
