@@ -108,7 +108,8 @@ public class BrowseJobsTest {
 		playPriced(((PullToRefreshListView) tag.getSupportFragmentManager().getFragments().get(0).getView()
 				.findViewById(R.id.hotlistView)).getRefreshableView(), true);
 		intent = new Intent(RuntimeEnvironment.getApplication(), OtherUserChapterIdActivity.class).putExtra("otheruserid", 1001);
-		OtherUserChapterIdActivity page = Robolectric.buildActivity(OtherUserChapterIdActivity.class, intent).setup().get();
+		final OtherUserChapterIdActivity page = Robolectric.buildActivity(OtherUserChapterIdActivity.class, intent).setup().get();
+		assertTrue(AppStart.idleUntil(() -> page.getSupportFragmentManager().getFragments() != null, 10));// the pages follow the user's profile
 		playPriced((ListView) page.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView), false);
 	}
 

@@ -117,7 +117,9 @@ public class HomeJourneyTest {
 		ArrayList<View> names = new ArrayList<View>();
 		tiles.findViewsWithText(names, "小林", View.FIND_VIEWS_WITH_TEXT);
 		touch(names.get(0));
-		final ListView albums = (ListView) open(HotUserChapterIdActivity.class).getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
+		final HotUserChapterIdActivity user = open(HotUserChapterIdActivity.class);
+		assertTrue(AppStart.idleUntil(() -> user.getSupportFragmentManager().getFragments() != null, 10));// the pages follow the user's profile
+		final ListView albums = (ListView) user.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return adapter(albums) != null && albums.getLastVisiblePosition() >= albums.getHeaderViewsCount();
