@@ -82,6 +82,11 @@ public class TimeLineSecondActivityTest {
 				return templates.getAdapter() != null && templates.getAdapter().getCount() > 0;
 			}
 		}, 10));
+		// 更多 → 按使用最热排序 draws the templates too, and the kept order draws them on a later visit
+		press(second.findViewById(R.id.choose_view));
+		press(((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.selectView)).getChildAt(1));
+		assertTrue(AppStart.idleUntil(() -> !second.findViewById(R.id.load_view).isShown() && templates.getChildCount() > 0, 10));
+		Diy.drawn(Robolectric.buildActivity(TimeLineSecondActivity.class, next).setup().get(), R.id.scene_gridView, R.id.layout);
 		templates.getAdapter().getView(0, null, templates).findViewById(R.id.layout).performClick();
 		second.findViewById(R.id.next_buttonF).performClick();
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
