@@ -280,8 +280,10 @@ final class Api2 {
 			return datas(rowsWith(st.all("category"), "chimgurl", ""));
 		case "1006":
 			return api.version(r);
-		case "101501": case "101502": case "10000091": case "10000092": case "10000093": case "10000094":
-			return datas(st.find("ttemplate", "aid", aid.equals("10000092") ? "10000091" : aid));
+		case "101501": case "101502": case "10000091": case "10000092": case "10000093": case "10000094": {
+			String held = aid.equals("101502") ? "101501" : aid.equals("10000092") ? "10000091" : aid.equals("10000094") ? "10000093" : aid;// each hot order: the same templates
+			return datas(st.find("ttemplate", "aid", held));
+		}
 		case "1009": case "YOUR_APP_ID": {
 			int max = 0;
 			for (JsonObject c : st.find("chapter", "uid", me, "templateid", q)) max = Math.max(max, num(c, "indexno"));
