@@ -19,7 +19,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * Raising this makes existing installs run onUpgrade, which drops all cached tables and resets
 	 * the stored version flags.
 	 */
-	private static final int _version = 129;
+	private static final int _version = 130;
 	private static DBHelper instance;
 
 	public DBHelper(Context context) {
@@ -47,6 +47,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL("create table if not exists t_home(_id integer PRIMARY KEY AUTOINCREMENT,comictype integer,markid integer,uid integer,title text,sharecontent text,fullcoverimg text,smallfullcoverimg text,templateid integer,indexno integer,chapterid integer,shareurl text,coverimgwidth integer,coverimgheight integer,addtime text,taglabel text,songname text,ycname text,fcname text,songfilename text,lrceditstatus integer,supportcount integer,commentcount integer,cpublic integer,fansstatus integer,concernstatus integer,supportstatus integer,hvflag integer,version integer,recorderpath text,downloadurl text,imagesroot text,username text,laddress text,avatarimgurl text,male integer)");
 		// t_home also keeps timelinecount (1 for a priced album), so a stored card is checked as the fetched one.
 		db.execSQL("alter table t_home add column timelinecount integer");
+		// and fullheadimg, the owner's picture that the older album detail shows in its header.
+		db.execSQL("alter table t_home add column fullheadimg text");
 		db.execSQL("create table if not exists t_pra(_id integer PRIMARY KEY AUTOINCREMENT,chapterid integer,uid integer,username text,avatarimgurl text)");
 		db.execSQL("create table if not exists t_comment(_id integer PRIMARY KEY AUTOINCREMENT,chapterid integer,content text,uid integer,addtime text,username text,tousername text,touid integer)");
 		db.execSQL("create table if not exists t_tempcomment(_id integer PRIMARY KEY AUTOINCREMENT,chapterid integer,content text,uid integer,addtime text,username text,avatarimgurl text,commentid text)");

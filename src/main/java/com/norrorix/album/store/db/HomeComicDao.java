@@ -67,6 +67,7 @@ public class HomeComicDao {
 		cv.put("avatarimgurl", comic.avatarimgurl);
 		cv.put("male", comic.male);
 		cv.put("timelinecount", comic.timelinecount);
+		cv.put("fullheadimg", comic.fullheadimg);
 		mDBHelper.getWritableDatabase().insert("t_home", null, cv);
 	}
 
@@ -108,6 +109,7 @@ public class HomeComicDao {
 		comic.avatarimgurl = c.getString(c.getColumnIndex("avatarimgurl"));
 		comic.male = c.getInt(c.getColumnIndex("male"));
 		comic.timelinecount = c.getInt(c.getColumnIndex("timelinecount"));
+		comic.fullheadimg = c.getString(c.getColumnIndex("fullheadimg"));
 		return comic;
 	}
 

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -282,6 +283,9 @@ public class HomeJourneyTest {
 			}
 		}, 10));
 		assertTrue("the comments have room", list.getHeight() > 0);
+		// the header shows its owner's picture, which the album keeps in the local table, not the default
+		final ImageView owner = (ImageView) album.findViewById(R.id.user_imageView);
+		assertTrue(AppStart.idleUntil(() -> shadowOf(owner.getDrawable()).getCreatedFromResId() != R.drawable.jm_image_bg_default, 10));
 		View cover = album.findViewById(R.id.cover_imageView);
 		assertTrue("the cover stands above the comments", Diy.top(album.findViewById(R.id.commentcounttext)) >= Diy.top(cover) + cover.getHeight());
 		View row = adapter(list).getView(0, null, list);
