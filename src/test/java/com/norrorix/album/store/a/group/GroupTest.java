@@ -246,7 +246,16 @@ public class GroupTest {
 		switchTo(stranger);
 		apply(open(GroupMessageActivity.class, new Intent().putExtra("id", groupId).putExtra("roletype", 3)), "申请信息已发送，等待群主审核！");
 		// the same phone's older message screen lists the signed-in user's notices, not the owner's
-		assertFalse(texts(open(MainMessageActivity.class, new Intent())).contains(strangerName + "申请加入G" + owner + "群"));
+		MainMessageActivity messages = open(MainMessageActivity.class, new Intent());
+		assertFalse(texts(messages).contains(strangerName + "申请加入G" + owner + "群"));
+		// 通知 and 消息 stand level; 消息 starts where the half-width underline slides for page 1, and pressed there turns to it
+		View notices = messages.findViewById(R.id.notificationtextView), chats = messages.findViewById(R.id.msgtextView);
+		assertEquals(Diy.top(notices), Diy.top(chats));
+		int[] at = new int[2];
+		chats.getLocationInWindow(at);
+		assertEquals(messages.findViewById(R.id.underlineView).getWidth(), at[0]);
+		Diy.press(chats);
+		assertEquals(1, ((ViewPager) messages.findViewById(R.id.viewpager)).getCurrentItem());
 	}
 
 	/** Once the relay has handed the signed-in user the group notice, the older message screen answers it with the button. */
