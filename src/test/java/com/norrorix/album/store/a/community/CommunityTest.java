@@ -163,6 +163,11 @@ public class CommunityTest {
 		View pager = detail.findViewById(R.id.stiviewPaper);
 		assertEquals(top(detail.findViewById(R.id.next_buttonF)), top(pager) + pager.getHeight());
 		ListView threads = (ListView) shown(detail, R.id.listView);
+		// fewer threads than a page: the load-more footer is hidden and leaves no blank under the last thread
+		threads.setSelection(threads.getCount() - 1);
+		AppStart.settle(0);
+		View last = threads.getChildAt(threads.getCount() - 2 - threads.getFirstVisiblePosition());
+		assertEquals(threads.getHeight() - threads.getPaddingBottom(), last.getBottom());
 		int row = 0;
 		while (!texts(threads.getAdapter().getView(row, null, threads)).contains("逆光怎么拍")) {
 			row++;
