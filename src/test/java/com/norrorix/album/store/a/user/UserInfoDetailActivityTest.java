@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.cache.FileCache;
 import com.norrorix.album.store.db.UserDao;
 
@@ -123,8 +126,15 @@ public class UserInfoDetailActivityTest {
 
 		String path = RuntimeEnvironment.getApplication().getCacheDir() + "/photo.png";
 		FileOutputStream out = new FileOutputStream(path);
-		Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		Bitmap photo = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 120; x++) {
+			for (int y = 0; y < 90; y++) {
+				photo.setPixel(x, y, Color.rgb(2 * x, 0, 0));// red grows from the left edge to the right one
+			}
+		}
+		photo.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+		AppStart.storage();
 		final Activity loaded = Robolectric.buildActivity(UserPhotoScaleActivity.class, new Intent(missing).putExtra("imgpath", path)).setup().get();
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			@Override
@@ -132,6 +142,17 @@ public class UserInfoDetailActivityTest {
 				return loaded.findViewById(R.id.operate_view).getVisibility() == View.VISIBLE;
 			}
 		}, 10));
+		// 裁剪: the saved head photo is the photo inside the square frame, which spans the picture's width less 12 px a side
+		Diy.press(loaded.findViewById(R.id.operate_view));
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return loaded.isFinishing();
+			}
+		}, 10));
+		Bitmap head = BitmapFactory.decodeFile(FileCache.getIntance().getfilepath(loaded) + "headphoto_image.png");
+		assertTrue("from red " + Color.red(head.getPixel(0, 75)) + " to " + Color.red(head.getPixel(149, 75)),
+				Color.red(head.getPixel(0, 75)) < 20 && Color.red(head.getPixel(149, 75)) > 220);
 	}
 
 	/** The row of a province or city list that shows the given name. */
