@@ -173,7 +173,16 @@ public class AlbumMakingTest {
 		Activity bg = change.get();
 		assertEquals(0, Diy.top(shown(bg, R.id.back_view)));
 		assertEquals(View.GONE, bg.findViewById(R.id.ll_changebottom).getVisibility());
+		final ImageView scene = (ImageView) shown(bg, R.id.scenebg);
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return scene.getDrawable() != null;
+			}
+		}, 30));
 		press(shown(bg, R.id.btn_changebg));
+		// the size the new background is cut to is the scene's, shown at the window's width
+		assertEquals(bg.getWindow().getDecorView().getWidth() + "x" + scene.getHeight(), ConstansInfo.getBGphotoWidth() + "x" + ConstansInfo.getBgphotoHeight());
 		press(ShadowDialog.getLatestDialog().findViewById(R.id.okbtn));
 		screen = follow(bg);
 		tap(item(screen, R.id.listView, 1, 0).findViewById(R.id.item_view));
