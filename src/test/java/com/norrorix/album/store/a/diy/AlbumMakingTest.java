@@ -14,6 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -180,9 +183,23 @@ public class AlbumMakingTest {
 				return scene.getDrawable() != null;
 			}
 		}, 30));
+		// a finger's drag moves the scene, which springs back on release
+		AppStart.settle(1);
+		float[] before = new float[9], moved = new float[9], back = new float[9];
+		scene.getImageMatrix().getValues(before);
+		View window = bg.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 230, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 170, 240, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 200, 270, 0));
+		scene.getImageMatrix().getValues(moved);
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 200, 270, 0));
+		scene.getImageMatrix().getValues(back);
+		assertEquals(30f, moved[Matrix.MTRANS_Y] - before[Matrix.MTRANS_Y], 0.5f);
+		assertEquals(before[Matrix.MTRANS_Y], back[Matrix.MTRANS_Y], 0.5f);
 		press(shown(bg, R.id.btn_changebg));
-		// the size the new background is cut to is the scene's, shown at the window's width
-		assertEquals(bg.getWindow().getDecorView().getWidth() + "x" + scene.getHeight(), ConstansInfo.getBGphotoWidth() + "x" + ConstansInfo.getBgphotoHeight());
+		// the size the new background is cut to is the scene's own
+		assertEquals(scene.getDrawable().getIntrinsicWidth() + "x" + scene.getDrawable().getIntrinsicHeight(), ConstansInfo.getBGphotoWidth() + "x" + ConstansInfo.getBgphotoHeight());
 		press(ShadowDialog.getLatestDialog().findViewById(R.id.okbtn));
 		screen = follow(bg);
 		tap(item(screen, R.id.listView, 1, 0).findViewById(R.id.item_view));
