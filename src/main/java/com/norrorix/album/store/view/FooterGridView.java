@@ -64,6 +64,29 @@ public class FooterGridView extends GridView {
 	}
 
 	/**
+	 * An empty cell as tall as the cells before it in its row, as they are measured now: the grid starts each row
+	 * under the last cell of the row before.
+	 */
+	private class RowCell extends View {
+		private final int mColumn;
+
+		RowCell(Context context, int column) {
+			super(context);
+			mColumn = column;
+		}
+
+		@Override
+		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+			int height = 0;
+			int index = indexOfChild(this);
+			for (int i = Math.max(index - mColumn, 0); i < index; i++) {
+				height = Math.max(height, getChildAt(i).getMeasuredHeight());
+			}
+			setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
+		}
+	}
+
+	/**
 	 * Adds one row per footer after the items: the first cell of the row holds the footer, the
 	 * others are empty cells as tall as it. Items are first padded up to a full row.
 	 */
@@ -147,14 +170,12 @@ public class FooterGridView extends GridView {
 				return mAdapter.getView(position, convertView, parent);
 			}
 			int padded = paddedItemCount();
+			int columns = numColumns();
 			if (position < padded) {
 				// Empty cell completing the last row of items.
-				View empty = new View(parent.getContext());
-				empty.setMinimumHeight(0);
-				return empty;
+				return new RowCell(parent.getContext(), position % columns);
 			}
 			int offset = position - padded;
-			int columns = numColumns();
 			View footer = mFooterViews.get(offset / columns);
 			if (offset % columns == 0) {
 				ViewGroup old = (ViewGroup) footer.getParent();
@@ -166,10 +187,7 @@ public class FooterGridView extends GridView {
 				return holder;
 			}
 			// The other cells of a footer row take the footer's height and draw nothing.
-			View placeholder = new View(parent.getContext());
-			placeholder.setVisibility(View.INVISIBLE);
-			placeholder.setMinimumHeight(footer.getHeight());
-			return placeholder;
+			return new RowCell(parent.getContext(), offset % columns);
 		}
 	}
 }

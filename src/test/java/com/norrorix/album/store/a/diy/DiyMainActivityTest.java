@@ -1,10 +1,12 @@
 package com.norrorix.album.store.a.diy;
 
+import static com.norrorix.album.store.a.diy.Diy.drawn;
 import static com.norrorix.album.store.a.diy.Diy.follow;
 import static com.norrorix.album.store.a.diy.Diy.item;
 import static com.norrorix.album.store.a.diy.Diy.press;
 import static com.norrorix.album.store.a.diy.Diy.shown;
 import static com.norrorix.album.store.a.diy.Diy.tap;
+import static com.norrorix.album.store.a.diy.Diy.top;
 import static com.norrorix.album.store.a.diy.Diy.uploaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,11 +16,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.diy.diyhigh.DiyHighPhotoCategoryActivity;
@@ -40,10 +47,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
+import backend.BackendServer;
+import backend.Store;
+
 /**
  * The DIY tab: a user without VIP can't switch HD photos on, and is offered membership; the show tile offers video
  * templates, each template of the HD tile (a one-page one, a multi-page one) opens in the HD editor and uploads, and
- * that editor offers animated stickers.
+ * that editor offers animated stickers; a template category longer than a page shows its last row whole.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiyMainActivityTest {
@@ -140,5 +150,53 @@ public class DiyMainActivityTest {
 		tap(((ViewGroup) shown(screen, R.id.tab_view)).getChildAt(1));// 节日
 		View sticker = item(screen, R.id.gridView, 0, 0);
 		assertEquals("下载", ((TextView) sticker.findViewById(R.id.delORdownload)).getText().toString());
+	}
+
+	@Test
+	public void aLongCategoryShowsItsLastRowWhole() throws Exception {
+		AppStart.storage();
+		Diy.register();
+		// 22 more templates in 春日's category, newer than it: 春日 comes alone in the last row of the second page
+		Store store = BackendServer.start().store;
+		for (int i = 0; i < 22; i++) {
+			JsonObject more = store.byId("template", 1).deepCopy();
+			more.remove("templateid");
+			more.addProperty("title", "生活" + i);
+			more.addProperty("addtime", "2026-02-01 10:00:00");
+			store.add("template", more);
+		}
+		try {
+			Activity screen = Robolectric.buildActivity(DiyMainActivity.class).setup().get();
+			tap(shown(screen, R.id.media_view));
+			screen = follow(screen);
+			final ImageView category = (ImageView) drawn(screen, R.id.gridview_coo, R.id.img_gridview_coo).findViewById(R.id.img_gridview_coo);
+			assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+				@Override
+				public boolean getAsBoolean() {
+					return category.getDrawable() != null;
+				}
+			}, 30));
+			press(category);
+			screen = follow(screen);
+			final AbsListView grid = (AbsListView) shown(screen, R.id.gv_classify);
+			item(screen, R.id.gv_classify, 19, 0);
+			// drags up to the grid's end load the next page, and then reach its end
+			for (int stroke = 0; stroke < 8; stroke++) {
+				long t = SystemClock.uptimeMillis();
+				int x = grid.getWidth() / 2, y = top(grid) + grid.getHeight() - 10;
+				View window = screen.getWindow().getDecorView();
+				window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+				for (int i = 1; i <= 10; i++) {// slowly, so the grid stops where the finger leaves it
+					window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 * i, MotionEvent.ACTION_MOVE, x, y - 30 * i, 0));
+				}
+				window.dispatchTouchEvent(MotionEvent.obtain(t, t + 12000, MotionEvent.ACTION_UP, x, y - 300, 0));
+				AppStart.settle(1);
+			}
+			View last = grid.getChildAt(22 - grid.getFirstVisiblePosition());// the 23rd
+			assertEquals("春日", ((TextView) last.findViewById(R.id.text_currentname)).getText().toString());
+			assertTrue("the last row ends at " + (top(last) + last.getHeight()) + ", the grid at " + (top(grid) + grid.getHeight()), top(last) + last.getHeight() <= top(grid) + grid.getHeight());
+		} finally {
+			store.remove("template", "addtime", "2026-02-01 10:00:00");
+		}
 	}
 }
