@@ -205,7 +205,7 @@ final class Api2 {
 		}
 		case "102906": {
 			List<Integer> ids = new ArrayList<Integer>();
-			for (JsonObject c : Store.sortDesc(st.all("chat"), "id")) {
+			for (JsonObject c : Store.sortDesc(new ArrayList<JsonObject>(st.all("chat")), "id")) {
 				int other = num(c, "uid") == me ? num(c, "fuid") : num(c, "fuid") == me ? num(c, "uid") : 0;
 				if (other > 0 && !ids.contains(other)) ids.add(other);
 			}

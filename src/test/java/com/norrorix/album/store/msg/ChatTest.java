@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.norrorix.album.store.AppStart;
+import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.group.GroupInviteActivity;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.bean.MessageInfo;
 import com.norrorix.album.store.db.InfoDao;
@@ -96,10 +99,15 @@ public class ChatTest {
 
 	@Test
 	public void receivedMessageIsStoredInTheConversation() throws Exception {
-		startService();
+		// the peer's chat, then a later one from another sender, wait for me while the group invite screen loads 最近联系人
 		JSONObject ack = peerSend("{\"id\":0,\"type\":2,\"md5\":\"m" + System.nanoTime() + "\",\"uid\":" + peerUid + ",\"fuid\":" + me
 				+ ",\"na\":\"peer\",\"fna\":\"me\",\"img\":\"\",\"fimg\":\"\",\"sms\":\"hello me\",\"time\":\"\"}");
 		assertEquals(3, ack.getInt("type"));
+		peerSend("{\"id\":0,\"type\":2,\"md5\":\"n" + System.nanoTime() + "\",\"uid\":" + (peerUid + 1) + ",\"fuid\":" + me
+				+ ",\"na\":\"other\",\"fna\":\"me\",\"img\":\"\",\"fimg\":\"\",\"sms\":\"later\",\"time\":\"\"}");
+		final View loading = Robolectric.buildActivity(GroupInviteActivity.class).setup().get().findViewById(R.id.load_view);
+		assertTrue(AppStart.idleUntil(() -> loading.getVisibility() == View.GONE, 10));
+		startService();
 		final ArrayList<MessageInfo> list = new ArrayList<MessageInfo>();
 		assertTrue(AppStart.idleUntil(() -> {
 			list.clear();
@@ -109,6 +117,9 @@ public class ChatTest {
 		assertEquals("hello me", list.get(0).smscontent);
 		assertEquals(1, list.get(0).msgtype);
 		assertTrue(DiyData.getIntance().getBoolean(app, "hasnewmsg", false));
+		// handed over oldest first, so the 消息 page lists the later chat's sender first
+		assertTrue(AppStart.idleUntil(() -> InfoDao.getInstan(app).getMainMsgList(app, me).size() == 2, 10));
+		assertEquals(peerUid + 1, InfoDao.getInstan(app).getMainMsgList(app, me).get(0).fuid);
 	}
 
 	@Test
