@@ -5,8 +5,10 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.utils.DiyData;
@@ -14,7 +16,8 @@ import com.norrorix.album.store.utils.DiyData;
 /**
  * Zoomable picture under one of the crop frames ClipView (square), Clip2View (full width, 3:2)
  * and Clip2vView (portrait); clip, clipH and clipV return the part inside the matching frame. The
- * frames are computed as those views draw them, with the same clipBorderWidth (default 12px).
+ * frames are computed as those views draw them, with the same textPadding (default 12px). The
+ * picture starts covering the frame that is shown, centred on it, and keeps it covered.
  */
 public class ClipImageView extends ZoomImageView {
 	private float textPadding;
@@ -30,24 +33,53 @@ public class ClipImageView extends ZoomImageView {
 		a.recycle();
 	}
 
+	@Override
+	protected float getFitScale(int dw, int dh, int vw, int vh) {
+		return Math.max(vw * 1f / dw, vh * 1f / dh);
+	}
+
+	@Override
+	protected RectF getFrame() {
+		View parent = (View) getParent();
+		if (parent.findViewById(R.id.clip2view).getVisibility() == VISIBLE) {
+			return new RectF(frameH());
+		}
+		if (parent.findViewById(R.id.clip2vview).getVisibility() == VISIBLE) {
+			return new RectF(frameV());
+		}
+		return new RectF(frame());
+	}
+
 	/** Part inside the ClipView square. */
 	public Bitmap clip() {
-		int width = getWidth();
-		int height = getHeight();
-		int borderlength = (int) (width - textPadding * 2);
-		return clip(new Rect((int) textPadding, (height - borderlength) / 2,
-				(int) textPadding + borderlength, (height + borderlength) / 2));
+		return clip(frame());
 	}
 
 	/** Part inside the Clip2View frame. */
 	public Bitmap clipH() {
-		int width = getWidth();
-		int borderlength = (int) (width - textPadding * 5);
-		return clip(new Rect(0, borderlength, width, borderlength + (int) (width / 3f * 2)));
+		return clip(frameH());
 	}
 
 	/** Part inside the Clip2vView frame. */
 	public Bitmap clipV() {
+		return clip(frameV());
+	}
+
+	private Rect frame() {
+		int width = getWidth();
+		int height = getHeight();
+		int borderlength = (int) (width - textPadding * 2);
+		return new Rect((int) textPadding, (height - borderlength) / 2,
+				(int) textPadding + borderlength, (height + borderlength) / 2);
+	}
+
+	private Rect frameH() {
+		int width = getWidth();
+		int borderlength = (int) (width - textPadding * 5);
+		return new Rect(0, borderlength, width, borderlength + (int) (width / 3f * 2));
+	}
+
+	private Rect frameV() {
 		int width = getWidth();
 		int aa;
 		int hsoIndex = DiyData.getIntance().getIntegerData(getContext(), "soIndex", -1);
@@ -56,7 +88,7 @@ public class ClipImageView extends ZoomImageView {
 		} else {
 			aa = (width / 6 * 5 - width / 6) * 3 / 2;
 		}
-		return clip(new Rect(width / 6, (width / 6) + 60, width / 6 * 5, (width / 6) + aa + 60));
+		return new Rect(width / 6, (width / 6) + 60, width / 6 * 5, (width / 6) + aa + 60);
 	}
 
 	private Bitmap clip(Rect frame) {

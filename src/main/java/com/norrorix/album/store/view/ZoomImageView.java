@@ -48,9 +48,14 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
 		fitImage();
 	}
 
-	/** Scale with which the picture first fills the view. */
+	/** Scale with which the picture first fills the frame. */
 	protected float getFitScale(int dw, int dh, int vw, int vh) {
 		return Math.min(vw * 1f / dw, vh * 1f / dh);
+	}
+
+	/** Part of the view that the picture is fitted to and kept on: the whole view. */
+	protected RectF getFrame() {
+		return new RectF(0, 0, getWidth(), getHeight());
 	}
 
 	private void fitImage() {
@@ -62,10 +67,11 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
 		}
 		int dw = d.getIntrinsicWidth();
 		int dh = d.getIntrinsicHeight();
-		mInitScale = getFitScale(dw, dh, vw, vh);
+		RectF frame = getFrame();
+		mInitScale = getFitScale(dw, dh, (int) frame.width(), (int) frame.height());
 		mMatrix.reset();
-		mMatrix.postTranslate((vw - dw) / 2f, (vh - dh) / 2f);
-		mMatrix.postScale(mInitScale, mInitScale, vw / 2f, vh / 2f);
+		mMatrix.postTranslate(frame.centerX() - dw / 2f, frame.centerY() - dh / 2f);
+		mMatrix.postScale(mInitScale, mInitScale, frame.centerX(), frame.centerY());
 		setImageMatrix(mMatrix);
 	}
 
@@ -85,24 +91,23 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
 		return rect;
 	}
 
-	/** Keeps the picture centred when smaller than the view and without gaps when larger. */
+	/** Keeps the picture centred on the frame when smaller than it and without gaps in it when larger. */
 	private void checkBorder() {
 		RectF rect = getImageRect();
+		RectF frame = getFrame();
 		float dx = 0;
 		float dy = 0;
-		int width = getWidth();
-		int height = getHeight();
-		if (rect.width() >= width) {
-			if (rect.left > 0) dx = -rect.left;
-			if (rect.right < width) dx = width - rect.right;
+		if (rect.width() >= frame.width()) {
+			if (rect.left > frame.left) dx = frame.left - rect.left;
+			if (rect.right < frame.right) dx = frame.right - rect.right;
 		} else {
-			dx = width / 2f - rect.right + rect.width() / 2f;
+			dx = frame.centerX() - rect.centerX();
 		}
-		if (rect.height() >= height) {
-			if (rect.top > 0) dy = -rect.top;
-			if (rect.bottom < height) dy = height - rect.bottom;
+		if (rect.height() >= frame.height()) {
+			if (rect.top > frame.top) dy = frame.top - rect.top;
+			if (rect.bottom < frame.bottom) dy = frame.bottom - rect.bottom;
 		} else {
-			dy = height / 2f - rect.bottom + rect.height() / 2f;
+			dy = frame.centerY() - rect.centerY();
 		}
 		mMatrix.postTranslate(dx, dy);
 	}

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -126,13 +125,7 @@ public class UserInfoDetailActivityTest {
 
 		String path = RuntimeEnvironment.getApplication().getCacheDir() + "/photo.png";
 		FileOutputStream out = new FileOutputStream(path);
-		Bitmap photo = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-		for (int x = 0; x < 120; x++) {
-			for (int y = 0; y < 90; y++) {
-				photo.setPixel(x, y, Color.rgb(2 * x, 0, 0));// red grows from the left edge to the right one
-			}
-		}
-		photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		Crop.photo(400, 300).compress(Bitmap.CompressFormat.PNG, 100, out);// not square
 		out.close();
 		AppStart.storage();
 		final Activity loaded = Robolectric.buildActivity(UserPhotoScaleActivity.class, new Intent(missing).putExtra("imgpath", path)).setup().get();
@@ -142,7 +135,9 @@ public class UserInfoDetailActivityTest {
 				return loaded.findViewById(R.id.operate_view).getVisibility() == View.VISIBLE;
 			}
 		}, 10));
-		// 裁剪: the saved head photo is the photo inside the square frame, which spans the picture's width less 12 px a side
+		// 裁剪: the saved head photo is the photo inside the square frame, as the screen shows it
+		AppStart.settle(1);
+		Bitmap screen = Crop.screen(loaded);
 		Diy.press(loaded.findViewById(R.id.operate_view));
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			@Override
@@ -150,9 +145,7 @@ public class UserInfoDetailActivityTest {
 				return loaded.isFinishing();
 			}
 		}, 10));
-		Bitmap head = BitmapFactory.decodeFile(FileCache.getIntance().getfilepath(loaded) + "headphoto_image.png");
-		assertTrue("from red " + Color.red(head.getPixel(0, 75)) + " to " + Color.red(head.getPixel(149, 75)),
-				Color.red(head.getPixel(0, 75)) < 20 && Color.red(head.getPixel(149, 75)) > 220);
+		Crop.savedAsShown(screen, BitmapFactory.decodeFile(FileCache.getIntance().getfilepath(loaded) + "headphoto_image.png"));
 	}
 
 	/** The row of a province or city list that shows the given name. */

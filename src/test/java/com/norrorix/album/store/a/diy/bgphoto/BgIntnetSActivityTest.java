@@ -2,6 +2,7 @@ package com.norrorix.album.store.a.diy.bgphoto;
 
 import static com.norrorix.album.store.a.diy.Diy.follow;
 import static com.norrorix.album.store.a.diy.Diy.item;
+import static com.norrorix.album.store.a.diy.Diy.press;
 import static com.norrorix.album.store.a.diy.Diy.shown;
 import static com.norrorix.album.store.a.diy.Diy.tap;
 import static org.junit.Assert.assertEquals;
@@ -9,31 +10,51 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.user.Crop;
 import com.norrorix.album.store.a.user.UserPhotoScaleActivity;
+import com.norrorix.album.store.cache.FileCache;
 import com.norrorix.album.store.utils.DiyData;
+import com.norrorix.album.store.utils.fileutil.FileStorageXML;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import backend.BackendServer;
 
-/** J7 from the network: the background picked on the server's list is downloaded into the scene's folder for cropping. */
+/** J7 from the network: the background picked on the server's list is downloaded into the scene's folder for cropping, and cropped. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BgIntnetSActivityTest {
+
+	/** Frees the ports for the backend of the tests in the other (non-native) sandbox. */
+	@AfterClass
+	public static void stopBackend() {
+		BackendServer.stop();
+	}
 
 	@Test
 	public void pickAfterADoneWithNothingChosenIsDownloaded() throws Exception {
 		AppStart.storage();
-		BackendServer.start();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Crop.photo(600, 300).compress(Bitmap.CompressFormat.PNG, 100, png);
+		BackendServer.start().store.files.put("jmcomicv2/moban/bgimg/bg1.png", png.toByteArray());// the listed background, wider than the frame
 		// opened as ChangeBgActivity.goIntnetIntent opens it
 		String scene = Environment.getExternalStorageDirectory() + "/scene/";
 		DiyData.getIntance().insertBooleanData(RuntimeEnvironment.getApplication(), "intentToUserScale", true);
@@ -45,5 +66,18 @@ public class BgIntnetSActivityTest {
 		Activity scale = follow(screen);
 		assertEquals(UserPhotoScaleActivity.class, scale.getClass());
 		assertTrue(new File(scale.getIntent().getStringExtra("imgpath")).isFile());
+		// a finger drags the photo left and up, then 裁剪: the saved background is the photo inside the wide frame, as the screen shows it
+		AppStart.settle(1);
+		View window = scale.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 280, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 240, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 240, 0));
+		AppStart.settle(1);
+		Bitmap shown = Crop.screen(scale);
+		press(shown(scale, R.id.operate_view));
+		Bitmap saved = BitmapFactory.decodeFile(FileCache.getIntance().getfilepath(scale) + "bgphoto/" + FileStorageXML.readXmlFile(scale, "BGPHOTO", "bgphoto_time", ""));
+		assertEquals(1024, saved.getWidth());
+		Crop.savedAsShown(shown, saved);
 	}
 }
