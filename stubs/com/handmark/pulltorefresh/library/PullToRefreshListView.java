@@ -3,11 +3,13 @@ package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 /**
  * Small replacement for handmark's PullToRefreshListView: a ListView that refreshes when pulled
- * down from its top (see PullToRefreshBase).
+ * down from its top (see PullToRefreshBase). Its list holds, as the library's does, an empty
+ * unselectable header row first, so the app's own rows and headers start at position 1.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
@@ -19,6 +21,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context, attrs);
         listView.setId(android.R.id.list);
+        listView.addHeaderView(new FrameLayout(context), null, false);
         return listView;
     }
 

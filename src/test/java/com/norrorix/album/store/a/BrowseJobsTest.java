@@ -1,6 +1,7 @@
 package com.norrorix.album.store.a;
 
 import static com.norrorix.album.store.a.HomeJourneyTest.adapter;
+import static com.norrorix.album.store.a.HomeJourneyTest.loginUid;
 import static com.norrorix.album.store.a.HomeJourneyTest.open;
 import static com.norrorix.album.store.a.HomeJourneyTest.register;
 import static com.norrorix.album.store.a.HomeJourneyTest.started;
@@ -8,17 +9,22 @@ import static com.norrorix.album.store.a.HomeJourneyTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
@@ -35,10 +41,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import backend.Store;
 
 /** Channels, the singer and song ranking, tags and search lead to the albums they name; a priced one, from any list, to its purchase check. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +119,39 @@ public class BrowseJobsTest {
 		final OtherUserChapterIdActivity page = Robolectric.buildActivity(OtherUserChapterIdActivity.class, intent).setup().get();
 		assertTrue(AppStart.idleUntil(() -> page.getSupportFragmentManager().getFragments() != null, 10));// the pages follow the user's profile
 		playPriced((ListView) page.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView), false);
+	}
+
+	@Test
+	public void tagScreenLoadsItsNextPageByASwipeAtItsEnd() throws Exception {
+		register();
+		Store store = BackendServer.start().store;
+		for (int i = 0; i < 25; i++) {// a tag with more albums than a page (20): the user's own, that other tests' lists don't show
+			JsonObject album = store.byId("chapter", 2002).deepCopy();
+			album.remove("chapterid");
+			album.addProperty("uid", loginUid());
+			album.addProperty("cpublic", 1);
+			album.addProperty("taglabel", "郊游");
+			store.add("chapter", album);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagSearchActivity.class).putExtra("name", "郊游");
+		TagSearchActivity tag = Robolectric.buildActivity(TagSearchActivity.class, intent).setup().get();
+		final ListView list = ((PullToRefreshListView) tag.getSupportFragmentManager().getFragments().get(0).getView()
+				.findViewById(R.id.hotlistView)).getRefreshableView();
+		assertTrue(AppStart.idleUntil(() -> adapter(list) != null && adapter(list).getCount() == 20, 10));
+		// the finger swipes the list up, stroke by stroke, until its end (the footer) is in sight
+		View page = tag.getWindow().getDecorView();
+		int x = page.getWidth() / 2, y = page.getHeight() - 20;
+		for (int stroke = 0; stroke < 100 && list.getLastVisiblePosition() < list.getCount() - 1; stroke++) {
+			long t = SystemClock.uptimeMillis();
+			page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			for (int i = 1; i <= 10; i++) {
+				page.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - 25 * i, 0));
+			}
+			page.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 250, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		}
+		// the other 5 albums come
+		assertTrue(AppStart.idleUntil(() -> adapter(list).getCount() == 25, 10));
 	}
 
 	/** Taps the priced 2001 in the list (albums uploaded by earlier tests may come first), or presses it at its place, to play it: the hot-resource screens open in its place. */
