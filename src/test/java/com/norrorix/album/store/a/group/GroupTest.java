@@ -21,12 +21,16 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.google.gson.JsonObject;
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.MainMessageActivity;
@@ -50,6 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
 
 /** Groups: create one in four steps and find it among my groups and the groups near the fix; nearby without a fix; the city of the fix in the social hub, and none without one; the owner edits the description; invitations and applications answered on the message screen; people by name and by sex. */
 @RunWith(RobolectricTestRunner.class)
@@ -321,6 +327,48 @@ public class GroupTest {
 		assertTrue(shows(works, "西湖春游"));
 		// the works pager has room on the screen below the title bar and tabs
 		assertTrue(works.findViewById(R.id.container_viewPager).getHeight() > 0);
+	}
+
+	@Test
+	public void groupWorksPageLoadsItsNextPageByASwipeAtItsEnd() throws Exception {
+		int owner = signIn();
+		String answer = new RemoteManager().getRemoteData(RemoteManager.CREATE_GROUP, new File("none"), "1",
+				"http://api.example:8080/jmcomicv2/v2/appclient/generalupload.json", "" + owner, "G" + owner, "旅游", "30,120", "杭州", "无");
+		int groupId = new JSONObject(answer).getJSONArray("datas").getJSONObject(0).getInt("groupid");
+		for (int i = 0; i < 25; i++) {// the owner's 25 works, more than a page (20), private so other tests' lists don't show them
+			JsonObject work = BackendServer.start().store.byId("chapter", 2002).deepCopy();
+			work.remove("chapterid");
+			work.addProperty("uid", owner);
+			work.addProperty("cpublic", 1);
+			BackendServer.start().store.add("chapter", work);
+		}
+		ConcernCircleGroupActivity works = open(ConcernCircleGroupActivity.class,
+				new Intent().putExtra("id", groupId).putExtra("roletype", 2).putExtra("groupname", "G" + owner));
+		final ListView list = works.lvs.get(0);
+		assertTrue(AppStart.idleUntil(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 20, 10));
+		// the finger flicks the 全部 page up from its foot, stroke after stroke, and stops at its end with a slow stroke
+		View page = works.getWindow().getDecorView();
+		int x = page.getWidth() / 2, y = Diy.top(list) + list.getHeight() - 10;
+		for (int stroke = 0; stroke < 50 && list.getLastVisiblePosition() < list.getCount() - 1; stroke++) {
+			swipe(page, x, y, 10);
+		}
+		swipe(page, x, y, 100);
+		// the 20th work stands right above the footer, and the footer closes the list: no blank under it
+		View footer = works.footerViews.get(0), last = list.getChildAt(20 - list.getFirstVisiblePosition());
+		assertEquals(last.getBottom() + list.getDividerHeight(), footer.getTop());
+		assertTrue(list.getHeight() - footer.getBottom() <= list.getDividerHeight());
+		// the other 5 works come
+		assertTrue(AppStart.idleUntil(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 25, 10));
+	}
+
+	/** A finger's stroke 250 px up from (x, y), taking ms for each tenth. */
+	private static void swipe(View page, int x, int y, int ms) {
+		long t = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			page.dispatchTouchEvent(MotionEvent.obtain(t, t + ms * i, MotionEvent.ACTION_MOVE, x, y - 25 * i, 0));
+		}
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + ms * 10, MotionEvent.ACTION_UP, x, y - 250, 0));
 	}
 
 	private static void apply(Activity group, String answer) throws Exception {
