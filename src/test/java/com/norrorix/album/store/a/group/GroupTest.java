@@ -161,9 +161,7 @@ public class GroupTest {
 	@Test
 	public void ownerSavesTheDescriptionWithoutANewIcon() throws Exception {
 		int owner = signIn();
-		String answer = new RemoteManager().getRemoteData(RemoteManager.CREATE_GROUP, new File("none"), "1",
-				"http://api.example:8080/jmcomicv2/v2/appclient/generalupload.json", "" + owner, "G" + owner, "旅游", "30,120", "杭州", "无");
-		int groupId = new JSONObject(answer).getJSONArray("datas").getJSONObject(0).getInt("groupid");
+		int groupId = createGroup(owner);
 		GroupMessageActivity group = open(GroupMessageActivity.class, new Intent().putExtra("id", groupId).putExtra("roletype", 2));
 		assertTrue(shows(group, "G" + owner));
 		// the description field, under the member slots, is reached by a finger on the small screen
@@ -209,9 +207,7 @@ public class GroupTest {
 		int friend = Accounts.register("secret1");
 		int owner = Accounts.register("secret1");
 		String friendName = UserDao.getInstan(RuntimeEnvironment.getApplication()).readUser(friend).username;
-		String answer = new RemoteManager().getRemoteData(RemoteManager.CREATE_GROUP, new File("none"), "1",
-				"http://api.example:8080/jmcomicv2/v2/appclient/generalupload.json", "" + owner, "G" + owner, "旅游", "30,120", "杭州", "无");
-		int groupId = new JSONObject(answer).getJSONArray("datas").getJSONObject(0).getInt("groupid");
+		int groupId = createGroup(owner);
 		Robolectric.buildService(MsgService.class).create();
 
 		GroupInviteActivity invite = open(GroupInviteActivity.class, new Intent().putExtra("groupID", groupId));
@@ -332,9 +328,7 @@ public class GroupTest {
 	@Test
 	public void groupWorksPageLoadsItsNextPageByASwipeAtItsEnd() throws Exception {
 		int owner = signIn();
-		String answer = new RemoteManager().getRemoteData(RemoteManager.CREATE_GROUP, new File("none"), "1",
-				"http://api.example:8080/jmcomicv2/v2/appclient/generalupload.json", "" + owner, "G" + owner, "旅游", "30,120", "杭州", "无");
-		int groupId = new JSONObject(answer).getJSONArray("datas").getJSONObject(0).getInt("groupid");
+		int groupId = createGroup(owner);
 		for (int i = 0; i < 25; i++) {// the owner's 25 works, more than a page (20), private so other tests' lists don't show them
 			JsonObject work = BackendServer.start().store.byId("chapter", 2002).deepCopy();
 			work.remove("chapterid");
@@ -369,6 +363,13 @@ public class GroupTest {
 			page.dispatchTouchEvent(MotionEvent.obtain(t, t + ms * i, MotionEvent.ACTION_MOVE, x, y - 25 * i, 0));
 		}
 		page.dispatchTouchEvent(MotionEvent.obtain(t, t + ms * 10, MotionEvent.ACTION_UP, x, y - 250, 0));
+	}
+
+	/** The owner's group G<owner>, made as the last creation step sends it; its id. */
+	private static int createGroup(int owner) throws Exception {
+		String answer = new RemoteManager().getRemoteData(RemoteManager.CREATE_GROUP, new File("none"), "1",
+				"http://api.example:8080/jmcomicv2/v2/appclient/generalupload.json", "" + owner, "G" + owner, "旅游", "30,120", "杭州", "无");
+		return new JSONObject(answer).getJSONArray("datas").getJSONObject(0).getInt("groupid");
 	}
 
 	private static void apply(Activity group, String answer) throws Exception {
