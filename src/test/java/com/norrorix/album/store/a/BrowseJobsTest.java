@@ -14,10 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -142,12 +140,7 @@ public class BrowseJobsTest {
 		View page = tag.getWindow().getDecorView();
 		int x = page.getWidth() / 2, y = page.getHeight() - 20;
 		for (int stroke = 0; stroke < 100 && list.getLastVisiblePosition() < list.getCount() - 1; stroke++) {
-			long t = SystemClock.uptimeMillis();
-			page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-			for (int i = 1; i <= 10; i++) {
-				page.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - 25 * i, 0));
-			}
-			page.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 250, 0));
+			Diy.swipe(page, x, y, 250, 10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		}
 		// the other 5 albums come

@@ -88,6 +88,16 @@ public class Diy {
 		AppStart.settle(1);
 	}
 
+	/** A finger's stroke up the window from (x, y), distance px in ten moves, ms for each. */
+	public static void swipe(View window, int x, int y, int distance, int ms) {
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t + ms * i, MotionEvent.ACTION_MOVE, x, y - distance * i / 10, 0));
+		}
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + ms * 10, MotionEvent.ACTION_UP, x, y - distance, 0));
+	}
+
 	/** Where the laid-out view's top stands on the window: 0 for a title bar at the top of its screen. */
 	public static int top(View view) {
 		int[] at = new int[2];

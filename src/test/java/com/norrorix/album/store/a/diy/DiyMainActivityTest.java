@@ -16,8 +16,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -182,14 +180,8 @@ public class DiyMainActivityTest {
 			item(screen, R.id.gv_classify, 19, 0);
 			// drags up to the grid's end load the next page, and then reach its end
 			for (int stroke = 0; stroke < 8; stroke++) {
-				long t = SystemClock.uptimeMillis();
-				int x = grid.getWidth() / 2, y = top(grid) + grid.getHeight() - 10;
-				View window = screen.getWindow().getDecorView();
-				window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-				for (int i = 1; i <= 10; i++) {// slowly, so the grid stops where the finger leaves it
-					window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 * i, MotionEvent.ACTION_MOVE, x, y - 30 * i, 0));
-				}
-				window.dispatchTouchEvent(MotionEvent.obtain(t, t + 12000, MotionEvent.ACTION_UP, x, y - 300, 0));
+				// slowly, so the grid stops where the finger leaves it
+				Diy.swipe(screen.getWindow().getDecorView(), grid.getWidth() / 2, top(grid) + grid.getHeight() - 10, 300, 1000);
 				AppStart.settle(1);
 			}
 			View last = grid.getChildAt(22 - grid.getFirstVisiblePosition());// the 23rd

@@ -21,9 +21,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -344,25 +342,15 @@ public class GroupTest {
 		View page = works.getWindow().getDecorView();
 		int x = page.getWidth() / 2, y = Diy.top(list) + list.getHeight() - 10;
 		for (int stroke = 0; stroke < 50 && list.getLastVisiblePosition() < list.getCount() - 1; stroke++) {
-			swipe(page, x, y, 10);
+			Diy.swipe(page, x, y, 250, 10);
 		}
-		swipe(page, x, y, 100);
+		Diy.swipe(page, x, y, 250, 100);
 		// the 20th work stands right above the footer, and the footer closes the list: no blank under it
 		View footer = works.footerViews.get(0), last = list.getChildAt(20 - list.getFirstVisiblePosition());
 		assertEquals(last.getBottom() + list.getDividerHeight(), footer.getTop());
 		assertTrue(list.getHeight() - footer.getBottom() <= list.getDividerHeight());
 		// the other 5 works come
 		assertTrue(AppStart.idleUntil(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 25, 10));
-	}
-
-	/** A finger's stroke 250 px up from (x, y), taking ms for each tenth. */
-	private static void swipe(View page, int x, int y, int ms) {
-		long t = SystemClock.uptimeMillis();
-		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			page.dispatchTouchEvent(MotionEvent.obtain(t, t + ms * i, MotionEvent.ACTION_MOVE, x, y - 25 * i, 0));
-		}
-		page.dispatchTouchEvent(MotionEvent.obtain(t, t + ms * 10, MotionEvent.ACTION_UP, x, y - 250, 0));
 	}
 
 	/** The owner's group G<owner>, made as the last creation step sends it; its id. */
