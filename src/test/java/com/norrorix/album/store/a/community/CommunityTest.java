@@ -10,8 +10,10 @@ import static com.norrorix.album.store.a.community.SocialTestSupport.signIn;
 import static com.norrorix.album.store.a.community.SocialTestSupport.starts;
 import static com.norrorix.album.store.a.community.SocialTestSupport.texts;
 import static com.norrorix.album.store.a.community.SocialTestSupport.toasts;
+import static com.norrorix.album.store.a.diy.Diy.follow;
 import static com.norrorix.album.store.a.diy.Diy.press;
 import static com.norrorix.album.store.a.diy.Diy.shown;
+import static com.norrorix.album.store.a.diy.Diy.swipe;
 import static com.norrorix.album.store.a.diy.Diy.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,19 +64,22 @@ public class CommunityTest {
 		AppStart.storage();
 		signIn();
 		String title = "T" + (System.nanoTime() % 1000000);
-		// a photo chosen for the post, as the photo picker leaves it
+		// two photos chosen for the post, as the photo picker leaves them
 		Context context = RuntimeEnvironment.getApplication();
 		String photo = title + ".png";
 		File file = new File(ConstansInfo.getDIY_FILE(context) + photo);
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		PhotoInfo chosen = new PhotoInfo();
-		chosen.mPhotoPath = "/picked/" + photo;
-		chosen.mSceneName = "";
-		PhotoDao.getInstan(context).insertPhoto(chosen);
-		PhotoDao.getInstan(context).updatePhoto(file.getPath(), "", photo, 0, chosen.mPhotoPath, "");
+		for (String name : new String[] {photo, title + "b.png"}) {
+			File made = new File(ConstansInfo.getDIY_FILE(context) + name);
+			made.getParentFile().mkdirs();
+			FileOutputStream out = new FileOutputStream(made);
+			Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			PhotoInfo chosen = new PhotoInfo();
+			chosen.mPhotoPath = "/picked/" + name;
+			chosen.mSceneName = "";
+			PhotoDao.getInstan(context).insertPhoto(chosen);
+			PhotoDao.getInstan(context).updatePhoto(made.getPath(), "", name, 0, chosen.mPhotoPath, "");
+		}
 
 		PostBarActivity post = open(PostBarActivity.class, theme());
 		// the faces show once 表情 is tapped, in the panel the screen shows and hides
@@ -90,16 +95,32 @@ public class CommunityTest {
 		assertEquals(CommunityDetailActivity.class, detail.getClass());
 		assertTrue(shows(detail, title));
 
-		// the row shows the photo, which the server now serves
-		View row = findRow(detail.getWindow().getDecorView(), title);
-		((ViewGroup) row.findViewById(R.id.bottomImagelayout)).getChildAt(0).performClick();
-		Intent scale = shadowOf(detail).getNextStartedActivity();
+		// the row shows the photo, which the server now serves; a tap on it opens it over the whole page
+		for (int stroke = 0; stroke < 2; stroke++) {// the theme's header is taller than one stroke
+			swipe(detail.getWindow().getDecorView(), 160, 400, 360, 40);
+		}
+		ListView threads = (ListView) shown(detail, R.id.listView);
+		AppStart.settle(0);
+		View drawnRow = threads.getChildAt(0);
+		for (int i = 1; !texts(drawnRow).contains(title); i++) {
+			drawnRow = threads.getChildAt(i);
+		}
+		press(((ViewGroup) drawnRow.findViewById(R.id.bottomImagelayout)).getChildAt(0));
+		Intent scale = shadowOf(detail).peekNextStartedActivity();
 		assertEquals(photo, ((String[]) scale.getSerializableExtra("arrs"))[0]);
+		Activity viewer = follow(detail);
+		AppStart.settle(0);
+		View pager = viewer.findViewById(R.id.viewPager);
+		View zoom = viewer.findViewById(R.id.zoom_image);
+		assertEquals(pager.getWidth() + "x" + pager.getHeight(), zoom.getWidth() + "x" + zoom.getHeight());
+		ViewGroup dots = (ViewGroup) viewer.findViewById(R.id.face_dots_container);// a dot for each photo, in a row
+		assertEquals(top(dots.getChildAt(0)), top(dots.getChildAt(1)));
 		HttpURLConnection served = (HttpURLConnection) new URL(scale.getStringExtra("prepath") + photo).openConnection();
 		assertEquals(scale.getStringExtra("prepath") + photo, 200, served.getResponseCode());
 		assertEquals(file.length(), served.getContentLengthLong());
 
 		// the row opens the thread, where the reply goes to the thread's floor
+		View row = findRow(detail.getWindow().getDecorView(), title);
 		row.findViewById(R.id.itemlayout).performClick();
 		Activity thread = openNext(detail);
 		assertTrue(shows(thread, "content of " + title));
