@@ -1,6 +1,7 @@
 package com.norrorix.album.store.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.HomeDiyInfoDetailActivity;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.cache.ImageLoadUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -60,7 +62,27 @@ public class CircleAdapter extends BaseAdapter {
 		vh.username.setText(comic.username);
 		vh.title.setText(comic.title);
 		ImageLoader.getInstance().displayImage(comic.fullcoverimg, vh.cover, ImageLoadUtil.getIntance().initImgOptinos(R.drawable.jm_image_bg_default, true, true, false, ImageScaleType.IN_SAMPLE_INT, 0));
+		convertView.setOnClickListener(new OnClickImpl(comic));// 查看详情
 		return convertView;
+	}
+
+	class OnClickImpl implements View.OnClickListener {// 查看详情
+		private Comic comic;
+
+		public OnClickImpl(Comic comic) {
+			this.comic = comic;
+		}
+
+		@Override
+		public void onClick(View arg0) {
+			Intent intent = new Intent();
+			intent.putExtra("isfrommessage", 1);// 圈子作品不在本地库, 详情按chapterid从服务器取
+			intent.putExtra("chapterid", comic.chapterid);
+			intent.putExtra("ismvortime",comic.ismvortime);
+			intent.putExtra("islineorpoint",comic.islineorpoint);
+			intent.setClass(context, HomeDiyInfoDetailActivity.class);
+			context.startActivity(intent);
+		}
 	}
 
 	class ViewHolder {

@@ -27,10 +27,12 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.HomeDiyInfoDetailActivity;
 import com.norrorix.album.store.a.MainMessageActivity;
 import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.a.user.Accounts;
@@ -327,12 +329,14 @@ public class GroupTest {
 	public void groupWorksPageLoadsItsNextPageByASwipeAtItsEnd() throws Exception {
 		int owner = signIn();
 		int groupId = createGroup(owner);
-		for (int i = 0; i < 25; i++) {// the owner's 25 works, more than a page (20), private so other tests' lists don't show them
+		int[] ids = new int[26];
+		for (int i = 1; i <= 25; i++) {// the owner's 25 works 作品01..作品25, more than a page (20), private so other tests' lists don't show them
 			JsonObject work = BackendServer.start().store.byId("chapter", 2002).deepCopy();
 			work.remove("chapterid");
 			work.addProperty("uid", owner);
 			work.addProperty("cpublic", 1);
-			BackendServer.start().store.add("chapter", work);
+			work.addProperty("title", String.format("作品%02d", i));
+			ids[i] = BackendServer.start().store.add("chapter", work).get("chapterid").getAsInt();
 		}
 		ConcernCircleGroupActivity works = open(ConcernCircleGroupActivity.class,
 				new Intent().putExtra("id", groupId).putExtra("roletype", 2).putExtra("groupname", "G" + owner));
@@ -351,6 +355,21 @@ public class GroupTest {
 		assertTrue(list.getHeight() - footer.getBottom() <= list.getDividerHeight());
 		// the other 5 works come
 		assertTrue(AppStart.idleUntil(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 25, 10));
+		// with the loading view hidden, the list reaches the page's foot: no band left under it
+		View pager = works.findViewById(R.id.container_viewPager);
+		assertFalse(works.loadViews.get(0).isShown());
+		assertEquals(Diy.top(pager) + pager.getHeight(), Diy.top(list) + list.getHeight());
+		// a press on the title of the last work, of page 2, opens that work's detail
+		for (int stroke = 0; stroke < 50 && list.getLastVisiblePosition() < list.getCount() - 1; stroke++) {
+			Diy.swipe(page, x, y, 250, 10);
+		}
+		TextView title = (TextView) list.getChildAt(25 - list.getFirstVisiblePosition()).findViewById(R.id.title_text);
+		Diy.press(title);
+		assertTrue("nothing opens", starts(works));
+		Activity detail = openNext(works);
+		assertEquals(HomeDiyInfoDetailActivity.class, detail.getClass());
+		assertEquals(ids[Integer.parseInt(title.getText().toString().substring(2))], detail.getIntent().getIntExtra("chapterid", 0));
+		assertTrue(shows(detail, title.getText().toString()));
 	}
 
 	/** The owner's group G<owner>, made as the last creation step sends it; its id. */
