@@ -135,7 +135,7 @@ public class BeforeCopyUtils {
 				AssetFileCopyUtil assetFileCopyUtil = new AssetFileCopyUtil();
 				assetFileCopyUtil.fileCopy(activity, 2, sp.getInt("versionCode", 0), sp.getString("versionName", ""));
 				dialog.dismiss();
-				handler.sendEmptyMessage(-20);
+				handler.sendMessage(handler.obtainMessage(-20, position, 0));
 			}
 		}.start();
 		

@@ -29,6 +29,8 @@ import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.a.user.HotResourceActivity;
 import com.norrorix.album.store.bean.Comic;
+import com.norrorix.album.store.bean.ConstansInfo;
+import com.norrorix.album.store.display.DisplayActivity;
 import com.norrorix.album.store.bean.SingerInfo;
 
 import org.junit.Test;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -120,8 +123,9 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void tagScreenLoadsItsNextPageByASwipeAtItsEnd() throws Exception {
+	public void tagScreenLoadsItsNextPageByASwipeAtItsEndAndPlaysTheRowPressed() throws Exception {
 		register();
+		AppStart.storage();
 		Store store = BackendServer.start().store;
 		for (int i = 0; i < 25; i++) {// a tag with more albums than a page (20): the user's own, that other tests' lists don't show
 			JsonObject album = store.byId("chapter", 2002).deepCopy();
@@ -145,6 +149,16 @@ public class BrowseJobsTest {
 		}
 		// the other 5 albums come
 		assertTrue(AppStart.idleUntil(() -> adapter(list).getCount() == 25, 10));
+		// 播放 on row 22, at its place, plays that row's album once the player's files are copied, and the copy holds the files that let a later 播放 play at once
+		list.setSelection(22 + list.getHeaderViewsCount());
+		AppStart.settle(0);
+		Diy.press(list.getChildAt(22 + list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.comicImageLayout));
+		final Intent[] played = new Intent[1];
+		assertTrue(AppStart.idleUntil(() -> (played[0] = started(DisplayActivity.class)) != null, 20));
+		assertEquals(String.valueOf(((Comic) adapter(list).getItem(22)).chapterid), played[0].getStringExtra("chapterid"));
+		for (String name : new String[] {"main.o", "main2.o", "main-play.o"}) {
+			assertTrue(name, new File(ConstansInfo.getCOMIC_FILE(tag) + name).exists());
+		}
 	}
 
 	/** Taps the priced 2001 in the list (albums uploaded by earlier tests may come first), or presses it at its place, to play it: the hot-resource screens open in its place. */
