@@ -30,8 +30,8 @@ import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.a.user.HotResourceActivity;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.bean.ConstansInfo;
-import com.norrorix.album.store.display.DisplayActivity;
 import com.norrorix.album.store.bean.SingerInfo;
+import com.norrorix.album.store.display.DisplayActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
