@@ -220,6 +220,18 @@ public class AlbumMakingTest {
 		}, 30));
 		change.pause().stop().restart().resume();
 		assertTrue(FileHelper.getIntance().readFile(new File(ConstansInfo.getTEMP_FILE(bg) + "s0.so")).contains("\"bgflag\":1"));
+		// under the 1024x682 background, 替换背景 stays on the window
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return scene.getDrawable().getIntrinsicHeight() == 682;
+			}
+		}, 30));
+		AppStart.settle(1);
+		View replace = shown(bg, R.id.btn_changebg);
+		assertTrue("替换背景 at " + Diy.top(replace), Diy.top(replace) + replace.getHeight() <= window.getHeight());
+		press(replace);
+		press(ShadowDialog.getLatestDialog().findViewById(R.id.close_btn));
 		press(shown(bg, R.id.back_view));
 		editor.pause().stop().restart().resume();
 		// "finish" with the template's own picture still in the slot
