@@ -15,6 +15,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -211,6 +214,8 @@ public class AlbumMakingTest {
 				return scale.findViewById(R.id.operate_view).getVisibility() == View.VISIBLE;
 			}
 		}, 30));
+		// 裁剪 starts the crop, then clears the wanted size; the crop starts once the click is done, so it cuts the 1024x682 fallback
+		ShadowPausedAsyncTask.overrideExecutor(task -> new Handler(Looper.getMainLooper()).post(() -> new Thread(task).start()));
 		press(shown(scale, R.id.operate_view));
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			@Override
@@ -218,6 +223,7 @@ public class AlbumMakingTest {
 				return scale.isFinishing();
 			}
 		}, 30));
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		change.pause().stop().restart().resume();
 		assertTrue(FileHelper.getIntance().readFile(new File(ConstansInfo.getTEMP_FILE(bg) + "s0.so")).contains("\"bgflag\":1"));
 		// under the 1024x682 background, 替换背景 stays on the window
