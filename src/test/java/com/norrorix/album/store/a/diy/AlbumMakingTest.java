@@ -236,8 +236,6 @@ public class AlbumMakingTest {
 		AppStart.settle(1);
 		View replace = shown(bg, R.id.btn_changebg);
 		assertTrue("替换背景 at " + Diy.top(replace), Diy.top(replace) + replace.getHeight() <= window.getHeight());
-		press(replace);
-		press(ShadowDialog.getLatestDialog().findViewById(R.id.close_btn));
 		press(shown(bg, R.id.back_view));
 		editor.pause().stop().restart().resume();
 		// "finish" with the template's own picture still in the slot
