@@ -105,7 +105,9 @@ public class CommunityTest {
 		for (int i = 1; !texts(drawnRow).contains(title); i++) {
 			drawnRow = threads.getChildAt(i);
 		}
-		press(((ViewGroup) drawnRow.findViewById(R.id.bottomImagelayout)).getChildAt(0));
+		ViewGroup photos = (ViewGroup) drawnRow.findViewById(R.id.bottomImagelayout);
+		assertEquals(top(photos.getChildAt(0)), top(photos.getChildAt(1)));// the two photos stand level, side by side
+		press(photos.getChildAt(0));
 		Intent scale = shadowOf(detail).peekNextStartedActivity();
 		assertEquals(photo, ((String[]) scale.getSerializableExtra("arrs"))[0]);
 		Activity viewer = follow(detail);
