@@ -25,6 +25,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -319,6 +320,9 @@ public class GroupTest {
 		ConcernCircleGroupActivity works = open(ConcernCircleGroupActivity.class,
 				new Intent().putExtra("id", 8001).putExtra("roletype", 3).putExtra("groupname", "杭州摄影"));
 		((ViewPager) works.findViewById(R.id.container_viewPager)).setCurrentItem(2);
+		// while the 最热 works load, their loading panel shows the loading picture
+		View loading = works.loadViews.get(2).findViewById(R.id.loadImage);
+		assertTrue("no loading picture", loading instanceof ImageView && loading.isShown() && ((ImageView) loading).getDrawable() != null);
 		assertTrue(((RadioButton) works.findViewById(R.id.hot_radioButton)).isChecked());
 		assertTrue(shows(works, "西湖春游"));
 		// the works pager has room on the screen below the title bar and tabs
