@@ -118,7 +118,14 @@ public class TimeLineSecondActivityTest {
 		// its 属性 starts from the timeline's own name and sex (girl), and 确定 keeps them on the server
 		lines.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		lines.layout(0, 0, 480, 4000);
-		lines.getChildAt(row[0] - lines.getFirstVisiblePosition()).findViewById(R.id.addcommentlayout).performClick();
+		press(lines.getChildAt(row[0] - lines.getFirstVisiblePosition()).findViewById(R.id.addcommentlayout));
+		// 编辑's popup shows its three actions and no blank button
+		ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		String words = "";
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			words += menu.getChildAt(i).getVisibility() == View.VISIBLE ? "[" + ((TextView) menu.getChildAt(i)).getText() + "]" : "";
+		}
+		assertEquals("[记录][属性][模版]", words);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popu_btn2).performClick();
 		Dialog amend = ShadowDialog.getLatestDialog();
 		assertEquals(title, ((EditText) amend.findViewById(R.id.et_name)).getText().toString());
