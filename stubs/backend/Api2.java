@@ -9,9 +9,13 @@ package backend;
 
 import com.google.gson.JsonObject;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import static backend.Api.dec;
@@ -537,6 +541,13 @@ final class Api2 {
 	// ---------------------------------------------------------------- goperate.json by domethod
 
 	static Object goperate(Api api, Store st, String m, BackendServer.Req r) {
+		// the app's senders carry their text as its UTF-8 bytes, one byte per char: such a value is read as UTF-8, others stay
+		for (Map.Entry<String, String> e : r.p.entrySet()) {
+			try {
+				if (StandardCharsets.ISO_8859_1.newEncoder().canEncode(e.getValue())) e.setValue(StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(e.getValue().getBytes(StandardCharsets.ISO_8859_1))).toString());
+			} catch (CharacterCodingException x) {
+			}
+		}
 		int me = api.loginuid(r);
 		int uid = r.i("uid"), fuid = r.i("fuid"), type = r.i("type");
 		switch (m) {

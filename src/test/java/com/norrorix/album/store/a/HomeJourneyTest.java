@@ -26,6 +26,7 @@ import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.a.user.HotResourceActivity;
 import com.norrorix.album.store.a.user.HotUserChapterIdActivity;
+import com.norrorix.album.store.a.user.MyActivity;
 import com.norrorix.album.store.a.user.UserLoginActivity;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.bean.CommentInfo;
@@ -39,8 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -56,9 +59,15 @@ public class HomeJourneyTest {
 
 	@Test
 	public void registeredUserLogsInSeesFeedAndOpensAlbumWithComments() throws Exception {
-		String socialid = register();
+		String socialid = register("小林注册");
 		final int uid = loginUid();
 		AppStart.start(20);
+		// the My tab shows the Chinese name given at 注册
+		touch(MainActivity.intance.findViewById(R.id.mycomic_btn));
+		ShadowTabHost.ShadowTabSpec tab = Shadow.extract(shadowOf(MainActivity.intance.getTabHost()).getCurrentTabSpec());
+		final Activity my = Robolectric.buildActivity(MyActivity.class, tab.getContentAsIntent()).setup().get();// as AppStart starts a tab's screen
+		AppStart.idleUntil(() -> "小林注册".equals(((TextView) my.findViewById(R.id.username_text)).getText().toString()), 10);
+		assertEquals("小林注册", ((TextView) my.findViewById(R.id.username_text)).getText().toString());
 		// Log out in the settings, then log in again with the account and its password.
 		click(HomeActivity.intance, R.id.set_view);
 		Activity settings = open(JMSettingActivity.class);
@@ -293,7 +302,7 @@ public class HomeJourneyTest {
 		assertEquals("谢谢", ((TextView) row.findViewById(R.id.comment_content)).getText().toString());
 		// two comments in a row, sent with the button at its place, each show as a row and clear the field
 		final EditText field = (EditText) album.findViewById(R.id.comment_edittext);
-		for (String text : new String[] { "first", "second" }) {
+		for (String text : new String[] { "小林评论甲", "second" }) {
 			final int before = adapter(list).getCount();
 			field.setText(text);
 			Diy.press(album.findViewById(R.id.comment_button));
@@ -306,6 +315,19 @@ public class HomeJourneyTest {
 		row = adapter(list).getView(2, null, list);// 谢谢, now below the two
 		tap(row.findViewById(R.id.item_layout));
 		assertEquals("回复:小林", ((EditText) album.findViewById(R.id.comment_edittext)).getHint().toString());
+		final int n = adapter(list).getCount() + 1;
+		field.setText("不客气");
+		Diy.press(album.findViewById(R.id.comment_button));
+		assertTrue(AppStart.idleUntil(() -> adapter(list).getCount() == n, 10));
+		// reopened, the detail reads the Chinese comment and reply back as typed
+		Activity again = Robolectric.buildActivity(HomeDiyInfoDetailActivity.class, intent).setup().get();
+		final ListView reread = (ListView) again.findViewById(R.id.listview);
+		assertTrue(AppStart.idleUntil(() -> adapter(reread) != null && adapter(reread).getCount() == n, 10));
+		ArrayList<String> texts = new ArrayList<String>();
+		for (int i = 0; i < n; i++) {
+			texts.add(((TextView) adapter(reread).getView(i, null, reread).findViewById(R.id.comment_content)).getText().toString());
+		}
+		assertTrue(texts.toString(), texts.contains("小林评论甲") && texts.contains("不客气"));
 	}
 
 	@Test
@@ -354,10 +376,15 @@ public class HomeJourneyTest {
 
 	/** Registers a new account (its id is also its name) through the registration screen; it is then logged in. */
 	static String register() throws Exception {
+		return register(null);
+	}
+
+	/** Registers a new account with the given name (null: its id) through the registration screen; it is then logged in. */
+	static String register(String name) throws Exception {
 		BackendServer.start();
 		String socialid = Long.toString(System.nanoTime(), 36);
 		socialid = "u" + socialid.substring(socialid.length() - 7);
-		click(fillRegister(socialid, socialid), R.id.regist_btn);
+		click(fillRegister(socialid, name == null ? socialid : name), R.id.regist_btn);
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return loginUid() != 0;
