@@ -361,7 +361,8 @@ public class Api {
 				c.addProperty("hot", st.count("support", "chapterid", id) + st.count("comment", "chapterid", id) + Store.num(c, "views"));
 			}
 		}
-		Store.sortDesc(vis, sort.equals("hot") ? "hot" : "chapterid");
+		Store.sortDesc(vis, sort.equals("hot") || sort.equals("distance") ? sort : "chapterid");
+		if (sort.equals("distance")) java.util.Collections.reverse(vis);
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject c : Store.page(vis, r.start(), r.num(20))) {
 			out.add(chapter(c, viewer));
@@ -820,17 +821,7 @@ public class Api {
 				l.add(x);
 			}
 		}
-		JsonObject ans = chapters(r, l, "time", false);
-		sortAsc(ans.getAsJsonArray("data"));
-		return ans;
-	}
-
-	static void sortAsc(JsonArray a) {
-		List<JsonObject> l = new ArrayList<JsonObject>();
-		for (JsonElement e : a) l.add(e.getAsJsonObject());
-		java.util.Collections.reverse(Store.sortDesc(l, "distance"));
-		while (a.size() > 0) a.remove(0);
-		for (JsonObject x : l) a.add(x);
+		return chapters(r, l, "distance", false);
 	}
 
 	static double[] latLng(String s) {

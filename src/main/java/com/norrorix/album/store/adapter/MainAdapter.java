@@ -380,8 +380,8 @@ public class MainAdapter extends BaseAdapter {
      */
     private double getDistanceBetween(double pMyLatitude, double pMyLongitude, double pLatitude,
                                       double pLongitude) {
-        double tLatRadius = 6370856 * Math.cos((pMyLatitude + pLatitude) / 2.0);
-        double tLonRadius = 6370856;
+        double tLatRadius = 6370856;
+        double tLonRadius = 6370856 * Math.cos(Math.toRadians((pMyLatitude + pLatitude) / 2.0));
         double tDistanceLat = Math.abs(pMyLatitude - pLatitude) * tLatRadius / 180.0 * Math.PI;
         double tDistanceLon = Math.abs(pMyLongitude - pLongitude) * tLonRadius / 180.0 * Math.PI;
         // 勾股定理求斜边长

@@ -11,9 +11,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,6 +26,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -159,6 +165,43 @@ public class BrowseJobsTest {
 		for (String name : new String[] {"main.o", "main2.o", "main-play.o"}) {
 			assertTrue(name, new File(ConstansInfo.getCOMIC_FILE(tag) + name).exists());
 		}
+	}
+
+	@Test
+	public void nearbyOnTheHomePageListsTheNearestFirstWithTheirDistance() throws Exception {
+		register();
+		// the device's fix, and 25 albums 1.1 to 27.5 km north-east of it, the nearest put in the store first
+		double lat = 58.0, lng = 11.9, step = 1100 / Math.sqrt(2) / 6370856;
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Store store = BackendServer.start().store;
+		int nearest = 0;
+		for (int i = 1; i <= 25; i++) {
+			double north = Math.toDegrees(step * i), east = Math.toDegrees(step * i / Math.cos(Math.toRadians(lat + north / 2)));
+			JsonObject album = store.byId("chapter", 2002).deepCopy();
+			album.remove("chapterid");
+			album.addProperty("uid", loginUid());
+			album.addProperty("cpublic", 1);
+			album.addProperty("laddress", (lat + north) + "," + (lng + east));
+			store.add("chapter", album);
+			nearest = nearest == 0 ? Store.num(album, "chapterid") : nearest;
+		}
+		// 附近, pressed at its place on the Home page's second page, lists the nearest first, 1.1 km away
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+		AppStart.settle(1);
+		Fragment city = home.getSupportFragmentManager().getFragments().get(1);
+		Diy.press(city.getView().findViewById(R.id.second_text));
+		final ListView list = (ListView) city.getChildFragmentManager().findFragmentByTag("NEARBY").getView().findViewById(R.id.listView);
+		assertTrue(AppStart.idleUntil(() -> adapter(list) != null && adapter(list).getCount() == 20 && list.getLastVisiblePosition() >= list.getHeaderViewsCount(), 10));
+		assertEquals(nearest, ((Comic) adapter(list).getItem(0)).chapterid);
+		assertEquals("1.1km", ((TextView) list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.intanceTextView)).getText().toString());
 	}
 
 	/** Taps the priced 2001 in the list (albums uploaded by earlier tests may come first), or presses it at its place, to play it: the hot-resource screens open in its place. */
