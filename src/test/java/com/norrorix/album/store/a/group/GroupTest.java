@@ -62,8 +62,8 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
 
-	/** Android knows where the device is: the last known GPS location. */
-	private static void fix(double latitude, double longitude) {
+	/** Android knows where the device is: the last known GPS location (BrowseJobsTest gives 附近 its fix here too). */
+	public static void fix(double latitude, double longitude) {
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
