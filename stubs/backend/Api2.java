@@ -541,10 +541,10 @@ final class Api2 {
 	// ---------------------------------------------------------------- goperate.json by domethod
 
 	static Object goperate(Api api, Store st, String m, BackendServer.Req r) {
-		// the app's senders carry their text as its UTF-8 bytes, one byte per char: such a value is read as UTF-8, others stay
+		// the v2 senders carry their text as its UTF-8 bytes, one byte per char: such a value is read as UTF-8; the /v20/ senders' text and others stay
 		for (Map.Entry<String, String> e : r.p.entrySet()) {
 			try {
-				if (StandardCharsets.ISO_8859_1.newEncoder().canEncode(e.getValue())) e.setValue(StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(e.getValue().getBytes(StandardCharsets.ISO_8859_1))).toString());
+				if (!r.path.contains("/v20/") && StandardCharsets.ISO_8859_1.newEncoder().canEncode(e.getValue())) e.setValue(StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(e.getValue().getBytes(StandardCharsets.ISO_8859_1))).toString());
 			} catch (CharacterCodingException x) {
 			}
 		}

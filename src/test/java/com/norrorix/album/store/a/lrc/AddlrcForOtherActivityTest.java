@@ -89,7 +89,7 @@ public class AddlrcForOtherActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_view).getVisibility());
 		assertEquals("", lrc.getText().toString());
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-		clipboard.setText("[00:01.00]夜色温柔");
+		clipboard.setText("[00:01.00]Ã©tude");// Latin text, sent under /v20/ as typed, is kept as typed
 		press(activity.findViewById(R.id.hint_text));// pastes the lyric into the box
 		press(activity.findViewById(R.id.bottom_view));
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
@@ -98,7 +98,7 @@ public class AddlrcForOtherActivityTest {
 				return "添加成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		}, 30));
-		assertEquals("[00:01.00]夜色温柔", new String(BackendServer.start().store.files.get("jmcomicv2/musicfiles/yequ_1003.lrc"), "UTF-8"));
+		assertEquals("[00:01.00]Ã©tude", new String(BackendServer.start().store.files.get("jmcomicv2/musicfiles/yequ_1003.lrc"), "UTF-8"));
 	}
 
 	@Test
