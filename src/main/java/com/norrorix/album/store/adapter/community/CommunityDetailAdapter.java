@@ -103,12 +103,18 @@ public class CommunityDetailAdapter extends BaseAdapter {
 		vh.contentTextView.setText(sb);
 		if(info.newflag>0){
 			vh.newImageView.setVisibility(View.VISIBLE);
+		}else{
+			vh.newImageView.setVisibility(View.GONE);
 		}
 		if(info.goodflag>0){
 			vh.carefulImageView.setVisibility(View.VISIBLE);
+		}else{
+			vh.carefulImageView.setVisibility(View.GONE);
 		}
 		if(info.hotflag>0){
 			vh.hotImageView.setVisibility(View.VISIBLE);
+		}else{
+			vh.hotImageView.setVisibility(View.GONE);
 		}
 		
 		this.addbottomImage(vh.bottomImageLayout, info);
@@ -176,6 +182,9 @@ public class CommunityDetailAdapter extends BaseAdapter {
 					imageLayout.addView(imageView, params);
 				}
 			}
+		}
+		if(imageLayout.getChildCount()==0){
+			imageLayout.setVisibility(View.GONE);
 		}
 	}
 	

@@ -120,6 +120,14 @@ public class CommunityTest {
 		HttpURLConnection served = (HttpURLConnection) new URL(scale.getStringExtra("prepath") + photo).openConnection();
 		assertEquals(scale.getStringExtra("prepath") + photo, 200, served.getResponseCode());
 		assertEquals(file.length(), served.getContentLengthLong());
+		// the list reuses this new thread's row for 逆光怎么拍 (no photos, neither new nor hot): it keeps only its good mark
+		int plain = 0;
+		while (!texts(threads.getAdapter().getView(plain, null, threads)).contains("逆光怎么拍")) {
+			plain++;
+		}
+		View reused = threads.getAdapter().getView(plain, drawnRow, threads);
+		assertEquals("false false true false", reused.findViewById(R.id.newImageView).isShown() + " " + reused.findViewById(R.id.hotImageView).isShown()
+				+ " " + reused.findViewById(R.id.carefulImageView).isShown() + " " + reused.findViewById(R.id.bottomImagelayout).isShown());
 
 		// the row opens the thread, where the reply goes to the thread's floor
 		View row = findRow(detail.getWindow().getDecorView(), title);
