@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -328,6 +330,11 @@ public class HomeJourneyTest {
 			texts.add(((TextView) adapter(reread).getView(i, null, reread).findViewById(R.id.comment_content)).getText().toString());
 		}
 		assertTrue(texts.toString(), texts.contains("小林评论甲") && texts.contains("不客气"));
+		// the reply's name line draws 回复 in a colour that reads on its pale panel (contrast at least 4.5:1)
+		View reply = adapter(reread).getView(texts.indexOf("不客气"), null, reread);
+		TextView names = (TextView) reply.findViewById(R.id.comment_username);
+		float ink = Color.luminance(names.getCurrentTextColor()), panel = Color.luminance(((ColorDrawable) reply.findViewById(R.id.item_layout).getBackground()).getColor());
+		assertTrue(names.getText() + ": " + Integer.toHexString(names.getCurrentTextColor()), names.getText().toString().contains("回复") && (panel + .05f) / (ink + .05f) >= 4.5f);
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.a.user.Accounts;
+import com.norrorix.album.store.a.user.Crop;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.view.timeline.CreatePopupWindthView;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +148,22 @@ public class TimeLineSecondActivityTest {
 		assertEquals(title, line.get("timelinetitle").getAsString());
 		assertEquals("2", line.get("timelinesex").getAsString());
 		assertEquals("12", line.get("timelinepublic").getAsString());// not public, shown to fans
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void timePointPhotosImportReads() throws Exception {
+		AppStart.storage();
+		BackendServer.start();
+		DiyData.getIntance().insertIntegerData(RuntimeEnvironment.getApplication(), "loginuid", 1002);
+		// her time point's 照片修改, as its edit's popup opens it: the white 导入 stands on the #d03b00 its button names
+		final Activity photos = Robolectric.buildActivity(AmendPictureShowActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AmendPictureShowActivity.class).putExtra("chapterid", 9101)).setup().get();
+		assertTrue(AppStart.idleUntil(() -> !photos.findViewById(R.id.load_view).isShown(), 10));
+		View button = photos.findViewById(R.id.edit_btn);
+		int[] at = new int[2];
+		button.getLocationInWindow(at);
+		assertEquals("ffd03b00", Integer.toHexString(Crop.screen(photos).getPixel(at[0] + 4, at[1] + button.getHeight() / 2)));
 	}
 
 	@Test
