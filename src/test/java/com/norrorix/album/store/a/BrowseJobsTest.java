@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -123,6 +124,24 @@ public class BrowseJobsTest {
 		final OtherUserChapterIdActivity page = Robolectric.buildActivity(OtherUserChapterIdActivity.class, intent).setup().get();
 		assertTrue(AppStart.idleUntil(() -> page.getSupportFragmentManager().getFragments() != null, 10));// the pages follow the user's profile
 		playPriced((ListView) page.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView), false);
+		// a drag up from the MV row opens the list; 更多 on 2001, pressed at its place, lists only what its case turns on: no 删除, no blank row
+		View mv = page.findViewById(R.id.mvsTextView);
+		Diy.swipe(page.getWindow().getDecorView(), 160, Diy.top(mv) + mv.getHeight() / 2, 300, 10);
+		AppStart.settle(1);
+		ListView list = (ListView) page.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
+		int row = 0;
+		while (((Comic) adapter(list).getItem(row)).chapterid != 2001) {
+			row++;
+		}
+		list.setSelection(row + list.getHeaderViewsCount());
+		AppStart.settle(0);
+		Diy.press(list.getChildAt(row + list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.morelayout));
+		ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		String words = "";
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			words += menu.getChildAt(i) instanceof TextView && menu.getChildAt(i).getVisibility() == View.VISIBLE ? "[" + ((TextView) menu.getChildAt(i)).getText() + "]" : "";
+		}
+		assertEquals("[修改作品信息][更换音乐]", words);
 	}
 
 	@Test
