@@ -59,7 +59,7 @@ final class Api2 {
 			if (st.one("user", "useremail", r.s("email")) != null) return fail("该邮箱已注册");
 			return api.oldUser(api.newUser("useremail", r.s("email"), "username", r.s("username"), "userpwd", Api.hash(r.s("password"))));
 		} else if (name.equals("comments.json")) {
-			return datas(page(oldComments(st, r.i("chapter_id")), r, 20));
+			return datas(page(oldComments(st, "comment", "chapterid", r.i("chapter_id")), r, 20));
 		} else if (name.equals("chapter_views.json")) {
 			JsonObject c = st.byId("chapter", r.i("chapter_id"));
 			if (c == null) return fail("作品不存在");
@@ -96,13 +96,13 @@ final class Api2 {
 		return null;
 	}
 
-	static List<JsonObject> oldComments(Store st, int chapterid) {
+	static List<JsonObject> oldComments(Store st, String kind, String key, int id) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
-		for (JsonObject c : Store.sortDesc(st.find("comment", "chapterid", chapterid), "commentid")) {
+		for (JsonObject c : Store.sortDesc(st.find(kind, key, id), Store.idKey(kind))) {
 			JsonObject u = st.byId("user", num(c, "uid")), to = st.byId("user", num(c, "touid"));
 			out.add(o("content", str(c, "content"), "uid", num(c, "uid"), "addtime", str(c, "addtime"), "fsuseravatarimgurl", str(u, "avatarimgurl"),
 					"addip", "", "fsusername", str(u, "username"), "fstousername", str(to, "username"), "fctouid", num(c, "touid"),
-					"commentid", num(c, "commentid")));
+					"commentid", num(c, Store.idKey(kind))));
 		}
 		return out;
 	}
@@ -247,10 +247,10 @@ final class Api2 {
 			return datas(c == null ? new ArrayList<JsonObject>() : list(api.chapter(c, me)));
 		}
 		case "1019": case "10000008":
-			return datas(page(oldComments(st, qi), r, 20));
+			return datas(page(aid.equals("1019") ? oldComments(st, "comment", "chapterid", qi) : oldComments(st, "timelinecomment", "timelineid", qi), r, 20));
 		case "1018": case "10000009": {
 			List<JsonObject> out = new ArrayList<JsonObject>();
-			for (JsonObject s : Store.sortDesc(st.find("support", "chapterid", qi), "id")) {
+			for (JsonObject s : Store.sortDesc(aid.equals("1018") ? st.find("support", "chapterid", qi) : st.find("timelinesupport", "timelineid", qi), "id")) {
 				JsonObject row = api.userRow(num(s, "uid"), me);
 				if (row != null) out.add(row);
 			}

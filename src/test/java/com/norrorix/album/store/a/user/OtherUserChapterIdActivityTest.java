@@ -7,15 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.HomeDiyInfoDetailActivity;
+import com.norrorix.album.store.a.MainActivity;
 import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.utils.DiyData;
 
@@ -27,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -106,6 +114,38 @@ public class OtherUserChapterIdActivityTest {
 		}
 		AppStart.settle(1);
 		assertEquals(Diy.top(page.findViewById(R.id.drag_layout)), Diy.top(row));
+	}
+
+	/** The older page's 轨迹 tab: a like on the seed's timeline row and a comment sent from its detail are listed when the detail is reopened. */
+	@Test
+	public void olderPagesTimelineDetailListsItsCommentAndLikerReopened() throws Exception {
+		assertTrue(Accounts.register("secret1") > 0);
+		FragmentActivity page = (FragmentActivity) older(1002);
+		assertTrue(loaded(page));
+		View tab = page.findViewById(R.id.timesTextView);
+		press(tab);
+		for (int i = 0; i < 10; i++) {// the pages slide to 轨迹, frame by frame
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Crop.screen(page);
+		}
+		Diy.swipe(page.getWindow().getDecorView(), 160, Diy.top(tab) + tab.getHeight() / 2, 300, 16);// a drag up opens the list
+		final ListView list = (ListView) page.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.listView);
+		assertTrue(AppStart.idleUntil(() -> list.getChildCount() > 0, 10));
+		press(list.findViewById(R.id.addpralayout));
+		press(list.findViewById(R.id.addcommentlayout));
+		Intent intent = shadowOf(page).getNextStartedActivity();
+		final Activity detail = Robolectric.buildActivity(HomeDiyInfoDetailActivity.class, intent).setup().get();
+		assertTrue(AppStart.idleUntil(() -> ((ListView) detail.findViewById(R.id.listview)).getAdapter() != null, 10));
+		final EditText field = (EditText) detail.findViewById(R.id.comment_edittext);
+		field.setText("轨迹评论甲");
+		press(detail.findViewById(R.id.comment_button));
+		assertTrue(AppStart.idleUntil(() -> field.getText().length() == 0, 10));
+		Activity again = Robolectric.buildActivity(HomeDiyInfoDetailActivity.class, intent).setup().get();
+		final ListView reread = (ListView) again.findViewById(R.id.listview);
+		assertTrue(AppStart.idleUntil(() -> reread.getAdapter() != null && reread.getAdapter().getCount() > 2, 10));// header, the comment, footer
+		assertEquals("轨迹评论甲", ((TextView) reread.getAdapter().getView(1, null, reread).findViewById(R.id.comment_content)).getText().toString());
+		press(((ViewGroup) again.findViewById(R.id.pralayout)).getChildAt(0));// its liker is the viewer: a tap goes to the own page
+		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static Activity older(int uid) {
