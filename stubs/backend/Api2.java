@@ -309,7 +309,7 @@ final class Api2 {
 			JsonObject p = st.byId("timepoint", qi);
 			List<JsonObject> out = new ArrayList<JsonObject>();
 			for (String f : str(p, "timepointresimages").split(",")) {
-				if (f.trim().length() > 0) out.add(o("imgwebroot", Api.IMG + "recorder/" + num(p, "uid") + "/", "filename", f.trim(), "userid", num(p, "uid")));
+				if (f.trim().length() > 0) out.add(o("imgwebroot", Api.IMG, "filename", f.trim(), "userid", num(p, "uid")));
 			}
 			return datas(out);
 		}
@@ -525,6 +525,14 @@ final class Api2 {
 		v.addProperty("supportstatus", st.one("timelinesupport", "uid", me, "timelineid", id) != null ? 1 : 0);
 		v.addProperty("commentcount", st.count("timelinecomment", "timelineid", id));
 		v.addProperty("shareurl", "http://www.mvshare.example/t/?i=" + id);
+		for (JsonObject p : Store.sortDesc(st.find("timepoint", "timelineid", id), "timepointid")) {// the cover: the newest point that has an image
+			if (str(p, "timepointimgname").length() > 0) {
+				v.addProperty("imgwebroot", Api.IMG);
+				v.addProperty("updateuid", num(p, "uid"));
+				v.addProperty("imgname", str(p, "timepointimgname"));
+				break;
+			}
+		}
 		return v;
 	}
 
@@ -534,7 +542,7 @@ final class Api2 {
 		v.addProperty("title", str(p, "timepointtitle"));
 		v.addProperty("sharecontent", str(p, "timepointsharecontent"));
 		v.addProperty("imgname", str(p, "timepointimgname"));
-		v.addProperty("imgwebroot", Api.IMG + "recorder/" + num(p, "uid") + "/");
+		v.addProperty("imgwebroot", Api.IMG);
 		return v;
 	}
 

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
@@ -31,6 +32,7 @@ import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.a.user.Accounts;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.utils.DiyData;
+import com.norrorix.album.store.utils.RemoteManager;
 import com.norrorix.album.store.view.timeline.CreatePopupWindthView;
 
 import org.junit.Test;
@@ -210,5 +212,43 @@ public class TimeLineSecondActivityTest {
 		for (int id : new int[] { R.id.load_view, R.id.choose_view, R.id.Right_btn }) {
 			assertFalse(photos.findViewById(id).isShown());
 		}
+	}
+
+	@Test
+	public void timelineAndItsPointDrawTheirPhotos() throws Exception {
+		AppStart.storage();
+		int uid = Accounts.register("secret1");
+		Store st = BackendServer.start().store;
+		new RemoteManager().getRemoteData(RemoteManager.TIMELINE_CREATE, "http://api.example:8080/jmcomicv2/v3/appclient/generalmanage.json", "" + uid, "周岁", "1", "1", "0", "200");
+		// a point with two photos, as the app uploads it: the photos under the user's folder, the first its image
+		for (String f : new String[] { "zhousui1.png", "zhousui2.png" }) {
+			st.files.put("jmcomicv2/recorder/" + uid + "/" + f, st.files.get("jmcomicv2/recorder/1002/" + f));
+		}
+		st.add("timepoint", JsonParser.parseString("{timelineid:" + Store.num(st.one("timeline", "uid", uid), "timelineid") + ",uid:" + uid
+				+ ",timepointtitle:'周岁',timepointimgname:'zhousui1.png',timepointresimages:'zhousui1.png,zhousui2.png',addtime:'2026-02-01 10:00:00'}").getAsJsonObject());
+		// the timeline's row draws the point's image as its cover, and 分享 → 微信好友 takes it to WeChat
+		Activity main = Robolectric.buildActivity(TimeLineMainActivity.class).setup().get();
+		View row = Diy.drawn(main, android.R.id.list, R.id.sharelayout);
+		assertTrue(AppStart.idleUntil(() -> !drawsDefault(row, R.id.comicImage), 10));
+		press(row.findViewById(R.id.sharelayout));
+		press(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popu_btn1));
+		press(((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridView)).getChildAt(2));// 微信好友
+		assertTrue(AppStart.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv) != null
+				&& "请先安装微信".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv)).getText().toString()), 10));
+		// 编辑 → 记录 draws the point's image, and its 修改 → 照片 draws both its photos
+		press(row.findViewById(R.id.addcommentlayout));
+		press(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popu_btn1));
+		Activity points = follow(main);
+		View point = Diy.drawn(points, R.id.change_lv, R.id.change_rel);
+		assertTrue(AppStart.idleUntil(() -> !drawsDefault(point, R.id.sence_img), 10));
+		press(point.findViewById(R.id.change_rel));
+		press(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popu_btn1));
+		GridView photos = (GridView) follow(points).findViewById(R.id.photo_GridView);
+		assertTrue(AppStart.idleUntil(() -> photos.getChildCount() == 2 && !drawsDefault(photos.getChildAt(0), R.id.scene_cover_imageView)
+				&& !drawsDefault(photos.getChildAt(1), R.id.scene_cover_imageView), 10));
+	}
+
+	private static boolean drawsDefault(View row, int image) {
+		return shadowOf(((ImageView) row.findViewById(image)).getDrawable()).getCreatedFromResId() == R.drawable.jm_image_bg_default;
 	}
 }
