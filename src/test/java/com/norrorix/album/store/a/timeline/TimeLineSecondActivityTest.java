@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -30,7 +31,6 @@ import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.a.user.Accounts;
-import com.norrorix.album.store.a.user.Crop;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.RemoteManager;
@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,22 +152,6 @@ public class TimeLineSecondActivityTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void timePointPhotosImportReads() throws Exception {
-		AppStart.storage();
-		BackendServer.start();
-		DiyData.getIntance().insertIntegerData(RuntimeEnvironment.getApplication(), "loginuid", 1002);
-		// her time point's 照片修改, as its edit's popup opens it: the white 导入 stands on the #d03b00 its button names
-		final Activity photos = Robolectric.buildActivity(AmendPictureShowActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), AmendPictureShowActivity.class).putExtra("chapterid", 9101)).setup().get();
-		assertTrue(AppStart.idleUntil(() -> !photos.findViewById(R.id.load_view).isShown(), 10));
-		View button = photos.findViewById(R.id.edit_btn);
-		int[] at = new int[2];
-		button.getLocationInWindow(at);
-		assertEquals("ffd03b00", Integer.toHexString(Crop.screen(photos).getPixel(at[0] + 4, at[1] + button.getHeight() / 2)));
-	}
-
-	@Test
 	public void timePointTakesAnOnlineSong() throws Exception {
 		AppStart.storage();
 		BackendServer server = BackendServer.start();
@@ -261,9 +244,14 @@ public class TimeLineSecondActivityTest {
 		assertTrue(AppStart.idleUntil(() -> !drawsDefault(point, R.id.sence_img), 10));
 		press(point.findViewById(R.id.change_rel));
 		press(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popu_btn1));
-		GridView photos = (GridView) follow(points).findViewById(R.id.photo_GridView);
+		Activity amend = follow(points);
+		GridView photos = (GridView) amend.findViewById(R.id.photo_GridView);
 		assertTrue(AppStart.idleUntil(() -> photos.getChildCount() == 2 && !drawsDefault(photos.getChildAt(0), R.id.scene_cover_imageView)
 				&& !drawsDefault(photos.getChildAt(1), R.id.scene_cover_imageView), 10));
+		// there the white 导入 stands on the #d03b00 its button names
+		TextView button = (TextView) amend.findViewById(R.id.edit_btn);
+		assertEquals("导入 ffffffff on ffd03b00", button.getText() + " " + Integer.toHexString(button.getCurrentTextColor()) + " on "
+				+ Integer.toHexString(((GradientDrawable) button.getBackground()).getColor().getDefaultColor()));
 	}
 
 	private static boolean drawsDefault(View row, int image) {
