@@ -42,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -181,6 +183,13 @@ public class BrowseJobsTest {
 		for (String name : new String[] {"main.o", "main2.o", "main-play.o"}) {
 			assertTrue(name, new File(ConstansInfo.getCOMIC_FILE(tag) + name).exists());
 		}
+		// 更多 → 修改作品信息 on that row (built without a list filter), a new title, 修改: saved (资料修改成功), no crash, the row's album takes it
+		Diy.press(list.getChildAt(22 + list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.morelayout));
+		Diy.press(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.changechapter_text));
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.diytitle)).setText("郊游新名");
+		Diy.press(ShadowDialog.getLatestDialog().findViewById(R.id.okbtn));
+		assertTrue(AppStart.idleUntil(() -> "资料修改成功".equals(ShadowToast.getTextOfLatestToast()), 10));
+		assertEquals("郊游新名", ((Comic) adapter(list).getItem(22)).title);
 	}
 
 	@Test

@@ -107,7 +107,7 @@ public class UpdateMVThread implements DialogInterface.OnCancelListener {
 							mComic.sharecontent = mShareContent;
 							mComic.cpublic = mCpublic;
 							HomeComicDao.getInstan(mContext).updateComicInfo(mComic);
-							mCustomFilter.updateSuccess();
+							if (mCustomFilter != null) mCustomFilter.updateSuccess();
 						}
 					}
 				} catch (JSONException e) {
