@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -299,6 +300,10 @@ public class HomeJourneyTest {
 		assertTrue(AppStart.idleUntil(() -> shadowOf(owner.getDrawable()).getCreatedFromResId() != R.drawable.jm_image_bg_default, 10));
 		View cover = album.findViewById(R.id.cover_imageView);
 		assertTrue("the cover stands above the comments", Diy.top(album.findViewById(R.id.commentcounttext)) >= Diy.top(cover) + cover.getHeight());
+		// the album's two likers (seed: 1002, 1003) stand side by side in one row
+		final ViewGroup likers = (ViewGroup) album.findViewById(R.id.pralayout);
+		assertTrue(AppStart.idleUntil(() -> likers.getChildCount() > 1 && likers.getChildAt(1).getHeight() > 0, 10));
+		assertEquals(Diy.top(likers.getChildAt(0)), Diy.top(likers.getChildAt(1)));
 		View row = adapter(list).getView(0, null, list);
 		assertEquals(View.GONE, row.findViewById(R.id.itemlayout).getVisibility());// the album screens' half
 		assertEquals("谢谢", ((TextView) row.findViewById(R.id.comment_content)).getText().toString());
