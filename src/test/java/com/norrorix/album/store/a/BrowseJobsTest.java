@@ -31,6 +31,7 @@ import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.a.group.GroupTest;
+import com.norrorix.album.store.a.lrc.AddlrcForOtherActivity;
 import com.norrorix.album.store.a.user.HotResourceActivity;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.bean.ConstansInfo;
@@ -124,7 +125,7 @@ public class BrowseJobsTest {
 		final OtherUserChapterIdActivity page = Robolectric.buildActivity(OtherUserChapterIdActivity.class, intent).setup().get();
 		assertTrue(AppStart.idleUntil(() -> page.getSupportFragmentManager().getFragments() != null, 10));// the pages follow the user's profile
 		playPriced((ListView) page.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView), false);
-		// a drag up from the MV row opens the list; 更多 on 2001, pressed at its place, lists only what its case turns on: no 删除, no blank row
+		// a drag up from the MV row opens the list; 更多 on 2001, pressed at its place, lists 删除 and 添加歌词 and what its case turns on, no blank row, each line (_) right under its item
 		View mv = page.findViewById(R.id.mvsTextView);
 		Diy.swipe(page.getWindow().getDecorView(), 160, Diy.top(mv) + mv.getHeight() / 2, 300, 10);
 		AppStart.settle(1);
@@ -139,9 +140,11 @@ public class BrowseJobsTest {
 		ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		String words = "";
 		for (int i = 0; i < menu.getChildCount(); i++) {
-			words += menu.getChildAt(i) instanceof TextView && menu.getChildAt(i).getVisibility() == View.VISIBLE ? "[" + ((TextView) menu.getChildAt(i)).getText() + "]" : "";
+			words += menu.getChildAt(i).getVisibility() != View.VISIBLE ? "" : menu.getChildAt(i) instanceof TextView ? "[" + ((TextView) menu.getChildAt(i)).getText() + "]" : "_";
 		}
-		assertEquals("[修改作品信息][更换音乐]", words);
+		assertEquals("[删除]_[添加歌词][修改作品信息]_[更换音乐]", words);
+		Diy.press(menu.findViewById(R.id.lrc_text));
+		assertNotNull(started(AddlrcForOtherActivity.class));
 	}
 
 	@Test
