@@ -65,6 +65,10 @@ public class ChatMsgDialog implements View.OnClickListener {
 		mSend_View = (LinearLayout) window.findViewById(R.id.send_view);
 		mUnderline_View = window.findViewById(R.id.underline_view);
 		mDelete_View = (LinearLayout) window.findViewById(R.id.delete_view);
+		window.findViewById(R.id.title).setVisibility(View.GONE);
+		window.findViewById(R.id.sendlayout).setVisibility(View.GONE);
+		window.findViewById(R.id.sendview).setVisibility(View.GONE);
+		window.findViewById(R.id.deletelayout).setVisibility(View.GONE);
 
 		mSend_View.setOnClickListener(this);
 		mDelete_View.setOnClickListener(this);

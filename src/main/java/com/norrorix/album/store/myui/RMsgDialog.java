@@ -55,6 +55,9 @@ public class RMsgDialog implements View.OnClickListener {
         sendView = window.findViewById(R.id.sendview);
         sendLayout.setVisibility(View.GONE);
         sendView.setVisibility(View.GONE);
+        window.findViewById(R.id.send_view).setVisibility(View.GONE);
+        window.findViewById(R.id.underline_view).setVisibility(View.GONE);
+        window.findViewById(R.id.delete_view).setVisibility(View.GONE);
         deleteLayout = (RelativeLayout) window.findViewById(R.id.deletelayout);
         deleteLayout.setOnClickListener(this);
 

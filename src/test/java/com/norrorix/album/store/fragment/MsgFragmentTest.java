@@ -2,14 +2,20 @@ package com.norrorix.album.store.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.MainMessageActivity;
+import com.norrorix.album.store.a.user.Crop;
 import com.norrorix.album.store.bean.MessageInfo;
 import com.norrorix.album.store.db.InfoDao;
 import com.norrorix.album.store.utils.DiyData;
@@ -19,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The messages list shows one row a chat partner, with the latest message, newest first. */
@@ -47,6 +55,17 @@ public class MsgFragmentTest {
 		assertEquals(2, rows.getCount());
 		assertEquals("see you", ((MessageInfo) rows.getItem(0)).smscontent);
 		assertEquals("hi there", ((MessageInfo) rows.getItem(1)).smscontent);
+		// holding a row: its menu shows its 删除 and none of the chat menu's rows, which do nothing here
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Crop.screen(screen);// the pages slide to 消息
+		View row = list.getChildAt(0);
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		row.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(menu.findViewById(R.id.deletelayout).isShown() && !menu.findViewById(R.id.send_view).isShown() && !menu.findViewById(R.id.underline_view).isShown() && !menu.findViewById(R.id.delete_view).isShown());
 	}
 
 	private static void chat(Context app, int uid, int fuid, String text) {
