@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,6 +13,7 @@ import android.widget.ListView;
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.MainMessageActivity;
+import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.a.user.Crop;
 import com.norrorix.album.store.bean.MessageInfo;
 import com.norrorix.album.store.db.InfoDao;
@@ -59,11 +58,7 @@ public class MsgFragmentTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Crop.screen(screen);// the pages slide to 消息
 		View row = list.getChildAt(0);
-		int[] at = new int[2];
-		row.getLocationInWindow(at);
-		long t = SystemClock.uptimeMillis();
-		row.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Diy.hold(row);
 		View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertTrue(menu.findViewById(R.id.deletelayout).isShown() && !menu.findViewById(R.id.send_view).isShown() && !menu.findViewById(R.id.underline_view).isShown() && !menu.findViewById(R.id.delete_view).isShown());
 	}

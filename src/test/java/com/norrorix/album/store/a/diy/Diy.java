@@ -88,6 +88,15 @@ public class Diy {
 		AppStart.settle(1);
 	}
 
+	/** A finger held on the middle of the view for a second, as for its long-press menu. */
+	public static void hold(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	/** A finger's stroke up the window from (x, y), distance px in ten moves, ms for each. */
 	public static void swipe(View window, int x, int y, int distance, int ms) {
 		long t = SystemClock.uptimeMillis();

@@ -1,17 +1,14 @@
 package com.norrorix.album.store.a.user;
 
 import static com.norrorix.album.store.a.diy.Diy.follow;
+import static com.norrorix.album.store.a.diy.Diy.hold;
 import static com.norrorix.album.store.a.diy.Diy.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.view.View;
 import android.widget.ListView;
@@ -30,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -108,11 +104,7 @@ public class MsgActivityTest {
 		assertFalse(received.findViewById(R.id.loadImage).isShown() || received.findViewById(R.id.warnImage).isShown());
 		// holding it: its menu shows its 删除 and none of the 消息 menu's rows, which do nothing here
 		View content = received.findViewById(R.id.tv_chatcontent);
-		int[] at = new int[2];
-		content.getLocationInWindow(at);
-		long t = SystemClock.uptimeMillis();
-		content.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + content.getWidth() / 2f, at[1] + content.getHeight() / 2f, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		hold(content);
 		View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertTrue(menu.findViewById(R.id.delete_view).isShown() && !menu.findViewById(R.id.title).isShown() && !menu.findViewById(R.id.sendlayout).isShown() && !menu.findViewById(R.id.sendview).isShown() && !menu.findViewById(R.id.deletelayout).isShown());
 	}
