@@ -23,6 +23,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,6 +49,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Community: post a thread in a theme, see it listed, reply to it; follow a theme and be among its members. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +131,12 @@ public class CommunityTest {
 		View reused = threads.getAdapter().getView(plain, drawnRow, threads);
 		assertEquals("false false true false", reused.findViewById(R.id.newImageView).isShown() + " " + reused.findViewById(R.id.hotImageView).isShown()
 				+ " " + reused.findViewById(R.id.carefulImageView).isShown() + " " + reused.findViewById(R.id.bottomImagelayout).isShown());
+		// each mark has its own colour, so that two marks on one row don't read as one block
+		Set<Integer> colours = new HashSet<>();
+		for (int mark : new int[] {R.id.newImageView, R.id.hotImageView, R.id.carefulImageView}) {
+			colours.add(((ColorDrawable) reused.findViewById(mark).getBackground()).getColor());
+		}
+		assertEquals(colours.toString(), 3, colours.size());
 
 		// the row opens the thread, where the reply goes to the thread's floor
 		View row = findRow(detail.getWindow().getDecorView(), title);
