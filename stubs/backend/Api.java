@@ -341,6 +341,8 @@ public class Api {
 		v.addProperty("supportstatus", st.one("support", "uid", viewer, "chapterid", id) != null ? 1 : 0);
 		v.addProperty("supportstate", Store.num(v, "supportstatus"));
 		v.addProperty("commentcount", st.count("comment", "chapterid", id));
+		v.add("datas1019", el(Api2.oldComments(st, "comment", "chapterid", id)));
+		v.add("datas1018", el(Api2.likers(this, st, "support", "chapterid", id, viewer)));
 		v.addProperty("concernstatus", follows(viewer, uid) ? 1 : 0);
 		v.addProperty("fansstatus", follows(viewer, uid) ? 1 : 0);
 		v.addProperty("shareurl", "http://www.mvapp.example/s/?i=" + id + "," + uid + "," + Store.str(c, "indexno"));

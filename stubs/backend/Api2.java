@@ -107,6 +107,16 @@ final class Api2 {
 		return out;
 	}
 
+	/** The likers of an album or timeline, newest first, as user rows. */
+	static List<JsonObject> likers(Api api, Store st, String kind, String key, int id, int me) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonObject s : Store.sortDesc(st.find(kind, key, id), "id")) {
+			JsonObject row = api.userRow(num(s, "uid"), me);
+			if (row != null) out.add(row);
+		}
+		return out;
+	}
+
 	// ---------------------------------------------------------------- data_infos.json by aid
 
 	static JsonObject dataInfos(Api api, Store st, String aid, BackendServer.Req r) {
@@ -248,14 +258,8 @@ final class Api2 {
 		}
 		case "1019": case "10000008":
 			return datas(page(aid.equals("1019") ? oldComments(st, "comment", "chapterid", qi) : oldComments(st, "timelinecomment", "timelineid", qi), r, 20));
-		case "1018": case "10000009": {
-			List<JsonObject> out = new ArrayList<JsonObject>();
-			for (JsonObject s : Store.sortDesc(aid.equals("1018") ? st.find("support", "chapterid", qi) : st.find("timelinesupport", "timelineid", qi), "id")) {
-				JsonObject row = api.userRow(num(s, "uid"), me);
-				if (row != null) out.add(row);
-			}
-			return datas(page(out, r, 20));
-		}
+		case "1018": case "10000009":
+			return datas(page(aid.equals("1018") ? likers(api, st, "support", "chapterid", qi, me) : likers(api, st, "timelinesupport", "timelineid", qi, me), r, 20));
 		case "10181": {
 			JsonObject c = st.byId("chapter", qi);
 			return c == null ? fail("作品不存在") : datas(list(api.chapter(c, me)));
@@ -524,6 +528,8 @@ final class Api2 {
 		v.addProperty("supportcount", st.count("timelinesupport", "timelineid", id));
 		v.addProperty("supportstatus", st.one("timelinesupport", "uid", me, "timelineid", id) != null ? 1 : 0);
 		v.addProperty("commentcount", st.count("timelinecomment", "timelineid", id));
+		v.add("datas10000008", Api.el(oldComments(st, "timelinecomment", "timelineid", id)));
+		v.add("datas10000009", Api.el(likers(api, st, "timelinesupport", "timelineid", id, me)));
 		v.addProperty("shareurl", "http://www.mvshare.example/t/?i=" + id);
 		for (JsonObject p : Store.sortDesc(st.find("timepoint", "timelineid", id), "timepointid")) {// the cover: the newest point that has an image
 			if (str(p, "timepointimgname").length() > 0) {

@@ -146,6 +146,13 @@ public class OtherUserChapterIdActivityTest {
 		assertEquals("轨迹评论甲", ((TextView) reread.getAdapter().getView(1, null, reread).findViewById(R.id.comment_content)).getText().toString());
 		press(((ViewGroup) again.findViewById(R.id.pralayout)).getChildAt(0));// its liker is the viewer: a tap goes to the own page
 		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		FragmentActivity reopened = (FragmentActivity) older(1002);// the page opened again: the row shows its liker's picture (and 更多) and the comment
+		assertTrue(loaded(reopened));
+		press(reopened.findViewById(R.id.timesTextView));
+		final ListView relisted = (ListView) reopened.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.listView);
+		assertTrue(AppStart.idleUntil(() -> relisted.getChildCount() > relisted.getHeaderViewsCount(), 10));
+		View line = relisted.getChildAt(relisted.getHeaderViewsCount());
+		assertEquals("2 1", ((ViewGroup) line.findViewById(R.id.pralayout)).getChildCount() + " " + ((ViewGroup) line.findViewById(R.id.commentlayout)).getChildCount());
 	}
 
 	private static Activity older(int uid) {
