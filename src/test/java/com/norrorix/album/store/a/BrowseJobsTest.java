@@ -160,6 +160,7 @@ public class BrowseJobsTest {
 			album.addProperty("uid", loginUid());
 			album.addProperty("cpublic", 1);
 			album.addProperty("taglabel", "郊游");
+			album.addProperty("sharecontent", "郊游的照片");// its own intro (修改作品信息 wants one): another test's lyric upload can leave 2002's empty
 			store.add("chapter", album);
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagSearchActivity.class).putExtra("name", "郊游");
