@@ -194,6 +194,13 @@ public class BrowseJobsTest {
 		Diy.press(ShadowDialog.getLatestDialog().findViewById(R.id.okbtn));
 		assertTrue(AppStart.idleUntil(() -> "资料修改成功".equals(ShadowToast.getTextOfLatestToast()), 10));
 		assertEquals("郊游新名", ((Comic) adapter(list).getItem(22)).title);
+		// 更多 → 删除 → 确定 on that row (no list filter either): the server's answer (删除成功) shows, no crash, the album is gone on the server
+		int gone = ((Comic) adapter(list).getItem(22)).chapterid;
+		Diy.press(list.getChildAt(22 + list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.morelayout));
+		Diy.press(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete_text));
+		Diy.press(ShadowDialog.getLatestDialog().findViewById(R.id.okbtn));
+		assertTrue(AppStart.idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 10));
+		assertEquals(null, store.byId("chapter", gone));
 	}
 
 	@Test

@@ -90,8 +90,10 @@ public class DeleteChapterThread implements DialogInterface.OnCancelListener{
 						// success. A missing "code" throws, and the exception is only printed.
 						if(jsonObject.getInt("code")==0){
 							Util.toastMessage(mContext, jsonObject.getString("msg"));//删除失败,提示返回的信息
-						}else{
+						}else if(mCustomFilter != null){
 							mCustomFilter.deleteChapterSuccess(mPosition);//如果成功的话,就删除当前的章节
+						}else{
+							Util.toastMessage(mContext, jsonObject.getString("msg"));//没有列表时,提示返回的信息
 						}		
 					}
 				} catch (JSONException e) {
