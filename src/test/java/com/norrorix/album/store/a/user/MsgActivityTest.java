@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +18,8 @@ import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.bean.MessageInfo;
 import com.norrorix.album.store.db.InfoDao;
+import com.norrorix.album.store.db.MsgDao;
+import com.norrorix.album.store.msg.MessageHelper;
 import com.norrorix.album.store.msg.MsgService;
 import com.norrorix.album.store.utils.DiyData;
 
@@ -107,6 +110,13 @@ public class MsgActivityTest {
 		hold(content);
 		View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertTrue(menu.findViewById(R.id.delete_view).isShown() && !menu.findViewById(R.id.title).isShown() && !menu.findViewById(R.id.sendlayout).isShown() && !menu.findViewById(R.id.sendview).isShown() && !menu.findViewById(R.id.deletelayout).isShown());
+		// B's reply that the relay never acknowledged, stored as failed (2) as DLThread leaves it: its mark is the warning red
+		MsgDao.getInstan(RuntimeEnvironment.getApplication()).updateIssuccess(2, MessageHelper.getIntance().getSendMessageInfo(RuntimeEnvironment.getApplication(), a, "al", "", "lost", 0, 0).md5);
+		rows = (ListView) Robolectric.buildActivity(MsgActivity.class, new Intent(RuntimeEnvironment.getApplication(), MsgActivity.class)
+				.putExtra("fuid", a).putExtra("fusername", "al").putExtra("favatarimgurl", "")).setup().get().findViewById(R.id.listView);
+		AppStart.settle(1);
+		View warn = rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.warnImage);
+		assertTrue("发送失败的标记应为警示红色", warn.isShown() && ((ColorDrawable) warn.getBackground()).getColor() == warn.getResources().getColor(R.color.color_normal_red));
 	}
 
 	/** The last message of the conversation of loginuid with fuid, read as the chat screen reads it. */
