@@ -246,6 +246,8 @@ public class BrowseJobsTest {
 			View shown = list.getChildAt(row + list.getHeaderViewsCount() - list.getFirstVisiblePosition());// its likers' pictures (up to five, and 更多) and first comments (up to three) stand on the row
 			Comic album = (Comic) adapter(list).getItem(row);
 			assertEquals((Math.min(album.supportcount, 5) + 1) + " " + Math.min(album.commentcount, 3), ((ViewGroup) shown.findViewById(R.id.pralayout)).getChildCount() + " " + ((ViewGroup) shown.findViewById(R.id.commentlayout)).getChildCount());
+			ViewGroup likers = (ViewGroup) shown.findViewById(R.id.pralayout);// side by side, at one top
+			assertEquals("the likers' pictures stand in one row", Diy.top(likers.getChildAt(0)), Diy.top(likers.getChildAt(likers.getChildCount() - 1)));
 			Diy.press(shown.findViewById(R.id.comicImageLayout));
 		} else {
 			tap(adapter(list).getView(row, null, list).findViewById(R.id.comicImageLayout));
