@@ -3,8 +3,9 @@
  * speaking the packets of msg/thread/SendDataThread and ReceiveDataThread. It remembers each
  * user's address from its login (6) or heartbeat (1) and answers a login with {type 3, stype 6}.
  * A chat (2) from uid to fuid is stored, acknowledged to the sender with {type 3, stype 2, md5}
- * and forwarded to fuid as a type 2 packet, again at each heartbeat until fuid sends the receipt
- * (type 4, stype 2, id). Notices the HTTP side records (comments, likes, follows, group invitations and
+ * and forwarded to fuid as a type 2 packet, again (until fuid sends the receipt: type 4, stype 2, id) only
+ * at fuid's next login or first heartbeat from a new address, not while a receipt may be on its way.
+ * Notices the HTTP side records (comments, likes, follows, group invitations and
  * applications: kind "notice") go out as one type 5 batch per heartbeat until the receipt (type 4, stype 5, lasttime) comes.
  */
 package backend;
@@ -19,7 +20,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ChatRelay extends Thread {
@@ -75,18 +79,18 @@ public class ChatRelay extends Thread {
 		int uid = Store.num(m, "uid");
 		String md5 = Store.str(m, "md5");
 		if (type == 1 || type == 6) {
-			online.put(uid, from);
+			boolean back = !from.equals(online.put(uid, from)) || type == 6;
 			if (type == 6) {
 				send(from, ack(6, md5));
 			}
-			deliver(uid);
+			deliver(uid, back ? store.find("chat", "fuid", uid, "delivered", 0) : new ArrayList<JsonObject>());
 		} else if (type == 2) {
 			JsonObject chat = m.deepCopy();
 			chat.remove("id");
 			chat.addProperty("delivered", 0);
 			store.add("chat", chat);
 			send(from, ack(2, md5));
-			deliver(Store.num(m, "fuid"));
+			deliver(Store.num(m, "fuid"), Collections.singletonList(chat));
 		} else if (type == 4) {
 			if (Store.num(m, "stype") == 2) {
 				for (JsonObject c : store.find("chat", "md5", md5, "fuid", uid)) {
@@ -111,13 +115,13 @@ public class ChatRelay extends Thread {
 		return a;
 	}
 
-	/** Sends a user, if its address is known, what is still undelivered to it. */
-	private void deliver(int uid) throws Exception {
+	/** Sends a user, if its address is known, the given chats and the notices still undelivered to it. */
+	private void deliver(int uid, List<JsonObject> chats) throws Exception {
 		SocketAddress to = online.get(uid);
 		if (to == null) {
 			return;
 		}
-		for (JsonObject c : store.find("chat", "fuid", uid, "delivered", 0)) {
+		for (JsonObject c : chats) {
 			send(to, c);
 		}
 		JsonArray datas = new JsonArray();

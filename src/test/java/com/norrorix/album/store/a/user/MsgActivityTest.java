@@ -71,6 +71,7 @@ public class MsgActivityTest {
 
 		// B logs in on this device: the next heartbeat carries B's uid and the relay delivers
 		DiyData.getIntance().insertIntegerData(RuntimeEnvironment.getApplication(), "loginuid", b);
+		Thread.sleep(2500);// heartbeats go on while B's phone has not yet handled the chat, nor sent its receipt
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
@@ -100,6 +101,7 @@ public class MsgActivityTest {
 		ListView rows = (ListView) Robolectric.buildActivity(MsgActivity.class, new Intent(RuntimeEnvironment.getApplication(), MsgActivity.class)
 				.putExtra("fuid", a).putExtra("fusername", "al").putExtra("favatarimgurl", "")).setup().get().findViewById(R.id.listView);
 		AppStart.settle(1);
+		assertEquals("A's one chat is listed once", 1, rows.getCount() - rows.getHeaderViewsCount());
 		View received = rows.getChildAt(rows.getChildCount() - 1);
 		assertFalse(received.findViewById(R.id.loadImage).isShown() || received.findViewById(R.id.warnImage).isShown());
 		// holding it: its menu shows its 删除 and none of the 消息 menu's rows, which do nothing here
