@@ -685,7 +685,7 @@ final class Api2 {
 			JsonObject c = st.byId("chapter", r.i("chapterid"));
 			if (c == null || num(c, "uid") != r.i("userid")) return fail("只能修改自己作品的歌词");
 			String song = str(c, "songfilename");
-			String name = (song.contains(".mp3") ? song.substring(0, song.indexOf(".mp3")) : song) + "_" + r.i("userid") + ".lrc";
+			String name = song.split("\\.")[0] + ".lrc";
 			st.files.put("jmcomicv2/musicfiles/" + name, r.s("lrccontent").getBytes(java.nio.charset.StandardCharsets.UTF_8));
 			c.addProperty("lrcfilename", name);
 			c.addProperty("lrceditstatus", 1);

@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-import backend.BackendServer;
-
 /**
  * An album's lyrics: the song's lyric file comes from the server, a lyric search lists matches, saving checks the text;
  * a song with no lyric file yet gets one.
@@ -98,7 +96,9 @@ public class AddlrcForOtherActivityTest {
 				return "添加成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		}, 30));
-		assertEquals("[00:01.00]Ã©tude", new String(BackendServer.start().store.files.get("jmcomicv2/musicfiles/yequ_1003.lrc"), "UTF-8"));
+		open(2003, 1003, "外滩夜景", "夜曲", "yequ.mp3");// 添加歌词 opened again shows the saved lyric
+		loaded();
+		assertEquals("saved lyric not shown again", "[00:01.00]Ã©tude", lrc.getText().toString());
 	}
 
 	@Test
