@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * chapter: chapterid, uid, title, sharecontent, addtime, templateid, indexno, hvflag, version, cpublic,
  * taglabel, songname, ycname, fcname, songfilename, lrceditstatus, supportcount, commentcount,
  * supportstatus, concernstatus, fansstatus, coverimgwidth, coverimgheight, coverimg, smallcoverimg,
- * fileprefix, shareprefix, downloadurl, imagesroot, laddress, timelinecount,
+ * fileprefix, shareprefix, downloadurl, imagesroot, laddress, timelinecount, datas1018(点赞), datas1019(评论),
  * user{username, fileprefix, avatarimgurl, male}
  */
 public class Home2Json {
@@ -83,6 +83,15 @@ public class Home2Json {
 				comic.username = "用户";
 			}
 			comic.fullheadimg = comic.avatarimgurl;
+			// 评论和点赞
+			try {
+				comic.commentList = HomeJSON.showCommentJSON(obj.getJSONArray("datas1019"), comic.chapterid, type, markid, context, 0, 0);
+			} catch (Exception e) {
+			}
+			try {
+				comic.praList = HomeJSON.showParJSON(obj.getJSONArray("datas1018"), comic.chapterid, type, markid, user.optString("fileprefix"), context, 0, 0);
+			} catch (Exception e) {
+			}
 			comic.comictype = type;
 			comic.markid = markid;
 			// 本地已有相同作品时先删除再保存

@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.diy.media.MediaUploadActivity;
@@ -53,6 +54,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+import backend.BackendServer;
+import backend.Store;
 import okhttp3.Call;
 
 /**
@@ -134,6 +137,12 @@ public class AlbumMakingTest {
 		}, 30);
 		assertTrue(albums[0], albums[0].contains(title));
 
+		// another user likes it and comments on it: its 我的相册 row shows the liker's picture (and 更多) and the comment
+		Store store = BackendServer.start().store;
+		int cid = Store.num(store.one("chapter", "uid", uid), "chapterid");
+		store.add("support", JsonParser.parseString("{uid:1002,chapterid:" + cid + "}").getAsJsonObject());
+		store.add("comment", JsonParser.parseString("{uid:1002,touid:0,content:'真美',addtime:'2024-05-01 10:00:00',chapterid:" + cid + "}").getAsJsonObject());
+
 		// 我的相册 → 更多 → 修改作品信息: a tap on 不公开 makes the album private
 		Activity my = Robolectric.buildActivity(MyActivity.class).setup().get();
 		press(shown(my, R.id.mv_view));
@@ -145,6 +154,8 @@ public class AlbumMakingTest {
 				return list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.morelayout) != null;
 			}
 		}, 30));
+		View row = list.getChildAt(0);
+		assertEquals("我的相册's row: liker pictures (and 更多), comments", "2 1", ((ViewGroup) row.findViewById(R.id.pralayout)).getChildCount() + " " + ((ViewGroup) row.findViewById(R.id.commentlayout)).getChildCount());
 		press(list.getChildAt(0).findViewById(R.id.morelayout));
 		press(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.changechapter_text));
 		assertEquals(0, DiyHelper.getIntance().getIsOpen(mine));
