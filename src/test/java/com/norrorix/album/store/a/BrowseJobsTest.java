@@ -252,8 +252,8 @@ public class BrowseJobsTest {
 			AppStart.settle(0);
 			View shown = list.getChildAt(row + list.getHeaderViewsCount() - list.getFirstVisiblePosition());// its likers' pictures (up to five, and 更多) and first comments (up to three) stand on the row
 			Comic album = (Comic) adapter(list).getItem(row);
-			assertEquals((Math.min(album.supportcount, 5) + 1) + " " + Math.min(album.commentcount, 3), ((ViewGroup) shown.findViewById(R.id.pralayout)).getChildCount() + " " + ((ViewGroup) shown.findViewById(R.id.commentlayout)).getChildCount());
-			ViewGroup likers = (ViewGroup) shown.findViewById(R.id.pralayout);// side by side, at one top
+			ViewGroup likers = (ViewGroup) shown.findViewById(R.id.pralayout);
+			assertEquals((Math.min(album.supportcount, 5) + 1) + " " + Math.min(album.commentcount, 3), likers.getChildCount() + " " + ((ViewGroup) shown.findViewById(R.id.commentlayout)).getChildCount());
 			assertEquals("the likers' pictures stand in one row", Diy.top(likers.getChildAt(0)), Diy.top(likers.getChildAt(likers.getChildCount() - 1)));
 			Diy.press(shown.findViewById(R.id.comicImageLayout));
 		} else {
