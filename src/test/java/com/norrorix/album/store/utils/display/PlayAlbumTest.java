@@ -133,7 +133,7 @@ public class PlayAlbumTest {
 		assertEquals("[offset:500]\n[00:01.00]hello\n", FileHelper.getIntance().readFile(lrc));
 		// the lyrics screen fetches the owner's edited lyrics of the album's song (yequ.mp3) back
 		final String[] fetched = new String[1];
-		new CheckAndDownLrcThread(context, "yequ_1003.lrc", new GetLrcResultFilter() {
+		new CheckAndDownLrcThread(context, "yequ.lrc", new GetLrcResultFilter() {
 			@Override
 			public void getlrcresult(String haserror) {
 				fetched[0] = haserror;
