@@ -101,9 +101,7 @@ public class MsgActivityTest {
 		}
 		assertTrue(types.contains(4) && types.contains(7));
 		// B's chat with A: the received message shows neither a sending circle nor a failure mark
-		ListView rows = (ListView) Robolectric.buildActivity(MsgActivity.class, new Intent(RuntimeEnvironment.getApplication(), MsgActivity.class)
-				.putExtra("fuid", a).putExtra("fusername", "al").putExtra("favatarimgurl", "")).setup().get().findViewById(R.id.listView);
-		AppStart.settle(1);
+		ListView rows = chatWith(a);
 		assertEquals("A's one chat is listed once", 1, rows.getCount() - rows.getHeaderViewsCount());
 		View received = rows.getChildAt(rows.getChildCount() - 1);
 		assertFalse(received.findViewById(R.id.loadImage).isShown() || received.findViewById(R.id.warnImage).isShown());
@@ -114,11 +112,17 @@ public class MsgActivityTest {
 		assertTrue(menu.findViewById(R.id.delete_view).isShown() && !menu.findViewById(R.id.title).isShown() && !menu.findViewById(R.id.sendlayout).isShown() && !menu.findViewById(R.id.sendview).isShown() && !menu.findViewById(R.id.deletelayout).isShown());
 		// B's reply that the relay never acknowledged, stored as failed (2) as DLThread leaves it: its mark is the warning red
 		MsgDao.getInstan(RuntimeEnvironment.getApplication()).updateIssuccess(2, MessageHelper.getIntance().getSendMessageInfo(RuntimeEnvironment.getApplication(), a, "al", "", "lost", 0, 0).md5);
-		rows = (ListView) Robolectric.buildActivity(MsgActivity.class, new Intent(RuntimeEnvironment.getApplication(), MsgActivity.class)
-				.putExtra("fuid", a).putExtra("fusername", "al").putExtra("favatarimgurl", "")).setup().get().findViewById(R.id.listView);
-		AppStart.settle(1);
+		rows = chatWith(a);
 		View warn = rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.warnImage);
 		assertTrue("发送失败的标记应为警示红色", warn.isShown() && ((ColorDrawable) warn.getBackground()).getColor() == warn.getResources().getColor(R.color.color_normal_red));
+	}
+
+	/** The chat screen with user fuid (al), opened and settled: its message list. */
+	private static ListView chatWith(int fuid) throws Exception {
+		ListView rows = (ListView) Robolectric.buildActivity(MsgActivity.class, new Intent(RuntimeEnvironment.getApplication(), MsgActivity.class)
+				.putExtra("fuid", fuid).putExtra("fusername", "al").putExtra("favatarimgurl", "")).setup().get().findViewById(R.id.listView);
+		AppStart.settle(1);
+		return rows;
 	}
 
 	/** The last message of the conversation of loginuid with fuid, read as the chat screen reads it. */
