@@ -229,6 +229,7 @@ public class TimeLineSecondActivityTest {
 				+ ",timepointtitle:'周岁',timepointimgname:'zhousui1.png',timepointresimages:'zhousui1.png,zhousui2.png',addtime:'2026-02-01 10:00:00'}").getAsJsonObject());
 		// the timeline's row draws the point's image as its cover, and 分享 → 微信好友 takes it to WeChat
 		Activity main = Robolectric.buildActivity(TimeLineMainActivity.class).setup().get();
+		AppStart.settle(1);// the list is set from the server twice (its first show and onResume each ask): the row is taken from the last
 		View row = Diy.drawn(main, android.R.id.list, R.id.sharelayout);
 		assertTrue(AppStart.idleUntil(() -> !drawsDefault(row, R.id.comicImage), 10));
 		press(row.findViewById(R.id.sharelayout));
