@@ -142,9 +142,8 @@ public class SendSuccessHelper {
 					} catch (Exception e) {
 						MyMessageInfo.groupname="";
 					}
-					// Types 1, 2, 3 and 7 each get their type's NotificationDao call and are then
-					// stored, as group notices (5) are. Type 4 goes through the chat path. Any other
-					// type is skipped.
+					// Types 1, 2, 3, 5 and 7 each get their type's NotificationDao call and are then
+					// stored. Type 4 goes through the chat path. Any other type is skipped.
 					switch (MyMessageInfo.type) {
 					case 1:
 					case 2:
@@ -159,6 +158,9 @@ public class SendSuccessHelper {
 							case 2:
 							case 3:
 								NotificationDao.getInstan(mContext).ExistByTypeCommentAndPra(MyMessageInfo.type, MyMessageInfo.uid, MyMessageInfo.fuid, MyMessageInfo.cpid, MyMessageInfo.cptitle);
+								break;
+							case 5:
+								NotificationDao.getInstan(mContext).deleteNotificationById(MyMessageInfo.id);
 								break;
 							case 7:
 								NotificationDao.getInstan(mContext).ExistByTypeConcernAndFriend(MyMessageInfo.type, MyMessageInfo.uid, MyMessageInfo.fuid, MyMessageInfo.action);

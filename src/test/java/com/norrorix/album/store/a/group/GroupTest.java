@@ -245,7 +245,12 @@ public class GroupTest {
 		apply(open(GroupMessageActivity.class, new Intent().putExtra("id", groupId).putExtra("roletype", 3)), "申请信息已发送，等待群主审核！");
 		String strangerName = UserDao.getInstan(RuntimeEnvironment.getApplication()).readUser(stranger).username;
 		switchTo(owner);
+		Thread.sleep(2500);// heartbeats go on while the owner's phone is busy: the applications come again before its receipt leaves
 		answer(strangerName + "申请加入G" + owner + "群", R.id.disgreen_btn, "已拒绝" + strangerName + "的申请");
+		// each application is listed once, though the busy phone was handed it more than once
+		String listed = texts(open(MainMessageActivity.class, new Intent()));
+		for (String applicant : new String[] { strangerName, friendName })
+			assertEquals(applicant, 1, listed.split("\n" + applicant + "申请加入G" + owner + "群\n", -1).length - 1);
 		switchTo(stranger);
 		apply(open(GroupMessageActivity.class, new Intent().putExtra("id", groupId).putExtra("roletype", 3)), "申请信息已发送，等待群主审核！");
 		// the same phone's older message screen lists the signed-in user's notices, not the owner's
