@@ -3,7 +3,7 @@
  * speaking the packets of msg/thread/SendDataThread and ReceiveDataThread. It remembers each
  * user's address from its login (6) or heartbeat (1) and answers a login with {type 3, stype 6}.
  * A chat (2) from uid to fuid is stored, acknowledged to the sender with {type 3, stype 2, md5}
- * and forwarded to fuid as a type 2 packet, again (until fuid sends the receipt: type 4, stype 2, id) only
+ * and forwarded to fuid as a type 2 packet, again (until a receipt names its md5: type 4, stype 2, whatever its uid) only
  * at fuid's next login or first heartbeat from a new address, not while a receipt may be on its way.
  * Notices the HTTP side records (comments, likes, follows, group invitations and
  * applications: kind "notice") go out as one type 5 batch per heartbeat until the receipt (type 4, stype 5, lasttime) comes.
@@ -93,7 +93,7 @@ public class ChatRelay extends Thread {
 			deliver(Store.num(m, "fuid"), Collections.singletonList(chat));
 		} else if (type == 4) {
 			if (Store.num(m, "stype") == 2) {
-				for (JsonObject c : store.find("chat", "md5", md5, "fuid", uid)) {
+				for (JsonObject c : store.find("chat", "md5", md5)) {
 					c.addProperty("delivered", 1);
 				}
 			} else {

@@ -120,6 +120,19 @@ public class ChatTest {
 		// handed over oldest first, so the 消息 page lists the later chat's sender first
 		assertTrue(AppStart.idleUntil(() -> InfoDao.getInstan(app).getMainMsgList(app, me).size() == 2, 10));
 		assertEquals(peerUid + 1, InfoDao.getInstan(app).getMainMsgList(app, me).get(0).fuid);
+		// 退出登录 (loginuid 0) leaves the chat service running: 九 and 十 arrive then; signed in and started again, each is listed once
+		DiyData.getIntance().insertIntegerData(app, "loginuid", 0);
+		for (String sms : new String[] { "九", "十" }) {
+			peerSend("{\"id\":0,\"type\":2,\"md5\":\"s" + System.nanoTime() + "\",\"uid\":" + peerUid + ",\"fuid\":" + me
+					+ ",\"na\":\"peer\",\"fna\":\"me\",\"img\":\"\",\"fimg\":\"\",\"sms\":\"" + sms + "\",\"time\":\"\"}");
+		}
+		AppStart.settle(2);
+		DiyData.getIntance().insertIntegerData(app, "loginuid", me);
+		startService();
+		AppStart.settle(2);
+		list.clear();
+		InfoDao.getInstan(app).getMsgList(app, me, peerUid, list);
+		assertEquals("hello me, 九 and 十, each once", 3, list.size());
 	}
 
 	@Test
