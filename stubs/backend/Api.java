@@ -783,6 +783,9 @@ public class Api {
 			JsonObject v = t.deepCopy();
 			v.addProperty("authorized", owns(loginuid(r), t) ? 1 : 0);
 			v.addProperty("usecount", st.count("chapter", "templateid", Store.num(t, "templateid")));
+			int next = 0;// a new album's number: one past the highest the user's albums of this template hold, the seed's when none
+			for (JsonObject x : st.find("chapter", "uid", loginuid(r), "templateid", Store.num(t, "templateid"))) next = Math.max(next, Store.num(x, "indexno") + 1);
+			if (next > 0) v.addProperty("indexno", next);
 			v.addProperty("fileprefix", IMG + "moban/");
 			v.addProperty("preurl", IMG + "moban/");
 			v.addProperty("downloadurl", IMG + "moban/" + Store.str(t, "comicdatafile") + "/");

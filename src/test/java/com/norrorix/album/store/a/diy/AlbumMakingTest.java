@@ -61,7 +61,7 @@ import okhttp3.Call;
 /**
  * Making an album the way a user does: the DIY tab's ordinary tile, eight photos from the device, a cover, an online
  * song, a template from the server, a title and a tag; after the upload the server lists it among the user's albums,
- * and its info dialog (我的相册 → 更多 → 修改作品信息) makes it private.
+ * beside one made before it from the same template, and its info dialog (我的相册 → 更多 → 修改作品信息) makes it private.
  * In a template's editor, 背景 replaces the scene's background with a photo from the device. A multi-scene template album
  * is not uploaded while a photo slot still holds the template's picture; once a finger fills the slot with a photo,
  * "finish" goes on to the upload.
@@ -78,39 +78,11 @@ public class AlbumMakingTest {
 			media.addPhoto("DCIM/Camera", "p" + i + ".jpg", Color.rgb(30 * i, 100, 200));
 		}
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		Activity screen = Robolectric.buildActivity(DiyMainActivity.class).setup().get();
-		tap(shown(screen, R.id.ordinary_view));
+		String title = "春游" + uid, other = "山间" + uid;// two albums from the same template, one after the other (重新制作相册 between)
+		press(shown(make(other), R.id.bottom_view));
+		final Activity upload = make(title);
 
-		screen = follow(screen);// photos: the camera folder (after the "take a photo" row), eight ticks, "next"
-		tap(item(screen, R.id.listView, 1, 0).findViewById(R.id.item_view));
-		press(drawn(screen, R.id.gridView, R.id.choose_view).findViewById(R.id.choose_view));// a finger on the first photo drawn
-		for (int i = 1; i < 8; i++) {
-			tap(item(screen, R.id.gridView, -1 - i, R.id.choose_view).findViewById(R.id.choose_view));
-		}
-		assertEquals(8, PhotoDao.getInstan(screen).getPhotoCount());
-		tap(shown(screen, R.id.next_image));
-
-		screen = follow(screen);// cover: the first photo, "next"
-		tap(item(screen, R.id.gridView, 0, 0).findViewById(R.id.item_view));
-		tap(shown(screen, R.id.bottom_view));
-
-		screen = follow(screen);// music: the first online song, "next"
-		tap(item(screen, R.id.listView, 0, 0).findViewById(R.id.itemlayout));
-		tap(shown(screen, R.id.bottom_view));
-
-		screen = follow(screen);// template: the first one the server lists, "next"
-		tap(item(screen, R.id.gridView, 0, 0).findViewById(R.id.layout));
-		tap(shown(screen, R.id.bottom_view));
-
-		final Activity upload = follow(screen);// title, intro, a tag, "upload"
-		String title = "春游" + uid;
-		((EditText) shown(upload, R.id.title_edit)).setText(title);
-		((EditText) shown(upload, R.id.sharecontent_edit)).setText("西湖边");
-		tap(item(upload, R.id.tag_view, 0, 0).findViewById(R.id.tagbtn));
-		press(shown(upload, R.id.bottom_view));
-		uploaded(upload);
-
-		// the server lists it among the user's albums (the request of the "my albums" list)
+		// the server lists both among the user's albums (the request of the "my albums" list)
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("uid", String.valueOf(uid));
 		params.put("loginuid", String.valueOf(uid));
@@ -135,11 +107,11 @@ public class AlbumMakingTest {
 				return albums[0] != null;
 			}
 		}, 30);
-		assertTrue(albums[0], albums[0].contains(title));
+		assertTrue(albums[0], albums[0].contains(title) && albums[0].contains(other));
 
 		// another user likes it and comments on it: its 我的相册 row shows the liker's picture (and 更多) and the comment
 		Store store = BackendServer.start().store;
-		int cid = Store.num(store.one("chapter", "uid", uid), "chapterid");
+		int cid = Store.num(store.one("chapter", "uid", uid, "title", title), "chapterid");
 		store.add("support", JsonParser.parseString("{uid:1002,chapterid:" + cid + "}").getAsJsonObject());
 		store.add("comment", JsonParser.parseString("{uid:1002,touid:0,content:'真美',addtime:'2024-05-01 10:00:00',chapterid:" + cid + "}").getAsJsonObject());
 
@@ -161,6 +133,41 @@ public class AlbumMakingTest {
 		assertEquals(0, DiyHelper.getIntance().getIsOpen(mine));
 		press(ShadowDialog.getLatestDialog().findViewById(R.id.noopenlayout));
 		assertEquals(1, DiyHelper.getIntance().getIsOpen(mine));
+	}
+
+	/** Makes an album as a user does, from the DIY tab to its upload, under the given title. */
+	private static Activity make(String title) throws Exception {
+		Activity screen = Robolectric.buildActivity(DiyMainActivity.class).setup().get();
+		tap(shown(screen, R.id.ordinary_view));
+
+		screen = follow(screen);// photos: the camera folder (after the "take a photo" row), eight ticks, "next"
+		tap(item(screen, R.id.listView, 1, 0).findViewById(R.id.item_view));
+		press(drawn(screen, R.id.gridView, R.id.choose_view).findViewById(R.id.choose_view));// a finger on the first photo drawn
+		for (int i = 1; i < 8; i++) {
+			tap(item(screen, R.id.gridView, -1 - i, R.id.choose_view).findViewById(R.id.choose_view));
+		}
+		assertEquals(8, PhotoDao.getInstan(screen).getPhotoCount());
+		tap(shown(screen, R.id.next_image));
+
+		screen = follow(screen);// cover: the first photo, "next"
+		tap(item(screen, R.id.gridView, 0, 0).findViewById(R.id.item_view));
+		tap(shown(screen, R.id.bottom_view));
+
+		screen = follow(screen);// music: the first online song, "next"
+		tap(item(screen, R.id.listView, 0, 0).findViewById(R.id.itemlayout));
+		tap(shown(screen, R.id.bottom_view));
+
+		screen = follow(screen);// template: the first one the server lists, "next"
+		tap(item(screen, R.id.gridView, 0, 0).findViewById(R.id.layout));
+		tap(shown(screen, R.id.bottom_view));
+
+		Activity upload = follow(screen);// title, intro, a tag, "upload"
+		((EditText) shown(upload, R.id.title_edit)).setText(title);
+		((EditText) shown(upload, R.id.sharecontent_edit)).setText("西湖边");
+		tap(item(upload, R.id.tag_view, 0, 0).findViewById(R.id.tagbtn));
+		press(shown(upload, R.id.bottom_view));
+		uploaded(upload);
+		return upload;
 	}
 
 	@Test
