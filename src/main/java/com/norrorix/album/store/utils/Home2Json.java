@@ -3,6 +3,7 @@ package com.norrorix.album.store.utils;
 import android.content.Context;
 
 import com.norrorix.album.store.bean.Comic;
+import com.norrorix.album.store.bean.PraInfo;
 import com.norrorix.album.store.bean.download.AppInfo;
 import com.norrorix.album.store.db.HomeComicDao;
 
@@ -90,6 +91,9 @@ public class Home2Json {
 			}
 			try {
 				comic.praList = HomeJSON.showParJSON(obj.getJSONArray("datas1018"), comic.chapterid, type, markid, user.optString("fileprefix"), context, 0, 0);
+				for (PraInfo praInfo : comic.praList) {
+					praInfo.avatarimgurl = praInfo.prafullheaduserphoto;
+				}
 			} catch (Exception e) {
 			}
 			comic.comictype = type;

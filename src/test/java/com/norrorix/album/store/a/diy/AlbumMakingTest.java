@@ -15,6 +15,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,6 +40,8 @@ import com.norrorix.album.store.utils.Util;
 import com.norrorix.album.store.utils.fileutil.FileHelper;
 import com.norrorix.album.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.album.store.utils.okhttp.callback.StringCallback;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +58,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+import backend.Api;
 import backend.BackendServer;
 import backend.Store;
 import okhttp3.Call;
@@ -156,6 +161,12 @@ public class AlbumMakingTest {
 		}, 30));
 		View row = list.getChildAt(0);
 		assertEquals("我的相册's row: liker pictures (and 更多), comments", "2 1", ((ViewGroup) row.findViewById(R.id.pralayout)).getChildCount() + " " + ((ViewGroup) row.findViewById(R.id.commentlayout)).getChildCount());
+		// the liker's picture is user 1002's own, as the loader fetched it from the server, not the default
+		final String mei = Api.USERIMG + "1002/" + Store.str(store.byId("user", 1002), "avatarimgurl");
+		assertTrue("我的相册's row: the liker's own picture", AppStart.idleUntil(() -> {
+			Drawable liker = ((ImageView) ((ViewGroup) list.getChildAt(0).findViewById(R.id.pralayout)).getChildAt(0).findViewById(R.id.praimage)).getDrawable();
+			return liker instanceof BitmapDrawable && MemoryCacheUtils.findCachedBitmapsForImageUri(mei, ImageLoader.getInstance().getMemoryCache()).contains(((BitmapDrawable) liker).getBitmap());
+		}, 10));
 		press(list.getChildAt(0).findViewById(R.id.morelayout));
 		press(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.changechapter_text));
 		assertEquals(0, DiyHelper.getIntance().getIsOpen(mine));
