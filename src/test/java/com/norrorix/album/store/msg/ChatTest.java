@@ -78,6 +78,12 @@ public class ChatTest {
 		return peerReceive();
 	}
 
+	/** A chat from uid (named na) to me, with an md5 of its own, sent to the relay; returns the relay's answer. */
+	private JSONObject peerChat(int uid, String na, String sms) throws Exception {
+		return peerSend("{\"id\":0,\"type\":2,\"md5\":\"m" + System.nanoTime() + "\",\"uid\":" + uid + ",\"fuid\":" + me
+				+ ",\"na\":\"" + na + "\",\"fna\":\"me\",\"img\":\"\",\"fimg\":\"\",\"sms\":\"" + sms + "\",\"time\":\"\"}");
+	}
+
 	private JSONObject peerReceive() throws Exception {
 		DatagramPacket in = new DatagramPacket(new byte[65535], 65535);
 		peer.receive(in);
@@ -100,11 +106,9 @@ public class ChatTest {
 	@Test
 	public void receivedMessageIsStoredInTheConversation() throws Exception {
 		// the peer's chat, then a later one from another sender, wait for me while the group invite screen loads 最近联系人
-		JSONObject ack = peerSend("{\"id\":0,\"type\":2,\"md5\":\"m" + System.nanoTime() + "\",\"uid\":" + peerUid + ",\"fuid\":" + me
-				+ ",\"na\":\"peer\",\"fna\":\"me\",\"img\":\"\",\"fimg\":\"\",\"sms\":\"hello me\",\"time\":\"\"}");
+		JSONObject ack = peerChat(peerUid, "peer", "hello me");
 		assertEquals(3, ack.getInt("type"));
-		peerSend("{\"id\":0,\"type\":2,\"md5\":\"n" + System.nanoTime() + "\",\"uid\":" + (peerUid + 1) + ",\"fuid\":" + me
-				+ ",\"na\":\"other\",\"fna\":\"me\",\"img\":\"\",\"fimg\":\"\",\"sms\":\"later\",\"time\":\"\"}");
+		peerChat(peerUid + 1, "other", "later");
 		final View loading = Robolectric.buildActivity(GroupInviteActivity.class).setup().get().findViewById(R.id.load_view);
 		assertTrue(AppStart.idleUntil(() -> loading.getVisibility() == View.GONE, 10));
 		startService();
@@ -123,8 +127,7 @@ public class ChatTest {
 		// 退出登录 (loginuid 0) leaves the chat service running: 九 and 十 arrive then; signed in and started again, each is listed once
 		DiyData.getIntance().insertIntegerData(app, "loginuid", 0);
 		for (String sms : new String[] { "九", "十" }) {
-			peerSend("{\"id\":0,\"type\":2,\"md5\":\"s" + System.nanoTime() + "\",\"uid\":" + peerUid + ",\"fuid\":" + me
-					+ ",\"na\":\"peer\",\"fna\":\"me\",\"img\":\"\",\"fimg\":\"\",\"sms\":\"" + sms + "\",\"time\":\"\"}");
+			peerChat(peerUid, "peer", sms);
 		}
 		AppStart.settle(2);
 		DiyData.getIntance().insertIntegerData(app, "loginuid", me);
