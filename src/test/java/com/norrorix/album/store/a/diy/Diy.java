@@ -148,7 +148,7 @@ public class Diy {
 
 	/** As {@link #follow(Activity)}, giving the started Activity's controller (to bring it back after the next screen). */
 	public static ActivityController<? extends Activity> next(final Activity from) throws Exception {
-		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+		boolean started = AppStart.idleUntil(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
 				Intent next = shadowOf(from).peekNextStartedActivity();
@@ -157,7 +157,8 @@ public class Diy {
 				}
 				return next != null && next.getComponent() != null;
 			}
-		}, 30));
+		}, 30);
+		assertTrue("no screen after " + from.getClass().getSimpleName() + ", last toast: " + ShadowToast.getTextOfLatestToast(), started);
 		Intent next = shadowOf(from).getNextStartedActivity();
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());

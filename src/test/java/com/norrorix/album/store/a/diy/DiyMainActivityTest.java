@@ -78,6 +78,19 @@ public class DiyMainActivityTest {
 				((TextView) offer.getWindow().findViewById(R.id.message)).getText().toString());
 	}
 
+	/** Waits until the latest dialog shows with the message, and gives it. */
+	private static Dialog dialog(final String message) throws InterruptedException {
+		assertTrue(message, AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.message) != null
+						&& ((TextView) dialog.findViewById(R.id.message)).getText().toString().equals(message);
+			}
+		}, 30));
+		return ShadowDialog.getLatestDialog();
+	}
+
 	@Test
 	public void eachHdTemplateOpensInTheEditorAndUploads() throws Exception {
 		AppStart.storage();
@@ -95,15 +108,7 @@ public class DiyMainActivityTest {
 			tap(template.findViewById(R.id.layout));
 			tap(shown(screen, R.id.bottom_view));
 			// its index, first page and their pictures are downloaded; the first page takes one photo
-			assertTrue(AppStart.idleUntil(new BooleanSupplier() {
-				@Override
-				public boolean getAsBoolean() {
-					Dialog dialog = ShadowDialog.getLatestDialog();
-					return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.message) != null
-							&& ((TextView) dialog.findViewById(R.id.message)).getText().toString().equals("高级DIY可以添加多个页，当前第1页1张照片效果最佳。");
-				}
-			}, 30));
-			tap(ShadowDialog.getLatestDialog().findViewById(R.id.cancelbtn));
+			tap(dialog("高级DIY可以添加多个页，当前第1页1张照片效果最佳。").findViewById(R.id.cancelbtn));
 			screen = follow(screen);// the photo folders: the camera folder (after the "take a photo" row), one tick, "next"
 			assertEquals(DiyHighPhotoCategoryActivity.class, screen.getClass());
 			tap(item(screen, R.id.listView, 1, 0).findViewById(R.id.item_view));
@@ -118,9 +123,8 @@ public class DiyMainActivityTest {
 			Cocos2dxLocalStorage.setItem("types", "1012");
 			Cocos2dxLocalStorage.setItem("message", FileStorageSD.readSDcardFile(ConstansInfo.getTEMP_STYLE_FILE(editor) + "s1.so"));
 			DiyHighActivity.GetCocosMessages();
-			AppStart.settle(1);
-			tap(ShadowDialog.getLatestDialog().findViewById(R.id.okbtn));
-			tap(ShadowDialog.getLatestDialog().findViewById(R.id.okbtn));
+			tap(dialog("你当前的作品还没有添加音乐，点'音乐'可以添加音乐，是否确定上传？").findViewById(R.id.okbtn));
+			tap(dialog("你当前的作品只做了第一页，点“下一页”可以继续制作第2页，是否确定上传？").findViewById(R.id.okbtn));
 			final Activity upload = follow(editor);// title, intro, the photo as cover, a tag, "upload"
 			((EditText) shown(upload, R.id.title_edit)).setText("高清" + names[position]);
 			((EditText) shown(upload, R.id.sharecontent_edit)).setText("一页");
