@@ -2,6 +2,7 @@ package com.norrorix.album.store.a;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.ClipboardManager;
@@ -160,7 +161,7 @@ public class AddLrcActivity extends Activity implements View.OnClickListener {
 		}
 		Intent intent = new Intent();
 		String url = "http://www.baidu.com/s?rsv_bp=0&rsv_sug2=0&ie=utf-8&word="
-				+ word + "lrc";
+				+ Uri.encode(word + "lrc");
 		intent.putExtra("url", url);
 		intent.setClass(this, WebUrlActivity.class);
 		this.startActivity(intent);
@@ -248,9 +249,10 @@ public class AddLrcActivity extends Activity implements View.OnClickListener {
 			ClipboardManager systemService = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 			String text = "";
 			try {
-				// getText returns a CharSequence. If the clip is not a plain String the cast
-				// throws, and the text stays "".
-				text = (String) systemService.getText();
+				// getText returns a CharSequence, which may be styled text, so it is converted
+				// to a String.
+				CharSequence clip = systemService.getText();
+				text = clip != null ? clip.toString() : null;
 			} catch (Exception e) {
 			}
 			if (text == null) {
@@ -301,13 +303,16 @@ public class AddLrcActivity extends Activity implements View.OnClickListener {
 			InputStream inputStream = conn.getInputStream();
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(inputStream));
-			String line = null;
-			while ((line = bufferedReader.readLine()) != null) {
-				content += line + "\n";
+			try {
+				String line = null;
+				while ((line = bufferedReader.readLine()) != null) {
+					content += line + "\n";
+				}
+			} finally {
+				inputStream.close();
+				bufferedReader.close();
+				conn.disconnect();
 			}
-			inputStream.close();
-			bufferedReader.close();
-			conn.disconnect();
 		} catch (IOException e) {
 			// Any IO failure, such as a missing .lrc file, returns this fixed phrase.
 			// onPostExecute treats it as "no lyrics", unlike null, which it reports as a network

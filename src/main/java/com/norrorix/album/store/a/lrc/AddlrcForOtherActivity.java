@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -453,7 +454,7 @@ public class AddlrcForOtherActivity extends Activity implements
 				intent1.putExtra(
 						"url",
 						"http://www.baidu.com/s?rsv_bp=0&rsv_sug2=0&ie=utf-8&word="
-								+ mSearchWord + "lrc");
+								+ Uri.encode(mSearchWord + "lrc"));
 				intent1.putExtra("curActivityName", getResources().getString(R.string.jm_addlrc_str));
 				startActivity(intent1);
 				overridePendingTransition(R.anim.push_left_in,
