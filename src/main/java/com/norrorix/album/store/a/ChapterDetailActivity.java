@@ -368,6 +368,13 @@ public class ChapterDetailActivity extends Activity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (!isFinishing()) {
+                        if (mAnimationDrawable.isRunning()) {
+                            mAnimationDrawable.stop();
+                        }
+                        mLoad_View.setVisibility(View.GONE);
+                        mReload_Btn.setVisibility(View.VISIBLE);
+                    }
                 }
             }
         });

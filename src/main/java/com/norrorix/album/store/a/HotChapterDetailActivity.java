@@ -439,6 +439,13 @@ public class HotChapterDetailActivity extends Activity implements View.OnClickLi
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (!isFinishing()) {
+								if (mAnimationDrawable.isRunning()) {
+									mAnimationDrawable.stop();
+								}
+								mLoad_View.setVisibility(View.GONE);
+								mReload_Btn.setVisibility(View.VISIBLE);
+							}
 						}
 					}
 				});
