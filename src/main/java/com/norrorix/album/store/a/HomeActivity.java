@@ -107,6 +107,9 @@ public class HomeActivity extends FragmentActivity implements ViewPager.OnPageCh
 		super.onDestroy();
 		// Cancels requests tagged by the update check started in onCreate.
 		OkHttpUtils.getInstance().cancelTag(ApkUpdateThread.TAG);
+		if (intance == this) {
+			intance = null;
+		}
 	}
 	
 	@Override
