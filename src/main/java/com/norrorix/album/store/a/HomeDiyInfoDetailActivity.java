@@ -121,7 +121,7 @@ public class HomeDiyInfoDetailActivity extends Activity implements View.OnClickL
 		    comic.commentcount = obj.getInt("commentcount");
 		    comic.supportstatus = obj.getInt("supportstate");
 		    comic.supportcount = obj.getInt("supportcount");
-		    
+		    show();
 	    } catch (Exception e) {
 		    e.printStackTrace();
 	    }
@@ -626,7 +626,6 @@ public class HomeDiyInfoDetailActivity extends Activity implements View.OnClickL
 		}
 		@Override
 		protected void onPostExecute(String result) {
-			getZanAndCommentCount();
 			if(result==null){
 				Toast.makeText(intance, "网络未连接或信号差", Toast.LENGTH_SHORT).show();
 			}
@@ -655,6 +654,7 @@ public class HomeDiyInfoDetailActivity extends Activity implements View.OnClickL
 							comic=HomeComicDao.getInstan(intance).getSimpleComicInfo(chapterid,ismvortime,islineorpoint,intance);
 							chapterid=comic.chapterid;
 							show();
+							getZanAndCommentCount();
 						}
 					}
 				} catch (Exception e) {
@@ -700,7 +700,10 @@ public class HomeDiyInfoDetailActivity extends Activity implements View.OnClickL
 						}
 						LOAD_MORE=1;
 						AsyncCommentTask getdata = new AsyncCommentTask();
-						getdata.execute("http://www.comic-server.example:8080/jmcomicv2/v2/appclient/data_infos.json","1019",String.valueOf(comic.commentList.size()),comic.chapterid+"");
+						if(ismvortime==0)
+						  getdata.execute("http://www.comic-server.example:8080/jmcomicv2/v2/appclient/data_infos.json","1019",String.valueOf(comic.commentList.size()),comic.chapterid+"");
+						else
+						  getdata.execute("http://www.comic-server.example:8080/jmcomicv2/v2/appclient/data_infos.json","10000008",comic.chapterid+"",String.valueOf(comic.commentList.size()));
 					}
 				}
 				break;

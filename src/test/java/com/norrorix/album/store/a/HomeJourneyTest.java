@@ -343,6 +343,17 @@ public class HomeJourneyTest {
 	}
 
 	@Test
+	public void messageAboutADeletedAlbumClosesItsDetail() throws Exception {
+		BackendServer.start();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeDiyInfoDetailActivity.class)
+				.putExtra("chapterid", 2999).putExtra("isfrommessage", 1);
+		Activity album = Robolectric.buildActivity(HomeDiyInfoDetailActivity.class, intent).setup().get();
+		assertTrue(AppStart.idleUntil(() -> album.isFinishing(), 10));
+		AppStart.idleUntil(() -> false, 3);// no like or comment load follows, which would read the missing album
+		assertEquals("该作品已经被删除", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void sentFeedbackClearsTheForm() throws Exception {
 		BackendServer.start();
 		Activity idea = Robolectric.buildActivity(JMIdeaActivity.class).setup().get();
