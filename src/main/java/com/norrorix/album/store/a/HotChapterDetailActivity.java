@@ -387,7 +387,9 @@ public class HotChapterDetailActivity extends Activity implements View.OnClickLi
 
 					@Override
 					public void onAfter() {
-						getData();
+						if (mIsLoadMoney) {
+							getData();
+						}
 					}
 
 				});
