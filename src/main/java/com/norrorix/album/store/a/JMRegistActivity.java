@@ -116,7 +116,7 @@ public class JMRegistActivity extends Activity implements View.OnClickListener {
       		      Toast.makeText(this, "密码必须为6-16位", Toast.LENGTH_SHORT).show();
       			  return;
       			 }
-      			 if (pwd.matches("[\\u4E00-\\u9FA5]+")) { 
+      			 if (Pattern.compile("[\\u4E00-\\u9FA5]").matcher(pwd).find()) { 
       		      Toast.makeText(intance, "密码不能包含中文字符", Toast.LENGTH_SHORT).show(); 
       		      return;
       			 } else if (!confirm.equals(pwd)) {
@@ -200,6 +200,7 @@ public class JMRegistActivity extends Activity implements View.OnClickListener {
 			    }	
 		}catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "注册失败，请稍后重试", Toast.LENGTH_SHORT).show();
 		}
 		
 	}

@@ -82,7 +82,7 @@ public class SettingPasswordActivity extends Activity implements View.OnClickLis
 		boolean flag=false;
 		if(newpwd.length()==0){
 			Toast.makeText(intance, "请输入密码", Toast.LENGTH_SHORT).show();
-		}else if(newpwd.matches("[\\u4E00-\\u9FA5]+")){
+		}else if(newpwd.matches(".*[\\u4E00-\\u9FA5].*")){
 			Toast.makeText(intance, "密码不能包含中文字符", Toast.LENGTH_SHORT).show();
 		}else if(newpwd.length()<6||newpwd.length()>16){
 			Toast.makeText(intance, "密码的范围是6位到16位", Toast.LENGTH_SHORT).show();
