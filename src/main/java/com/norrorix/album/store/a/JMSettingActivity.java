@@ -85,6 +85,14 @@ public class JMSettingActivity extends Activity implements View.OnClickListener,
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (intance == this) {
+            intance = null;
+        }
+        super.onDestroy();
+    }
+
     private void initUI() {
         mLlPolicy = (LinearLayout) findViewById(R.id.ll_policy);
         mLlAgreement = (LinearLayout) findViewById(R.id.ll_agreement);
