@@ -45,6 +45,7 @@ public class MagicMusicActivity extends FragmentActivity implements  View.OnClic
 	 */
 	public static MagicMusicActivity intance;
 	private WaitDialog copyDialog;
+	private boolean musicFileFailed;
 
 	private ViewPager viewPager;// 页卡内容
 	private TextView timesTextView,hotsTextView;// 页卡头标
@@ -404,6 +405,7 @@ public class MagicMusicActivity extends FragmentActivity implements  View.OnClic
 		protected Void doInBackground(String... params) {
 			
 			 // The file copy and writing run off the UI thread.
+			 musicFileFailed = false;
 			 initData(songfilename, localoronline,localpath);
 			
 			return null;
@@ -413,6 +415,10 @@ public class MagicMusicActivity extends FragmentActivity implements  View.OnClic
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			copyDialog.dismiss();
+			if (musicFileFailed) {
+				Toast.makeText(intance, "音乐文件处理失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			diyData.insertIntegerData(intance, "diy_currentImage", 0);
 			Intent intent = new Intent();
@@ -471,6 +477,7 @@ public class MagicMusicActivity extends FragmentActivity implements  View.OnClic
 			pw.flush();
 			pw.close();
 		   } catch (IOException e) {
+			  musicFileFailed = true;
 			  e.printStackTrace();
 		   }
 	   

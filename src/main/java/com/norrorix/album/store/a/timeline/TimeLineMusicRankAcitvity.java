@@ -434,6 +434,7 @@ public class TimeLineMusicRankAcitvity extends FragmentActivity implements View.
 			pw.flush();
 			pw.close();
 		} catch (IOException e2) {
+			musicFileFailed = true;
 			e2.printStackTrace();
 		}
 	}
@@ -706,6 +707,7 @@ public class TimeLineMusicRankAcitvity extends FragmentActivity implements View.
 	};
     private ProgressDialog filecopyDialog;
     private ProgressDialog copyDialog;
+    private boolean musicFileFailed;
   //拷贝音乐文件并生成脚本文件
     class CopyFileAsyncTask extends AsyncTask<String, Integer, Void>{
     	private String songfilename;private int localoronline;private String localpath ;
@@ -721,6 +723,7 @@ public class TimeLineMusicRankAcitvity extends FragmentActivity implements View.
 		}
 		@Override
 		protected Void doInBackground(String... params) {
+			musicFileFailed = false;
 			initData(songfilename,localoronline,localpath);
 			return null;
 		}
@@ -728,6 +731,10 @@ public class TimeLineMusicRankAcitvity extends FragmentActivity implements View.
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			copyDialog.dismiss();
+			if (musicFileFailed) {
+				Toast.makeText(intance, "音乐文件处理失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			diyData.insertIntegerData(TimeLineMusicRankAcitvity.intance, "diy_currentImage", 0);
 			// With from 2 the music of an existing chapter is replaced and uploaded; in any other
 			// case TimeSceneShowActivity is opened with from 0.
