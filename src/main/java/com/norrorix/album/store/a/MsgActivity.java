@@ -154,8 +154,10 @@ public class MsgActivity extends Activity implements View.OnClickListener {
                 imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 // The message is stored and shown locally before the send thread starts.
                 MessageInfo messageInfo = MessageHelper.getIntance().getSendMessageInfo(intance, otheruserid, otherusername, favatarimgurl, fullfavatarimgurl, edittext, 0, 0);
-                MsgDao.getInstan(intance).insertMsgInfo(messageInfo);
-                msgList.add(messageInfo);
+                synchronized (this) {
+                    MsgDao.getInstan(intance).insertMsgInfo(messageInfo);
+                    msgList.add(messageInfo);
+                }
                 // The adapter stays null until the history load reaches the handler.
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -179,7 +181,9 @@ public class MsgActivity extends Activity implements View.OnClickListener {
         @Override
         public void run() {
             int uid = GetNormalInfo.getIntance().getUserUid(intance);
-            msgList = MsgDao.getInstan(intance).getMsgByUidAndFuid(uid, otheruserid);
+            synchronized (MsgActivity.this) {
+                msgList = MsgDao.getInstan(intance).getMsgByUidAndFuid(uid, otheruserid);
+            }
             handler.sendEmptyMessage(10);
             super.run();
         }
