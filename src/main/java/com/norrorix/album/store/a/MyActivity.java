@@ -149,6 +149,8 @@ public class MyActivity extends Activity implements View.OnClickListener{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(MyActivity.this, "服务器错误", Toast.LENGTH_SHORT).show();
+						scrollView.setVisibility(View.INVISIBLE);reload_btn.setVisibility(View.VISIBLE);
 					}
 				}
 				showUserInfo();
@@ -159,6 +161,7 @@ public class MyActivity extends Activity implements View.OnClickListener{
 				break;
 			case 100:
 				// Login finished: load the user data if a uid was obtained
+				scrollView.onRefreshComplete();
 				int uid = Integer.valueOf(GetNormalInfo.getIntance().getUserUid(MyActivity.this));
 				if(uid==0){
 					Toast.makeText(MyActivity.this, "请检查您当前的网络", Toast.LENGTH_SHORT).show();
