@@ -96,6 +96,7 @@ public class MyConcernActivity extends Activity implements View.OnClickListener{
 
 		reload_btn.setVisibility(View.GONE);
 		loadView.setVisibility(View.VISIBLE);
+		loadImage.setVisibility(View.VISIBLE);
 		animationDrawable.start();
 		uid=Integer.valueOf(normalInfo.getUserUid(this));
 		if(uid==0){
@@ -178,6 +179,7 @@ public class MyConcernActivity extends Activity implements View.OnClickListener{
 		try {
 			String userimgpath = "";
 			if (result == null) {
+				loadFlags = false;
 				footerView.setVisibility(View.GONE);
 				footerView.setPadding(0, -footerViewHeight, 0, 0);
 				loadView.setVisibility(View.GONE);
@@ -259,6 +261,9 @@ public class MyConcernActivity extends Activity implements View.OnClickListener{
 				}
 			}
 		} catch (Exception e) {
+			reload_btn.setVisibility(View.VISIBLE);
+			Toast.makeText(this, R.string.jm_server_busy_str,
+					Toast.LENGTH_SHORT).show();
 			output("aaa:",e);
 			e.printStackTrace();
 		}
@@ -278,8 +283,8 @@ public class MyConcernActivity extends Activity implements View.OnClickListener{
 	}
 	
 	void showJSONArray(JSONArray jsonArray,String userimgpath){
-		try{
 		for(int i=0;i<jsonArray.length();i++){
+		try{
 			JSONObject obj=jsonArray.getJSONObject(i);
 			FriendInfo info=new FriendInfo();
 			info.status=obj.getInt("status");
@@ -292,9 +297,9 @@ public class MyConcernActivity extends Activity implements View.OnClickListener{
 			info.username=obj.getString("username");
 			info.fusername=obj.getString("fusername");
 			list.add(info);
-		}
 		}catch(Exception e){
 			e.printStackTrace();
+		}
 		}
 	}
 	

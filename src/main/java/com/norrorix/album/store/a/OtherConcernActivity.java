@@ -332,6 +332,8 @@ public class OtherConcernActivity extends Activity implements
 				}
 			}
 		} catch (Exception e) {
+			reload_btn.setVisibility(View.VISIBLE);
+			Toast.makeText(this, R.string.jm_server_busy_str, 0).show();
 			e.printStackTrace();
 		}
 	}
@@ -341,9 +343,9 @@ public class OtherConcernActivity extends Activity implements
 	 */
 	void showJSONArray(JSONArray resultArr,String userimgpath)
 	{
-		try {
-			for(int i=0;i<resultArr.length();i++)
-			{
+		for(int i=0;i<resultArr.length();i++)
+		{
+			try {
 				JSONObject obj = resultArr.getJSONObject(i);
 				FriendInfo info = new FriendInfo();
 				info.status = obj.getInt("status");//状态0，表示相互关注，1表示单向关注代表我关注了别人 2表示单向关注代表别人关注了我
@@ -358,9 +360,9 @@ public class OtherConcernActivity extends Activity implements
 				info.username = obj.getString("username");//用户昵称
 				info.fusername = obj.getString("fusername");//关注者用户昵称
 				list.add(info);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 	void showUI()
