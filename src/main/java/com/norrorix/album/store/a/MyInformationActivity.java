@@ -278,7 +278,7 @@ public class MyInformationActivity extends Activity implements
 			String qinggan = qinggan_content.getText().toString().trim();
 			String sex = sex_content.getText().toString().trim();
 			UserInfo info = userDao.readUser(normalInfo.getUserUid(this));
-			if (info.avatarimgurl.length() == 0) {
+			if (TextUtils.isEmpty(info.avatarimgurl)) {
 				Toast.makeText(this, "请先上传头像", Toast.LENGTH_SHORT).show();
 			} else if (TextUtils.isEmpty(uidtext)) {
 				Toast.makeText(this, "用户ID必填项", Toast.LENGTH_SHORT).show();
@@ -479,6 +479,8 @@ public class MyInformationActivity extends Activity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(MyInformationActivity.this,
+								"资料修改失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
