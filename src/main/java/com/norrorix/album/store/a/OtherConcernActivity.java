@@ -265,6 +265,11 @@ public class OtherConcernActivity extends Activity implements
 			String userimgpath = "";
 			if(result==null)
 			{
+				loadFlags = false;
+				if(footerViewAnimationDrawable.isRunning())
+				{
+					footerViewAnimationDrawable.stop();
+				}
 				footerView.setVisibility(View.GONE);
 				footerView.setPadding(0, -footerViewHeight, 0, 0);
 				reload_btn.setVisibility(View.VISIBLE);
