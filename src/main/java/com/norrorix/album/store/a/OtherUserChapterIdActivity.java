@@ -249,6 +249,11 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements
 				}
 			 }
 	 }catch(Exception e){
+		 e.printStackTrace();
+		 reload_btn.setVisibility(View.VISIBLE);
+		 allLayout.setVisibility(View.GONE);
+		 bottomLayout.setVisibility(View.GONE);
+		 Toast.makeText(intance, "服务器错误", Toast.LENGTH_SHORT).show();
 		 
 	 }
  }
