@@ -162,11 +162,12 @@ public class PhotoCategoryActivity extends Activity {
 	 * @return
 	 */
 	public ArrayList<ImageBean> listAlldir(Context context) {
+		Cursor mCursor = null;
 		try {
 			Uri mImageUri = Media.EXTERNAL_CONTENT_URI;
 			ContentResolver mContentResolver = getContentResolver();
 			// 只查询jpeg和png的图片
-			Cursor mCursor = mContentResolver.query(mImageUri, null, Media.MIME_TYPE + "=? or " + Media.MIME_TYPE + "=?", new String[] { "image/jpeg", "image/png" }, Media.DATE_MODIFIED);
+			mCursor = mContentResolver.query(mImageUri, null, Media.MIME_TYPE + "=? or " + Media.MIME_TYPE + "=?", new String[] { "image/jpeg", "image/png" }, Media.DATE_MODIFIED);
 			// With no cursor, the result holds only the placeholder entry, so it always has at
 			// least one element.
 			if (mCursor == null) {
@@ -205,6 +206,9 @@ public class PhotoCategoryActivity extends Activity {
 			mCursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mCursor != null) {
+				mCursor.close();
+			}
 			// Drops any partly filled map, so the list shows nothing rather than a partial scan.
 			mGruopMap = new HashMap<String, List<PhotoInfo>>();
 			return (ArrayList<ImageBean>) subGroupOfImage(mGruopMap);

@@ -68,6 +68,7 @@ public class PhotoDiyHelper {
 		HashMap<String, Object> mMap = new HashMap<String, Object>();
 		HashMap<String, String> mDirs = new HashMap<String, String>();
 		ArrayList<PhotoInfo> mPhotoList = new ArrayList<PhotoInfo>();
+		Cursor mCursor = null;
 		try {
 			// Index 0 is always this camera entry. Its path holds a drawable resource id as text,
 			// not a file path.
@@ -77,7 +78,7 @@ public class PhotoDiyHelper {
 			mPhotoInfo.mPhotoPath = R.drawable.jm_photo_diy_icon+"";
 			mPhotoList.add(mPhotoInfo);
 			// An empty name gives the LIKE pattern "%%", which matches every jpeg/png row.
-			Cursor mCursor = getCursor(mContext, "");
+			mCursor = getCursor(mContext, "");
 			mMap.put("mLastCount", mCursor == null ? 0 : mCursor.getCount());
 			if (mCursor != null) {
 				if (mCursor.getCount() > 0) {
@@ -157,6 +158,9 @@ public class PhotoDiyHelper {
 				mDirs.clear();
 			}
 		} catch (Exception e) {
+			if (mCursor != null) {
+				mCursor.close();
+			}
 		}
 		mMap.put("mPhotoList", mPhotoList);
 		return mMap;
