@@ -110,9 +110,9 @@ public class PhotoShowActivity extends Activity implements View.OnClickListener 
 		parentposition = getIntent().getIntExtra("parentposition", -1);
 		currentFolderName = getIntent().getStringExtra("currentFolderName");
 		list.clear();
-		// The list is the object stored in mGruopMap, not a copy, so the reverse below also
-		// changes the order seen through the map.
-		list = (ArrayList<PhotoInfo>) PhotoCategoryActivity.intance.mGruopMap.get(currentFolderName);
+		// The list is a copy of the one stored in mGruopMap, so the reverse below does not
+		// change the order seen through the map.
+		list = new ArrayList<PhotoInfo>((ArrayList<PhotoInfo>) PhotoCategoryActivity.intance.mGruopMap.get(currentFolderName));
 		
 		if (currentFolderName.contains(CAMERA)) {
 			// The map keeps Camera photos oldest-first; reversing shows the newest first.
@@ -220,6 +220,10 @@ public class PhotoShowActivity extends Activity implements View.OnClickListener 
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
+			if (result == null || !result) {
+				Toast.makeText(intance, "图片拷贝压缩失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			SharedPreferenceUtil.getInstance().setBooleanValue(intance, "isphotoscale", false);
 			Intent intent = new Intent();
 			intent.setClass(intance, CoverPhotoChooseActivity.class);
@@ -325,6 +329,7 @@ public class PhotoShowActivity extends Activity implements View.OnClickListener 
 			pWriter.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
