@@ -87,6 +87,7 @@ public class PraActivity extends Activity implements View.OnClickListener {
 	  if(LOAD_MORE == 0){
 		  list.clear();
 		  load_view.setVisibility(View.VISIBLE);
+		  loadImage.setVisibility(View.VISIBLE);
 		  reload_btn.setVisibility(View.GONE);
 		  animationDrawable.start();
 	  }
@@ -120,6 +121,11 @@ public class PraActivity extends Activity implements View.OnClickListener {
         String user_img_path = "";
 		
 		if(result == null){
+			if(LOAD_MORE != 0){
+				loadFlags = false;
+				footerView.findViewById(R.id.load_more_textView).setVisibility(View.VISIBLE);
+				footerView.findViewById(R.id.loading_layout).setVisibility(View.INVISIBLE);
+			}
 			reload_btn.setVisibility(View.VISIBLE);
 			Toast.makeText(PraActivity.this, "网络未连接或信号差", 0).show();
 		}else{
@@ -203,6 +209,9 @@ public class PraActivity extends Activity implements View.OnClickListener {
 		
       }catch (Exception e) {
     	  e.printStackTrace();
+    	  if(LOAD_MORE == 0){
+    		  reload_btn.setVisibility(View.VISIBLE);
+    	  }
 	}
       
   }
