@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class ProvinceActivity extends Activity implements View.OnClickListener{
 
 	/**
-	 * Set to the most recently created instance and never cleared here.
+	 * Set to the most recently created instance and cleared when that instance is destroyed.
 	 */
 	public static ProvinceActivity intance;
 	
@@ -55,6 +55,14 @@ public class ProvinceActivity extends Activity implements View.OnClickListener{
 		initUI();
 		addEventListener();
 		showUI();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (intance == this) {
+			intance = null;
+		}
+		super.onDestroy();
 	}
 
 	

@@ -122,9 +122,11 @@ public class CityAdapter extends BaseAdapter {
 				DiyData.getIntance().insertStringData(activity, "choosecity",
 						cityList.get(position).name);
 				activity.finish();
-				// Needs ProvinceActivity.intance to be set. This activity is already finishing
-				// when that call runs.
-				ProvinceActivity.intance.finish();
+				// ProvinceActivity.intance is null once that screen is destroyed. This activity is
+				// already finishing when that call runs.
+				if (ProvinceActivity.intance != null) {
+					ProvinceActivity.intance.finish();
+				}
 			}
 		}
 	}
