@@ -325,6 +325,9 @@ public class SceneShowActivity extends Activity implements View.OnClickListener 
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(SceneShowActivity.this, "服务器错误",
+							Toast.LENGTH_SHORT).show();
+					reload_btn.setVisibility(View.VISIBLE);
 				}
 			}
 			super.onPostExecute(result);
@@ -812,6 +815,9 @@ public class SceneShowActivity extends Activity implements View.OnClickListener 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					next_buttonF.setText("服务器错误,请重新上传");
+					Toast.makeText(SceneShowActivity.this, "服务器错误",
+							Toast.LENGTH_SHORT).show();
 				}
 
 				super.onPostExecute(result);
@@ -897,6 +903,12 @@ public class SceneShowActivity extends Activity implements View.OnClickListener 
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					rd.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 		} catch (FileNotFoundException e) {
@@ -973,6 +985,8 @@ public class SceneShowActivity extends Activity implements View.OnClickListener 
 					task.execute();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(intance, "服务器返回错误", Toast.LENGTH_SHORT)
+							.show();
 				}
 				break;
 			case 100:
@@ -1090,8 +1104,9 @@ public class SceneShowActivity extends Activity implements View.OnClickListener 
 			if (loadView.getVisibility() == View.VISIBLE) {
 				Toast.makeText(SceneShowActivity.this, "数据正在加载中,请稍后",
 						Toast.LENGTH_SHORT).show();
+				return;
 			}
-			if (list.size() == 0 && loadView.getVisibility() == View.INVISIBLE) {
+			if (list.size() == 0 && loadView.getVisibility() != View.VISIBLE) {
 				Toast.makeText(SceneShowActivity.this, "暂无数据",
 						Toast.LENGTH_SHORT).show();
 			} else {

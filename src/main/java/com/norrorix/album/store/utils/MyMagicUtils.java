@@ -803,6 +803,15 @@ public class MyMagicUtils
 			} catch (IOException e1)
 			{
 				e1.printStackTrace();
+			} finally
+			{
+				try
+				{
+					rd.close();
+				} catch (IOException e1)
+				{
+					e1.printStackTrace();
+				}
 			}
 		} catch (FileNotFoundException e)
 		{

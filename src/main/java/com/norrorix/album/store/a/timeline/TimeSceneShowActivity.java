@@ -500,6 +500,9 @@ public class TimeSceneShowActivity extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(TimeSceneShowActivity.this, "服务器错误", 0)
+							.show();
+					reload_btn.setVisibility(View.VISIBLE);
 				}
 			}
 			super.onPostExecute(result);
@@ -881,6 +884,9 @@ public class TimeSceneShowActivity extends Activity implements OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					next_buttonF.setText("服务器错误,请重新上传");
+					Toast.makeText(TimeSceneShowActivity.this, "服务器错误", 0)
+							.show();
 				}
 				super.onPostExecute(result);
 			}
