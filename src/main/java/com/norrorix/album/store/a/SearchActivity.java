@@ -133,7 +133,7 @@ public class SearchActivity extends FragmentActivity implements ViewPager.OnPage
 				// IME_NULL covers the Enter key on a hardware keyboard. Returning true consumes
 				// the event.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
-					startSearchComic(mSearch_Edit.getText().toString(), mViewPager.getCurrentItem());
+					startSearchComic(mSearch_Edit.getText().toString().trim(), mViewPager.getCurrentItem());
 					endAction = true;
 				}
 				return endAction;
