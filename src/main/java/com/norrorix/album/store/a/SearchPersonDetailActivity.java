@@ -58,6 +58,7 @@ public class SearchPersonDetailActivity extends Activity implements View.OnClick
 	 * idle event cannot send a duplicate request.
 	 */
 	private boolean loadFlags = false;
+	private SearchTask loadMoreTask;
 	private boolean isScroll = false;//判断是否滚动
 	private boolean isPull = false;//判断是否上拉
 	/**
@@ -166,6 +167,11 @@ public class SearchPersonDetailActivity extends Activity implements View.OnClick
 		loadView.setVisibility(View.VISIBLE);
 		// A new search restarts paging. The third argument is how many rows are already loaded, 0
 		// here.
+		if(loadMoreTask!=null){
+			loadMoreTask.cancel(false);
+			loadMoreTask = null;
+		}
+		loadFlags = false;
 		LOAD_MORE = 0;
 		SearchTask searchTask = new SearchTask();
 		searchTask.execute("http://www.app-server.example:8080/jmcomicv2/v2/appclient/data_infos.json","100013","0",keyword);
@@ -206,6 +212,11 @@ public class SearchPersonDetailActivity extends Activity implements View.OnClick
 			if(result==null){
 				loadView.setVisibility(View.GONE);
 				reloadBtn.setVisibility(View.VISIBLE);
+				if(LOAD_MORE==1){
+					loadFlags = false;
+					footerView.findViewById(R.id.load_more_textView).setVisibility(View.VISIBLE);
+					footerView.findViewById(R.id.loading_layout).setVisibility(View.INVISIBLE);
+				}
 				Toast.makeText(this, "网络未连接或信号差", Toast.LENGTH_SHORT).show();
 			}else{
 				JSONObject resobj = new JSONObject(result);
@@ -219,6 +230,11 @@ public class SearchPersonDetailActivity extends Activity implements View.OnClick
 					}
 					JSONArray jsonArray = resobj.getJSONArray("datas");
 					searchList.clear();
+					if(search_listView.getFooterViewsCount()==0){
+						search_listView.addFooterView(footerView);
+					}
+					footerView.findViewById(R.id.load_more_textView).setVisibility(View.VISIBLE);
+					footerView.findViewById(R.id.loading_layout).setVisibility(View.INVISIBLE);
 					if(jsonArray.length()==0){
 						search_listView.setVisibility(View.INVISIBLE);
 						search_listView.removeFooterView(footerView);
@@ -355,10 +371,10 @@ public class SearchPersonDetailActivity extends Activity implements View.OnClick
 						loadMoreTextView.setVisibility(View.INVISIBLE);
 						loadingLayout.setVisibility(View.VISIBLE);
 						LOAD_MORE = 1;
-						SearchTask searchTask = new SearchTask();
+						loadMoreTask = new SearchTask();
 						// The offset is the count already shown, e.g. 10 after the first full
 						// page.
-						searchTask.execute("http://www.app-server.example:8080/jmcomicv2/v2/appclient/data_infos.json","100013",searchList.size()+"",keyword);
+						loadMoreTask.execute("http://www.app-server.example:8080/jmcomicv2/v2/appclient/data_infos.json","100013",searchList.size()+"",keyword);
 					}
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
