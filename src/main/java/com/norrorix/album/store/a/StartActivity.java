@@ -89,8 +89,9 @@ public class StartActivity extends Activity implements View.OnClickListener, One
                 finish();
             } catch (Exception e) {
                 MobclickAgent.reportError(StartActivity.this, e.toString());
-                // Fallback start without the "type" extra. This screen is not finished.
+                // Fallback start without the "type" extra.
                 startActivity(new Intent(StartActivity.this, MainActivity.class));
+                finish();
             }
         }
 
@@ -116,7 +117,7 @@ public class StartActivity extends Activity implements View.OnClickListener, One
                 // While mIsClickAd is set, the display freezes and no navigation happens. The
                 // timer also skips its decrement.
                 if (!mIsClickAd) {
-                    // Around the first tick the count reads 4. The first ad image, if any has
+                    // On the first tick the count reads 4. The first ad image, if any has
                     // arrived, and the skip view are shown then.
                     if (mSecond == 4) {
                         if (mAdvertisementInfos.size() > 0) {
@@ -241,7 +242,7 @@ public class StartActivity extends Activity implements View.OnClickListener, One
 
     /**
      * Runs on a background thread. It resets the stored flags on each launch, resolves the storage
-     * root, and only then starts the countdown.
+     * root, and then starts the countdown, even if an earlier step fails.
      */
     private void initData() {
         new Thread() {
@@ -256,11 +257,11 @@ public class StartActivity extends Activity implements View.OnClickListener, One
                     /* 获取路径 */
                     getPath();
                     DiyHelper.getIntance().initMkdir(StartActivity.this);
-                    setTimer();
                 } catch (Exception e) {
                     e.printStackTrace();
                     MobclickAgent.reportError(StartActivity.this, e.toString());
                 }
+                setTimer();
             }
         }.start();
     }
@@ -279,6 +280,11 @@ public class StartActivity extends Activity implements View.OnClickListener, One
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         ImageLoader.getInstance().clearMemoryCache();
         NativeImageLoader.getInstance().trimMemCache();
     }
@@ -342,10 +348,10 @@ public class StartActivity extends Activity implements View.OnClickListener, One
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                handler.sendEmptyMessage(1);
                 if (!mIsClickAd) {
                     mSecond--;
                 }
+                handler.sendEmptyMessage(1);
 
             }
         };
