@@ -223,6 +223,9 @@ public class TagActivity extends Activity implements View.OnClickListener {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(TagActivity.this, "服务器错误",
+							Toast.LENGTH_SHORT).show();
+					reload_btn.setVisibility(View.VISIBLE);
 				}
 
 				break;
@@ -245,8 +248,8 @@ public class TagActivity extends Activity implements View.OnClickListener {
 	void showSerialInfo(JSONObject resObj) {
 		try {
 			JSONArray chapterArr = resObj.getJSONArray("tags");
-			// A malformed entry stops parsing, and showUI is then skipped, leaving tags already
-			// appended undisplayed.
+			// A malformed entry stops parsing, and showUI is then skipped; tags already appended
+			// are discarded and reload is offered.
 			for (int i = 0; i < chapterArr.length(); i++) {
 				JSONObject comicObj = chapterArr.getJSONObject(i);
 				TagInfo info = new TagInfo();
@@ -259,6 +262,9 @@ public class TagActivity extends Activity implements View.OnClickListener {
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			list.clear();
+			Toast.makeText(TagActivity.this, "服务器错误", Toast.LENGTH_SHORT).show();
+			reload_btn.setVisibility(View.VISIBLE);
 		}
 	}
 
