@@ -100,6 +100,14 @@ public class CommunityChooseFriendActivity extends Activity implements View.OnCl
 			loginuid = savedInstanceState.getInt("loginuid");
 			LOAD_MORE = savedInstanceState.getInt("LOAD_MORE");
 			footerLen = savedInstanceState.getInt("footerLen");
+			chooseList.clear();
+			for (FriendInfo f : list)
+			{
+				if (f.ischoose != 0)
+				{
+					chooseList.add(f);
+				}
+			}
 			showUI();
 			listView.setSelectionFromTop(scrollPos, scrollTop);
 			showorhideFooterView(footerLen);
@@ -200,6 +208,11 @@ public class CommunityChooseFriendActivity extends Activity implements View.OnCl
 					}
 				} catch (Exception e)
 				{
+					if (LOAD_MORE == 0)
+					{
+						reload_btn.setVisibility(View.VISIBLE);
+					}
+					Util.toastMessage(CommunityChooseFriendActivity.this, R.string.jm_server_busy_str);
 				}
 			}
 		});

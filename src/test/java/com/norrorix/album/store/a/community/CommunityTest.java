@@ -38,10 +38,13 @@ import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.bean.diy.PhotoInfo;
 import com.norrorix.album.store.db.diy.PhotoDao;
 import com.norrorix.album.store.db.UserDao;
+import com.norrorix.album.store.utils.DiyData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,6 +54,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
+
+import backend.BackendServer;
 
 /** Community: post a thread in a theme, see it listed, reply to it; follow a theme and be among its members. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,6 +228,18 @@ public class CommunityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout1).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick();
 		assertTrue(toasts("举报成功"));
+	}
+
+	@Test
+	public void friendPickedBeforeTheScreenIsRebuiltIsStillChosen() throws Exception {
+		BackendServer.start();
+		DiyData.getIntance().insertIntegerData(RuntimeEnvironment.getApplication(), "loginuid", 1001);// 小林, a friend of 阿梅
+		ActivityController<CommunityChooseFriendActivity> screen = Robolectric.buildActivity(CommunityChooseFriendActivity.class).setup();
+		assertTrue(shows(screen.get(), "阿梅"));
+		press(((ListView) screen.get().findViewById(R.id.listView)).getChildAt(0));
+		screen.recreate();// the phone is turned
+		screen.get().findViewById(R.id.operate_view).performClick();
+		assertTrue(screen.get().isFinishing());
 	}
 
 	/** The list row (as the adapter makes it) that shows the text. */
