@@ -105,14 +105,14 @@ public class CommunityCommentDetailActivity extends Activity implements View.OnC
 								onBackPressed();
 								return;
 							}
+							CommunityJSONHelper.getIntance().showCommunityCommentDetailJsonArray(list, resobj, jsonArray,
+									istopordown, refreshListView);
 							if (istopordown == 0) {
 								topStartRow += jsonArray.length();
 							} else {
 								bottomStartRow += jsonArray.length();
 								hasMore = jsonArray.length() == 20;
 							}
-							CommunityJSONHelper.getIntance().showCommunityCommentDetailJsonArray(list, resobj, jsonArray,
-									istopordown, refreshListView);
 							// 适配器在第一页到达后再建，它要按replyfloorid在列表里找到要回复的楼层
 							if (adapter == null) {
 								adapter = new CommunityCommentDetailAdapter(list, CommunityCommentDetailActivity.this, detailInfo);
@@ -124,6 +124,9 @@ public class CommunityCommentDetailActivity extends Activity implements View.OnC
 								}
 							}
 						} catch (Exception e) {
+							if (!isFinishing()) {
+								Util.toastMessage(CommunityCommentDetailActivity.this, R.string.jm_server_busy_str);
+							}
 						}
 					}
 				});
