@@ -197,6 +197,8 @@ public class CommunityDetailActivity extends FragmentActivity implements
 			stickyNavLayout.setFinalY(savedInstanceState.getInt("scrollTop"));
 			showTopUI();
 		} else {
+			loginuid = DiyData.getIntance().getIntegerData(this, "loginuid",
+					0);
 			getData();
 		}
 	}
@@ -265,6 +267,9 @@ public class CommunityDetailActivity extends FragmentActivity implements
 								}
 							}
 						} catch (JSONException e) {
+							reload_btn.setVisibility(View.VISIBLE);
+							Util.toastMessage(CommunityDetailActivity.this,
+									R.string.jm_server_busy_str);
 						}
 					}
 				});
