@@ -83,7 +83,7 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
 	public int mFooterViewHeight;
 	/**
 	 * 0 means the next request replaces the list from row 0. 1 means it appends after the rows
-	 * already held. Only a full page sets it to 1, and only pull-to-refresh sets it back to 0.
+	 * already held. Only a full page sets it to 1, and pull-to-refresh or a restart sets it back to 0.
 	 */
 	public int mLOAD_MORE;
 	public int mLoginUid;
@@ -173,6 +173,7 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
 		// Each return from the stopped state re-reads the login id and refetches, picking up a
 		// login made on another screen.
 		mLoginUid = DiyData.getIntance().getIntegerData(this, "loginuid", 0);
+		mLOAD_MORE = 0;
 		getData();
 	}
 
@@ -355,6 +356,8 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
 														.getInt("code");
 												// code为0表示服务器繁忙
 												if (code == 0) {
+													mRefreshListView.onRefreshComplete();
+													mIsfresh = false;
 													mListView
 															.setVisibility(View.INVISIBLE);
 													mLoad_View
@@ -378,6 +381,11 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
 														mConcernNum = obj
 																.getInt("concernnum");
 														showTopData();
+													} else {
+														mRefreshListView.onRefreshComplete();
+														mIsfresh = false;
+														mLoad_View.setVisibility(View.GONE);
+														mAnimationDrawable.stop();
 													}
 												}
 											}
