@@ -509,6 +509,13 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
 										}
 									}
 								} catch (Exception e) {
+									if (!CommunityMainActivity.this.isFinishing()) {
+										if (mLOAD_MORE == 0) {
+											mReload_Btn.setVisibility(View.VISIBLE);
+										}
+										Util.toastMessage(CommunityMainActivity.this,
+												R.string.jm_server_busy_str);
+									}
 								}
 							}
 						});

@@ -233,7 +233,14 @@ public class MemberActivity extends Activity implements View.OnClickListener,Abs
                             showorhieFooterView(jsonArray.length());
                         }
                     }
-                }catch(Exception ignored){}
+                }catch(Exception e){
+                    if(!MemberActivity.this.isFinishing()){
+                        if(mLOAD_MORE==0){
+                            mReload_Btn.setVisibility(View.VISIBLE);
+                        }
+                        Util.toastMessage(MemberActivity.this,R.string.jm_server_busy_str);
+                    }
+                }
             }
         });
     }

@@ -266,6 +266,14 @@ public class ArticleAndReplyFragment extends BaseFragment implements
 								showorhieFooterView(jsonArray.length());
 							}
 						} catch (Exception e) {
+							if (getActivity() != null
+									&& !getActivity().isFinishing()) {
+								if (LOAD_MORE == 0) {
+									reload_btn.setVisibility(View.VISIBLE);
+								}
+								Util.toastMessage(getActivity(),
+										R.string.jm_server_busy_str);
+							}
 						}
 					}
 				});
