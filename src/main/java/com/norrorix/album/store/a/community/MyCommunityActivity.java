@@ -134,7 +134,7 @@ public class MyCommunityActivity extends FragmentActivity implements View.OnClic
         underlineView.setLayoutParams(lp);
         // A zero-duration translate with fillAfter leaves the underline one tab width to the
         // right, under the second tab.
-        if(type==2){ // 设置底部线的位置
+        if(type!=1){ // 设置底部线的位置
             animation = new TranslateAnimation(0,one,0,0);
             animation.setFillAfter(true);
             animation.setDuration(0);
