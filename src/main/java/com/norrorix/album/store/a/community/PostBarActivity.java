@@ -411,6 +411,8 @@ InterFaceCustomFilter, DiyCustomFilter {
 				themearimgs = imgsb.toString();
 				if(themearimgs.length()!=0){
 					filepaths = themearimgs.split(",");
+				}else{
+					filepaths = new String[0];
 				}
 				HashMap<String, String> map = ChooseFriendDao.getInstan(PostBarActivity.this).getUidsAndNames();
 				themereplyatuids = map.get("uids");
