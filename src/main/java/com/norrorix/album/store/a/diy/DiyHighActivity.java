@@ -628,7 +628,7 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
 		// allfileislocial checks. For "a/b/3" the parts are a, b, 3 and truenum is 3. A trailing
 		// slash adds no empty part because split drops trailing empty strings.
 		String[] array = spectacleSoInfo.style.split("\\/");
-		Log.e("System.out", "原字符船 = "+spectacleSoInfo.style+"最后一项 = "+array[array.length-1]+"倒数第二项 = "+array[array.length-2]);
+		Log.e("System.out", "原字符船 = "+spectacleSoInfo.style+"最后一项 = "+array[array.length-1]+"倒数第二项 = "+(array.length>=2 ? array[array.length-2] : ""));
 		if(array.length>=2){
 			truenumstring = array[array.length-1];
 			int truenum = Integer.parseInt(truenumstring);
@@ -690,7 +690,7 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
 			        }
     			}
 				
-				System.out.println("styleList333.size = "+styleList.size());
+				System.out.println("styleList333.size = "+(styleList!=null ? styleList.size() : 0));
 				if(scenenum == 1){
 		        	startMV(spectacleSoInfo);
 		        }
@@ -955,7 +955,9 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
 				int index = Integer.parseInt((String)msg.obj);
 				int num = getlistindex(index);
 				FileStorageXML.saveXmlFile(instant, "DiyHigh", "ishighline", -1);
-				styleList.remove(num);
+				if(num != -1){
+					styleList.remove(num);
+				}
 				mHorizonAdapter.notifyDataSetChanged();
 			    mActionAdapter.notifyDataSetChanged();
 				break;
@@ -1687,6 +1689,11 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
 			    	v.startAnimation(animation);
 			    	action_layout.setClickable(true);
 					arrawImageView.setImageDrawable(getResources().getDrawable(R.mipmap.arraw_bottom));
+				}else{
+					if (waitDialog != null) {
+						waitDialog.dismiss();
+					}
+					Toast.makeText(instant, "服务器数据加载失败！！！", 1).show();
 				}
 			}
 
