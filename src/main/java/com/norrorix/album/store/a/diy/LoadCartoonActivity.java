@@ -116,6 +116,9 @@ public class LoadCartoonActivity extends Activity{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				waitDialog.dismiss();
+				Toast.makeText(instent, "网络数据加载错误",
+						Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}
