@@ -154,6 +154,9 @@ public class PhotoMainActivity extends FragmentActivity implements View.OnClickL
 	
 	private void setTabSelection() {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		if (mPhotoMainFragment == null && getSupportFragmentManager().findFragmentById(R.id.content_view) instanceof PhotoMainFragment) {
+			mPhotoMainFragment = (PhotoMainFragment) getSupportFragmentManager().findFragmentById(R.id.content_view);
+		}
 		if (mPhotoMainFragment == null) {
 			mPhotoMainFragment = new PhotoMainFragment();
 			Bundle bundle = new Bundle();

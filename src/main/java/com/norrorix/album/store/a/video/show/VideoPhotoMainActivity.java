@@ -91,6 +91,10 @@ public class VideoPhotoMainActivity extends FragmentActivity implements View.OnC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_videophotomain);
+		if (savedInstanceState != null) {
+			mPhotoMainFragment = (PhotoMainFragment) getSupportFragmentManager().findFragmentByTag(mArrs[0]);
+			mTextFragment = (TextFragment) getSupportFragmentManager().findFragmentByTag(mArrs[1]);
+		}
 		getIntentData();
 		initUI();
 		if (!hasPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
