@@ -182,7 +182,7 @@ public class TemplateActivity extends FragmentActivity implements OnClickListene
 		try {
 			String jsonString = savedInstanceState.getString("jsonString");
 			if (jsonString != null && jsonString.length() > 0) {
-				int tempId = savedInstanceState.getInt("templateid");
+				int tempId = savedInstanceState.getInt("templateid", -1);
 				if (DiyData.getIntance().getIntegerData(this, "templateid", -1) == -1
 						&& tempId != -1) {
 					DiyData.getIntance().insertIntegerData(this, "templateid",
@@ -298,6 +298,7 @@ public class TemplateActivity extends FragmentActivity implements OnClickListene
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mReload_Btn.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -306,6 +307,8 @@ public class TemplateActivity extends FragmentActivity implements OnClickListene
 	private void initViewPager() {
 		// At most four tabs share the screen width. For example, 1080 px with six entries gives a
 		// count of 4 and tabs 270 px wide. Extra tabs are reached by scrolling the strip.
+		if (mJsonArray.length() == 0)
+			return;
 		mNormalCount = mJsonArray.length() <= 4 ? mJsonArray.length() : 4;
 
 		mItemWidth = (int) (mScreenWidth / mNormalCount + 0.5f);

@@ -182,6 +182,17 @@ public class AlbumMakingTest {
 	}
 
 	@Test
+	public void rebuiltTemplateScreenStillAsksForATemplate() throws Exception {
+		AppStart.storage();
+		Diy.register();
+		ActivityController<TemplateActivity> screen = Robolectric.buildActivity(TemplateActivity.class).setup();
+		item(screen.get(), R.id.gridView, 0, 0);// the templates are listed, none chosen
+		screen.recreate();
+		tap(shown(screen.get(), R.id.bottom_view));
+		assertEquals(screen.get().getString(R.string.jm_choose_template_str), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)// real pictures, as the app started shows them
 	public void templateAlbumGoesOnOnceItsSlotIsFilled() throws Exception {
 		AppStart.storage();
