@@ -68,6 +68,7 @@ public class BgIntnetActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bg_intnet);
 		context = this;
+		FileStorageXML.saveXmlFile(context, "BGSELECT", "bgselect", false);
 		getData();
 		initView();
 		addLinster();
@@ -124,6 +125,9 @@ public class BgIntnetActivity extends Activity implements View.OnClickListener{
        int c = list.size();
 	  for(int i=0;i<c;i++){
 		  list.remove(0);
+	  }
+	  if(gAdapter!=null){
+		  gAdapter.notifyDataSetChanged();
 	  }
 	  
 	  Map<String, String> map = new HashMap<String, String>();
@@ -230,7 +234,7 @@ public class BgIntnetActivity extends Activity implements View.OnClickListener{
 		Map<String, String> map = new HashMap<String, String>();
 		  map.put("type", bglist.get(indexposition).trpe);
 		  map.put("startrow", ""+startsize);
-		  map.put("querynum", ""+(startsize+24));
+		  map.put("querynum", ""+indexsize);
 		  map.put("hvflag", ""+JsonDataUtil.gethvflag());
 		  // Marks the next response as "load more", so it is appended with notifyDataSetChanged
 		  // instead of a new adapter.
