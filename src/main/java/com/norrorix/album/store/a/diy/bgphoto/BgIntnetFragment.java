@@ -125,6 +125,7 @@ public class BgIntnetFragment extends BaseFragment implements View.OnClickListen
                     if (mParcelable != null) {
                         mGridView.onRestoreInstanceState(mParcelable);
                     }
+                    lazyLoad();
                 } else {
                     mIsPrepared = true;
                     lazyLoad();
