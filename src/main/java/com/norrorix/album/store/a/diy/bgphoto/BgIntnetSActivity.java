@@ -270,6 +270,8 @@ public class BgIntnetSActivity extends FragmentActivity implements View.OnClickL
 					initViewPager();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mReload_Btn.setVisibility(View.VISIBLE);
+					Util.toastMessage(BgIntnetSActivity.this, R.string.jm_server_busy_str);
 				}
 			}
 
@@ -279,6 +281,9 @@ public class BgIntnetSActivity extends FragmentActivity implements View.OnClickL
 	}
 
 	private void initViewPager() {
+		if (mJsonArray.length() == 0) {
+			return;
+		}
 		// Shows all tabs when there are four or fewer, otherwise four.
 		mNormalCount = (mJsonArray.length()<=4 ? mJsonArray.length() : 4);//获取当前显示的条目数量，总数小于4的显示全部，总数大于4的显示4个
 		// Integer division happens before the +0.5f, so the width is truncated. Example: a 1080 px
@@ -493,11 +498,12 @@ public class BgIntnetSActivity extends FragmentActivity implements View.OnClickL
 	class MyThread3 extends AsyncTask<String, Integer,String >{
 		protected String doInBackground(String... params) {
 			InputStream in = null;
+			HttpURLConnection connection = null;
 			String img="";
 			try {
 				// The stored value is a path relative to the bgimg directory on the server.
 				URL url = new URL(Util.GetRightUrl1("jmcomicv2/moban/bgimg/", BgIntnetSActivity.this)+params[0]);
-				HttpURLConnection connection = (HttpURLConnection) url .openConnection();
+				connection = (HttpURLConnection) url .openConnection();
 				connection.setConnectTimeout(5000);
 				connection.setRequestMethod("GET");
 				int code = connection.getResponseCode();
@@ -510,6 +516,16 @@ public class BgIntnetSActivity extends FragmentActivity implements View.OnClickL
 				e.printStackTrace();
 			}
 			Bitmap photo = BitmapFactory.decodeStream(in);
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 			// When no bitmap could be decoded, the result stays "".
 			if (photo != null){
 				img=PhotoFileCopyUtils.getIntance().savePicInLocal(photo, mRecorderpath, "", 1);

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.gson.JsonObject;
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.user.Crop;
@@ -35,6 +36,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -79,5 +82,20 @@ public class BgIntnetSActivityTest {
 		Bitmap saved = BitmapFactory.decodeFile(FileCache.getIntance().getfilepath(scale) + "bgphoto/" + FileStorageXML.readXmlFile(scale, "BGPHOTO", "bgphoto_time", ""));
 		assertEquals(1024, saved.getWidth());
 		Crop.savedAsShown(shown, saved);
+	}
+
+	@Test
+	public void noBackgroundCategoriesLeaveTheScreenUp() throws Exception {
+		AppStart.storage();
+		List<JsonObject> kinds = BackendServer.start().store.all("bkimgdict");
+		List<JsonObject> seed = new ArrayList<JsonObject>(kinds);
+		kinds.clear();// the server lists no categories
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), BgIntnetSActivity.class).putExtra("mrecorderpath", Environment.getExternalStorageDirectory() + "/scene/");
+			final Activity screen = Robolectric.buildActivity(BgIntnetSActivity.class, intent).setup().get();
+			assertTrue(AppStart.idleUntil(() -> screen.findViewById(R.id.load_view).getVisibility() == View.GONE, 10));
+		} finally {
+			kinds.addAll(seed);
+		}
 	}
 }
