@@ -164,8 +164,8 @@ public class BgPhotoMainActivity extends Activity implements AdapterView.OnItemC
 		// getChildAt counts only visible children, so the earlier cell may be off screen and
 		// return null.
 		if (flag != -1) {
-			if (parent.getChildAt(flag) != null) {
-				parent.getChildAt(flag)
+			if (parent.getChildAt(flag - parent.getFirstVisiblePosition()) != null) {
+				parent.getChildAt(flag - parent.getFirstVisiblePosition())
 						.findViewById(R.id.bg_photo_layout_selectiv)
 						.setBackgroundResource(
 								R.mipmap.ic_pictures_select_icon_unselected);
