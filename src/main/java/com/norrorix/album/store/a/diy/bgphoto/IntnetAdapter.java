@@ -100,10 +100,10 @@ public class IntnetAdapter extends BaseAdapter {
 		}
 		@Override
 		public void onClick(View view) {
-			// The relative path and flag are saved on every tap, even one that clears the
-			// selection. BgPhotoMainActivity reads them in onRestart.
+			// The relative path and flag are saved on every tap; the flag is cleared by a tap that
+			// clears the selection. BgPhotoMainActivity reads them in onRestart.
 			FileStorageXML.saveXmlFile(context, "BGPHOTO","bgphoto_url", list.get(position).imgrelpath);
-			FileStorageXML.saveXmlFile(context, "BGPHOTO","bgphoto_url_flag", true);
+			FileStorageXML.saveXmlFile(context, "BGPHOTO","bgphoto_url_flag", image.getVisibility() != View.VISIBLE);
 			// Tapping the selected item clears the selection. Any other tap moves it here.
 			if (image.getVisibility() == View.VISIBLE) {
 				Iposition = -1;

@@ -6,7 +6,9 @@ import static com.norrorix.album.store.a.diy.Diy.press;
 import static com.norrorix.album.store.a.diy.Diy.shown;
 import static com.norrorix.album.store.a.diy.Diy.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -97,5 +99,18 @@ public class BgIntnetSActivityTest {
 		} finally {
 			kinds.addAll(seed);
 		}
+	}
+
+	@Test
+	public void aPickTappedAgainIsNotDownloaded() throws Exception {
+		AppStart.storage();
+		BackendServer.start();
+		DiyData.getIntance().insertBooleanData(RuntimeEnvironment.getApplication(), "intentToUserScale", true);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BgIntnetSActivity.class).putExtra("mrecorderpath", Environment.getExternalStorageDirectory() + "/scene/");
+		final Activity screen = Robolectric.buildActivity(BgIntnetSActivity.class, intent).setup().get();
+		tap(item(screen, R.id.gridView, 0, 0));// picked
+		tap(item(screen, R.id.gridView, 0, 0));// and unpicked
+		tap(shown(screen, R.id.operate_view));
+		assertFalse(AppStart.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 5));
 	}
 }
