@@ -105,6 +105,7 @@ public class MySocialCircleActivity extends FragmentActivity implements View.OnC
 	private void addEventListener() {
 		back_view.setOnClickListener(this);
 		btn_releasenew.setOnClickListener(this);
+		mReload_Btn.setOnClickListener(this);
 		lv_mysocial.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

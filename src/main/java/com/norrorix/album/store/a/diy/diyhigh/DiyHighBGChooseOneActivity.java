@@ -111,6 +111,7 @@ public class DiyHighBGChooseOneActivity extends Activity implements View.OnClick
 		title_text.setText(R.string.jm_template_choose_str);
 
 		back_view.setOnClickListener(this);
+		reload_btn.setOnClickListener(this);
 		scene_gridView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true,this));
 	}
 
@@ -179,6 +180,9 @@ public class DiyHighBGChooseOneActivity extends Activity implements View.OnClick
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(LOAD_MORE==0){
+					reload_btn.setVisibility(View.VISIBLE);
+				}
 			}
 		}
 
