@@ -52,6 +52,8 @@ public class DiyHighPhotoCategoryActivity extends Activity implements ScrollCust
 
 	private int from;
 
+	private boolean mLoading;
+
 	private RelativeLayout load_view;
 	private ImageView loadImage;
 	
@@ -92,7 +94,7 @@ public class DiyHighPhotoCategoryActivity extends Activity implements ScrollCust
 		if(!hasPermission("android.permission.WRITE_EXTERNAL_STORAGE","android.permission.CAMERA","android.permission.READ_EXTERNAL_STORAGE")){
 			requestPermission(5,"android.permission.WRITE_EXTERNAL_STORAGE","android.permission.CAMERA","android.permission.READ_EXTERNAL_STORAGE");
 		}
-		// On recreation the list comes from onRestoreInstanceState, so no rescan is done.
+		// On recreation the list comes from onRestoreInstanceState, which rescans only if a scan was still running.
 		if(savedInstanceState==null){
 			getData();
 		}
@@ -126,6 +128,7 @@ public class DiyHighPhotoCategoryActivity extends Activity implements ScrollCust
 		outState.putInt("scrollTop", scrollTop);
 		outState.putSerializable("mPhotoList", mPhotoList);
 		outState.putInt("mLastCount", mLastCount);
+		outState.putBoolean("mLoading", mLoading);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -136,6 +139,10 @@ public class DiyHighPhotoCategoryActivity extends Activity implements ScrollCust
 		scrollPos=savedInstanceState.getInt("scrollPos");
 		scrollTop=savedInstanceState.getInt("scrollTop");
 		mPhotoList=(ArrayList<PhotoInfo>) savedInstanceState.getSerializable("mPhotoList");
+		if(savedInstanceState.getBoolean("mLoading")){
+			getData();
+			return;
+		}
 		showUI();
 		// Scroll is restored only after showUI has attached the adapter.
 		listView.setSelectionFromTop(scrollPos, scrollTop);
@@ -172,6 +179,7 @@ public class DiyHighPhotoCategoryActivity extends Activity implements ScrollCust
 		if(animationDrawable.isRunning()==false){
 			animationDrawable.start();
 		}
+		mLoading=true;
 		new MyThread().start();
 	}
 
@@ -196,6 +204,7 @@ public class DiyHighPhotoCategoryActivity extends Activity implements ScrollCust
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				mLoading=false;
 				load_view.setVisibility(View.GONE);
 				loadImage.setVisibility(View.GONE);
 				if(animationDrawable.isRunning()){
@@ -267,10 +276,19 @@ public class DiyHighPhotoCategoryActivity extends Activity implements ScrollCust
 			Cursor mCursor=PhotoDiyHelper.getIntance().getCursor(this, "");
 			if(mCursor!=null){
 				int number=mCursor.getCount();
+				mCursor.close();
 				if(number!=mLastCount){
 					getData();
 				}
 			}
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if(requestCode==5&&hasPermission("android.permission.READ_EXTERNAL_STORAGE")){
+			getData();
 		}
 	}
 }
