@@ -268,7 +268,7 @@ public class DiyHighPhotoShowActivity extends Activity implements View.OnClickLi
 			}
 		}
 		if(mSection >= 2){
-			this.mSectionCount = new int[mSection - 2];
+			this.mSectionCount = new int[mPhotoList.size()];
 			int j = 0 ;
 			int k = 1 ;
 			for (int i = 0; i < mPhotoList.size(); i++) {
