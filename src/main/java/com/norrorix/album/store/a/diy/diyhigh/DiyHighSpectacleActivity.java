@@ -98,6 +98,9 @@ public class DiyHighSpectacleActivity extends Activity implements
 	private Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			if (intance == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 10001:
 				// When the main index so has finished downloading, it is checked on disk. If it is
@@ -295,6 +298,9 @@ public class DiyHighSpectacleActivity extends Activity implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (LOAD_MORE == 0 && intance != null && !intance.isFinishing()) {
+					reload_btn.setVisibility(View.VISIBLE);
+				}
 			}
 		}
 
@@ -505,6 +511,15 @@ public class DiyHighSpectacleActivity extends Activity implements
 	public void onBackPressed() {
 		finish();
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (intance == this) {
+			intance = null;
+		}
+		super.onDestroy();
 	}
 
 }
