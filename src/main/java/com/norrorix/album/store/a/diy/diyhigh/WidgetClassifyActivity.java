@@ -107,6 +107,7 @@ public class WidgetClassifyActivity extends FragmentActivity implements View.OnC
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Util.toastMessage(WidgetClassifyActivity.this, R.string.jm_server_busy_str);
 				}
 			}
 		});
