@@ -160,6 +160,7 @@ public class ChangeBgActivity extends FragmentActivity implements View.OnClickLi
 				Bitmap bitmap=ImageLoader.getInstance().loadImageSync("file://"+srcphotourl);
 				oldW = bitmap.getWidth();
 				oldH = bitmap.getHeight();
+				m = new Matrix();
 				islargePhoto = false;
 				backCenter(bitmap);
 				img_changebg.setImageMatrix(m);
@@ -364,11 +365,13 @@ public class ChangeBgActivity extends FragmentActivity implements View.OnClickLi
         if(swidth<width1){
             float scale = (float) swidth / width1;
             m.postScale(scale, scale);
+            backCenter(bitmap);
             img_changebg.setImageMatrix(m);
         }
         else if(Maxh<heihgt1){
             float scale = (float) Maxh / heihgt1;
             m.postScale(scale, scale);
+            backCenter(bitmap);
             img_changebg.setImageMatrix(m);
         }
     }
