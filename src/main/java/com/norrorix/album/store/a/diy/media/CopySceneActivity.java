@@ -213,8 +213,12 @@ public class CopySceneActivity extends FragmentActivity implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Scene numbers in file names are 1-based, so grid position 0 maps to s1.so. If that file
-        // is not downloaded yet, the count is 0 and a download is started.
+        // is not downloaded yet, a download is started and the pick is refused until it is ready.
         int num = getPhotoList(position + 1);
+        if (mlist5.size() > 0 && new File(path + "s" + (position + 1) + ".so").length() == 0) {
+            Util.toastMessage(this, "场景资源下载中，请稍后再试");
+            return;
+        }
         // The limits are 60 replaceable photos in total and 20 scenes; the scene check counts grid
         // entries plus picked ones.
         if (totalphotoNum >= 60) {
@@ -223,10 +227,10 @@ public class CopySceneActivity extends FragmentActivity implements AdapterView.O
             if (totalphotoNum + num > 60) {
                 Util.toastMessage(this, "图片总数已达上限，不能再复制了");
             } else {
-                totalphotoNum = totalphotoNum + num;
                 if (list.size() + mlist.size() >= 20) {
                     Util.toastMessage(this, "场景总数已达上限，不能再复制了");
                 } else {
+                    totalphotoNum = totalphotoNum + num;
                     mlist4.set(position, position);// 位置索引值存入
                     mlist.add(list.get(position));
                     // The adapter is created on the first pick and reused afterwards. Scrolling by
@@ -248,12 +252,13 @@ public class CopySceneActivity extends FragmentActivity implements AdapterView.O
     //从底部recyclerview中移除场景
     @Override
     public void onItemClick(View view, int position) {
-        // Matching is by URL string, so every grid entry equal to the removed item gives back its
-        // photo count.
+        // Matching is by URL string, so the first grid entry equal to the removed item gives back
+        // its photo count.
         for (int i = 0; i < list.size(); i++) {// 循环找出顶部对应图片集合
             if (list.get(i).equals(mlist.get(position))) {// 相同
                 int num = getPhotoList(i + 1);
                 totalphotoNum = totalphotoNum - num;
+                break;
             }
         }
         mlist.remove(position);
@@ -387,11 +392,17 @@ public class CopySceneActivity extends FragmentActivity implements AdapterView.O
     //异步下载资源包
     private class MyTask6 extends AsyncTask<String, Integer, String> {
 
+        // Each task keeps the target file and scene number it was started for.
+        private final File target = file4;
+        private final int index = downIndex;
+
         @Override
         protected String doInBackground(String... arg0) {
             URL url;
             InputStream is = null;
             FileOutputStream fos = null;
+            File part = new File(path + "s" + index + ".part");
+            boolean done = false;
             try {
                 url = new URL(arg0[0]);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -400,9 +411,9 @@ public class CopySceneActivity extends FragmentActivity implements AdapterView.O
                 // 建立连接
                 conn.connect();
                 is = conn.getInputStream();
-                // The response is written into file4 in 1024-byte chunks. Any error is swallowed,
-                // leaving whatever had been written.
-                fos = new FileOutputStream(file4);
+                // The response is written in 1024-byte chunks into a side file that replaces the
+                // target only when complete; on any error both files are removed.
+                fos = new FileOutputStream(part);
                 // 默认每次读到1024
                 byte[] buffer = new byte[1024];
                 int length = -1;
@@ -411,13 +422,19 @@ public class CopySceneActivity extends FragmentActivity implements AdapterView.O
                     // 写入文件
                     fos.write(buffer, 0, length);
                 }
+                done = true;
             } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
             } finally {
                 try {
                     is.close();
                     fos.close();
                 } catch (Exception e) {
                 }
+            }
+            if (!done || !part.renameTo(target)) {
+                part.delete();
+                target.delete();
             }
             return null;
         }
@@ -426,8 +443,8 @@ public class CopySceneActivity extends FragmentActivity implements AdapterView.O
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             // The file is parsed again only when the download wrote something.
-            if (file4.length() != 0) {
-                getPhotoList(CopySceneActivity.downIndex);
+            if (target.length() != 0) {
+                getPhotoList(index);
             }
         }
     }
@@ -445,8 +462,7 @@ public class CopySceneActivity extends FragmentActivity implements AdapterView.O
                 URL url2 = new URL(url);
                 conn = (HttpURLConnection) url2.openConnection();
                 // A reachable model thumbnail (HTTP 200) is used as is. Any other status uses the
-                // raw background at preurl + "/" + background name, and an exception yields null,
-                // which is not added to the grid.
+                // raw background at preurl + "/" + background name, and so does an exception.
                 if (conn.getResponseCode() == 200) {
                     result = url;
                 }else {
@@ -454,6 +470,11 @@ public class CopySceneActivity extends FragmentActivity implements AdapterView.O
                 }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
+                result = preurl.concat("/" + mlist2.get(num));
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return result;
         }
