@@ -129,6 +129,11 @@ public class DiyHighUploadActivity extends MediaUploadActivity implements View.O
                             new UpLoadThread().start();
                         } catch (JSONException e) {
                             ThrowableExtension.printStackTrace(e);
+                            if (mWaitDialog != null) {
+                                mWaitDialog.dismiss();
+                                mWaitDialog = null;
+                            }
+                            Util.toastMessage(DiyHighUploadActivity.this, R.string.jm_net_is_not_connect_str);
                         }
                     }
                 });
@@ -244,9 +249,10 @@ public class DiyHighUploadActivity extends MediaUploadActivity implements View.O
                     mZipList.add(musicSo);
                 }
             }
+            ZipOutputStream outZip = null;
             try {
                 // All collected files go flat into diy0.zip inside the upload folder.
-                ZipOutputStream outZip = new ZipOutputStream(new FileOutputStream(mServer_Path + "diy0.zip"));
+                outZip = new ZipOutputStream(new FileOutputStream(mServer_Path + "diy0.zip"));
                 for (int i = 0; i < mZipList.size(); i++) {
                     Log.i(TAG, "initDatas: trh压缩文件");
                     File file1 = new File(mZipList.get(i));
@@ -255,6 +261,12 @@ public class DiyHighUploadActivity extends MediaUploadActivity implements View.O
                 outZip.finish();// 完成，关闭此流
                 outZip.close();
             } catch (Exception e) {
+                if (outZip != null) {
+                    try {
+                        outZip.close();
+                    } catch (Exception ignored) {
+                    }
+                }
                 return e.toString();
             }
         } else {
