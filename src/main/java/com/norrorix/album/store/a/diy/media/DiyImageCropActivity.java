@@ -216,8 +216,8 @@ public class DiyImageCropActivity extends Activity implements View.OnClickListen
         switch (mShapeType) {
             case SQUARE_HOR:
                 if (mImageInfo.mClipping == 0) {
-                    mHengBan_Img.setBackgroundResource(R.drawable.bg_corners_10px_hollow_ffffff);
-                    mHengBan_Text.setTextColor(getResources().getColor(R.color.gray_line));
+                    mHengBan_Img.setBackgroundResource(R.drawable.bg_corners_10px_hollow_32c27c);
+                    mHengBan_Text.setTextColor(getResources().getColor(R.color.homebg));
                 }
                 // The rounded-corner toggle exists only for the rectangles. The circle hides it,
                 // and the rounded cases 5 to 7 leave its visibility as it was.
@@ -227,8 +227,8 @@ public class DiyImageCropActivity extends Activity implements View.OnClickListen
             case SQUARE_VER:
                 //竖版裁剪
                 if (mImageInfo.mClipping == 0) {
-                    mShuBan_Img.setBackgroundResource(R.drawable.bg_corners_10px_hollow_ffffff);
-                    mShuBan_Text.setTextColor(getResources().getColor(R.color.gray_line));
+                    mShuBan_Img.setBackgroundResource(R.drawable.bg_corners_10px_hollow_32c27c);
+                    mShuBan_Text.setTextColor(getResources().getColor(R.color.homebg));
                 }
                 mRound_Btn.setVisibility(View.VISIBLE);
                 layerView.setShape(new ClipPathVerSquare(mWidth));
@@ -236,8 +236,8 @@ public class DiyImageCropActivity extends Activity implements View.OnClickListen
             case SQUARE:
                 //方形裁剪
                 if (mImageInfo.mClipping == 0) {
-                    mFangXing_Img.setBackgroundResource(R.drawable.bg_corners_10px_hollow_ffffff);
-                    mFangXing_Text.setTextColor(getResources().getColor(R.color.gray_line));
+                    mFangXing_Img.setBackgroundResource(R.drawable.bg_corners_10px_hollow_32c27c);
+                    mFangXing_Text.setTextColor(getResources().getColor(R.color.homebg));
                 }
                 mRound_Btn.setVisibility(View.VISIBLE);
                 layerView.setShape(new ClipPathSquare(mWidth));
@@ -246,7 +246,7 @@ public class DiyImageCropActivity extends Activity implements View.OnClickListen
                 //圆形裁剪
                 if (mImageInfo.mClipping == 0) {
                     mYuanXing_Img.setBackgroundResource(R.drawable.bg_oval_10px_hollow_ffffff2);
-                    mYuanXing_Text.setTextColor(getResources().getColor(R.color.gray_line));
+                    mYuanXing_Text.setTextColor(getResources().getColor(R.color.homebg));
                 }
                 mRound_Btn.setVisibility(View.GONE);
                 layerView.setShape(new ClipPathCircle(mWidth / 2));
