@@ -347,6 +347,7 @@ public class MediaUploadActivity extends Activity implements View.OnClickListene
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mReload_Btn.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -597,9 +598,9 @@ public class MediaUploadActivity extends Activity implements View.OnClickListene
                 }
                 if (mResult || mConcatIndex == 0) {
                     if (mResult) {
-                        // Original datas entry j goes to new slot j-1. With mResultPosition 3,
-                        // entries 1–3 become 0–2, and entry 0 is not carried over.
-                        mDataList.put(j - 1, dataList.getJSONObject(j));
+                        // Scene j uses datas entry j-1, kept in the same slot. With mResultPosition 3,
+                        // entries 0–2 are kept.
+                        mDataList.put(j - 1, dataList.getJSONObject(j - 1));
                     }
                     if (mComic.mSoType == 1) {
                         FileHelper.getIntance().copyFile(mTEMP_FILE + "s" + j + ".so", mSo_Path);
@@ -873,6 +874,7 @@ public class MediaUploadActivity extends Activity implements View.OnClickListene
                 break;
             }
             case R.id.ll_choosemusic:{
+                mIsPrepared = false;
                 Intent mIntent = new Intent(this, MagicMusicActivity.class);
                 mIntent.putExtra("needChoosemusic", true);
                 startActivity(mIntent);
