@@ -36,6 +36,7 @@ public class SortOrDeleteActivity extends FragmentActivity implements
 	static ArrayList<Integer> list4 = new ArrayList<Integer>();
 	static boolean isFinished = false;
 	static int listsize = 0;
+	int doneCount = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,6 +108,9 @@ public class SortOrDeleteActivity extends FragmentActivity implements
 			onBackPressed();
 			break;
 		case R.id.text_save:
+			if (adapter == null) {
+				break;
+			}
 			getListData();
 			SpecialTemplateActivity.setIsSortBack(true);
 			if (isFinished) {
@@ -162,6 +166,7 @@ public class SortOrDeleteActivity extends FragmentActivity implements
 		}
 		ArrayList<String> list2 = new ArrayList<String>();
 		list2.addAll(adapter.getList());
+		list4.clear();
 		// Maps each original index to the grid position holding the same URL. The slot stays -1 if
 		// the item was removed (mlist3 is 1) or not found. list4 keeps each grid position used
 		// once, so repeated URLs map to distinct positions.
@@ -210,11 +215,12 @@ public class SortOrDeleteActivity extends FragmentActivity implements
 			int num = params[0];
 			String url = mlist2.get(num);
 			String resultStr = null;
+			HttpURLConnection conn = null;
 			try {
 				URL url1 = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
-				// On HTTP 200 the model image is used; otherwise preurl plus the entry name. An
-				// exception leaves the result null.
+				conn = (HttpURLConnection) url1.openConnection();
+				// On HTTP 200 the model image is used; otherwise, and on an exception, preurl plus
+				// the entry name.
 				if (conn.getResponseCode() == 200) {
 					resultStr = url;
 				} else {
@@ -222,6 +228,11 @@ public class SortOrDeleteActivity extends FragmentActivity implements
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				resultStr = SortOrDeleteActivity.this.preurl.concat("/"+mlist.get(num));
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return resultStr;
 		}
@@ -230,9 +241,9 @@ public class SortOrDeleteActivity extends FragmentActivity implements
 			if(result != null && !result.equals("")) {
 				SortOrDeleteActivity.this.list.add(result);
 			}
-			// The grid is built only when every task has added a result. A null result keeps the
-			// count short, so the grid is not built and the load view stays visible.
-			if (SortOrDeleteActivity.this.list.size() == mlist.size()) {
+			// The grid is built once every task has finished.
+			doneCount++;
+			if (doneCount == mlist.size()) {
 				SortOrDeleteActivity.this.list3.addAll(SortOrDeleteActivity.this.list);
 				loadView.setVisibility(View.GONE);
 				SortOrDeleteActivity.listsize = mlist.size();
@@ -241,9 +252,14 @@ public class SortOrDeleteActivity extends FragmentActivity implements
 				adapter.setOnItemclicklistener(new SortGVAdapter.OnAdapterItemClicklistener() {
 					@Override
 					public void onItemClicklistener(View view, int position) {
-						SortOrDeleteActivity.this.list.remove(position);
-						// Marks the position as removed so getListData leaves its slot at -1.
-						mlist3.set(position, 1);
+						String removed = SortOrDeleteActivity.this.list.remove(position);
+						// Marks the matching original index as removed so getListData leaves its slot at -1.
+						for (int i = 0; i < list3.size(); i++) {
+							if (list3.get(i).equals(removed) && mlist3.get(i) != 1) {
+								mlist3.set(i, 1);
+								break;
+							}
+						}
 						adapter.notifyDataSetChanged();
 					}
 				});

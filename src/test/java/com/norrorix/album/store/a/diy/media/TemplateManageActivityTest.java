@@ -1,18 +1,25 @@
 package com.norrorix.album.store.a.diy.media;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.view.BadgeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,5 +48,57 @@ public class TemplateManageActivityTest {
 				return grid.getChildCount() == 3;
 			}
 		}, 15));
+	}
+
+	/** The extras the "sort or delete" button gives, for three scenes with three backgrounds. */
+	private static Activity sort() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SortOrDeleteActivity.class)
+				.putExtra("imgname", "t1").putExtra("preurl", "http://www.album-service.example:8080/moban")
+				.putExtra("bgfaceList", new ArrayList<String>(Arrays.asList("a.jpg", "b.jpg", "c.jpg")));
+		return Robolectric.buildActivity(SortOrDeleteActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void sortSaveTappedWhileScenesLoadDoesNotCrash() throws Exception {
+		BackendServer.start();
+		AppStart.storage();
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });// the scene previews are still on their way
+		try {
+			Activity sort = sort();
+			sort.findViewById(R.id.text_save).performClick();
+			assertFalse(sort.isFinishing());
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+	}
+
+	@Test
+	public void aSceneKeptBetweenTwoDeletedOnesStays() throws Exception {
+		BackendServer.start();
+		AppStart.storage();
+		SortOrDeleteActivity.clearList();
+		Activity sort = sort();
+		final GridView grid = (GridView) sort.findViewById(R.id.gridview_sortOrdelete);
+		assertTrue(AppStart.idleUntil(() -> grid.getChildCount() == 3, 15));
+		badge(grid.getChildAt(0)).performClick();// delete scene 1
+		assertTrue(AppStart.idleUntil(() -> grid.getChildCount() == 2, 5));
+		badge(grid.getChildAt(1)).performClick();// delete scene 3, now second on screen
+		assertTrue(AppStart.idleUntil(() -> grid.getChildCount() == 1, 5));
+		sort.findViewById(R.id.text_save).performClick();
+		assertTrue(sort.isFinishing());
+		assertEquals(Arrays.asList(-1, 0, -1), SortOrDeleteActivity.getList());// scene 2 stays, first
+	}
+
+	private static View badge(View v) {
+		if (v instanceof BadgeView) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View b = badge(((ViewGroup) v).getChildAt(i));
+			if (b != null) {
+				return b;
+			}
+		}
+		return null;
 	}
 }
