@@ -188,6 +188,15 @@ public class SpecialTemplateActivity extends FragmentActivity implements OnClick
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		// After a single-scene play, the full scene set is brought back from the backup, as
+		// onRestoreInstanceState does when the activity was recreated.
+		if (issceneplay == true) {
+			issceneplay = false;
+			new File(path + "s1.so").delete();
+			FileHelper.getIntance().copy(ConstansInfo.getSo_FILE(this),
+					mTEMP_FILE);
+			FileHelper.getIntance().deleteTemp(ConstansInfo.getSo_FILE(this));
+		}
 		// Child activities report back through one-shot flags in FileStorageXML. Each flag is
 		// cleared before it is handled so a result is applied only once.
 		if (FileStorageXML.readXmlFile(this, "TEMPCHOOSE", "tempchoose_return",
@@ -300,9 +309,9 @@ public class SpecialTemplateActivity extends FragmentActivity implements OnClick
 							mlist2.remove(i - m);
 							mlist3.remove(i - m);
 							mlist4.remove(i - m);
-							// Scene files are numbered from 1, so list index i matches file
-							// s(i+1).so.
-							deleteSoFile(i + 1);
+							// Scene files are numbered from 1, so current list index i - m
+							// matches file s(i-m+1).so.
+							deleteSoFile(i - m + 1);
 							totalSceneNum--;
 							m++;
 						} else {
@@ -421,6 +430,7 @@ public class SpecialTemplateActivity extends FragmentActivity implements OnClick
 					mTEMP_FILE);
 			getDetailData(fileUrl);
 			FileHelper.getIntance().deleteTemp(ConstansInfo.getSo_FILE(this));
+			issceneplay = false;
 
 		} else {
 			File file = new File(path);
@@ -629,12 +639,10 @@ public class SpecialTemplateActivity extends FragmentActivity implements OnClick
 						FileHelper.getIntance().write(news0file, file);
 					}
 
-					if (f.getName().equals("s" + currentSceneNum + ".so")) {
-						f.renameTo(new File(path + "s1.so"));
-					}
-
 				}
 			}
+			new File(path + "s" + currentSceneNum + ".so").renameTo(new File(
+					path + "s1.so"));
 			// Makes onRestoreInstanceState delete the one-scene s1.so before it restores the
 			// backup.
 			issceneplay = true;
@@ -815,12 +823,12 @@ public class SpecialTemplateActivity extends FragmentActivity implements OnClick
 	private void copySofile(int index) {
 		// Files are staged in mDIY_FILE and then copied back, so shifting a file up by one never
 		// overwrites a file that still has to be moved.
-		for (int i = index + 2; i < totalSceneNum - 1; i++) {
+		for (int i = index + 2; i < totalSceneNum; i++) {
 			File file = new File(path + "s" + i + ".so");
 			FileHelper.getIntance().copyFile(file.getAbsolutePath(),
 					mDIY_FILE + "s" + (i + 1) + ".so");
 		}
-		for (int i = index + 2; i < totalSceneNum - 1; i++) {
+		for (int i = index + 2; i < totalSceneNum; i++) {
 			File file = new File(path + "s" + i + ".so");
 			if (file.exists()) {
 				file.delete();
@@ -1079,10 +1087,13 @@ public class SpecialTemplateActivity extends FragmentActivity implements OnClick
 						e.printStackTrace();
 					}
 					intentStr = FileHelper.getIntance().readFile(f);
-				} else if (f.getName().equals("s" + newindex + ".so")) {
-					f.renameTo(new File(path + "s" + (newindex - 1) + ".so"));
-					newindex++;
 				}
+			}
+		}
+		for (; newindex <= totalSceneNum; newindex++) {
+			File sofile = new File(path + "s" + newindex + ".so");
+			if (sofile.exists()) {
+				sofile.renameTo(new File(path + "s" + (newindex - 1) + ".so"));
 			}
 		}
 		getAllPhoto();
@@ -1462,12 +1473,12 @@ public class SpecialTemplateActivity extends FragmentActivity implements OnClick
 								Util.toastMessage(SpecialTemplateActivity.this,
 										"图片总数已达上限，不能再复制了");
 							} else {
-								totalPhotoNum += list.size();
 								if (totalSceneNum >= 20) {
 									Util.toastMessage(
 											SpecialTemplateActivity.this,
 											"场景总数已达上限，不能再复制了");
 								} else {
+									totalPhotoNum += list.size();
 									// Inserts a copy of the current scene right after it. Example:
 									// on scene 2, list index 2 gets a copy of index 1.
 									// totalSceneNum must go up before copySofile, which relies on
@@ -1653,6 +1664,7 @@ public class SpecialTemplateActivity extends FragmentActivity implements OnClick
 		setText(currentSceneNum, totalSceneNum);
 		file2 = new File(path + "s" + (i + 1) + ".so");
 		if (file2.exists()) {
+			result_str = null;
 			if (file2.length() != 0) {
 				FileInputStream fis = null;
 				try {
@@ -2083,6 +2095,8 @@ public class SpecialTemplateActivity extends FragmentActivity implements OnClick
 					fos.write(by, 0, len);
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				file4.delete();
 			} finally {
 				try {
 					is.close();
@@ -2107,18 +2121,24 @@ public class SpecialTemplateActivity extends FragmentActivity implements OnClick
 				} else {
 					downloadAllSoFile(downloadNum + 1);
 				}
+			} else {
+				// An empty file is removed so that a later visit fetches it again.
+				file4.delete();
+				loadView.setVisibility(View.GONE);
+				aniDrawable.stop();
+				Util.toastMessage(SpecialTemplateActivity.this, "遇到错误，请退出后重试");
 			}
 		}
 	}
 
 	/**
-	 * Counts replaceable slots in files s1.so up to s(totalSceneNum - 1).so.
+	 * Counts replaceable slots in files s1.so up to s(totalSceneNum).so.
 	 */
 	private void getAllPhoto() {
 		if (totalPhotoNum != 0) {
 			totalPhotoNum = 0;
 		}
-		for (int i = 1; i < totalSceneNum; i++) {
+		for (int i = 1; i <= totalSceneNum; i++) {
 			File file = new File(path + "s" + i + ".so");
 			String str = FileHelper.getIntance().readFile(file);
 			if (str != null) {
@@ -2216,7 +2236,11 @@ public class SpecialTemplateActivity extends FragmentActivity implements OnClick
 		downloadIndex = i;
 		file2 = new File(path + "s" + i + ".so");
 		if (file2.exists()) {
-			downloadSofile(i + 1);
+			if (i == totalSceneNum) {
+				new MyThread4().execute(totalSceneNum);
+			} else {
+				downloadSofile(i + 1);
+			}
 		} else {
 			String soUrl = preUrl.concat("/" + mlist.get(i - 1) + soFile);
 			new MyTask5().execute(soUrl);
@@ -2245,6 +2269,7 @@ public class SpecialTemplateActivity extends FragmentActivity implements OnClick
 					fos.write(by, 0, len);
 				}
 			} catch (Exception e) {
+				file2.delete();
 			} finally {
 				try {
 					is.close();
@@ -2277,7 +2302,7 @@ public class SpecialTemplateActivity extends FragmentActivity implements OnClick
 					}
 				}
 				if (file2.getName().equals(
-						"s" + (totalSceneNum - 1) + ".so")) {
+						"s" + totalSceneNum + ".so")) {
 					new MyThread4().execute(totalSceneNum);
 				} else {
 					downloadSofile(downloadIndex + 1);
@@ -2289,17 +2314,19 @@ public class SpecialTemplateActivity extends FragmentActivity implements OnClick
 	class MyThread4 extends AsyncTask<Integer, Integer, Integer> {
 		ArrayList<String> reList = new ArrayList<String>();
 		ArrayList<String> imglist = new ArrayList<String>();
+		ArrayList<PhotoInfo> phList = new ArrayList<PhotoInfo>();
+		int missingIndex;
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			int result = 0;
-			// Returns -1 as soon as a scene file is missing and starts downloading it instead.
+			// Returns -1 as soon as a scene file is missing and keeps its number, so that
+			// onPostExecute starts downloading it instead.
 			// Otherwise result ends up as reList + imglist over all scenes.
 			for (int i = 1; i <= params[0]; i++) {
 				File file = new File(path + "s" + i + ".so");
 				if (!file.exists()) {
-					infoList.clear();
-					downloadSofile(i);
+					missingIndex = i;
 					result = -1;
 					return result;
 				}
@@ -2322,7 +2349,7 @@ public class SpecialTemplateActivity extends FragmentActivity implements OnClick
 										ph.mFileName = name;
 										ph.mPhotoPath = mRecorderPath + name;
 										ph.mSecondPath = mRecorderPath + name;
-										infoList.add(ph);
+										phList.add(ph);
 									}
 								}
 							}
@@ -2338,9 +2365,16 @@ public class SpecialTemplateActivity extends FragmentActivity implements OnClick
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			// -1 never equals a sum of sizes, so nothing happens after a missing file. Paths
+			// -1 never equals a sum of sizes, so after a missing file only its download is
+			// started. Paths
 			// containing "recorder" are slots the user has replaced, so NotReplaceNum is how many
 			// template images are left.
+			if (result == -1) {
+				infoList.clear();
+				downloadSofile(missingIndex);
+			} else {
+				infoList.addAll(phList);
+			}
 			if (Integer.valueOf(result) == (reList.size() + imglist.size())) {
 				if (reList.size() >= imglist.size()) {
 					NotReplaceNum = 0;
@@ -2416,6 +2450,7 @@ public class SpecialTemplateActivity extends FragmentActivity implements OnClick
 					fos.write(by, 0, len);
 				}
 			} catch (Exception e) {
+				file2.delete();
 			} finally {
 				try {
 					is.close();
@@ -2429,6 +2464,7 @@ public class SpecialTemplateActivity extends FragmentActivity implements OnClick
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			result_str = null;
 			if (file2.length() != 0) {
 				FileInputStream fis = null;
 				try {

@@ -559,13 +559,16 @@ public class TemplateManageActivity extends FragmentActivity implements
     static String mRecorderPath;
 
     /**
-     * Scans s1.so to sN.so in path, N being params[0]. On the first missing file it clears
-     * infolist, starts that download and returns -1. No sum of list sizes is negative, so -1 makes
-     * onPostExecute do nothing. The download chain runs MyThread4 again once sN.so arrives.
+     * Scans s1.so to sN.so in path, N being params[0]. On the first missing file it returns -1 and
+     * keeps its number; onPostExecute then clears infolist and starts that download. No sum of list
+     * sizes is negative, so -1 does nothing more. The download chain runs MyThread4 again once
+     * sN.so arrives.
      */
     class MyThread4 extends AsyncTask<Integer, Integer, Integer> {
         ArrayList<String> reList = new ArrayList<String>();
         ArrayList<String> imglist = new ArrayList<String>();
+        ArrayList<PhotoInfo> phList = new ArrayList<PhotoInfo>();
+        int missingIndex;
 
         @Override
         protected Integer doInBackground(Integer... params) {
@@ -573,8 +576,7 @@ public class TemplateManageActivity extends FragmentActivity implements
             for (int i = 1; i <= params[0]; i++) {
                 File file = new File(path + "s" + i + ".so");
                 if (!file.exists()) {
-                    infolist.clear();
-                    downloadSofile(i);
+                    missingIndex = i;
                     return -1;
                 } else {
                     String str = FileHelper.getIntance().readFile(file);
@@ -603,7 +605,7 @@ public class TemplateManageActivity extends FragmentActivity implements
                                     ph.mFileName = name;
                                     ph.mPhotoPath = mRecorderPath + name;
                                     ph.mSecondPath = mRecorderPath + name;
-                                    infolist.add(ph);
+                                    phList.add(ph);
 
                                 }
 
@@ -626,6 +628,12 @@ public class TemplateManageActivity extends FragmentActivity implements
         @Override
         protected void onPostExecute(Integer result) {
 
+            infolist.clear();
+            if (result == -1) {
+                downloadSofile(missingIndex);
+            } else {
+                infolist.addAll(phList);
+            }
             if (result == reList.size() + imglist.size()) {
 
                 // Every reList entry is also in imglist, so this counts replaceable images not yet
