@@ -99,6 +99,7 @@ public class TemplateClassifyActivity extends FragmentActivity implements Adapte
 
     @Override
     protected void onDestroy() {
+        OkHttpUtils.getInstance().cancelTag(TAG);
         super.onDestroy();
     }
 
@@ -148,6 +149,7 @@ public class TemplateClassifyActivity extends FragmentActivity implements Adapte
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e) {
+                            ToastUtils.showToastOnUiThread(TemplateClassifyActivity.this,"网络错误");
                         }
 
                         @Override
