@@ -274,6 +274,7 @@ public class TemplateManageActivity extends FragmentActivity implements
                         TemplateManageActivity.this));
 
             } else {
+                list.clear();
                 for (int i = 0; i < mlist1.size(); i++) {
                     new MyThread().execute(i);
 
@@ -305,9 +306,10 @@ public class TemplateManageActivity extends FragmentActivity implements
                 break;
 
             case R.id.btn_previewAll:
-                // Uses the count set once all previews have resolved. It stays 0 until then, and
-                // then the scan finds no files and reports nothing to replace.
-                new MyThread4().execute(totalSoNum);
+                // Uses the count set once all previews have resolved, so it runs only after that.
+                if (list.size() == mlist1.size()) {
+                    new MyThread4().execute(totalSoNum);
+                }
                 break;
 
             default:
@@ -420,7 +422,7 @@ public class TemplateManageActivity extends FragmentActivity implements
 
         /**
          * Uses the model image in mlist2 if the server answers 200, otherwise preurl plus "/" plus
-         * the mlist1 entry. Returns null when the request throws.
+         * the mlist1 entry. The latter is also used when the request throws.
          */
         protected String doInBackground(Integer... href) {
             int i = href[0];
@@ -440,6 +442,11 @@ public class TemplateManageActivity extends FragmentActivity implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                resultStr = preurl.concat("/" + mlist1.get(i));
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return resultStr;
@@ -505,6 +512,7 @@ public class TemplateManageActivity extends FragmentActivity implements
                     fos.write(b, 0, length);
                 }
             } catch (Exception e) {
+                file2.delete();
                 return null;
             } finally {
                 try {
