@@ -250,6 +250,9 @@ public class MediaAllPhotoMainActivity extends FragmentActivity implements View.
         FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
         if (mPhotoMainFragment == null) {
+            mPhotoMainFragment = (AllPhotoMainFragment) getSupportFragmentManager().findFragmentById(R.id.content_view);
+        }
+        if (mPhotoMainFragment == null) {
             mPhotoMainFragment = new AllPhotoMainFragment();
             Bundle mBundle = new Bundle();
             mBundle.putInt("type",mType);
