@@ -124,9 +124,9 @@ public class PhotoPreviewAndClipActivity extends Activity implements View.OnClic
 				for (int i = 0; i < list.size(); i++) {
 					DisplayImageOptions options2 = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisc(true).build();
 					Bitmap bit2 = ImageLoader.getInstance().loadImageSync("file://" + list.get(i).mSecondPath, options2);
-					// The name is the MD5 of the current time in milliseconds, so two saves in the
-					// same millisecond get the same name.
-					String time = MD5Util.encode(String.valueOf(System.currentTimeMillis()));
+					// The name is the MD5 of the current time in milliseconds and the photo index, so
+					// saves in the same millisecond still get distinct names.
+					String time = MD5Util.encode(String.valueOf(System.currentTimeMillis()) + "_" + i);
 					PhotoFileCopyUtils.getIntance().savePicInLocal(bit2, ConstansInfo.getRECORDER_FILE(this) + loginUid, time, 2);
 					list.get(i).mSecondPath = mRecorderPath + time;
 					list.get(i).mFileName = time;
@@ -154,7 +154,7 @@ public class PhotoPreviewAndClipActivity extends Activity implements View.OnClic
 									.cacheOnDisc(true).build();
 							Bitmap bit2 = ImageLoader.getInstance().loadImageSync("file://" + list.get(i).mSecondPath,
 									options2);
-							String time = MD5Util.encode(String.valueOf(System.currentTimeMillis()));
+							String time = MD5Util.encode(String.valueOf(System.currentTimeMillis()) + "_" + i);
 							PhotoFileCopyUtils.getIntance().savePicInLocal(bit2,
 									ConstansInfo.getRECORDER_FILE(this) + loginUid, time, 2);
 							list.get(i).mFileName = time;
@@ -176,6 +176,14 @@ public class PhotoPreviewAndClipActivity extends Activity implements View.OnClic
 
 	public static PhotoPreviewAndClipActivity getInstance() {
 		return minstance;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (minstance == this) {
+			minstance = null;
+		}
+		super.onDestroy();
 	}
 
 	public void setPosition(int position) {
