@@ -44,7 +44,7 @@ public class DownloadAppActivity extends Activity implements RecyclerScrollListe
      */
     public static final String TAG = DownloadAppActivity.class.getSimpleName() + System.currentTimeMillis();
     /**
-     * Holds the most recently created instance; it is set in getIntentData and never cleared.
+     * Holds the most recently created instance; it is set in getIntentData and cleared in onDestroy.
      */
     private static DownloadAppActivity mIntance;
     private RelativeLayout mBack_View;
@@ -85,8 +85,8 @@ public class DownloadAppActivity extends Activity implements RecyclerScrollListe
         initUI();
         addEventListener();
         // After recreation the list comes back through onRestoreInstanceState, which calls showUI,
-        // so a new request is only made on a fresh start.
-        if (savedInstanceState == null) {
+        // so a new request is only made on a fresh start or when nothing had loaded yet.
+        if (savedInstanceState == null || !savedInstanceState.getBoolean("mIsLoaded")) {
             getDatas();
         }
     }
@@ -130,6 +130,9 @@ public class DownloadAppActivity extends Activity implements RecyclerScrollListe
         // after it is gone.
         ImageLoader.getInstance().clearMemoryCache();
         OkHttpUtils.getInstance().cancelTag(TAG);
+        if (mIntance == this) {
+            mIntance = null;
+        }
     }
 
     private void getIntentData() {
