@@ -155,6 +155,14 @@ public class ConcernCircleGroupActivity extends Activity implements OnClickListe
 		MobclickAgent.onPause(this);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (concernCircleGroupActivity == this) {
+			concernCircleGroupActivity = null;
+		}
+	}
+	
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 	}
@@ -341,6 +349,10 @@ public class ConcernCircleGroupActivity extends Activity implements OnClickListe
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			loadFlags[index] = false;
+			footerViews.get(index).findViewById(R.id.load_more_textView).setVisibility(View.VISIBLE);
+			footerViews.get(index).findViewById(R.id.loading_layout).setVisibility(View.INVISIBLE);
+			Toast.makeText(this, R.string.jm_server_busy_str, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -540,6 +552,9 @@ public class ConcernCircleGroupActivity extends Activity implements OnClickListe
 		protected void onPostExecute(String result) {
 			loadViews.get(index).setVisibility(View.INVISIBLE);
 			if(result==null){
+				loadFlags[index] = false;
+				footerViews.get(index).findViewById(R.id.load_more_textView).setVisibility(View.VISIBLE);
+				footerViews.get(index).findViewById(R.id.loading_layout).setVisibility(View.INVISIBLE);
 				Toast.makeText(ConcernCircleGroupActivity.this, "网络未连接或网速慢", Toast.LENGTH_SHORT).show();
 			}else{
 				showData2CurrentListView(index, type, result);

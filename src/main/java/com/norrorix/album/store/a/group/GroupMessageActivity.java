@@ -708,7 +708,9 @@ public class GroupMessageActivity extends Activity implements OnClickListener
 			case 2:
 				RemoteManager rdm2 = new RemoteManager();
 				result = rdm2.getRemoteData(59, params);
-				ConcernCircleGroupActivity.concernCircleGroupActivity.finish();
+				if (ConcernCircleGroupActivity.concernCircleGroupActivity!=null) {
+					ConcernCircleGroupActivity.concernCircleGroupActivity.finish();
+				}
 				normalDialog.dismiss();
 				break;
 			case 3:
