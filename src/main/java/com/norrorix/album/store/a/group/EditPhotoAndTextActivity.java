@@ -64,6 +64,8 @@ public class EditPhotoAndTextActivity extends Activity implements View.OnClickLi
     private static int currentposition;
 
     private int currentindex = 0;
+    private boolean otheritemloaded;
+    private int runningtasks;
     private Bitmap inlayBitmap;
     private static Bitmap resizeInlaybitmap;
     private WaitDialog waitDialog;
@@ -121,6 +123,13 @@ public class EditPhotoAndTextActivity extends Activity implements View.OnClickLi
         MobclickAgent.onResume(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (minstance == this)
+            minstance = null;
+    }
+
     public static EditPhotoAndTextActivity getinstance() {
         return minstance;
     }
@@ -148,6 +157,7 @@ public class EditPhotoAndTextActivity extends Activity implements View.OnClickLi
                     String path = myInfos.get(currentposition).mosaicimgpath;
                     myInfos.get(currentposition).imgname = path.substring(path.lastIndexOf("/") + 1);
                     adapter.notifyDataSetChanged();
+                    FileStorageXML.saveXmlFile(this, "Editreturn", "returntype", -1);
                     return;
                 }
             } else {
@@ -196,6 +206,7 @@ public class EditPhotoAndTextActivity extends Activity implements View.OnClickLi
                 waitDialog = new WaitDialog(this);
                 waitDialog.setMessage(R.string.jm_inlayphoto_dialog_str);
                 waitDialog.setCancelable(false);
+                otheritemloaded = false;
                 // Arguments are (montage type 0 = up-down, operation 2 = append a photo item).
                 new MakephotoTask().execute(0, 2);
             }
@@ -355,7 +366,7 @@ public class EditPhotoAndTextActivity extends Activity implements View.OnClickLi
             // Java evaluates arguments left to right, so resizebitmapUP sets startx before startx
             // is read.
             canvas.drawBitmap(resizebitmapUP(first, 0), startx, 0, null);
-            canvas.drawBitmap(resizebitmapUP(second, 0), startx, height / 2, null);
+            canvas.drawBitmap(resizebitmapUP(second, 0), startx, firstheight, null);
             // The file name is the MD5 of the current time in milliseconds.
             imgname = MD5Util.encode(String.valueOf(System.currentTimeMillis()));
             PhotoFileCopyUtils.getIntance().savePicInLocalNoCompress(result, ConstansInfo.getDIY_FILE(this), imgname, 2);
@@ -388,7 +399,7 @@ public class EditPhotoAndTextActivity extends Activity implements View.OnClickLi
     }
 
     /**
-     * type 0 scales b to the full screen width; any other type scales it to half of (screen width
+     * type 0 scales b to screen width - 20dp; any other type scales it to half of (screen width
      * - 20dp), e.g. (1080 - 60) / 2 = 510. The aspect ratio is kept in both cases.
      */
     private Bitmap resizebitmapUP(Bitmap b, int type) {
@@ -398,10 +409,10 @@ public class EditPhotoAndTextActivity extends Activity implements View.OnClickLi
         int height = b.getHeight();
         if (type == 0) {
             float scale = (float) width / (float) height;
-            int newwidth = Swidth;
+            int newwidth = Swidth - Util.dip2px(this, 20);
             int newheight = (int) (newwidth / scale);
-            // newwidth equals Swidth here, so startx is always 0.
-            startx = (Swidth - newwidth) / 2;
+            // newwidth equals the canvas width here, so startx is always 0.
+            startx = (Swidth - Util.dip2px(this, 20) - newwidth) / 2;
             float scaleWidth = ((float) newwidth) / width;
             float scaleheight = ((float) newheight) / height;
             Matrix matrix = new Matrix();
@@ -427,14 +438,15 @@ public class EditPhotoAndTextActivity extends Activity implements View.OnClickLi
             case 0: // 上下样式切换
                 // Each layout is built once per item; after that its stored path is reused.
                 if (myInfos.get(position).udimgpath == null || myInfos.get(position).udimgpath.equals("")) {
-                    // For the last item the bitmaps already in first and second are used; any
-                    // other item reloads its own two source photos.
-                    if (position != myInfos.size() - 1) {
+                    // For the last item the bitmaps already in first and second are used unless
+                    // another item's photos were loaded since; any other item reloads its own two
+                    // source photos.
+                    if (position != myInfos.size() - 1 || otheritemloaded) {
                         try {
-                            if (first != null) {
+                            if (first != null && runningtasks == 0) {
                                 first.recycle();
                             }
-                            if (second != null) {
+                            if (second != null && runningtasks == 0) {
                                 second.recycle();
                             }
                             BitmapFactory.Options mBitmapOptions = new BitmapFactory.Options();
@@ -443,14 +455,15 @@ public class EditPhotoAndTextActivity extends Activity implements View.OnClickLi
                             first = BitmapFactory.decodeFile(myInfos.get(position).firstimgpath, mBitmapOptions);
                             second = BitmapFactory.decodeFile(myInfos.get(position).secondimgpath, mBitmapOptions);
                         } catch (OutOfMemoryError e) {
-                            if (first != null)
+                            if (first != null && runningtasks == 0)
                                 first.recycle();
-                            if (second != null)
+                            if (second != null && runningtasks == 0)
                                 second.recycle();
                             DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisc(true).build();
                             first = ImageLoader.getInstance().loadImageSync("file://" + myInfos.get(position).firstimgpath, options);
                             second = ImageLoader.getInstance().loadImageSync("file://" + myInfos.get(position).secondimgpath, options);
                         }
+                        otheritemloaded = position != myInfos.size() - 1;
                     }
                     // The up-down image is built on the main thread, while the left-right one
                     // below goes through MakephotoTask.
@@ -464,12 +477,12 @@ public class EditPhotoAndTextActivity extends Activity implements View.OnClickLi
                 break;
             case 1: // 左右样式切换
                 if (myInfos.get(position).lrimgpath == null || myInfos.get(position).lrimgpath.equals("")) {
-                    if (position != myInfos.size() - 1) {
+                    if (position != myInfos.size() - 1 || otheritemloaded) {
                         try {
-                            if (first != null) {
+                            if (first != null && runningtasks == 0) {
                                 first.recycle();
                             }
-                            if (second != null) {
+                            if (second != null && runningtasks == 0) {
                                 second.recycle();
                             }
                             BitmapFactory.Options mBitmapOptions = new BitmapFactory.Options();
@@ -478,14 +491,15 @@ public class EditPhotoAndTextActivity extends Activity implements View.OnClickLi
                             first = BitmapFactory.decodeFile(myInfos.get(position).firstimgpath, mBitmapOptions);
                             second = BitmapFactory.decodeFile(myInfos.get(position).secondimgpath, mBitmapOptions);
                         } catch (OutOfMemoryError e) {
-                            if (first != null)
+                            if (first != null && runningtasks == 0)
                                 first.recycle();
-                            if (second != null)
+                            if (second != null && runningtasks == 0)
                                 second.recycle();
                             DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisc(true).build();
                             first = ImageLoader.getInstance().loadImageSync("file://" + myInfos.get(position).firstimgpath, options);
                             second = ImageLoader.getInstance().loadImageSync("file://" + myInfos.get(position).secondimgpath, options);
                         }
+                        otheritemloaded = position != myInfos.size() - 1;
                     }
                     waitDialog = new WaitDialog(this);
                     waitDialog.setMessage(R.string.jm_inlayphoto_dialog_str);
@@ -521,6 +535,11 @@ public class EditPhotoAndTextActivity extends Activity implements View.OnClickLi
         private int position;
 
         @Override
+        protected void onPreExecute() {
+            runningtasks++;
+        }
+
+        @Override
         protected String doInBackground(Integer... params) {
             type = params[0];
             operationtype = params[1];
@@ -536,6 +555,7 @@ public class EditPhotoAndTextActivity extends Activity implements View.OnClickLi
         protected void onPostExecute(String result) {
             // 此方法在主线程执行，任务执行的结果作为此方法的参数返回
             super.onPostExecute(result);
+            runningtasks--;
             // A null name means no montage was built, and nothing is added.
             if (result == null || result.equals("")) {
                 return;
