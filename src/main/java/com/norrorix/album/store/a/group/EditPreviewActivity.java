@@ -122,13 +122,21 @@ public class EditPreviewActivity extends Activity {
 				viewHolder.text.setVisibility(View.GONE);
 				viewHolder.img.setVisibility(View.VISIBLE);
 				// A bounds-only decode reads the file's pixel size without allocating the bitmap.
-				// The row is sized to the raw pixel height before Glide loads, so a 1080x1920
-				// photo gives a 1920px-high image.
+				// The row is sized to the photo's aspect ratio at the list's width before Glide
+				// loads; a failed decode falls back to wrap_content.
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)viewHolder.img.getLayoutParams();
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(mlist.get(position).imgpath, options);
-				layoutParams.height = options.outHeight;
+				int rowWidth = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
+				if (rowWidth <= 0) {
+					rowWidth = getResources().getDisplayMetrics().widthPixels;
+				}
+				if (options.outWidth > 0 && options.outHeight > 0) {
+					layoutParams.height = (int) ((long) options.outHeight * rowWidth / options.outWidth);
+				} else {
+					layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+				}
 				viewHolder.img.setLayoutParams(layoutParams);
 				Glide.with(EditPreviewActivity.this).load(mlist.get(position).imgpath).asBitmap().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESULT).into(viewHolder.img);
 				break;
