@@ -199,7 +199,8 @@ public class EditReleaseActivity extends Activity implements View.OnClickListene
 		// store. It is cleared after use so that a later restart does not load it again. If there
 		// is no path, the selection falls back to up/down.
 		if(this.rg_eit.getCheckedRadioButtonId() == rb_mosaic.getId()){
-			if(resizeInlaybitmap!=null){
+			String inlayPath = FileStorageXML.readXmlFile(this,"InlayPhoto","inlayphtotPath","");
+			if(resizeInlaybitmap!=null&&(inlayPath==null||inlayPath.equals(""))){
 				this.img_montage.setImageBitmap(resizeInlaybitmap);
 			}else{
 				String readXmlFile = FileStorageXML.readXmlFile(this,"InlayPhoto","inlayphtotPath","");
@@ -228,6 +229,8 @@ public class EditReleaseActivity extends Activity implements View.OnClickListene
 	@SuppressWarnings("deprecation")
 	private void setData() {
 		int width = Util.getScreenWidth(this);
+		bitmapLR = null;
+		resizeInlaybitmap = null;
 		// The edit area is made a square of screen width, the same size as the montage bitmap.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
 		ll_edit.setLayoutParams(params);
@@ -395,6 +398,11 @@ public class EditReleaseActivity extends Activity implements View.OnClickListene
 			}
 			// The text and its alignment are appended here, and the image name just below, keeping
 			// the three lists index-aligned for createjson.
+			textlist.clear();
+			imglist.clear();
+			gravityList.clear();
+			currentindex = 0;
+			isUploadCover = true;
 			content = dealWithText(text);
 			textlist.add(content);
 			waitDialog = new WaitDialog(this);
@@ -432,7 +440,7 @@ public class EditReleaseActivity extends Activity implements View.OnClickListene
 		for (int index = 0; index < imglist.size(); index++) {
 			jsonstr.append("{\"img\":" + "\"" + this.imglist.get(index) + "\""
 					+ ",");
-			jsonstr.append("\"text\":" + "\"" + textlist.get(index) + "\"" + ",");
+			jsonstr.append("\"text\":" + "\"" + textlist.get(index).replace("\\", "\\\\").replace("\"", "\\\"") + "\"" + ",");
 			// Gravity codes 1, 2 and 3 become "left", "center" and "right". Any other value would
 			// write no align field and leave the object unclosed.
 			switch (gravityList.get(index)) {

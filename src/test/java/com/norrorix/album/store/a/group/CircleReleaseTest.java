@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.AppStart;
@@ -28,6 +29,7 @@ import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.bean.diy.PhotoInfo;
 import com.norrorix.album.store.db.diy.PhotoDao;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,12 +40,28 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
+import backend.BackendServer;
+
 /** Social circle: a post edited from two photos is released under a category, listed among my posts, and commented on. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleReleaseTest {
 
 	/** The edit screen, with two photos chosen as the photo picker leaves them; it makes their montage. */
 	private static Activity edit(String tag) throws Exception {
+		chosen(tag);
+		final Activity edit = open(EditPhotoAndTextActivity.class, new Intent());
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return ((ListView) edit.findViewById(R.id.editlistview)).getAdapter() != null;
+			}
+		}, 15));
+		edit.findViewById(R.id.nextbtn).performClick();
+		return openNext(edit);
+	}
+
+	/** Two photos chosen, as the photo picker leaves them. */
+	private static void chosen(String tag) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		for (int i = 0; i < 2; i++) {
 			File file = new File(ConstansInfo.getDIY_FILE(context), tag + i + ".png");
@@ -56,15 +74,6 @@ public class CircleReleaseTest {
 			chosen.mSceneName = "";
 			PhotoDao.getInstan(context).insertPhoto(chosen);
 		}
-		final Activity edit = open(EditPhotoAndTextActivity.class, new Intent());
-		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return ((ListView) edit.findViewById(R.id.editlistview)).getAdapter() != null;
-			}
-		}, 15));
-		edit.findViewById(R.id.nextbtn).performClick();
-		return openNext(edit);
 	}
 
 	@Test
@@ -111,6 +120,24 @@ public class CircleReleaseTest {
 		((EditText) post.findViewById(R.id.content_edit)).setText("谢谢");
 		Diy.press(post.findViewById(R.id.comment_btn));
 		assertTrue(AppStart.idleUntil(() -> texts(comments).contains("谢谢"), 15));
+	}
+
+	@Test
+	public void quotedTextIsReleasedAsWritten() throws Exception {
+		AppStart.storage();
+		signIn();
+		chosen("Q");
+		Activity release = open(EditReleaseActivity.class, new Intent());
+		String title = "Q" + System.nanoTime() % 100000000;
+		((EditText) release.findViewById(R.id.edit_title)).setText(title);
+		((EditText) release.findViewById(R.id.tv_edittext)).setText("他说\"好\"");
+		release.findViewById(R.id.text_mood).performClick();
+		release.findViewById(R.id.releasebtn).performClick();
+		assertTrue(starts(release));
+		String images = null;
+		for (JsonObject post : BackendServer.start().store.all("article"))
+			if (title.equals(post.get("articletitle").getAsString())) images = post.get("articleimages").getAsString();
+		assertEquals("他说\"好\"", new JSONObject(images).getJSONArray("datas").getJSONObject(0).getString("text"));
 	}
 
 	@Test
