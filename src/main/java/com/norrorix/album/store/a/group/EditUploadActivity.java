@@ -57,8 +57,8 @@ public class EditUploadActivity extends Activity implements View.OnClickListener
 	private Button btn_upload;//发布按钮
 
 	/**
-	 * themeId, title, faceimgname and mLoginUid are static, so they persist across instances. Only
-	 * isUploadCover is reset in onCreate.
+	 * themeId, title, faceimgname and mLoginUid are static, so they persist across instances.
+	 * isUploadCover, themeId and faceimgname are reset in onCreate.
 	 */
 	private static int themeId = 0;//发布的主题
 	private static boolean isUploadCover = true;
@@ -80,6 +80,8 @@ public class EditUploadActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.activity_editupload);
 		// The first check or upload callback must count as the cover, not as imglist[0].
 		isUploadCover = true;
+		themeId = 0;
+		faceimgname = null;
 
 		getIntentData();
 		initUI();
@@ -170,6 +172,8 @@ public class EditUploadActivity extends Activity implements View.OnClickListener
 			}else if (themeId == 0) {
 				Util.toastMessage(this, "请选择分类标签");
 			}else if (faceimgname!=null && !faceimgname.equals("")) {
+				isUploadCover = true;
+				currentindex = 0;
 				waitDialog = new WaitDialog(this);
 				waitDialog.setMessage(R.string.jm_post_theme_dialog_str);
 				waitDialog.setCancelable(false);
@@ -215,19 +219,20 @@ public class EditUploadActivity extends Activity implements View.OnClickListener
 				// Backslashes are escaped before quotes so the added escapes are not doubled: a"b
 				// becomes a\"b. Newlines become <br> only after escaping.
 				buffer.append("\"text\":\""+dealText(text.replace("\\", "\\\\").replace("\"", "\\\""))+"\",");
-				// Matches exact gravity values. TOP|CENTER_HORIZONTAL is center, while
-				// CENTER_HORIZONTAL alone matches none of these.
-				switch (mlist.get(i).gravity) {
+				// Matches the horizontal part of the gravity. START counts as left, END as right,
+				// and any other value falls back to left.
+				switch (mlist.get(i).gravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
 				case Gravity.LEFT:
 					buffer.append("\"align\":\"left\"},");
 					break;
 				case Gravity.RIGHT:
 					buffer.append("\"align\":\"right\"},");
 					break;
-				case Gravity.TOP | Gravity.CENTER_HORIZONTAL:
+				case Gravity.CENTER_HORIZONTAL:
 					buffer.append("\"align\":\"center\"},");
 					break;
 				default:
+					buffer.append("\"align\":\"left\"},");
 					break;
 				}
 			}
