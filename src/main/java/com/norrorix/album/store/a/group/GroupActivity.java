@@ -210,7 +210,8 @@ public class GroupActivity extends Activity {
 			}
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			Toast.makeText(GroupActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 		}
 		adapter.notifyDataSetChanged();
 		nAdapter.notifyDataSetChanged();
@@ -242,7 +243,8 @@ public class GroupActivity extends Activity {
 			}
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			Toast.makeText(GroupActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 		}
 		adapter.notifyDataSetChanged();
 		nAdapter.notifyDataSetChanged();
@@ -382,7 +384,10 @@ public class GroupActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			analyJSON(result);
-			if (groupNum >= 2) {
+			if (groupNum < 0) {
+				Toast.makeText(GroupActivity.this, "网络未连接或网速慢", Toast.LENGTH_SHORT)
+						.show();
+			} else if (groupNum >= 2) {
 				Toast.makeText(GroupActivity.this, "抱歉目前每个人最多建两个群",
 						Toast.LENGTH_LONG).show();
 			} else {
@@ -401,8 +406,9 @@ public class GroupActivity extends Activity {
 			JSONObject countObject = gnumberJsonArray.getJSONObject(0);
 			groupNum = countObject.getInt("count");
 
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			groupNum = -1;
 		}
 	}
 
@@ -416,6 +422,14 @@ public class GroupActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (intance == this) {
+			intance = null;
+		}
+		super.onDestroy();
 	}
 
 	public void getlocation() {
@@ -462,6 +476,8 @@ public class GroupActivity extends Activity {
 			case 100:
 				int uid = Integer.valueOf(normalInfo.getUserUid(GroupActivity.this));
 				if (uid == 0) {
+					animationDrawable.stop();
+					load_view.setVisibility(View.INVISIBLE);
 					Toast.makeText(GroupActivity.this, "请检查您的网络", Toast.LENGTH_SHORT)
 							.show();
 				} else {

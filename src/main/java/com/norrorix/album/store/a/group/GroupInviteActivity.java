@@ -439,7 +439,8 @@ public class GroupInviteActivity extends Activity implements
 	@Override
 	public void onBackPressed()
 	{
-		GroupActivity.intance.finish();
+		if (GroupActivity.intance != null)
+			GroupActivity.intance.finish();
 		if (ConcernCircleGroupActivity.concernCircleGroupActivity != null)
 			ConcernCircleGroupActivity.concernCircleGroupActivity.finish();
 		if (GroupMessageActivity.groupMessageActivity != null)
