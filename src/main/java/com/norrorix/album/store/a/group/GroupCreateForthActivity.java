@@ -32,6 +32,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -191,17 +192,21 @@ public class GroupCreateForthActivity extends Activity implements
 	public String readFile() {
 
 		file = new File("/mnt/sdcard/9man/mcomics/headphotocache/group_head_photo.png");
-		// Holds 1024 * 100 = 102,400 bytes, and the read loop does not check the index, so the
-		// cached image must fit in it.
+		// Starts at 1024 * 100 = 102,400 bytes and the read loop grows it when the cached image is
+		// larger.
 		byte[] byt = new byte[1024 * 100];
 		String text = null;
 
+		FileInputStream inputStream = null;
 		try {
-			FileInputStream inputStream = new FileInputStream(file);
+			inputStream = new FileInputStream(file);
 			int ch = 0;
 			int index = 0;
 			while ((ch = inputStream.read()) != -1) {
 
+				if (index == byt.length) {
+					byt = Arrays.copyOf(byt, byt.length * 2);
+				}
 				byt[index] = (byte) ch;
 				index++;
 			}
@@ -212,6 +217,14 @@ public class GroupCreateForthActivity extends Activity implements
 		} catch (IOException e) {
 
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		groupicon = BitmapFactory.decodeByteArray(byt, 0, byt.length);
 		text = new String(byt);
