@@ -48,7 +48,7 @@ public class GroupCreateSecondActivity extends Activity implements
 	private static final String IMAGE_TYPE = "image/*";
 	private String picName;
 	/**
-	 * Points to the most recently created instance; set in onCreate.
+	 * Points to the most recently created instance; set in onCreate and cleared in onDestroy.
 	 */
 	public static GroupCreateSecondActivity groupCreateSecond;
 
@@ -132,6 +132,9 @@ public class GroupCreateSecondActivity extends Activity implements
 		if (requestCode == PHOTORESOULT && data != null && resultCode != 0) {
 
 			Bitmap photo = data.getParcelableExtra("data");
+			if (photo == null) {
+				return;
+			}
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			photo.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -150,7 +153,7 @@ public class GroupCreateSecondActivity extends Activity implements
 
 	/**
 	 * Encodes the bitmap as PNG in memory, then writes it to headphotocache, creating the
-	 * directory when it is missing. Errors are only printed.
+	 * directory when it is missing. Errors are printed and shown to the user.
 	 */
 	void SavePicInLocal(Bitmap bitmap) {
 		FileOutputStream fos = null;
@@ -174,6 +177,7 @@ public class GroupCreateSecondActivity extends Activity implements
 			bos.write(bytes);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "保存头像失败", Toast.LENGTH_SHORT).show();
 		} finally {
 			if (baos != null) {
 				try {
@@ -267,6 +271,8 @@ public class GroupCreateSecondActivity extends Activity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(GroupCreateSecondActivity.this, "上传头像失败",
+						Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -283,5 +289,13 @@ public class GroupCreateSecondActivity extends Activity implements
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (groupCreateSecond == this) {
+			groupCreateSecond = null;
+		}
+		super.onDestroy();
 	}
 }
