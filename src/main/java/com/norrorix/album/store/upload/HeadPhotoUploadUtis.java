@@ -56,10 +56,9 @@ public class HeadPhotoUploadUtis {
 					entity.consumeContent();
 				} catch (IOException e) {
 					e.printStackTrace();
-				} finally {
-					httpclient.getConnectionManager().shutdown();
 				}
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
 		return json;
 	}

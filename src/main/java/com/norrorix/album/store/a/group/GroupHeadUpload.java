@@ -62,10 +62,9 @@ public class GroupHeadUpload {
 					entity.consumeContent();
 				} catch (IOException e) {
 					e.printStackTrace();
-				} finally {
-					httpclient.getConnectionManager().shutdown();
 				}
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
 		return json;
 	}
