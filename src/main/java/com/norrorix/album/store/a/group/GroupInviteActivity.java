@@ -58,6 +58,8 @@ public class GroupInviteActivity extends Activity implements
 											"粉丝"};
 	// 存储查找到的列表
 	private ArrayList<FriendInfo> searchList = new ArrayList<FriendInfo>();
+	// 搜索是否成功
+	private boolean searchDone;
 	private String keywords;
 	// 得到群ID
 	private int groupID=-1;
@@ -126,6 +128,7 @@ public class GroupInviteActivity extends Activity implements
 		load_view = (RelativeLayout) findViewById(R.id.load_view);
 		edit_btn.setOnClickListener(this);
 		group_invite_ib.setOnClickListener(this);
+		reload_btn.setOnClickListener(this);
 		// 获取正在加载的动画
 		animationDrawable = (AnimationDrawable) loadImage.getDrawable();
 	}
@@ -150,6 +153,10 @@ public class GroupInviteActivity extends Activity implements
 		case R.id.group_invite_ib:
 			getET();
 			break;
+		case R.id.reload_btn:
+			listData.clear();
+			getCurrentDataFromServer();
+			break;
 		}
 	}
 	/**
@@ -162,7 +169,7 @@ public class GroupInviteActivity extends Activity implements
 		}else{
 			SearchTask search = new SearchTask();
 			search.execute("http://www.app-server.example:8080/jmcomicv2/v2/appclient/data_infos.json",
-					"100013", searchList.size() + "",keywords);
+					"100013", 0 + "",keywords);
 		}
 	}
 	/**
@@ -212,6 +219,10 @@ public class GroupInviteActivity extends Activity implements
 						load_view.setVisibility(View.GONE);
 						Toast.makeText(GroupInviteActivity.this, "网络未连接或信号差",
 								Toast.LENGTH_SHORT).show();
+					}
+					else
+					{
+						getCurrentDataFromServer();
 					}
 					break;
 			}
@@ -295,6 +306,12 @@ public class GroupInviteActivity extends Activity implements
 			int code;
 			if (type == 0)
 			{
+				if(result == null)
+				{
+					listData.add(list);
+					adapter.notifyDataSetChanged();
+					return;
+				}
 				JSONObject obj = null;
 				JSONArray reArray = new JSONObject(result).getJSONArray("datas");
 				for (int i = 0; i < reArray.length(); i++)
@@ -316,6 +333,7 @@ public class GroupInviteActivity extends Activity implements
 			// 搜索的
 			else if(type ==10){
 				searchList.clear();
+				searchDone = false;
 				if(result == null)
 				{
 					load_view.setVisibility(View.GONE);
@@ -352,6 +370,8 @@ public class GroupInviteActivity extends Activity implements
 							+ info.favatarimgurl;
 					searchList.add(info);
 				}
+				searchDone = true;
+				return;
 			}
 			// 其余分组的
 			else 
@@ -362,6 +382,8 @@ public class GroupInviteActivity extends Activity implements
 					reload_btn.setVisibility(View.VISIBLE);
 					Toast.makeText(GroupInviteActivity.this,
 							"网络未连接或信号差", Toast.LENGTH_SHORT).show();
+					listData.add(list);
+					adapter.notifyDataSetChanged();
 					return;
 				}
 				code = resobj.getInt("code");
@@ -369,6 +391,8 @@ public class GroupInviteActivity extends Activity implements
 				{
 					Toast.makeText(GroupInviteActivity.this,
 							R.string.jm_server_busy_str, Toast.LENGTH_SHORT).show();
+					listData.add(list);
+					adapter.notifyDataSetChanged();
 					return;
 				}
 				JSONArray jsonArray = resobj.getJSONArray("datas");
@@ -429,6 +453,8 @@ public class GroupInviteActivity extends Activity implements
 			}
 			load_view.setVisibility(View.GONE);
 			showJSON(result, 10);
+			if (!searchDone)
+				return;
 			Intent intent = new Intent(GroupInviteActivity.this,
 					InvitedShow.class);
 			intent.putExtra("groupID", groupID);

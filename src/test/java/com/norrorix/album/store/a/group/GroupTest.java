@@ -266,6 +266,20 @@ public class GroupTest {
 		assertEquals(1, ((ViewPager) messages.findViewById(R.id.viewpager)).getCurrentItem());
 	}
 
+	@Test
+	public void aSecondSearchFindsThePersonAgain() throws Exception {
+		int friend = signIn();
+		String name = UserDao.getInstan(RuntimeEnvironment.getApplication()).readUser(friend).username;
+		GroupInviteActivity invite = open(GroupInviteActivity.class, new Intent().putExtra("groupID", createGroup(signIn())));
+		((EditText) invite.findViewById(R.id.group_invite_et)).setText(name);
+		for (int i = 0; i < 2; i++) {
+			invite.findViewById(R.id.group_invite_ib).performClick();
+			assertTrue(starts(invite));
+			ListView list = (ListView) openNext(invite).findViewById(R.id.search_list_show);
+			assertTrue(texts(list.getAdapter().getView(0, null, list)).contains(name));
+		}
+	}
+
 	/** Once the relay has handed the signed-in user the group notice, the older message screen answers it with the button. */
 	private static void answer(final String notice, int button, String toast) throws Exception {
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
@@ -393,5 +407,15 @@ public class GroupTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.apply_group_btn)
 				.performClick();
 		assertTrue(toasts(answer));
+	}
+
+	@Test
+	public void inviteSignsItselfInAndStopsLoading() throws Exception {
+		BackendServer.start();
+		GetNormalInfo.getIntance().setUidAndUsernameAndscolidToLocal(RuntimeEnvironment.getApplication(), "0", "", "");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("86" + System.nanoTime());
+		GroupInviteActivity invite = open(GroupInviteActivity.class, new Intent().putExtra("groupID", 1));
+		assertTrue(AppStart.idleUntil(() -> !invite.findViewById(R.id.load_view).isShown(), 15));
 	}
 }
