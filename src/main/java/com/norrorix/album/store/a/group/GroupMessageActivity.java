@@ -542,12 +542,16 @@ public class GroupMessageActivity extends Activity implements OnClickListener
 	class SaveAsyncTask extends AsyncTask<String, Integer, String>
 	{
 		@Override
-		protected String doInBackground(String... params) {
+		protected void onPreExecute() {
 				if (types>=1) {
 					file = new File("/mnt/sdcard/9man/mcomics/headphotocache/group_head_photo.png");
 				} else {
 					file = null;
 				}
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
 				RemoteManager rdm = new RemoteManager();
 				String result = rdm.getRemoteData(50, file, "2", params);
 				return result;
@@ -645,6 +649,13 @@ public class GroupMessageActivity extends Activity implements OnClickListener
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+	@Override
+	protected void onDestroy() {
+		if (groupMessageActivity == this) {
+			groupMessageActivity = null;
+		}
+		super.onDestroy();
+	}
 	public boolean isLogin(){
 		String username = normalinfo.getUsername(this);
 		String scolid = normalinfo.getScolid(this);
@@ -727,8 +738,12 @@ public class GroupMessageActivity extends Activity implements OnClickListener
 			switch (type) {
 			case 0:
 				if (result != null) {
-					ConcernCircleGroupActivity.concernCircleGroupActivity.finish();
-					GroupActivity.intance.finish();
+					if (ConcernCircleGroupActivity.concernCircleGroupActivity!=null) {
+						ConcernCircleGroupActivity.concernCircleGroupActivity.finish();
+					}
+					if (GroupActivity.intance!=null) {
+						GroupActivity.intance.finish();
+					}
 					Intent intent0 = new Intent(GroupMessageActivity.this,GroupActivity.class);
 					startActivity(intent0);
 					GroupMessageActivity.this.finish();

@@ -174,6 +174,21 @@ public class GroupTest {
 	}
 
 	@Test
+	public void ownerSavesANewIcon() throws Exception {
+		int owner = signIn();
+		int groupId = createGroup(owner);
+		GroupMessageActivity group = open(GroupMessageActivity.class, new Intent().putExtra("id", groupId).putExtra("roletype", 2));
+		assertTrue(shows(group, "G" + owner));
+		group.findViewById(R.id.group_icon).performClick();
+		shadowOf(group).receiveResult(shadowOf(group).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		shadowOf(group).receiveResult(shadowOf(group).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		group.findViewById(R.id.back_view).performClick();
+		assertTrue(AppStart.idleUntil(() -> BackendServer.start().store.byId("group", groupId).has("coverimg"), 10));
+	}
+
+	@Test
 	public void nearbyGroupsAreThoseNearTheFix() throws Exception {
 		signIn();
 		fix(30.27, 120.15);
