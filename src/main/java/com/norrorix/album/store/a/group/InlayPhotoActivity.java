@@ -67,6 +67,14 @@ public class InlayPhotoActivity extends FragmentActivity implements View.OnClick
 		MobclickAgent.onResume(this);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mInstance == this){
+			mInstance = null;
+		}
+	}
+	
 	/**获取前一个界面传回的数据*/
 	private void getIntentData(){
 		// At least two paths are expected. Index 0 becomes the background and index 1 the front
@@ -209,6 +217,7 @@ public class InlayPhotoActivity extends FragmentActivity implements View.OnClick
 		}catch(Exception e){
 			ImageLoader.getInstance().clearDiscCache();
 			Util.toastMessage(this, "缓存超出，请重启程序后尝试");
+			return null;
 		}
 		//将scaleBitmap绘画到空白的mbitmap
 		Canvas canvas = new Canvas(finalbitmap);
