@@ -162,6 +162,11 @@ public class LocationProvider
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			// 释放连接
+			client.getConnectionManager().shutdown();
+		}
 		return responseData;
 	}
 	/**
