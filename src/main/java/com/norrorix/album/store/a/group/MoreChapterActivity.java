@@ -83,6 +83,7 @@ public class MoreChapterActivity extends FragmentActivity implements
 		lv_more = (ListView) findViewById(R.id.list_more);
 		back_img.setImageResource(R.mipmap.arrow_white);
 		back_view.setOnClickListener(new BackClicklistener());
+		lv_more.setOnScrollListener(this);
 		
 		mLoad_View = (RelativeLayout)findViewById(R.id.load_view);
 		mAnimationDrawable = (AnimationDrawable)((ImageView)findViewById(R.id.loadImage)).getDrawable();
@@ -166,15 +167,20 @@ public void onBackPressed() {
 		((TextView)footerView.findViewById(R.id.load_more_textView)).setVisibility(View.VISIBLE);
 		((RelativeLayout)footerView.findViewById(R.id.loading_layout)).setVisibility(View.INVISIBLE);
 		footerAnimationDrawable.stop();
+		loadFlags = false;
 		JSONArray jsonArray=null;
 			try {
 				jsonArray = jsonb.getJSONArray("datas");
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				mLoad_View.setVisibility(View.VISIBLE);
+				mReload_Btn.setVisibility(View.VISIBLE);
+				return;
 			}
 		/**解析json数据*/
 		
 		CommunityJSONHelper.getIntance().showCommunityDetailJsonArray(list, jsonArray);
+		showorhieFooterView(jsonArray.length());
 		
 		ArrayList<SocialCircleInfo> mlist = new ArrayList<SocialCircleInfo>();
 		// Rebuilds rows for every entry in list, not only the newly fetched page, and the adapter
@@ -276,6 +282,7 @@ public void onBackPressed() {
 			mlist.add(info);
 		}
 		lv_more.setAdapter(new ChapterListAdapter(MoreChapterActivity.this,mlist));
+		lv_more.setSelectionFromTop(scrollPos, scrollTop);
 	
 	}
 	class ChapterListAdapter extends BaseAdapter{
