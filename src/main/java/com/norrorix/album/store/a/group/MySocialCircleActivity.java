@@ -106,10 +106,14 @@ public class MySocialCircleActivity extends FragmentActivity implements View.OnC
 		back_view.setOnClickListener(this);
 		btn_releasenew.setOnClickListener(this);
 		mReload_Btn.setOnClickListener(this);
+		lv_mysocial.setOnScrollListener(this);
 		lv_mysocial.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				if (position >= list.size()) {
+					return;
+				}
 				SocialCircleInfo info = new SocialCircleInfo();
 				info.title = list.get(position).articletitle;
 				info.addtime = list.get(position).addtime;
@@ -124,10 +128,10 @@ public class MySocialCircleActivity extends FragmentActivity implements View.OnC
 				info.wholetextmessage = list.get(position).articlecontent;
 				info.username = list.get(position).username;
 				info.userimgurl = list.get(position).avatarimgurl;
-				// Only the first comma-separated image name is used. A value with no comma yields
-				// itself.
-				String[] imageStrings = list.get(position).articleimages.split(",");
-				info.imgurl = list.get(position).imagesroot + imageStrings[0];
+				// Only the first image name is used. A value that is not a JSON array yields its
+				// first comma-separated name.
+				String imageName = firstImageName(list.get(position).articleimages);
+				info.imgurl = list.get(position).imagesroot + imageName;
 				info.commentnum = list.get(position).articlereplynum;
 				info.ispra = 0;
 				info.chapterId = list.get(position).articleid;
@@ -179,6 +183,7 @@ public class MySocialCircleActivity extends FragmentActivity implements View.OnC
 				((TextView)footerView.findViewById(R.id.load_more_textView)).setVisibility(View.VISIBLE);
 				((RelativeLayout)footerView.findViewById(R.id.loading_layout)).setVisibility(View.INVISIBLE);
 				footerAnimationDrawable.stop();
+				loadFlags = false;
 			}
 
 			@Override
@@ -212,6 +217,7 @@ public class MySocialCircleActivity extends FragmentActivity implements View.OnC
 					// The first load replaces the rows; later pages append to them.
 					if(LOAD_MORE == 0){
 						list.clear();
+						mList.clear();
 					}
 					// type picks which parser fills the list, article or reply.
 					if(type == 0){
@@ -219,15 +225,13 @@ public class MySocialCircleActivity extends FragmentActivity implements View.OnC
 					}else{
 						CommunityJSONHelper.getIntance().showReplayJsonArray(list, jsonArray);
 					}
-					// Only the first load builds row data through setData.
-					if (LOAD_MORE == 0) {
-						setData();
-					} else {
-						adapter.notifyDataSetChanged();
-					}
+					// setData builds row data for the rows not yet in mList.
+					setData();
 					// The size of the batch just received decides whether another page may exist.
 					showorhieFooterView(jsonArray.length());
 				} catch (Exception e) {
+					e.printStackTrace();
+					Util.toastMessage(MySocialCircleActivity.this, R.string.jm_server_busy_str);
 					
 				}
 			}
@@ -235,11 +239,26 @@ public class MySocialCircleActivity extends FragmentActivity implements View.OnC
 		});
 	}
 	
+	private String firstImageName(String images) {
+		try {
+			JSONArray array = new JSONArray(images);
+			for (int k = 0; k < array.length(); k++) {
+				JSONObject object = array.getJSONObject(k);
+				if (object.getBoolean("isImage")) {
+					return object.getString("image");
+				}
+			}
+			return "";
+		} catch (JSONException e) {
+			return images.split(",")[0];
+		}
+	}
+	
 	void setData(){
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = mList.size(); i < list.size(); i++) {
 			
 			boolean isFirstText = true;
-			String firsttext = null;
+			String firsttext = "";
 			
 			CommunityDetailInfo mInfo = list.get(i);
 			SocialCircleInfo info = new SocialCircleInfo();
@@ -329,7 +348,12 @@ public class MySocialCircleActivity extends FragmentActivity implements View.OnC
 			mList.add(info);
 		}
 		// The adapter reads mList, not list.
-		lv_mysocial.setAdapter(new ChapterListAdapter(this, mList));
+		if (adapter == null) {
+			adapter = new ChapterListAdapter(this, mList);
+			lv_mysocial.setAdapter(adapter);
+		} else {
+			adapter.notifyDataSetChanged();
+		}
 	}
 	
 	void showorhieFooterView(int len) {

@@ -28,6 +28,7 @@ import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.bean.diy.PhotoInfo;
 import com.norrorix.album.store.db.diy.PhotoDao;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -160,5 +161,27 @@ public class CircleReleaseTest {
 		Activity picker = openNext(circle);
 		AppStart.settle(1);
 		assertNotNull(picker.findViewById(R.id.listView));
+	}
+
+	@Test
+	public void myPostsPastAPageComeAtTheListsEnd() throws Exception {
+		int me = signIn();
+		for (int i = 1; i <= 21; i++) {// 21 posts of mine, one more than a page; the oldest, 帖01, is on page 2
+			JsonObject post = BackendServer.start().store.byId("article", 6001).deepCopy();
+			post.remove("articleid");
+			post.addProperty("userid", me);
+			post.addProperty("articletitle", String.format("帖%02d", i));
+			BackendServer.start().store.add("article", post);
+		}
+		Activity mine = open(MySocialCircleActivity.class, new Intent());
+		ListView list = (ListView) mine.findViewById(R.id.list_mysocial);
+		assertTrue(shows(mine, "帖02"));
+		View page = mine.getWindow().getDecorView();
+		int x = page.getWidth() / 2, y = Diy.top(list) + list.getHeight() - 10;
+		for (int stroke = 0; stroke < 50 && list.getLastVisiblePosition() < list.getCount() - 1; stroke++) {
+			Diy.swipe(page, x, y, 250, 10);
+		}
+		Diy.swipe(page, x, y, 250, 100);
+		assertTrue(shows(mine, "帖01"));
 	}
 }
