@@ -42,11 +42,18 @@ public class SearchGroup extends Activity implements View.OnClickListener {
                     int uid = Integer.valueOf(normalInfo
                             .getUserUid(SearchGroup.this));
                     if (uid == 0) {
+                        load_view.setVisibility(View.GONE);
                         Toast.makeText(SearchGroup.this, "请检查您的网络", Toast.LENGTH_SHORT)
                                 .show();
                         return;
                     }
                     String Message = getSearchMessage();
+                    if (Message.length() == 0) {
+                        load_view.setVisibility(View.GONE);
+                        Toast.makeText(SearchGroup.this, "抱歉！查找内容为空！",
+                                Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     MySearchKeyWordTask Task = new MySearchKeyWordTask();
                     Task.execute("http://www.comic-server.example:8080/jmcomicv2/v2/appclient/data_infos.json",
                             "100503", "0",
