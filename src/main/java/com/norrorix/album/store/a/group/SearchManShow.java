@@ -438,6 +438,14 @@ public class SearchManShow extends Activity implements View.OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			loadFlags = false;
+			loadView.setVisibility(View.GONE);
+			footerView.findViewById(R.id.load_more_textView).setVisibility(View.VISIBLE);
+			footerView.findViewById(R.id.loading_layout).setVisibility(View.INVISIBLE);
+			if (footeranimationDrawable.isRunning()) {
+				footeranimationDrawable.stop();
+			}
+			Toast.makeText(SearchManShow.this, R.string.jm_server_busy_str, 0).show();
 		}
 	}
 
@@ -454,6 +462,7 @@ public class SearchManShow extends Activity implements View.OnClickListener {
 		int uid = normalInfo.getUserUid(SearchManShow.this);
 		try {
 			for (i = 0; i < jsonArray.length(); i++) {
+				try {
 				JSONObject obj = jsonArray.getJSONObject(i);
 				FriendInfo info = new FriendInfo();
 				info.uid = uid;
@@ -473,6 +482,9 @@ public class SearchManShow extends Activity implements View.OnClickListener {
 				}
 
 				list.add(info);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 
 		} catch (Exception e) {
@@ -539,7 +551,7 @@ public class SearchManShow extends Activity implements View.OnClickListener {
 
 		@Override
 		public void back(String result, int what) {
-			if (result.length() != 0) {
+			if (result != null && result.length() != 0) {
 				Toast.makeText(SearchManShow.this, "已获取您的地理位置",
 						Toast.LENGTH_LONG).show();
 
@@ -585,11 +597,13 @@ public class SearchManShow extends Activity implements View.OnClickListener {
 
 	// 初始化绑定服务变量
 	LocationProvider mLocationProvider;
+	private boolean locationPaused = false;
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		mLocationProvider.stopListener();
+		locationPaused = true;
 		MobclickAgent.onPause(this);
 	}
 
@@ -611,5 +625,9 @@ public class SearchManShow extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		if (locationPaused && condition == 3 && msitudeList.isEmpty()) {
+			locationPaused = false;
+			mLocationProvider.startLocation();
+		}
 	}
 }
