@@ -111,9 +111,9 @@ public class SocialChapterDataActivity extends FragmentActivity implements
     public int mVisibleItemCount;
     private AnimationDrawable footerAnimationDrawable;
     /**
-     * Static, so these values outlive this instance and are seen by the next one. Only a JSON
-     * failure resets a flag to false. A network error leaves whatever value the previous screen
-     * set.
+     * Static, so these values outlive this instance and are seen by the next one. Each check's
+     * answer sets its flag, and a JSON failure resets it to false. A network error leaves whatever
+     * value the previous screen set.
      */
     private static int loginuid;
     private static boolean isConcerned;
@@ -224,9 +224,7 @@ public class SocialChapterDataActivity extends FragmentActivity implements
                             // The row counts as followed only when it names both the logged-in
                             // user and this author. An empty "datas" array makes getJSONObject(0)
                             // throw, which lands in the catch as not followed.
-                            if (uid == loginuid && touid == mInfo.uid) {
-                                isConcerned = true;
-                            }
+                            isConcerned = uid == loginuid && touid == mInfo.uid;
                             checkhasPraed();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -262,9 +260,7 @@ public class SocialChapterDataActivity extends FragmentActivity implements
                             JSONObject jsonObject2 = datasArray.getJSONObject(0);
                             int uid = jsonObject2.getInt("fsuid");
                             int chapterid = jsonObject2.getInt("fcpid");
-                            if (uid == loginuid && chapterid == mInfo.chapterId) {
-                                isPraed = true;
-                            }
+                            isPraed = uid == loginuid && chapterid == mInfo.chapterId;
                             getData();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -476,6 +472,7 @@ public class SocialChapterDataActivity extends FragmentActivity implements
         list.remove(0);
         if (list.size() > 0) {
             rel_nocomment.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
             adapter = new SocialCircleCommentAdapter(list,
                     SocialChapterDataActivity.this, mInfo,
                     SocialChapterDataActivity.this);
@@ -848,14 +845,18 @@ public class SocialChapterDataActivity extends FragmentActivity implements
     }
 
     /**
-     * Reloads using the current direction and offset. Unlike commentsuccess, the offsets are not
-     * reset.
+     * Reloads using the current direction. While only a first page is loaded, the offsets go back
+     * to 0 so the first page is requested again; otherwise the current offset is kept.
      */
     @Override
     public void replaySuccess(CommunityCommentDetailInfo detailInfo,
                               int isarticle) {
         DiyData.getIntance().insertBooleanData(this,
                 "socialneedrefresh", true);
+        if (LOAD_MORE == 0) {
+            bottomStartRow = 0;
+            topStartRow = 0;
+        }
         getcommentData();
 
     }
