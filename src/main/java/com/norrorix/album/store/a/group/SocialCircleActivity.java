@@ -108,8 +108,7 @@ public class SocialCircleActivity extends Activity implements View.OnClickListen
 
         addEventListener();
 
-        // On a restored instance, data is reloaded only when onRestoreInstanceState finds the
-        // refresh flag set.
+        // On a restored instance, onRestoreInstanceState reloads the data.
         if (savedInstanceState == null)
         {
             getData();
@@ -138,7 +137,7 @@ public class SocialCircleActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * Returns the instance that last ran initUI, or null before any has.
+     * Returns the instance that last ran initUI, or null before any has or after it is destroyed.
      */
     public static SocialCircleActivity getInstance()
     {
@@ -180,8 +179,8 @@ public class SocialCircleActivity extends Activity implements View.OnClickListen
     protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
         super.onRestoreInstanceState(savedInstanceState);
-        // Same timer restart and refresh check as onRestart, for the case where the activity is
-        // rebuilt from saved state.
+        // Same timer restart as onRestart, for the case where the activity is rebuilt from saved
+        // state. The data is always reloaded here, since a rebuilt instance holds none.
         timer = new Timer();
         timer.schedule(new TimerTask()
         {
@@ -198,15 +197,20 @@ public class SocialCircleActivity extends Activity implements View.OnClickListen
         {
             DiyData.getIntance().insertBooleanData(this, "socialneedrefresh",
                 false);
-
-            getData();
         }
+
+        getData();
     }
 
     @Override
     protected void onDestroy()
     {
         super.onDestroy();
+
+        if (mInstance == this)
+        {
+            mInstance = null;
+        }
 
         if (timer != null)
         {
@@ -317,14 +321,34 @@ public class SocialCircleActivity extends Activity implements View.OnClickListen
 
                         //获取详情
                         jsonObjects = new JSONObject[mCommunityMainInfoList.size()];
-                        new GetSocialInfoThread(SocialCircleActivity.this,
-                            mCommunityMainInfoList.get(0).themeid, SocialCircleActivity.this, 3, 0).start();
+                        if (mCommunityMainInfoList.isEmpty())
+                        {
+                            mLoad_View.setVisibility(View.GONE);
+                            mAnimationDrawable.stop();
+                            setnewHeight(0);
+                            lv_socialmain.setAdapter(new SocialMainadapter(SocialCircleActivity.this,
+                                mCommunityMainInfoList, jsonObjects));
+                        } else
+                        {
+                            new GetSocialInfoThread(SocialCircleActivity.this,
+                                mCommunityMainInfoList.get(0).themeid, SocialCircleActivity.this, 3, 0).start();
+                        }
                         jsonbNum = 0;
                     }
 
                 } catch (Exception e)
                 {
+                    if (!SocialCircleActivity.this.isFinishing())
+                    {
+                        mAnimationDrawable.stop();
 
+                        if (mLOAD_MORE == 0)
+                        {
+                            mReload_Btn.setVisibility(View.VISIBLE);
+                        }
+
+                        Util.toastMessage(SocialCircleActivity.this, R.string.jm_server_busy_str);
+                    }
                 }
             }
         });
@@ -380,6 +404,7 @@ public class SocialCircleActivity extends Activity implements View.OnClickListen
     private void addEventListener()
     {
         mReload_Btn.setOnClickListener(this);
+        mSearch_View.setOnClickListener(this);
         releaseLayout.setOnClickListener(this);
         rel_mysocial.setOnClickListener(this);
 
@@ -565,6 +590,10 @@ public class SocialCircleActivity extends Activity implements View.OnClickListen
             }
         });
 
+        if (timer != null)
+        {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask()
         {
@@ -651,15 +680,15 @@ public class SocialCircleActivity extends Activity implements View.OnClickListen
      */
     private void setCurrentRb(int position)
     {
-        if (RadioGroup.getChildAt(position) != null)
-        {
-            RadioGroup.getChildAt(position).setEnabled(true);
-        }
         // preIndex moves to the new dot only when the previous dot exists.
         if (RadioGroup.getChildAt(preIndex) != null)
         {
             RadioGroup.getChildAt(preIndex).setEnabled(false);
             preIndex = position;
+        }
+        if (RadioGroup.getChildAt(position) != null)
+        {
+            RadioGroup.getChildAt(position).setEnabled(true);
         }
     }
 

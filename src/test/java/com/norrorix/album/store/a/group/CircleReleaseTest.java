@@ -33,8 +33,10 @@ import com.google.gson.JsonObject;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -183,5 +185,15 @@ public class CircleReleaseTest {
 		}
 		Diy.swipe(page, x, y, 250, 100);
 		assertTrue(shows(mine, "帖01"));
+	}
+
+	@Test
+	public void circleRebuiltFromItsSavedStateLoadsItsCategories() throws Exception {
+		signIn();
+		ActivityController<SocialCircleActivity> circle = Robolectric.buildActivity(SocialCircleActivity.class).setup();
+		AppStart.settle(1);
+		circle.recreate();
+		ListView categories = (ListView) circle.get().findViewById(R.id.lv_socialmain);
+		assertTrue(AppStart.idleUntil(() -> categories.getChildCount() > 0, 15));
 	}
 }
