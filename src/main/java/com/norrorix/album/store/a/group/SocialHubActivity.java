@@ -162,10 +162,13 @@ public class SocialHubActivity extends Activity implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 100: {
-				int uid = Integer.valueOf(normalInfo.getUserUid(SocialHubActivity.this));
+				uid = Integer.valueOf(normalInfo.getUserUid(SocialHubActivity.this));
 				if (uid == 0) {
 					load_view.setVisibility(View.GONE);
 					Toast.makeText(SocialHubActivity.this, "网络未连接或信号差", Toast.LENGTH_SHORT).show();
+				} else {
+					GetConcernAsyncTask task = new GetConcernAsyncTask(1);
+					task.execute("http://www.app.example:8080/jmcomicv2/v2/appclient/data_infos.json", "1024", "0", uid + "", uid + "");
 				}
 			}
 				break;
@@ -279,6 +282,9 @@ public class SocialHubActivity extends Activity implements View.OnClickListener 
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(SocialHubActivity.this,
+					R.string.jm_server_busy_str,
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 	//是否是登录状态

@@ -22,6 +22,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -41,6 +42,7 @@ import com.norrorix.album.store.bean.NotificationInfo;
 import com.norrorix.album.store.db.NotificationDao;
 import com.norrorix.album.store.db.UserDao;
 import com.norrorix.album.store.msg.MsgService;
+import com.norrorix.album.store.utils.GetNormalInfo;
 import com.norrorix.album.store.utils.RemoteManager;
 
 import org.json.JSONObject;
@@ -422,6 +424,17 @@ public class GroupTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.apply_group_btn)
 				.performClick();
 		assertTrue(toasts(answer));
+	}
+
+	@Test
+	public void hubSignsItselfInAndStopsLoading() throws Exception {
+		BackendServer.start();
+		GetNormalInfo.getIntance().setUidAndUsernameAndscolidToLocal(RuntimeEnvironment.getApplication(), "0", "", "");// a new device: the hub signs it in first
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("86" + System.nanoTime());
+		SocialHubActivity hub = open(SocialHubActivity.class, new Intent());
+		assertTrue(AppStart.idleUntil(() -> !hub.findViewById(R.id.load_view).isShown(), 15));
+		assertTrue(GetNormalInfo.getIntance().getUserUid(hub) != 0);
 	}
 
 	@Test
