@@ -152,6 +152,8 @@ public class SocialHubRelShipGroupActivity extends Activity implements
 					load_view.setVisibility(View.GONE);
 					Toast.makeText(SocialHubRelShipGroupActivity.this,
 							"网络未连接或信号差", Toast.LENGTH_SHORT).show();
+				} else {
+					getCurrentDataFromServer(LOAD_MORE == 0 ? 0 : listData.size());
 				}
 			}
 				break;
@@ -192,6 +194,13 @@ public class SocialHubRelShipGroupActivity extends Activity implements
 			String userimgpath = "";
 			if (result == null) {
 				load_view.setVisibility(View.GONE);
+				if (LOAD_MORE != 0) {
+					loadFlags = false;
+					footerView.findViewById(R.id.load_more_textView)
+							.setVisibility(View.VISIBLE);
+					footerView.findViewById(R.id.loading_layout)
+							.setVisibility(View.INVISIBLE);
+				}
 				Toast.makeText(SocialHubRelShipGroupActivity.this,
 						"网络未连接或信号差", Toast.LENGTH_SHORT).show();
 			} else {
