@@ -39,11 +39,12 @@ public class SocialMainShowActivity extends Activity implements
         LocationCustomFilter, View.OnClickListener, AbsListView.OnScrollListener {
 
     /**
-     * The timestamp is added once when the class loads, so every instance shares this tag and
-     * onDestroy cancels requests from any of them.
+     * The timestamp is added once when the class loads, so every instance shares this tag;
+     * requests use a per-instance tag derived from it.
      */
     public final static String TAG = SocialMainShowActivity.class
             .getSimpleName() + System.currentTimeMillis();
+    private final String requestTag = TAG + "_" + System.identityHashCode(this);
     private int type;
     // 加载头部布局
     private RelativeLayout load_view;
@@ -108,7 +109,7 @@ public class SocialMainShowActivity extends Activity implements
     protected void onDestroy() {
         super.onDestroy();
         LocationProvider.getIntance().stop();
-        OkHttpUtils.getInstance().cancelTag(TAG);
+        OkHttpUtils.getInstance().cancelTag(requestTag);
     }
 
     @Override
@@ -241,7 +242,7 @@ public class SocialMainShowActivity extends Activity implements
                 map.put("login_uid", loginuid + "");
                 url = Util.GetRightUrl("jmcomicv2/v20/appclient/data_infos.json", this);
             }
-            OkHttpUtils.get().url(url).params(map).tag(TAG).build().execute(new StringCallback() {
+            OkHttpUtils.get().url(url).params(map).tag(requestTag).build().execute(new StringCallback() {
 
                 @Override
                 public void onAfter() {
@@ -307,6 +308,11 @@ public class SocialMainShowActivity extends Activity implements
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (LOAD_MORE == 0) {
+                            reload_btn.setVisibility(View.VISIBLE);
+                        }
+                        Util.toastMessage(SocialMainShowActivity.this,
+                                R.string.jm_server_busy_str);
                     }
                 }
             });
