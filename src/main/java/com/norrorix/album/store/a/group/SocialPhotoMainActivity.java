@@ -190,8 +190,8 @@ public class SocialPhotoMainActivity extends FragmentActivity implements
 		} else if (mPhotoList.size() == 0 && mType == 2) {
 			Util.toastMessage(this, R.string.jm_choose_photo_str);
 		} else {
-			// An empty message has a null obj, which the handler treats as success.
-			mHandler.sendEmptyMessage(1);
+			// The selected photos are resized and saved; the handler then continues the flow.
+			cutPhoto(mPhotoList);
 		}
 	}
 
