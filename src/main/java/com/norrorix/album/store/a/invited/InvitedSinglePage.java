@@ -34,8 +34,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.IOException;
-import java.net.SocketException;
 import java.util.HashMap;
 
 import okhttp3.Call;
@@ -172,9 +170,9 @@ public class InvitedSinglePage extends Activity implements View.OnClickListener 
 
 				@Override
 				public void onError(Call call, Exception e) {
-					// SocketException is itself an IOException, so any I/O failure stays silent.
-					// Only other exceptions show the reload button and the "not connected" toast.
-					if (!(e instanceof SocketException) && !(e instanceof IOException)) {
+					// Any failure of a call that was not cancelled shows the reload button and
+					// the "not connected" toast.
+					if (!call.isCanceled()) {
 						if (InvitedSinglePage.this != null && (!InvitedSinglePage.this.isFinishing())) {
 							reload_btn.setVisibility(View.VISIBLE);
 							Util.toastMessage(InvitedSinglePage.this, R.string.jm_net_is_not_connect_str);
@@ -226,6 +224,10 @@ public class InvitedSinglePage extends Activity implements View.OnClickListener 
 			switch (v.getId()) {
 				case R.id.back_view: {
 					onBackPressed();          //关闭分享界面
+					break;
+				}
+				case R.id.reload_btn: {
+					getData();
 					break;
 				}
 				case R.id.zoneBtn: {
@@ -304,7 +306,7 @@ public class InvitedSinglePage extends Activity implements View.OnClickListener 
 			}else {
 				bitmap = ThumbnailUtils.extractThumbnail(loadedImage, 100,100);
 			}
-			ShareHelper.getIntance().shareToWeiXin(InvitedSinglePage.this, wxApi, bitmap, "一起参加百万现金派送邀请活动，邀请码:"+invitecode, "这个应用好赞，不玩你就OUT了。", "http://a.app.qq.com/o/simple.jsp?pkgname=com.norrorix.album.store", ""+System.currentTimeMillis(), flag);
+			ShareHelper.getIntance().shareToWeiXin(InvitedSinglePage.this, wxApi, bitmap, "这个应用好赞，不玩你就OUT了。", "一起参加百万现金派送邀请活动，邀请码:"+invitecode, "http://a.app.qq.com/o/simple.jsp?pkgname=com.norrorix.album.store", ""+System.currentTimeMillis(), flag);
 		}
 		@Override
 		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {

@@ -6,6 +6,7 @@ import static com.norrorix.album.store.a.community.SocialTestSupport.toasts;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,12 +19,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
 
+import backend.BackendServer;
+
 /** Invite codes: my code is shown to me; a friend who enters it is added, and my own code is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteCodeTest {
 
 	private static String myCode() throws Exception {
-		InvitedSinglePage page = open(InvitedSinglePage.class, new Intent());
+		return shownCode(open(InvitedSinglePage.class, new Intent()));
+	}
+
+	private static String shownCode(InvitedSinglePage page) throws Exception {
 		final TextView shown = (TextView) page.findViewById(R.id.invitedCodeTextView);
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			@Override
@@ -47,6 +53,22 @@ public class InviteCodeTest {
 		String code = myCode();
 		signIn();
 		assertTrue(enter(code, "好友添加成功"));
+	}
+
+	@Test
+	public void codeLoadsOnReloadAfterANetworkError() throws Exception {
+		BackendServer.stop();
+		InvitedSinglePage page = open(InvitedSinglePage.class, new Intent());
+		final View reload = page.findViewById(R.id.reload_btn);
+		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return reload.getVisibility() == View.VISIBLE;
+			}
+		}, 15));
+		signIn();
+		reload.performClick();
+		shownCode(page);
 	}
 
 	@Test
