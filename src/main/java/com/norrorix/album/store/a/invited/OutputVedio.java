@@ -50,8 +50,8 @@ public class OutputVedio extends Activity implements View.OnClickListener {
 	private int chapterid;
 
 	/**
-	 * STATE mirrors the server's exportreadystate. Only setText sets it; before the first reply
-	 * arrives it is NORMAL.
+	 * STATE mirrors the server's exportreadystate. setText sets it, and a successful apply sets it
+	 * to WAITING; before the first reply arrives it is NORMAL.
 	 */
 	private final int NORMAL = 0;// 正常
 	private final int WAITING = 1;// 处理中
@@ -209,6 +209,7 @@ public class OutputVedio extends Activity implements View.OnClickListener {
 					Toast.makeText(OutputVedio.this, msg, 1).show();
 				} else if (code == 1) {
 					tv_outputmp4.setText("下载Mp4文件");
+					STATE = WAITING;
 					// Only the label changes: 120 - 80 shows 40. outputInfo keeps the values from
 					// the last getexportinfo reply.
 					int m = outputInfo.wealth - outputInfo.spendnum;
