@@ -54,7 +54,7 @@ public class QQQ_Fragment extends Fragment implements View.OnClickListener{
 		}
 		// Everything after the first six characters is taken as the inviter's uid. If it equals
 		// the current user's uid, no request is sent, so a user cannot invite themselves.
-		String fuid = invitedCode.substring(6);
+		String fuid = invitedCode.length() >= 6 ? invitedCode.substring(6) : "";
 		GetNormalInfo normalinfo = new GetNormalInfo();
 		int uid = normalinfo.getUserUid(getActivity());
 		String user = new StringBuilder(String.valueOf(uid)).toString().trim();

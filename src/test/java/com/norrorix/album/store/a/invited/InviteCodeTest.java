@@ -72,6 +72,15 @@ public class InviteCodeTest {
 	}
 
 	@Test
+	public void shortCodeIsAnsweredOnTheInvitePage() throws Exception {
+		signIn();
+		InviteMain page = open(InviteMain.class, new Intent());
+		((EditText) page.findViewById(R.id.editText1)).setText("12345");
+		page.findViewById(R.id.button1).performClick();
+		assertTrue(toasts("邀请码无效"));
+	}
+
+	@Test
 	public void ownCodeIsRefused() throws Exception {
 		signIn();
 		assertTrue(enter(myCode(), "邀请失败，不可邀请自己！"));
