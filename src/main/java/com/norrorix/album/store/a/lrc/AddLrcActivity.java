@@ -175,6 +175,14 @@ public class AddLrcActivity extends Activity implements View.OnClickListener, Vi
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mIntance == this) {
+			mIntance = null;
+		}
+	}
+
+	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putSerializable("mComic", mComic);
@@ -682,6 +690,7 @@ public class AddLrcActivity extends Activity implements View.OnClickListener, Vi
 			}
 			if (mMusicMd5 == null || mMusicMd5.length() == 0) { // md5出错
 				Util.toastMessage(AddLrcActivity.this, "歌曲文件出错");
+				return;
 			}
 			String musicSoFileString = mServer_Path + "modifysoundarray.so";
 			DiyHelper.getIntance().writeMusicSoFile(musicSoFileString, "musicfiles/" + mMusicMd5);
@@ -718,7 +727,7 @@ public class AddLrcActivity extends Activity implements View.OnClickListener, Vi
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (soFile.length() > 0) {
+			if (soFile.length() > 0 && !mZipList.contains(mServer_Path + "modifysoundarray.so")) {
 				mZipList.add(mServer_Path + "modifysoundarray.so");
 			}
 
@@ -747,10 +756,11 @@ public class AddLrcActivity extends Activity implements View.OnClickListener, Vi
 					e.printStackTrace();
 				}
 			}
+			ZipOutputStream outZip = null;
 			try {
 				String mDiyZipFileStr = mServer_Path + "diy0.zip";
 				FileHelper.getIntance().deleteTemp(mDiyZipFileStr);
-				ZipOutputStream outZip = new ZipOutputStream(new FileOutputStream(mDiyZipFileStr));
+				outZip = new ZipOutputStream(new FileOutputStream(mDiyZipFileStr));
 				for (int i = 0; i < mZipList.size(); i++) {
 					File file = new File(mZipList.get(i));
 					DiyHelper.getIntance().ZipFiles(file.getParent() + File.separator, file.getName(), outZip);
@@ -759,6 +769,13 @@ public class AddLrcActivity extends Activity implements View.OnClickListener, Vi
 				outZip.close();
 			} catch (Exception e) {
 				Log.e("e", e.toString());
+			} finally {
+				if (outZip != null) {
+					try {
+						outZip.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 			if (mMusicinfo != null && !mComic.songname.equals(mMusicinfo.songname)) {// 有选歌曲
 				ismusicChanged = true;
@@ -824,6 +841,7 @@ public class AddLrcActivity extends Activity implements View.OnClickListener, Vi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					getData();
 				}
 			}
 
@@ -871,6 +889,7 @@ public class AddLrcActivity extends Activity implements View.OnClickListener, Vi
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				lrcfile.delete();
 			} finally {
 				try {
 					is.close();
@@ -926,6 +945,7 @@ public class AddLrcActivity extends Activity implements View.OnClickListener, Vi
 					fos.write(by, 0, len);
 				}
 			} catch (Exception e) {
+				file.delete();
 			} finally {
 				try {
 					is.close();
