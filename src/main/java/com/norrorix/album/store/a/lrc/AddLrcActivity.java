@@ -413,10 +413,16 @@ public class AddLrcActivity extends Activity implements View.OnClickListener, Vi
 					if (jsonArray.length() > 0) {
 						JSONObject resObject = jsonArray.getJSONObject(0);
 						getLrc(resObject.getString("musicroot"));
+					} else {
+						mLoad_View.setVisibility(View.GONE);
+						mReload_Btn.setVisibility(View.VISIBLE);
+						mAnimationDrawable.stop();
 					}
 				} catch (JSONException e) {
 					Util.toastMessage(AddLrcActivity.this, e.toString());
+					mLoad_View.setVisibility(View.GONE);
 					mReload_Btn.setVisibility(View.VISIBLE);
+					mAnimationDrawable.stop();
 				}
 			}
 		});

@@ -100,6 +100,14 @@ public class AddlrcForOtherActivity extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mIntance == this) {
+			mIntance = null;
+		}
+	}
+
+	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putSerializable("mComic", mComic);
@@ -264,10 +272,16 @@ public class AddlrcForOtherActivity extends Activity implements
 									// Only the first entry's musicroot is used.
 									JSONObject resObject = jsonArray.getJSONObject(0);
 									getLrc(resObject.getString("musicroot"));
+								} else {
+									mLoad_View.setVisibility(View.GONE);
+									mReload_Btn.setVisibility(View.VISIBLE);
+									mAnimationDrawable.stop();
 								}
 							} catch (JSONException e) {
 								Util.toastMessage(AddlrcForOtherActivity.this, e.toString());
+								mLoad_View.setVisibility(View.GONE);
 								mReload_Btn.setVisibility(View.VISIBLE);
+								mAnimationDrawable.stop();
 							}
 						}
 					}
