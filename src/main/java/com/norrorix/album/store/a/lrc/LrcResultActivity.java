@@ -52,6 +52,7 @@ public class LrcResultActivity extends FragmentActivity implements View.OnClickL
     private LinearLayout search_view, tip_view;
     private String searchword = "";
     private TextView currentposition_text, size_text;
+    private int pageIdBase = 0;
 
     /**
      * Static, so the timestamp is taken once when the class loads and every instance in the
@@ -65,10 +66,8 @@ public class LrcResultActivity extends FragmentActivity implements View.OnClickL
         setContentView(R.layout.activity_lrcresult);
         initUI();
         addEventListener();
-        // A recreated activity with saved state sends no request.
-        if (savedInstanceState == null) {
-            getData();
-        }
+        // A recreated activity with saved state sends the request again.
+        getData();
     }
 
     /**
@@ -90,11 +89,16 @@ public class LrcResultActivity extends FragmentActivity implements View.OnClickL
         public int getCount() {
             return viewList.size();
         }
+
+        @Override
+        public long getItemId(int position) {
+            return pageIdBase + position;
+        }
     }
 
     /**
      * Hides the results area and shows the loading animation, then posts the keyword search.
-     * Results are appended to viewList and list.
+     * Results replace the contents of viewList and list.
      */
     private void getData() {
         loadhead_view.setVisibility(View.VISIBLE);
@@ -140,12 +144,13 @@ public class LrcResultActivity extends FragmentActivity implements View.OnClickL
                             if (jsonArray.length() == 0) {
                                 Util.toastMessage(LrcResultActivity.this, "暂未查询到此歌词");
                             } else {
+                                clearResults();
                                 // list and viewList are appended in the same order, so index i in
                                 // either refers to the same result and matches pager position i.
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject temp = jsonArray.getJSONObject(i);
                                     // If an entry lacks "lrccontent", a JSONException ends the
-                                    // loop. Entries added before it stay in both lists, and
+                                    // loop. The catch below discards entries added before it, and
                                     // showViewPager is not called.
                                     String lrc = temp.getString("lrccontent");
                                     lrcFragment = new LrcFragment();
@@ -161,6 +166,12 @@ public class LrcResultActivity extends FragmentActivity implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (!LrcResultActivity.this.isFinishing()) {
+                        clearResults();
+                        viewPager.setAdapter(new MyAdapter(getSupportFragmentManager()));
+                        Util.toastMessage(LrcResultActivity.this, R.string.jm_net_is_not_connect_str);
+                        reload_btn.setVisibility(View.VISIBLE);
+                    }
                 }
             }
 
@@ -228,6 +239,15 @@ public class LrcResultActivity extends FragmentActivity implements View.OnClickL
         size_text.setText("共" + list.size() + "条");
     }
 
+    /**
+     * Empties both lists and moves the pager item ids past the old pages.
+     */
+    private void clearResults() {
+        pageIdBase += viewList.size();
+        viewList.clear();
+        list.clear();
+    }
+
     private void addEventListener() {
         back_view.setOnClickListener(this);
         reload_btn.setOnClickListener(this);
@@ -239,9 +259,10 @@ public class LrcResultActivity extends FragmentActivity implements View.OnClickL
         search_edit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // IME_NULL covers the Enter key on a hardware keyboard. This sends the value held
-                // in searchword and does not read search_edit.
+                // IME_NULL covers the Enter key on a hardware keyboard. This reads search_edit
+                // into searchword before sending.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
+                    searchword = search_edit.getText().toString().trim();
                     getData();
                     return true;
                 }

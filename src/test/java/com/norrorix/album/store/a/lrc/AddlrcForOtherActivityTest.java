@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -116,6 +117,19 @@ public class AddlrcForOtherActivityTest {
 				return first != null && first.getText().toString().contains("春风吹过");
 			}
 		}, 30));
+	}
+
+	@Test
+	public void keyboardSearchSendsTheTypedWordAndReplacesTheMatches() throws Exception {
+		final LrcResultActivity result = Robolectric.buildActivity(LrcResultActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LrcResultActivity.class).putExtra("searchword", "春风")).setup().get();
+		final TextView size = (TextView) result.findViewById(R.id.size_text);
+		assertTrue(AppStart.idleUntil(() -> "共1条".equals(size.getText().toString()), 30));
+		EditText word = (EditText) result.findViewById(R.id.search_edit);
+		word.setText("春");// the same one song
+		word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(AppStart.idleUntil(() -> result.findViewById(R.id.load_view).getVisibility() == View.GONE, 30));
+		assertEquals("共1条", size.getText().toString());
 	}
 
 	@Test
