@@ -164,6 +164,8 @@ public class AergeTimeLineActivity extends Activity implements View.OnClickListe
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(TimeLineMainActivity.intance,
+					R.string.jm_server_busy_str, 0).show();
 		}
 	}
 
@@ -300,8 +302,13 @@ public class AergeTimeLineActivity extends Activity implements View.OnClickListe
 
 		@Override
 		protected void onPostExecute(String result) {
-			// The dialog closes, the screen finishes and the selection is cleared whatever the
-			// server returned.
+			// A null result means the request failed; the dialog and selection stay so the user
+			// can retry. Otherwise the dialog closes, the screen finishes and the selection is cleared.
+			if (result == null) {
+				Toast.makeText(intents, "网络未连接或信号差", 0).show();
+				super.onPostExecute(result);
+				return;
+			}
 			timeLineCreateDialog.dismiss();
 			intents.finish();
 			comicDao.deleteChooseTimeLineAll();

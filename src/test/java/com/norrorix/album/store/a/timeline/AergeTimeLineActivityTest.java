@@ -1,6 +1,7 @@
 package com.norrorix.album.store.a.timeline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.user.Accounts;
 import com.norrorix.album.store.bean.Comic;
+import com.norrorix.album.store.db.ComicDao;
 import com.norrorix.album.store.utils.RemoteManager;
 import com.norrorix.album.store.view.timeline.CreatePopupWindthView;
 
@@ -23,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
 
 /** Merging timelines: two of mine are picked in the merge grid and become one new timeline. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +60,31 @@ public class AergeTimeLineActivityTest {
 		assertTrue(AppStart.idleUntil(() -> mine.getAdapter() != null, 10));
 		assertEquals(1, mine.getAdapter().getCount());
 		assertEquals("全年", ((Comic) mine.getAdapter().getItem(0)).title);
+	}
+
+	@Test
+	public void failedMergeKeepsThePicksForAnotherTry() throws Exception {
+		Accounts.register("secret1");
+		Robolectric.buildActivity(TimeLineMainActivity.class).setup();
+		AergeTimeLineActivity merge = Robolectric.buildActivity(AergeTimeLineActivity.class).setup().get();
+		final GridView grid = (GridView) merge.findViewById(R.id.gridView);
+		assertTrue(AppStart.idleUntil(() -> grid.getAdapter() != null, 10));
+		ComicDao picks = ComicDao.getInstan(merge);
+		picks.insertChooseTimeLine("1");
+		picks.insertChooseTimeLine("2");
+		merge.findViewById(R.id.btn_ok).performClick();
+		Dialog create = ShadowDialog.getLatestDialog();
+		((EditText) create.findViewById(R.id.et_name)).setText("全年");
+		((CheckBox) create.findViewById(R.id.cb_boy)).setChecked(true);
+		BackendServer.stop();// the network is gone
+		try {
+			ShadowToast.reset();
+			create.findViewById(R.id.btn_createStart).performClick();
+			assertTrue(AppStart.idleUntil(() -> merge.isFinishing() || ShadowToast.getTextOfLatestToast() != null, 10));
+			assertFalse(merge.isFinishing());
+			assertEquals("2,1,", picks.getChooseTimeLime());
+		} finally {
+			BackendServer.start();
+		}
 	}
 }
