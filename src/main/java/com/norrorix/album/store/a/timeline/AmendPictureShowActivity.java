@@ -136,6 +136,7 @@ public class AmendPictureShowActivity extends Activity implements View.OnClickLi
 			return;
 		}
 		phtotList.clear();
+		md5List.clear();
 		try {
 			JSONObject jsb = new JSONObject(jsonStr);
 			int code = jsb.getInt("code");
@@ -169,6 +170,10 @@ public class AmendPictureShowActivity extends Activity implements View.OnClickLi
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			load_view.setVisibility(View.GONE);
+			if (animationDrawable.isRunning()) {
+				animationDrawable.stop();
+			}
 		}
 	}
 
