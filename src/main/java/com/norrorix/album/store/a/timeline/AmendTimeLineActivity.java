@@ -268,6 +268,10 @@ public class AmendTimeLineActivity extends Activity implements
 						String msg = jsb.getString("msg");
 						Toast.makeText(intentes, "服务器返回错误,错误信息为:" + msg,
 								Toast.LENGTH_SHORT).show();
+						load_view.setVisibility(View.GONE);// 加载view隐藏
+						if (animationDrawable.isRunning()) {
+							animationDrawable.stop();
+						}
 						return;
 					}
 					// Cleared before parsing so that repeated loads on resume don't append
