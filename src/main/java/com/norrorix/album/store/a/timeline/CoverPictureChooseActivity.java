@@ -139,7 +139,6 @@ public class CoverPictureChooseActivity extends Activity implements View.OnClick
 		    	}
 				ScaleAsyncTask task = new ScaleAsyncTask();
 				task.execute();	
-		    	scaleFileCopy();
 		    }
 		    	
 		    	break;
