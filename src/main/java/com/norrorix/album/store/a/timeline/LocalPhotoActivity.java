@@ -101,12 +101,13 @@ public class LocalPhotoActivity extends Activity implements View.OnClickListener
 	private HashMap<String, List<PhotoInfo>> mGruopMap = new HashMap<String, List<PhotoInfo>>();
 
 	public ArrayList<ImageBean> listAlldir(Context context) {
+		Cursor mCursor = null;
 		try {
 			Uri mImageUri = Media.EXTERNAL_CONTENT_URI;
 			ContentResolver mContentResolver = getContentResolver();
 			// Only JPEG and PNG are included, sorted by modification time ascending, so each
 			// group's last entry is its newest.
-			Cursor mCursor = mContentResolver.query(mImageUri, null,
+			mCursor = mContentResolver.query(mImageUri, null,
 					Media.MIME_TYPE + "=? or " + Media.MIME_TYPE + "=?",
 					new String[] { "image/jpeg", "image/png" },
 					Media.DATE_MODIFIED);
@@ -141,6 +142,9 @@ public class LocalPhotoActivity extends Activity implements View.OnClickListener
 			mCursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mCursor != null) {
+				mCursor.close();
+			}
 			// On any failure the map is reset, so only the take-photo row is listed.
 			mGruopMap = new HashMap<String, List<PhotoInfo>>();
 			return (ArrayList<ImageBean>) subGroupOfImage(mGruopMap);
