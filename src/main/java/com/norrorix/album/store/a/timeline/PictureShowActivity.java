@@ -86,6 +86,10 @@ public class PictureShowActivity extends Activity implements View.OnClickListene
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (intents == this)
+		{
+			intents = null;
+		}
 	}
 	
 	void initUI()
@@ -147,10 +151,9 @@ public class PictureShowActivity extends Activity implements View.OnClickListene
 		{
 			case R.id.back_view:
 				// Back first copies the local photos and then finishes in onPostExecute (from 0).
-				// The transition is set now, before the finish happens.
+				// The transition is set right after that finish.
 				CopyAsyncTask task = new CopyAsyncTask(0);
 				task.execute();
-				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				break;
 			case R.id.next_buttonF:
 				// In "完成" mode the two earlier screens close. This screen starts the copy only
@@ -181,7 +184,7 @@ public class PictureShowActivity extends Activity implements View.OnClickListene
 						Toast.makeText(this, "图片至少需要选择2张以上", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					// With from 1, ExperienceActivity opens once the copy ends.
+					// With from 1, ExperienceActivity opens once the copy succeeds.
 					CopyAsyncTask mmtask = new CopyAsyncTask(1);
 					mmtask.execute();
 				}
@@ -284,13 +287,13 @@ public class PictureShowActivity extends Activity implements View.OnClickListene
 		@Override
 		protected Boolean doInBackground(String... params)
 		{
-			// With no local photos it returns false without clearing the temp folder.
+			// With no local photos it returns true without clearing the temp folder, as nothing needs copying.
 			ArrayList<PhotoInfo> photoInfos = comicDao.getLocalPhotoInfos();
 			int localcount = photoInfos.size();
 			if(localcount>0){
 				return initData(photoInfos);
 			}else{
-				return false;
+				return true;
 			}
 			
 		}
@@ -303,17 +306,23 @@ public class PictureShowActivity extends Activity implements View.OnClickListene
 			{
 				progressDialog.dismiss();
 			}
-			// The result is not checked. from 1 always opens ExperienceActivity, and any other
+			// from 1 opens ExperienceActivity only when the copy succeeded, and any other
 			// value always finishes.
 			NativeImageLoader.getInstance().trimMemCache();
 			if(from==1){
+				if (!result)
+				{
+					Toast.makeText(PictureShowActivity.this, "图片拷贝失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Intent mintent = new Intent();
-				mintent.setClass(intents, ExperienceActivity.class);
+				mintent.setClass(PictureShowActivity.this, ExperienceActivity.class);
 				mintent.putExtra("curActivityName", title_text.getText().toString().trim());
 				startActivity(mintent);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			}else{
 				finish();
+				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			}
 		}
 	}
