@@ -237,7 +237,7 @@ public class TimeLineMusicRankAcitvity extends FragmentActivity implements View.
 				musicInfo.musicpath = "";
 				musicInfo.ycname = "";
 				musicInfo.resingername = "";
-				musicDao.insertMusic(musicInfos);
+				musicDao.insertMusic(musicInfo);
 				
 				CopyFileAsyncTask task = new CopyFileAsyncTask(musicInfos.musicpath,musicInfos.islocaloronline,musicInfos.localpath);
 				task.execute();
@@ -489,11 +489,11 @@ public class TimeLineMusicRankAcitvity extends FragmentActivity implements View.
 					// Only the first entry carries the tag, content and title; content is
 					// URL-encoded, tag and title are written as they are.
 					if(i==0){
-						String cc = "arrayobj.tag='"+tag+"';";
+						String cc = "arrayobj.tag='"+tag.replace("\\", "\\\\").replace("'", "\\'")+"';";
 						pw.write(cc+"\r\n");
 						String dd  = "arrayobj.content='"+URLEncoder.encode(sharecontent)+"';";
 						pw.write(dd+"\r\n");
-						String ee = "arrayobj.title='"+title+"';";
+						String ee = "arrayobj.title='"+title.replace("\\", "\\\\").replace("'", "\\'")+"';";
 						pw.write(ee+"\r\n");
 					}else{
 						//第二页开始就不需要记录保存
