@@ -281,6 +281,7 @@ public class TimeLineSecondActivity extends Activity implements View.OnClickList
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 			if(load_view.getVisibility() == View.VISIBLE){
 				Toast.makeText(TimeLineSecondActivity.this,"数据正在加载中,请稍后", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			
 			if(list.size() == 0 && load_view.getVisibility() == View.INVISIBLE){
@@ -393,7 +394,8 @@ public class TimeLineSecondActivity extends Activity implements View.OnClickList
 					ClearSharedPreferences preferences = new ClearSharedPreferences();
 					preferences.clean(intance);
 				} catch (Exception e) {
-
+					Toast.makeText(intance, "服务器错误", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				Toast.makeText(TimeLineSecondActivity.this, "轨迹创建完成，开始创建第一个时间点", Toast.LENGTH_LONG).show();
 				if(CreatePopupWindthView.timeLineCreateDialog != null){
@@ -435,6 +437,8 @@ public class TimeLineSecondActivity extends Activity implements View.OnClickList
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(intance,"服务器错误",Toast.LENGTH_LONG).show();
+				finish();
 			}
 			super.onPostExecute(result);
 		}
