@@ -276,6 +276,13 @@ public class TimeLineThirdActivity extends Activity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				load_view.setVisibility(View.GONE);
+				if (animationDrawable.isRunning()) 
+				{
+					animationDrawable.stop();
+				}
+				Toast.makeText(TimeLineThirdActivity.this,
+						"服务器错误", 1).show();
 			}
 		}
 	}
