@@ -424,6 +424,7 @@ public class TimeSceneShowActivity extends Activity implements OnClickListener {
 			if (loadView.getVisibility() == View.VISIBLE) {
 				Toast.makeText(TimeSceneShowActivity.this, "数据正在加载中,请稍后", 0)
 						.show();
+				return;
 			}
 			if (list.size() == 0 && loadView.getVisibility() == View.INVISIBLE) {
 				Toast.makeText(TimeSceneShowActivity.this, "暂无数据", 0).show();
@@ -649,8 +650,7 @@ public class TimeSceneShowActivity extends Activity implements OnClickListener {
 			String label = FileStorageXML.readXmlFile(intance, "expirence", "category", "");
 			String date = FileStorageXML.readXmlFile(intance, "expirence", "date", "");
 			String hvflag = "0";
-			String [] downloadurls = list.get(sceneposition).downloadurl.split("/");
-			String downloadurl = downloadurls[downloadurls.length - 1];
+			String downloadurl = list.get(sceneposition).downloadurl;
 			if(downloadurl.contains("ol/")){
 				hvflag = "1";
 			}else if(downloadurl.contains("ol_v/")){
@@ -679,10 +679,9 @@ public class TimeSceneShowActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				if (imagePost != null) {
 					imagePost.cancel(true);
-				} else {
-					if (judgetask != null) {
-						judgetask.cancel(true);
-					}
+				}
+				if (judgetask != null) {
+					judgetask.cancel(true);
 				}
 				pd = null;
 				normalCanceldialog.dismiss();
@@ -730,8 +729,14 @@ public class TimeSceneShowActivity extends Activity implements OnClickListener {
 				String result_login = (String) msg.obj;
 				if (result_login == null) {
 					Toast.makeText(intance, "网络未连接或信号差", 0).show();
-					pd.dismiss();
-					pd = null;
+					if (pd != null) {
+						pd.dismiss();
+						pd = null;
+					}
+					loadView.setVisibility(View.GONE);
+					animationDrawable.stop();
+					reload_btn.setVisibility(View.VISIBLE);
+					break;
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(result_login);
@@ -741,8 +746,13 @@ public class TimeSceneShowActivity extends Activity implements OnClickListener {
 						Toast.makeText(intance,
 								"服务器返回错误,错误信息为:" + msgs, 0)
 								.show();
-						pd.dismiss();
-						pd = null;
+						if (pd != null) {
+							pd.dismiss();
+							pd = null;
+						}
+						loadView.setVisibility(View.GONE);
+						animationDrawable.stop();
+						reload_btn.setVisibility(View.VISIBLE);
 						return;
 					}
 				} catch (Exception e) {
