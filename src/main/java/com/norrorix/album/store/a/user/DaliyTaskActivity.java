@@ -126,7 +126,7 @@ public class DaliyTaskActivity extends Activity implements View.OnClickListener,
         // Falls back to uid 0 when no login is stored.
         map.put("login_uid", String.valueOf(DiyData.getIntance().getIntegerData(DaliyTaskActivity.this, "loginuid", 0)));
 
-        OkHttpUtils.get().url(Util.GetRightUrl("jmcomicv2/v20/appclient/data_infos.json", DaliyTaskActivity.this)).params(map)
+        OkHttpUtils.get().url(Util.GetRightUrl("jmcomicv2/v20/appclient/data_infos.json", DaliyTaskActivity.this)).params(map).tag(TAG)
                 .build().execute(new StringCallback() {
 
                     @Override
@@ -188,6 +188,8 @@ public class DaliyTaskActivity extends Activity implements View.OnClickListener,
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mReload_Btn.setVisibility(View.VISIBLE);
+                            Util.toastMessage(DaliyTaskActivity.this, "获取数据失败,请重新加载");
                         }
                     }
                 });
