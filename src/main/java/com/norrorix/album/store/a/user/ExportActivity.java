@@ -118,6 +118,7 @@ public class ExportActivity extends Activity implements View.OnClickListener, Ex
         // mUserInfo has already been loaded by getIntentData in onCreate, so showUI has both
         // objects here.
         mExportInfo = (ExportInfo) savedInstanceState.getSerializable("mExportInfo");
+        mScrollTop = savedInstanceState.getInt("mScrollTop");
         showUI();
         // The 200 ms delay lets the ScrollView lay out its child first. scrollTo clamps to the
         // child's size, so calling it earlier would leave the view at the top.
@@ -223,6 +224,7 @@ public class ExportActivity extends Activity implements View.OnClickListener, Ex
                             JSONObject jsonObject = new JSONObject(result);
                             int code = jsonObject.getInt("code");
                             if (code == 0) {
+                                mReload_btn.setVisibility(View.VISIBLE);
                                 Util.toastMessage(ExportActivity.this, jsonObject.getString("msg"));
                             } else {
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -244,6 +246,7 @@ public class ExportActivity extends Activity implements View.OnClickListener, Ex
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mReload_btn.setVisibility(View.VISIBLE);
                         }
 
                     }
