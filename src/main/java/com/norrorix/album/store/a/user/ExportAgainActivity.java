@@ -68,6 +68,9 @@ public class ExportAgainActivity extends Activity implements AdapterView.OnItemC
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_exportagain);
+		finished = false;
+		songfilename = null;
+		reason = null;
 		// The two requests below are asynchronous. title is therefore read from the intent before
 		// showUI can run in the reason-list callback.
 		initUi();
@@ -167,6 +170,8 @@ public class ExportAgainActivity extends Activity implements AdapterView.OnItemC
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Util.toastMessage(ExportAgainActivity.this,
+									e.toString());
 						}
 					}
 				});

@@ -2,6 +2,7 @@ package com.norrorix.album.store.a.user;
 
 import static com.norrorix.album.store.a.diy.Diy.press;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,22 @@ public class ExportActivityTest {
 		}, 15));
 		assertTrue(video.vedioSize > 0);
 		assertEquals(video.vedioSize, new File(video.filepath).length());
+	}
+
+	@Test
+	public void feedbackOnAWorkOpenedAgainAsksForAReason() throws Exception {
+		final int uid = Accounts.register("secret1");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExportAgainActivity.class).putExtra("uid", uid).putExtra("chapterid", 2001);
+		Activity first = Robolectric.buildActivity(ExportAgainActivity.class, intent).setup().get();
+		final ListView reasons = (ListView) first.findViewById(R.id.reasonlist);
+		assertTrue(AppStart.idleUntil(() -> reasons.getAdapter() != null && reasons.getAdapter().getCount() > 0, 10));
+		reasons.performItemClick(null, 0, 0);// chosen, then left without sending
+		first.finish();
+		Activity again = Robolectric.buildActivity(ExportAgainActivity.class, intent).setup().get();
+		assertTrue(AppStart.idleUntil(() -> ((ListView) again.findViewById(R.id.reasonlist)).getAdapter() != null, 10));
+		((EditText) again.findViewById(R.id.infotext)).setText("画面再清晰些");
+		again.findViewById(R.id.confirmbtn).performClick();
+		assertFalse(AppStart.idleUntil(() -> BackendServer.start().store.one("advice", "uid", uid) != null, 5));// nothing sent
 	}
 
 	/** Runs the app until the downloads list's row button says the text. */
