@@ -99,9 +99,10 @@ public class HotResourceActivity extends Activity implements View.OnClickListene
 		getIntentData();
 		initUI();
 		addEnentListener();
-		// On recreation, the list comes back through onRestoreInstanceState instead of a new
-		// request.
-		if (savedInstanceState == null) {
+		// On recreation after a successful load, the list comes back through
+		// onRestoreInstanceState instead of a new request.
+		if (savedInstanceState == null
+				|| !savedInstanceState.getBoolean("mIsLoad")) {
 			getDatas();
 		}
 	}
@@ -262,6 +263,11 @@ public class HotResourceActivity extends Activity implements View.OnClickListene
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (!mIsLoad) {// 第一次加载失败
+								mReload_Btn.setVisibility(View.VISIBLE);
+							}
+							Util.toastMessage(HotResourceActivity.this,
+									R.string.jm_server_busy_str);
 						}
 					}
 				});
