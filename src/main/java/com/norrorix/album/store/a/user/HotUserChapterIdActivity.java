@@ -332,7 +332,13 @@ public class HotUserChapterIdActivity extends FragmentActivity implements
 								}
 							}
 
-						} catch (Exception e) {}
+						} catch (Exception e) {
+
+							mReload_Btn.setVisibility(View.VISIBLE);
+							Util.toastMessage(HotUserChapterIdActivity.this,
+									R.string.jm_server_busy_str);
+
+						}
 
 					}
 				});
