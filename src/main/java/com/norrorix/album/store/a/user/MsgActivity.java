@@ -220,6 +220,10 @@ public class MsgActivity extends Activity implements View.OnClickListener, AbsLi
 		@Override
 		public void handleMessage(Message msg) {
 			mLoadFlags = false;
+			ArrayList<MessageInfo> loaded = (ArrayList<MessageInfo>) msg.obj;
+			loaded.addAll(mMessageList.subList(mYCount, mMessageList.size()));
+			mMessageList.clear();
+			mMessageList.addAll(loaded);
 			// First load: build the adapter and jump to the last row.
 			if (MsgActivity.this.mLOAD_MORE == 0) {
 				showUI();
@@ -249,13 +253,18 @@ public class MsgActivity extends Activity implements View.OnClickListener, AbsLi
 					e.printStackTrace();
 				}
 			}
-			// Taken before the DAO fills the same list, so the size minus mYCount is how many rows
-			// this load added.
-			mYCount = MsgActivity.this.mMessageList.size();
-			InfoDao.getInstan(MsgActivity.this).getMsgList(MsgActivity.this, mLoginUid, mFuid, mMessageList);
+			// Copied, counted and filled under the DAO's lock, which sending also holds while it stores
+			// and lists a message, so the copy's size is the offset of the rows the DAO reads. The size
+			// minus mYCount is how many rows this load added.
+			ArrayList<MessageInfo> mLoadList;
+			synchronized (InfoDao.getInstan(MsgActivity.this)) {
+				mLoadList = new ArrayList<MessageInfo>(mMessageList);
+				mYCount = mLoadList.size();
+				InfoDao.getInstan(MsgActivity.this).getMsgList(MsgActivity.this, mLoginUid, mFuid, mLoadList);
+			}
 			// handler is created on the main thread, so handleMessage runs there and may touch the
 			// views.
-			handler.sendEmptyMessage(1);
+			handler.obtainMessage(1, mLoadList).sendToTarget();
 			super.run();
 		}
 	}
@@ -282,12 +291,19 @@ public class MsgActivity extends Activity implements View.OnClickListener, AbsLi
 					return;
 				}
 				// UI显示成功发送
-				MessageInfo mMessageInfo = MessageHelper.getIntance().getSendMessageInfo(MsgActivity.this, mFuid, mFuserName,
-						mFavatarImgUrl, mMsgText, 0, 0);
+				MessageInfo mMessageInfo;
+				synchronized (InfoDao.getInstan(this)) {
+					mMessageInfo = MessageHelper.getIntance().getSendMessageInfo(MsgActivity.this, mFuid, mFuserName,
+							mFavatarImgUrl, mMsgText, 0, 0);
+					mMessageList.add(mMessageInfo);
+				}
 				mMsg_Edit.setText("");
 				mMsgText = "";
-				mMessageList.add(mMessageInfo);
-				mAdapter.notifyDataSetChanged();
+				if (mAdapter == null) {
+					showUI();
+				} else {
+					mAdapter.notifyDataSetChanged();
+				}
 				mListView.setSelection(mMessageList.size() - 1);
 				// 发送消息
 				SendDataThread mSendThread = new SendDataThread(MsgActivity.this, 2, mMessageInfo, null);

@@ -117,6 +117,22 @@ public class MsgActivityTest {
 		assertTrue("发送失败的标记应为警示红色", warn.isShown() && ((ColorDrawable) warn.getBackground()).getColor() == warn.getResources().getColor(R.color.color_normal_red));
 	}
 
+	@Test
+	public void messageSentWhileTheChatLoadsIsListedOnce() throws Exception {
+		int b = Accounts.register("secret4");
+		Accounts.register("secret3");
+		MsgActivity screen;
+		synchronized (InfoDao.getInstan(RuntimeEnvironment.getApplication())) {// the stored chat is still being read
+			screen = Robolectric.buildActivity(MsgActivity.class, new Intent(RuntimeEnvironment.getApplication(), MsgActivity.class)
+					.putExtra("fuid", b).putExtra("fusername", "bo").putExtra("favatarimgurl", "")).setup().get();
+			((EditText) screen.findViewById(R.id.comment_edittext)).setText("hello");
+			press(screen.findViewById(R.id.comment_button));
+		}
+		AppStart.settle(1);
+		ListView rows = (ListView) screen.findViewById(R.id.listView);
+		assertEquals(1, rows.getCount() - rows.getHeaderViewsCount());
+	}
+
 	/** The chat screen with user fuid (al), opened and settled: its message list. */
 	private static ListView chatWith(int fuid) throws Exception {
 		ListView rows = (ListView) Robolectric.buildActivity(MsgActivity.class, new Intent(RuntimeEnvironment.getApplication(), MsgActivity.class)
