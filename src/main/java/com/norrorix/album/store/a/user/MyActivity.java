@@ -386,6 +386,8 @@ public class MyActivity extends Activity implements View.OnClickListener, LoginC
                             showUserInfo();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Util.toastMessage(MyActivity.this, R.string.jm_server_busy_str);
+                            mReload_Btn.setVisibility(View.VISIBLE);
                         }
                     }
 
