@@ -329,7 +329,7 @@ public class MagicFragment extends BaseFragment implements View.OnClickListener 
                     if (animationDrawable.isRunning()) {
                         animationDrawable.stop();
                     }
-                } else {
+                } else if (MyMagicActivity.intance != null) {
                     getData();
                 }
                 break;

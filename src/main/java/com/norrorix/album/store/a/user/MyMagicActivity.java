@@ -65,6 +65,13 @@ public class MyMagicActivity extends FragmentActivity implements ViewPager.OnPag
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (intance == this)
+			intance = null;
+	}
+
+	@Override
 	protected void onRestart() {
 		super.onRestart();
 		// Reloads only the page on screen when the activity comes back.
