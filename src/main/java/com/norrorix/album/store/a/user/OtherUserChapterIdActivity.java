@@ -261,6 +261,7 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
 						}
 					}
 				} catch (Exception e) {
+					mReload_Btn.setVisibility(View.VISIBLE);
 				}
 			}
 		});
