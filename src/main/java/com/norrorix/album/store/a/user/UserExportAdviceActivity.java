@@ -182,6 +182,7 @@ public class UserExportAdviceActivity extends Activity implements View.OnClickLi
         int len = -1;
         if(array.length() > 0){
             try {
+                mStringList.clear();
                 for(int j=0;j<array.length();j++){
                     JSONObject jsonObject = array.getJSONObject(j);
                     mStringList.add(jsonObject.getString("name"));
