@@ -78,8 +78,8 @@ public class UserInfoDetailActivity extends Activity implements View.OnClickList
 	private UserInfo mUserInfo = new UserInfo();
 
 	/**
-	 * Set in initUI. getIntance returns the most recently created instance, or null before any has
-	 * been created.
+	 * Set in initUI and cleared in onDestroy. getIntance returns the most recently created instance,
+	 * or null before any has been created or after it has been destroyed.
 	 */
 	public static UserInfoDetailActivity mIntance;
 
@@ -107,6 +107,14 @@ public class UserInfoDetailActivity extends Activity implements View.OnClickList
 	protected void onPause(){
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		if(mIntance == this){
+			mIntance = null;
+		}
 	}
 
 	@SuppressWarnings("deprecation")
@@ -289,7 +297,7 @@ public class UserInfoDetailActivity extends Activity implements View.OnClickList
 				mUserInfo.address = mAddress_Text.getText().toString().trim();
 				mUserInfo.birthday = mBirthday_Edit.getText().toString().trim();
 				mUserInfo.usay = mUsay_Edit.getText().toString().trim();
-				mUserInfo.birthday = mBirthday_Edit.getText().toString();
+				mUserInfo.birthday = mBirthday_Edit.getText().toString().trim();
 
 				String emstatus = mEmotion_Text.getText().toString().trim();
 				// Turns the shown label back into its code, mirroring showUI. Any text that does
