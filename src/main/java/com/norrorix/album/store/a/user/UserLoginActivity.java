@@ -153,7 +153,9 @@ public class UserLoginActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mIntance = null;
+        if (mIntance == this) {
+            mIntance = null;
+        }
     }
 
     private void getIntentData(){
