@@ -255,6 +255,9 @@ public class VideoRecorderHighActivity extends Activity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        if (instant == this) {
+            instant = null;
+        }
         super.onDestroy();
     }
 
@@ -299,6 +302,8 @@ public class VideoRecorderHighActivity extends Activity implements View.OnClickL
      */
     @Override
     public void onBackPressed() {
+        IS_RECORDING = false;
+        recordHandler.removeCallbacksAndMessages(null);
         finish();
         // The transition override must follow finish() so it applies to this exit.
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
