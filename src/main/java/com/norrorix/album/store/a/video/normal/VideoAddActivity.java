@@ -627,6 +627,7 @@ public class VideoAddActivity extends Activity implements View.OnClickListener
 		case R.id.no_picinpic_btn:
 			media_rela.setVisibility(View.GONE);
 			FileStorageXML.saveXmlFile(this, "VIDEO", "pipflag", true);
+			FileStorageXML.saveXmlFile(this, "VIDEO", "qhbs", false);
 			addScene();
 			break;
 		default:
