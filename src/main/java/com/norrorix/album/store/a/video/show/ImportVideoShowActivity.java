@@ -148,7 +148,7 @@ public class ImportVideoShowActivity extends Activity implements View.OnClickLis
 	 */
 	private void getVideos(){
 		mGridView.setVisibility(View.GONE);
-		mLoad_View.setVisibility(View.GONE);
+		mLoad_View.setVisibility(View.VISIBLE);
 		mAnimationDrawable.start();
 		// The folder scan runs off the main thread; mHandler was created on the main thread, so
 		// the list is handled there.
