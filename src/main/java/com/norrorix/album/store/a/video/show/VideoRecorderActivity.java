@@ -509,13 +509,16 @@ public class VideoRecorderActivity implements View.OnClickListener,
         mCheckCancelFlag = true;
     }
 
-    private boolean mCheckCancelFlag = false;
+    private volatile boolean mCheckCancelFlag = false;
+
+    private volatile int mCheckGeneration = 0;
 
     /**
      * Runs on a worker thread. It resets the local-storage flags, prepares the preview file, asks
      * the template to start, then waits for "playstart" to become "1".
      */
     private void checkTemplatePlayState() {
+        final int generation = ++mCheckGeneration;
         new Thread() {
             @Override
             public void run() {
@@ -531,7 +534,7 @@ public class VideoRecorderActivity implements View.OnClickListener,
                 Cocos2dxHelper.doStartRecord();
                 boolean flag = true;
                 // Poll until the template reports it has started playing or the wait is cancelled
-                while (flag && !mCheckCancelFlag) {
+                while (flag && !mCheckCancelFlag && generation == mCheckGeneration) {
                     String state = Cocos2dxLocalStorage.getItem("playstart");
                     if (state.equals("1")) {
                         mHandler.sendEmptyMessage(HANDLE_GET_PLAYSTARE);
