@@ -266,6 +266,7 @@ public class CartoonAdapter extends BaseAdapter {
 						Toast.makeText(activity, "删除失败", Toast.LENGTH_LONG).show();
 					}else {
 						DiyCartoonDao.getInstan(activity).deleteDiyCartoonSingle(filename);
+						notifyDataSetChanged();
 					}
 				}
 			});
@@ -287,8 +288,8 @@ public class CartoonAdapter extends BaseAdapter {
 				hashMap = (Map<String, Object>) msg.obj;
 				ProgressBar mpb = (ProgressBar) hashMap.get("progressBar");
 				int posint = (Integer) hashMap.get("posint");
-				// posint is added to the bar's current progress rather than replacing it.
-				mpb.incrementProgressBy(posint);
+				// posint replaces the bar's current progress.
+				mpb.setProgress(posint);
 				if (posint == 100) {
 					WaitDialog waitDialog = (WaitDialog) hashMap
 							.get("waitDialog");
