@@ -146,6 +146,7 @@ public class CoverChooseAdapter extends BaseAdapter {
 		} else {
 			vh.child_image
 					.setImageResource(R.drawable.friends_sends_pictures_no);
+			vh.rightbtn.setOnClickListener(null);
 		}
 		String coverName = DiyData.getIntance().getStringData(activity,
 				"diy_covername", "");
@@ -251,8 +252,8 @@ public class CoverChooseAdapter extends BaseAdapter {
 	/**
 	 * Runs off the UI thread. It rotates the images1 copy, named by the MD5 of the original file,
 	 * by the stored angle plus 90, saves it under the scale directory, and caches the shown bitmap
-	 * rotated 90 more. For example, a stored angle of 90 gives a 180 rotation and returns 180. It
-	 * returns -1 when the file cannot be decoded.
+	 * rotated 90 more, less the EXIF turn that getView applies again. For example, a stored angle
+	 * of 90 gives a 180 rotation and returns 180. It returns -1 when the file cannot be decoded.
 	 */
 	int scale(Bitmap coverbitmap, final int position) {
 		String md5File = FileMD5.getMD5(new File(list.get(position).path));
@@ -264,7 +265,7 @@ public class CoverChooseAdapter extends BaseAdapter {
 		// throws.
 		int leftangle = Integer.valueOf(comicDao.getDiyPhotoLeftangle(position));
 		matrix.setRotate(leftangle + 90);
-		matrix2.setRotate(90);
+		matrix2.setRotate(90 - readPictureDegree(list.get(position).secondpath));
 		Bitmap bitmap;
 		try {
 			bitmap = BitmapFactory.decodeFile(lfilename);
@@ -369,7 +370,7 @@ public class CoverChooseAdapter extends BaseAdapter {
 		String retstr = "";
 		try {
 			retstr = URLEncoder.encode(srcstr,"UTF-8");
-			retstr = retstr.replace("+", "%20").replace("%21", "!").replace("%27", "'").replace("%28", "(")
+			retstr = retstr.replace("+", "%20").replace("%21", "!").replace("%28", "(")
 				.replace("%29", ")").replace("%7E", "~").replace("%23", "#").replace("%2C", ",").replace("%3F", "?")
 				.replace("%40", "@").replace("%26", "&").replace("%2B", "+").replace("%3D", "=").replace("%2F", "/")
 				.replace("%24", "$").replace("%3A", ":").replace("%3B", ";");

@@ -132,6 +132,7 @@ public class TimeLineCoverChooseAdapter extends BaseAdapter{
 				vhs.rightbtn.setOnClickListener(new ScaleClickImpl(finalbitmap,position));
 			}else {
 				vh.child_image.setImageResource(R.drawable.friends_sends_pictures_no);
+				vh.rightbtn.setOnClickListener(null);
 			}
 		}else{
 			vh.rightbtn.setVisibility(View.GONE);
@@ -227,7 +228,7 @@ public class TimeLineCoverChooseAdapter extends BaseAdapter{
 		Matrix matrix2 = new Matrix();
 		int leftangle = Integer.valueOf(comicDao.getDiyPhotoLeftangle(position));
 		matrix.setRotate(leftangle + 90);
-		matrix2.setRotate(90);
+		matrix2.setRotate(90 - readPictureDegree(list.get(position).secondpath));
 		Bitmap bitmap;
 		try {
 			bitmap = BitmapFactory.decodeFile(lfilename);
@@ -240,8 +241,8 @@ public class TimeLineCoverChooseAdapter extends BaseAdapter{
 		}
 		// 根据原图的中心位置旋转
 		Bitmap endbitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		// The displayed bitmap is turned a further 90 and replaces the cache entry for secondpath,
-		// so the next bind loads the turned bitmap.
+		// The displayed bitmap is turned a further 90, less the EXIF turn that the next bind applies
+		// again, and replaces the cache entry for secondpath, so the next bind shows it turned 90.
 		Bitmap coverbitmaps = Bitmap.createBitmap(coverbitmap, 0, 0, coverbitmap.getWidth(), coverbitmap.getHeight(), matrix2, true);
 		fileCopyUtils.savePicInLocal(endbitmap, lfilename, "/mnt/sdcard/9man/mcomics/recorder/temp/scale/", md5File+"");
 		NativeImageLoader.getInstance().removeBitmapFromMemCache(list.get(position).secondpath);
