@@ -243,6 +243,7 @@ public class DetailPraAdapter extends BaseAdapter{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(activity, "服务器错误", 0).show();
 				}
 				super.onPostExecute(result);
 			}
