@@ -469,14 +469,13 @@ public class DiyCommentAdapter extends BaseAdapter {
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(result);
-					// paths.userimgpath is read before code. A response without it ends in the
-					// catch with no toast.
-					JSONObject jsonObject2 = jsonObject.getJSONObject("paths");
-					final String userimagepath = jsonObject2
-							.getString("userimgpath");
 
 					int retcode = jsonObject.getInt("code");
 					if (retcode == 1) {
+						// paths.userimgpath is read only after a success code.
+						JSONObject jsonObject2 = jsonObject.getJSONObject("paths");
+						final String userimagepath = jsonObject2
+								.getString("userimgpath");
 
 						String username = normalInfo.getUsername(activity);
 						int uid = normalInfo.getUserUid(activity);
@@ -547,6 +546,8 @@ public class DiyCommentAdapter extends BaseAdapter {
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					Toast.makeText(activity, type == 1 ? "评论失败" : "回复失败",
+							Toast.LENGTH_SHORT).show();
 				}
 
 				super.onPostExecute(result);
@@ -559,7 +560,7 @@ public class DiyCommentAdapter extends BaseAdapter {
 	@SuppressLint("SimpleDateFormat")
 	private String getDate() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		return dateFormat.format(new Date());
 	}
 
