@@ -823,17 +823,22 @@ public class HomeComicAdapter extends BaseAdapter {
 			} else {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					userimagepath = jsonObject.getJSONObject("paths").getString("userimgpath");
 					int code = jsonObject.getInt("code");
-					// Only code 0 stops the local update. If parsing throws, the exception is just
-					// printed and the toggle below still runs.
+					// Code 0 stops the local update. If parsing throws, the exception is printed
+					// and the toggle below does not run.
 					if (code == 0) {
 						String msg = jsonObject.getString("msg");
 						Toast.makeText(activity, "服务器错误,:" + msg, Toast.LENGTH_SHORT).show();
 						return;
 					}
+					JSONObject paths = jsonObject.optJSONObject("paths");
+					if (paths != null) {
+						userimagepath = paths.optString("userimgpath");
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(activity, "服务器错误", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				switch (type) {
 				case 1:
