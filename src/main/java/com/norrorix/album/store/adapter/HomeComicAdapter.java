@@ -1035,12 +1035,15 @@ public class HomeComicAdapter extends BaseAdapter {
 
 	void addPopupWindow(LinearLayout mHeaderLayout, Comic comic) {
 		// The popup is 130dp wide and is placed at the anchor's window position, shifted up by
-		// getHeight().
+		// its measured height.
 		mWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 130, activity.getResources().getDisplayMetrics());
 		popupWindow = new HomePopupWindow(activity, mWidth, WindowManager.LayoutParams.WRAP_CONTENT, comic, 1);
 		int[] location = new int[2];
 		mHeaderLayout.getLocationInWindow(location);
-		popupWindow.showAtLocation(mHeaderLayout, Gravity.NO_GRAVITY, location[0], location[1] - popupWindow.getHeight());
+		View contentView = popupWindow.getContentView();
+		contentView.measure(View.MeasureSpec.makeMeasureSpec(mWidth, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		popupWindow.showAtLocation(mHeaderLayout, Gravity.NO_GRAVITY, location[0], location[1] - contentView.getMeasuredHeight());
 	}
 
 	class ObserverOnclickImpl implements View.OnClickListener {

@@ -722,7 +722,10 @@ public class MagicAdapter extends BaseAdapter{
 		mHeaderLayout.getLocationInWindow(location);
 		// Shifts the popup up by its own height so it opens above the "more" button rather than
 		// over it.
-		popupWindow.showAtLocation(mHeaderLayout, Gravity.NO_GRAVITY, location[0], location[1]-popupWindow.getHeight());
+		View contentView = popupWindow.getContentView();
+		contentView.measure(View.MeasureSpec.makeMeasureSpec(mWidth, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		popupWindow.showAtLocation(mHeaderLayout, Gravity.NO_GRAVITY, location[0], location[1]-contentView.getMeasuredHeight());
 	
 	}
 	public static Drawable convertBitmap2Drawable(Bitmap bitmap) {    

@@ -297,7 +297,10 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 			    	holder.moreLayout.getLocationInWindow(location); 
 			    	// y is the anchor's top minus the popup height, so the popup opens above the
 			    	// "more" button.
-			    	mPopupWindow.showAtLocation(holder.moreLayout, Gravity.NO_GRAVITY, location[0] ,location[1] - mPopupWindow.getHeight());
+			    	View contentView = mPopupWindow.getContentView();
+			    	contentView.measure(View.MeasureSpec.makeMeasureSpec(mWidth, View.MeasureSpec.EXACTLY),
+			    			View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			    	mPopupWindow.showAtLocation(holder.moreLayout, Gravity.NO_GRAVITY, location[0] ,location[1] - contentView.getMeasuredHeight());
 				}
 			}
 		});
