@@ -41,7 +41,7 @@ public class ManeGridViewAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return list.get(position);
+		return position == 0 ? null : list.get(position-1);
 	}
 
 	@Override
