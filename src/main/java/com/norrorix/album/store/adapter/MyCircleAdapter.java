@@ -118,6 +118,7 @@ public class MyCircleAdapter extends BaseAdapter {
 			UserInfo userInfo = userDao.readUser(uid);
 			// A null body means the request failed; the row and local counts stay unchanged.
 			if (obj == null) {
+				cancledialog.dismiss();
 				Toast.makeText(activity, "操作失败,请检查您的网络",Toast.LENGTH_SHORT).show();
 			} else {
 				switch (msg.what) {

@@ -83,6 +83,7 @@ public class MyBaseExpandableListAdapter extends BaseExpandableListAdapter{
 			String backstring = (String) msg.obj;
 			if(backstring == null)
 			{
+				cancledialog.dismiss();
 				Toast.makeText(activity, "操作失败,请检查您的网络", Toast.LENGTH_SHORT).show();
 			}else
 			{

@@ -413,6 +413,7 @@ public class MySearchAdapter2 extends BaseAdapter {
 			UserInfo userInfo = userDao.readUser(uid);
 
 			if (result == null) {
+				cancledialog.dismiss();
 				Toast.makeText(activity, "操作失败,请检查您的网络", Toast.LENGTH_SHORT)
 						.show();
 			} else {
