@@ -121,6 +121,9 @@ public class NotificationAdapter extends BaseAdapter {
 		}
 		
 		int action = info.action;
+		vh.green_btn.setVisibility(View.GONE);
+		vh.disgreen_btn.setVisibility(View.GONE);
+		vh.after_text.setVisibility(View.GONE);
 		// Group notifications (type 5) only show buttons for invitation (101) and application
 		// (102). Status 0 is pending, 1 is rejected and 2 is accepted. These values must match the
 		// ones GroupAsyncTask writes back.
@@ -300,7 +303,7 @@ public class NotificationAdapter extends BaseAdapter {
 			DeleteDialog deleteDialog = new DeleteDialog((Activity)context, notificationInfo, position,
 						NotificationAdapter.this, list);
 			deleteDialog.setTitle(notificationInfo.username != null&& notificationInfo.username.length() != 0 ? notificationInfo.username:"用户");
-			return false;
+			return true;
 		}
     	
     }
@@ -475,6 +478,7 @@ public class NotificationAdapter extends BaseAdapter {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(context, "服务器错误", Toast.LENGTH_LONG).show();
 				}
 				super.onPostExecute(result);
 			}

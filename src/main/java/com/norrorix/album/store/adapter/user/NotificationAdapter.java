@@ -171,7 +171,7 @@ public class NotificationAdapter extends BaseAdapter implements ConcernCustomFil
 
         /**
          * Builds a confirm dialog. Confirming shows a wait dialog and deletes the row in the
-         * background. Returning false leaves the long press unconsumed.
+         * background. Returning true consumes the long press, so releasing does not also open the row.
          */
         @Override
         public boolean onLongClick(View v) {
@@ -197,7 +197,7 @@ public class NotificationAdapter extends BaseAdapter implements ConcernCustomFil
                     dialog.dismiss();
                 }
             });
-            return false;
+            return true;
         }
     }
 
