@@ -310,6 +310,7 @@ public class OtherUserChapterIdAdapter extends BaseAdapter
 				vh.tagLayout.setVisibility(View.GONE);
 			} else
 			{
+				vh.tagLayout.setVisibility(View.VISIBLE);
 				addTagView(vh.tagLayout, comic);
 			}
 		} else
@@ -1017,8 +1018,8 @@ public class OtherUserChapterIdAdapter extends BaseAdapter
 			dialog.dismiss();
 			String userimagepath = "";
 			// A null result shows a network toast and leaves the like state unchanged. A code of 0
-			// also returns before any local change. A JSON exception is only logged, and the local
-			// update below still runs, with userimagepath possibly still "".
+			// also returns before any local change. A JSON exception is logged and also returns
+			// before any local change. A reply without paths leaves userimagepath as "".
 			if (result == null)
 			{
 				Toast.makeText(activity, "网络未连接或信号差", Toast.LENGTH_SHORT)
@@ -1029,8 +1030,6 @@ public class OtherUserChapterIdAdapter extends BaseAdapter
 				try
 				{
 					JSONObject jsonObject = new JSONObject(result);
-					JSONObject pathsobj = jsonObject.getJSONObject("paths");
-					userimagepath = pathsobj.getString("userimgpath");
 					int code = jsonObject.getInt("code");
 					if (code == 0)
 					{
@@ -1039,9 +1038,17 @@ public class OtherUserChapterIdAdapter extends BaseAdapter
 								Toast.LENGTH_SHORT).show();
 						return;
 					}
+					JSONObject pathsobj = jsonObject.optJSONObject("paths");
+					if (pathsobj != null)
+					{
+						userimagepath = pathsobj.optString("userimgpath");
+					}
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					Toast.makeText(activity, "服务器错误", Toast.LENGTH_SHORT)
+							.show();
+					return;
 				}
 			}
 			int uid = normalInfo.getUserUid(activity);
