@@ -87,11 +87,13 @@ public class PhotoCategoryAdapter extends BaseAdapter {
 
 		if (position == 0) {
 			vh.group_count.setVisibility(View.INVISIBLE);
+			vh.group_image.setTag(null);
 			vh.group_title.setText(mImageBean.folderName);
 			vh.group_image.setImageDrawable(activity.getResources().getDrawable(
 					R.drawable.take_photo_icon));
 		} else {
 			vh.group_title.setText(mImageBean.folderName);
+			vh.group_count.setVisibility(View.VISIBLE);
 			vh.group_count.setText("(" + Integer.toString(mImageBean.imageCounts) + ")");
 			// The path tag lets the async callback find this view. If the row has since been
 			// rebound to another folder, findViewWithTag misses and the bitmap is dropped.

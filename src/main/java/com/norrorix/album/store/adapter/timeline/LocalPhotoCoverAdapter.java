@@ -103,11 +103,13 @@ public class LocalPhotoCoverAdapter extends BaseAdapter {
 		// Row 0 shows the camera icon, and its count is hidden.
 		if(position ==0){
 			vh.group_count.setVisibility(View.INVISIBLE);
+			vh.group_image.setTag(null);
 			vh.group_title.setText(mImageBean.folderName);
 			vh.group_image.setImageDrawable(activity.getResources().getDrawable(R.drawable.take_photo_icon));
 		}else{
 		
 			vh.group_title.setText(mImageBean.folderName);
+			vh.group_count.setVisibility(View.VISIBLE);
 			vh.group_count.setText("(" + Integer.toString(mImageBean.imageCounts)
 					+ ")");
 			// 给ImageView设置路径Tag,这是异步加载图片的小技巧
