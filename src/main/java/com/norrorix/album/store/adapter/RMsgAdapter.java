@@ -168,9 +168,9 @@ public class RMsgAdapter extends BaseAdapter{
 			// adapter.
 			RMsgDialog dialog = new RMsgDialog(activity, position, list.get(position), list,RMsgAdapter.this);
 			dialog.setTitle("删除");
-			// Returning false leaves the long press unconsumed, so releasing can still trigger the
-			// click listener.
-			return false;
+			// Returning true consumes the long press, so releasing does not trigger the click
+			// listener.
+			return true;
 		}
 
 	}

@@ -1,11 +1,14 @@
 package com.norrorix.album.store.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -61,6 +64,28 @@ public class MsgFragmentTest {
 		Diy.hold(row);
 		View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertTrue(menu.findViewById(R.id.deletelayout).isShown() && !menu.findViewById(R.id.send_view).isShown() && !menu.findViewById(R.id.underline_view).isShown() && !menu.findViewById(R.id.delete_view).isShown());
+	}
+
+	@Test
+	public void holdingARowToDeleteItOpensNoChat() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		int me = 500000 + (int) (System.nanoTime() % 400000);
+		DiyData.getIntance().insertIntegerData(app, "loginuid", me);
+		chat(app, me, 1002, "hello");
+		MainMessageActivity screen = Robolectric.buildActivity(MainMessageActivity.class).setup().get();
+		screen.findViewById(R.id.msgtextView).performClick();
+		final ListView list = (ListView) screen.msgFragment.getView().findViewById(R.id.listView);
+		assertTrue(AppStart.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Crop.screen(screen);
+		View row = list.getChildAt(0);
+		Diy.hold(row);
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		row.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0));// let go
+		AppStart.settle(1);
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	private static void chat(Context app, int uid, int fuid, String text) {
