@@ -297,8 +297,7 @@ public class SceneAdapter extends BaseAdapter {
         // Stays "0" when no local record exists for the scene.
         String indexnoold = "0";
         if (ishave) {
-            this.diyDao.getDiyIndexno(sceneInfo.sceneid + "");
-            indexnoold = Integer.valueOf(indexno) + "";
+            indexnoold = String.valueOf(this.diyDao.getDiyIndexno(sceneInfo.sceneid + ""));
         }
         int oldindexno = Integer.valueOf(indexnoold);
         // Keeps the larger value when either is non-zero; both zero gives 0.
