@@ -162,16 +162,9 @@ public class SortGVAdapter extends BaseAdapter implements AbsListView.OnScrollLi
 			for(int i =oldPosition;i<newPosition;i++){
 				Collections.swap(list, i, i+1);   //交换两个数据的位置
 			}
-			
-			for(int j = newPosition-1;j>oldPosition;j--){
-				Collections.swap(list, j, j-1);
-			}
 		}else if(oldPosition > newPosition){
 			for(int i =oldPosition;i>newPosition;i--){
 				Collections.swap(list, i, i-1);
-			}
-			for(int k=newPosition+1;k<oldPosition;k++){
-				Collections.swap(list, k, k+1);
 			}
 		}
 		list.set(newPosition, newurl);
