@@ -116,6 +116,7 @@ public class ArtcileAndReplyAdapter extends BaseAdapter
 		holder.timeTextView.setText(RelativeDateFormat.chuliTime(info.addtime));
 		holder.communitynameTextView.setText(info.themetitle);
 		holder.communitynameTextView.setOnClickListener(new ThemeOnClickImpl(info.themetitle,info.themeid));
+		holder.maleImageView.setVisibility(View.VISIBLE);
 		if (type==0)//帖子消息
 		{
 			String username=info.username;
@@ -172,6 +173,7 @@ public class ArtcileAndReplyAdapter extends BaseAdapter
 				//内容中显示被应答的用户名
 				username=info.replytousername;		
 				holder.usernameTextView.setText("我");
+				holder.usernameTextView.setOnClickListener(new NameOnClickImpl(info.replyuserid));
 				
 				if (info.replytomale==2)
 				{
