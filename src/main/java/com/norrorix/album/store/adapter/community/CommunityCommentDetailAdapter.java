@@ -179,6 +179,8 @@ public class CommunityCommentDetailAdapter extends BaseAdapter implements OnClic
 			// The bottom divider is hidden when there are one or two rows.
 			if (list.size() == 1 || list.size() == 2) {
 				vh.btundlineView.setVisibility(View.GONE);
+			} else {
+				vh.btundlineView.setVisibility(View.VISIBLE);
 			}
 			addCommentView(vh.commentLayout, info, position, vh.commentmoreTextView);
 			vh.contentTextView.setText(info.replycontent);
