@@ -171,8 +171,8 @@ public class CommunityDetailAdapter extends BaseAdapter {
 					String imagepath=info.imagesroot+articleimagess[i];
 					ImageView imageView=(ImageView)LayoutInflater.from(this.context).inflate(R.layout.layout_community_detail_item_imageview, null);
 					LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(width, width);
-					if(i!=0){
-						// An 8dp gap goes before every image except index 0 of the split array.
+					if(imageLayout.getChildCount()!=0){
+						// An 8dp gap goes before every image except the first one shown.
 						params.leftMargin=(int)(8*this.dm.density);
 					}
 					ImageLoader.getInstance().displayImage(imagepath, imageView, this.options);
