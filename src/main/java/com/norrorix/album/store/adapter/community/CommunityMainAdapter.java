@@ -92,6 +92,8 @@ public class CommunityMainAdapter extends BaseAdapter{
 		vh.contentTextView.setText(info.themedescription);
 		if(info.themedescription.length()==0){
 			vh.contentTextView.setVisibility(View.GONE);
+		}else{
+			vh.contentTextView.setVisibility(View.VISIBLE);
 		}
 		vh.countTextView.setText("今日  "+info.themetodaynum);
 		// The count text is still filled in, but the view is always hidden.
