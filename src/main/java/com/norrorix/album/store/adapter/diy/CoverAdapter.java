@@ -101,7 +101,7 @@ public class CoverAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 	 * Returns the cached bitmap, or null when loading is still pending. In that case the callback
 	 * fills the image view later and the default drawable shows until then.
 	 */
-	public Bitmap setImageForImageView(String imagePath, final ImageView imageView,LinearLayout rImageView,final int position)
+	public Bitmap setImageForImageView(final String imagePath, final ImageView imageView,LinearLayout rImageView,final int position)
 	{
 		Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(imagePath, mPoint, new NativeImageLoader.NativeImageCallBack()
 		{
@@ -110,7 +110,7 @@ public class CoverAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 			{
 				if(bitmap != null)
 				{
-					if (imageView != null) 
+					if (imageView != null && imageView.getTag() != null && imageView.getTag().equals(imagePath)) 
 					{
 						imageView.setImageBitmap(bitmap);	
 					}
@@ -160,6 +160,7 @@ public class CoverAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 			vh = (ViewHodler) convertView.getTag();
 		}
 		
+		vh.cover_image.setTag(info.mSecondPath);
 		setImageForImageView(info.mSecondPath, vh.cover_image, vh.rightbtn, position);
 		vh.rightbtn.setOnClickListener(new ScaleOnClickListenerImpl(position));
 		vh.picEditBtn.setOnClickListener(new PicEditOnClickImpl(position));
@@ -195,6 +196,8 @@ public class CoverAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 		// The dragged item stays invisible in its new slot while the drag shows a floating copy.
 		if(position == mHidePosition)
 			convertView.setVisibility(View.INVISIBLE);
+		else
+			convertView.setVisibility(View.VISIBLE);
 
 		boolean needChoosemusic = DiyData.getIntance().getBoolean(mContext, "needChoosemusic", false);
 		if(needChoosemusic){
@@ -285,6 +288,10 @@ public class CoverAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 			}
 			// Clearing the flag lets the next scale click start a task.
 			mScaleFlag = false;
+			if (result == null) 
+			{
+				return;
+			}
 			PhotoInfo info = mPhotoList.get(mPosition);
 			info.mIsScale = true;
 			info.mFileName = result;
