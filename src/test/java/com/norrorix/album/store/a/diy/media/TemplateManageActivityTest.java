@@ -9,9 +9,13 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.diy.Diy;
+import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.view.BadgeView;
 
 import org.junit.Test;
@@ -20,14 +24,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import backend.Api;
 import backend.BackendServer;
 
-/** Managing a template's scenes: the grid lays out the add tile and one cell per scene. */
+/** Managing a template's scenes: the grid lays out the add tile and one cell per scene; a copied scene is listed. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateManageActivityTest {
 
@@ -48,6 +55,28 @@ public class TemplateManageActivityTest {
 				return grid.getChildCount() == 3;
 			}
 		}, 15));
+	}
+
+	@Test
+	public void aSceneCopiedOnceItsFileIsHereIsListed() throws Exception {
+		BackendServer.start();
+		AppStart.storage();
+		final File temp = new File(ConstansInfo.getTEMP_FILE(RuntimeEnvironment.getApplication()));
+		temp.mkdirs();// the template editor's folder
+		// the extras the add tile gives (TemplateManageActivity.onItemClick)
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CopySceneActivity.class).putExtra("imgname", "101")
+				.putExtra("preurl", Api.IMG + "moban/t1").putExtra("bgfaceList", new ArrayList<String>(Arrays.asList("bg/chunri.png")))
+				.putExtra("mlist", new ArrayList<String>(Arrays.asList("s1"))).putExtra("soFile", ".so");
+		Activity copy = Robolectric.buildActivity(CopySceneActivity.class, intent).setup().get();
+		final ImageView scene = (ImageView) Diy.drawn(copy, R.id.gridview_choosescene, R.id.img_top_item).findViewById(R.id.img_top_item);
+		assertTrue(AppStart.idleUntil(() -> scene.getDrawable() != null, 15));
+		Diy.press(scene);// its file is still on its way: refused
+		assertEquals("场景资源下载中，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppStart.idleUntil(() -> new File(temp, "s1.so").length() > 0, 15));
+		Diy.press(scene);
+		final ViewGroup picked = (ViewGroup) copy.findViewById(R.id.recyclerview_bottom);
+		assertTrue(AppStart.idleUntil(() -> picked.getChildCount() == 1 && picked.getChildAt(0).getWidth() > 0, 5));
+		assertEquals("已复制1个场景", ((TextView) copy.findViewById(R.id.text_totalscene)).getText().toString());
 	}
 
 	/** The extras the "sort or delete" button gives, for three scenes with three backgrounds. */
