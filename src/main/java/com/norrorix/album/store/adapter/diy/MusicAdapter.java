@@ -40,6 +40,8 @@ public class MusicAdapter extends BaseAdapter {
 	private List<MusicInfo> mMusicList = new ArrayList<MusicInfo>();
 	private Context mContext;
 	private MediaPlayer mMediaPlayer;
+	//每次停止播放时递增，用来丢弃过期的后台播放器
+	private int mPlayRequest;
 	private int mIslocalorOnline,mIsdiyorMedia;
 	//用来标记哪个item被选中
 	private static int selectedposition = -1;
@@ -181,6 +183,7 @@ public class MusicAdapter extends BaseAdapter {
 			}else{
 				DiyData.getIntance().insertBooleanData(mContext, "istakemusic", false);
 				vh.chooseImageView.setVisibility(View.GONE);
+				selectedposition = -1;
 				// Deselecting stores an empty MusicInfo in place of the chosen track.
 				MusicDao.getInstan(mContext).insertMusic(new MusicInfo());
 			}
@@ -235,12 +238,16 @@ public class MusicAdapter extends BaseAdapter {
 				MusicDao.getInstan(mContext).insertMusic(musicInfo);
 				
 				if(mIslocalorOnline == 0){
-					// prepare() blocks, so the old player is stopped and the new one built off the
-					// UI thread. mMediaPlayer is written from that thread.
+					// prepare() blocks, so the new player is built off the UI thread. It is kept
+					// only if no stop happened meanwhile.
+					final int request;
+					synchronized (MusicAdapter.this) { stopMusic(); request = mPlayRequest; }
 					new Thread() {
 						public void run() {
-							stopMusic();
-							mMediaPlayer = createNetMp3(musicInfo.bmpath);
+							MediaPlayer mp = createNetMp3(musicInfo.bmpath);
+							synchronized (MusicAdapter.this) {
+								if (request == mPlayRequest) { mMediaPlayer = mp; } else { mp.release(); }
+							}
 						};
 					}.start();
 					
@@ -248,11 +255,15 @@ public class MusicAdapter extends BaseAdapter {
 						showDialog(musicInfo);
 					}
 				}else if(mIslocalorOnline == 1){
+					final int request;
+					synchronized (MusicAdapter.this) { stopMusic(); request = mPlayRequest; }
 					new Thread() {
 						public void run() {
-							stopMusic();
 							// Online tracks play from fileprefix + "musicfiles/" + songfilename.
-							mMediaPlayer = createNetMp3(musicInfo.fileprefix+ "musicfiles/" + musicInfo.songfilename);
+							MediaPlayer mp = createNetMp3(musicInfo.fileprefix+ "musicfiles/" + musicInfo.songfilename);
+							synchronized (MusicAdapter.this) {
+								if (request == mPlayRequest) { mMediaPlayer = mp; } else { mp.release(); }
+							}
 						};
 					}.start();
 					
@@ -286,7 +297,8 @@ public class MusicAdapter extends BaseAdapter {
 	/**
 	 * Can be called repeatedly; the field is null after release.
 	 */
-	public void stopMusic(){
+	public synchronized void stopMusic(){
+		mPlayRequest++;
 		if(mMediaPlayer != null){
 			mMediaPlayer.stop();
 			mMediaPlayer.release();

@@ -44,4 +44,19 @@ public class MagicMusicActivityTest {
 		assertEquals(activity.getString(R.string.jm_paychoose1_str),
 				((TextView) offer.getWindow().findViewById(R.id.message)).getText().toString());
 	}
+
+	@Test
+	public void aSecondTapTakesTheSongOff() throws Exception {
+		AppStart.storage();
+		DeviceMedia.install().addSong("Music", "spring.mp3", "Spring", "Someone");
+		Diy.register();
+		MagicMusicActivity activity = Robolectric.buildActivity(MagicMusicActivity.class).setup().get();
+		tap(shown(activity, R.id.second_text));
+		View local = activity.getSupportFragmentManager().getFragments().get(1).getView();
+		tap(item(local, R.id.listView, 0, 0).findViewById(R.id.itemlayout));
+		assertEquals(View.VISIBLE, item(local, R.id.listView, 0, 0).findViewById(R.id.chooseImageView).getVisibility());
+		tap(item(local, R.id.listView, 0, 0).findViewById(R.id.itemlayout));
+		assertEquals(0, MusicDao.getInstan(activity).getMusicInfo().ishasmusic);
+		assertEquals(View.GONE, item(local, R.id.listView, 0, 0).findViewById(R.id.chooseImageView).getVisibility());
+	}
 }
