@@ -27,17 +27,17 @@ public class TextEditingAdapter extends
         RecyclerView.Adapter<TextEditingAdapter.MyViewHolder> {
 
 	/**
-	 * Static, so every instance of this adapter shares it. It holds the field last clicked; a move
+	 * Held by this adapter instance. It holds the field last clicked; a move
 	 * touch clears it and afterTextChanged then stops writing.
 	 */
-	private static EditText eText = null;
+	private EditText eText = null;
 
 	private Context mContext;
 
 	private ArrayList<ChildSoInfo> mTextList = new ArrayList<ChildSoInfo>();
 
 	/**
-	 * Static and shared like eText. Set only by a click; afterTextChanged writes the typed text
+	 * Static, so shared by every instance. Set only by a click; afterTextChanged writes the typed text
 	 * into the item at this index, not into the watcher's own position.
 	 */
 	private static int mCurrentPosition = -1;
@@ -233,6 +233,9 @@ public class TextEditingAdapter extends
 			// This must be set before typing starts, because the watcher writes into
 			// mCurrentPosition.
 			mCurrentPosition = position;
+
+			if (eText.getTag() instanceof TextWatcher)
+				eText.removeTextChangedListener((TextWatcher) eText.getTag());
 
 			addTextChangedListenerImpl listenerImpl = new addTextChangedListenerImpl(
 					mCurrentPosition);
