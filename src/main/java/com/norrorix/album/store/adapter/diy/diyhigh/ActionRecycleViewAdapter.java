@@ -116,7 +116,7 @@ public class ActionRecycleViewAdapter extends RecyclerView.Adapter<ActionRecycle
 
 		System.out.println("styleInfo.imagetext = " + styleInfo.imagetext);
 
-		if (styleInfo.imagetext.equals("1")) {
+		if ("1".equals(styleInfo.imagetext)) {
 			System.out.println("styleInfo.imagetext = " + styleInfo.imagetext + " ; position = " + position);
 			vh.mytext.setText(styleInfo.text);
 		} else {
