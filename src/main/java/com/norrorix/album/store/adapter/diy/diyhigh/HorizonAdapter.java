@@ -269,7 +269,7 @@ public class HorizonAdapter extends RecyclerView.Adapter<HorizonAdapter.MyViewHo
 					prestyleInfo = (DiyHighStyleInfo) list.get(preindex);
 				}
 			}
-			if (styleInfo.imagetext.equals("1")) {
+			if ("1".equals(styleInfo.imagetext)) {
 				mListener.Viewchange(styleInfo.text, 1);
 			} else
 				mListener.Viewchange(styleInfo.text, 2);
@@ -293,7 +293,7 @@ public class HorizonAdapter extends RecyclerView.Adapter<HorizonAdapter.MyViewHo
 			Cocos2dxLocalStorage.setItem("what", "setchoose");
 			if(preview != null){
 				//	上一个选择的条目索引值
-				Cocos2dxLocalStorage.setItem("preindex", preindex+"");
+				Cocos2dxLocalStorage.setItem("preindex", prestyleInfo.index+"");
 				//	上一个选择的条目的visible
 				Cocos2dxLocalStorage.setItem("previsible", prestyleInfo.myvisible+"");
 			}
