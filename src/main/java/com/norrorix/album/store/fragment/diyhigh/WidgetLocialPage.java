@@ -62,7 +62,7 @@ public class WidgetLocialPage extends Fragment {
 
     private void getData() {
         if (type == 3) {
-            mData = WidgetClassifyHelper.getInstent().getLocialCartoon();
+            mData = WidgetClassifyHelper.getInstent().getLocialCartoon(getActivity());
         } else if (type == 1) {
             mData = WidgetClassifyHelper.getInstent().getLocialWidget(
                     ConstansInfo.getLABELDATA_SO(getActivity()));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.Toast;
 
+import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.bean.diy.CartoonPlayInfo;
 import com.norrorix.album.store.db.diy.DiyCartoonDao;
 import com.norrorix.album.store.utils.DiyHelper;
@@ -89,12 +90,12 @@ public class CartoonAddListener implements View.OnClickListener {
 
     private void getJsonFromFile() {
         String filename;
-        ArrayList<String> nameList = DiyHelper.getIntance().getlocialFileName("/mnt/sdcard/9man/mcomics/unit/mlabel");
+        ArrayList<String> nameList = DiyHelper.getIntance().getlocialFileName(ConstansInfo.getCOMIC_FILE(activity) + "unit/mlabel");
         for (int i = 0; i < nameList.size(); i++) {
             String name = nameList.get(i);
             // Empty folder names are skipped, so no row is inserted under an empty key.
             if (!"".equals(name)) {
-                filename = "/mnt/sdcard/9man/mcomics/unit/mlabel/" + name + "/data.so";
+                filename = ConstansInfo.getCOMIC_FILE(activity) + "unit/mlabel/" + name + "/data.so";
                 String cartoonmessage = FileStorageSD.readSDcardFile(filename);
                 DiyCartoonDao.getInstan(activity).insertDiyCartoon(name, cartoonmessage);
             }

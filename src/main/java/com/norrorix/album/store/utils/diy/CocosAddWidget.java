@@ -284,7 +284,7 @@ public class CocosAddWidget extends Activity
 		ArrayList<String> foldername = new ArrayList<String>();
 		// 获取本地动画目录下的文件夹名
 		foldername = DiyHelper.getIntance().getlocialDir(
-				"/mnt/sdcard/9man/mcomics/unit/mlabel/");
+				COMIC_FILE + "unit/mlabel/");
 		int valid = 0; // 过滤不符合规则的文件夹
 		// 释放缓存
 		ImageLoader.getInstance().clearMemoryCache();
@@ -309,7 +309,7 @@ public class CocosAddWidget extends Activity
 				String name = foldername.get(i);
 				if (StartDiyHighActivityUtils.getInstant()
 						.isLocial(
-								"/mnt/sdcard/9man/mcomics/unit/mlabel/" + name
+								COMIC_FILE + "unit/mlabel/" + name
 										+ "/data.so"))
 				{
 				} else
@@ -317,7 +317,7 @@ public class CocosAddWidget extends Activity
 					continue;
 				}
 				String json = FileStorageSD
-						.readSDcardFile("/mnt/sdcard/9man/mcomics/unit/mlabel/"
+						.readSDcardFile(COMIC_FILE + "unit/mlabel/"
 								+ name + "/data.so");
 				CartoonPlayInfo cartoonPlayInfo = new CartoonPlayInfo();
 				if (json == "" || json == null)
@@ -357,7 +357,7 @@ public class CocosAddWidget extends Activity
 				// its own separator.
 				ImageLoader.getInstance().displayImage(
 						ImageDownloader.Scheme.FILE
-								.wrap("/mnt/sdcard/9man/mcomics/unit/mlabel/"
+								.wrap(COMIC_FILE + "unit/mlabel/"
 										+ name + "/" + cartoonPlayInfo.name
 										+ cartoonPlayInfo.ext),
 						widget,
@@ -614,14 +614,14 @@ public class CocosAddWidget extends Activity
 	{
 		ArrayList<String> nameList = new ArrayList<String>();
 		nameList = DiyHelper.getIntance().getlocialFileName(
-				"/mnt/sdcard/9man/mcomics/unit/mlabel");
+				COMIC_FILE + "unit/mlabel");
 		for (int i = 0; i < nameList.size(); i++)
 		{
 			String name = nameList.get(i);
 			if (name != "")
 			{
 				// A folder is inserted into the database even when its data.so reads empty.
-				String filename = "/mnt/sdcard/9man/mcomics/unit/mlabel/"
+				String filename = COMIC_FILE + "unit/mlabel/"
 						+ name + "/data.so";
 				String cartoonmessage = FileStorageSD
 						.readSDcardFile(filename);

@@ -63,7 +63,7 @@ public class LoicalCartoonRecycleAdapter extends
 	public void onBindViewHolder(MyViewHolder holder, int position) {
 		String path = "";
 		if (type == 3) {
-			path = "/mnt/sdcard/9man/mcomics/unit/mlabel/"
+			path = mCOMIC_FILE + "unit/mlabel/"
 					+ list.get(position) +"/m";
 		} else if (type == 1 || type == 2) {
 			path = mCOMIC_FILE
@@ -94,7 +94,7 @@ public class LoicalCartoonRecycleAdapter extends
 			FileHelper
 					.getIntance()
 					.deleteTemp(
-							"/mnt/sdcard/9man/mcomics/unit/mlabel/"
+							mCOMIC_FILE + "unit/mlabel/"
 									+ list.get(holder.getAdapterPosition()));
 		} else if (type == 2 || type == 1) {
 			String name = WidgetClassifyHelper.getInstent().getLocialPath(

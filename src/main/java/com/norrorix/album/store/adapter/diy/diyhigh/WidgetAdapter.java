@@ -177,8 +177,8 @@ public class WidgetAdapter extends BaseAdapter{
 			boolean islocial = StartDiyHighActivityUtils.getInstant().isLocial(mPLIST_FILE + cartoonInfo.faceimage+".so");
 			if (islocial) {
 				// 删除
-				vh.child_image.setOnClickListener(new DeleteListener(cartoonInfo.path, vh.delORdownload));
-				vh.delORdownload.setOnClickListener(new DeleteListener(cartoonInfo.path, vh.delORdownload));
+				vh.child_image.setOnClickListener(new DeleteListener(cartoonInfo.faceimage, vh.delORdownload));
+				vh.delORdownload.setOnClickListener(new DeleteListener(cartoonInfo.faceimage, vh.delORdownload));
 				vh.delORdownload.setText("删除");
 			} else {
 				// 下载
@@ -266,7 +266,7 @@ public class WidgetAdapter extends BaseAdapter{
 		}
 		// The folder is deleted first, then the local listing is checked again. If the name is
 		// still listed, the delete is treated as failed and the DB row is kept.
-		FileHelper.getIntance().deleteTemp("/mnt/sdcard/9man/mcomics/unit/mlabel/" + fileName);
+		FileHelper.getIntance().deleteTemp(mCOMIC_FILE + "unit/mlabel/" + fileName);
 		boolean delete = getFileName(name);
 		if (delete) {
 			Toast.makeText(activity, "删除失败", Toast.LENGTH_LONG).show();
@@ -311,7 +311,7 @@ public class WidgetAdapter extends BaseAdapter{
 			}
 		}
 		List<String> list = new ArrayList<String>();
-		list = DiyHelper.getIntance().getlocialFileName("/mnt/sdcard/9man/mcomics/unit/mlabel/");
+		list = DiyHelper.getIntance().getlocialFileName(mCOMIC_FILE + "unit/mlabel/");
 		return list.contains(name);
 	}
 
@@ -325,7 +325,7 @@ public class WidgetAdapter extends BaseAdapter{
 		Thread thread = new Thread() {
 			public void run() {
 				UnZipper unZipper = new UnZipper();
-				unZipper.unZip(zipFilePath, "/mnt/sdcard/9man/mcomics/unit/mlabel/", 2);
+				unZipper.unZip(zipFilePath, mCOMIC_FILE + "unit/mlabel/", 2);
 				// This runs after unZip returns, so data.so is already extracted when saveDB reads
 				// it.
 				saveDB(zipFilePath, handler, delORdownload);
@@ -352,7 +352,7 @@ public class WidgetAdapter extends BaseAdapter{
 		}
 		// With an empty name nothing is inserted and no 20000 message is sent.
 		if (!fileName.equals("")) {
-			String cartoonmessage = FileStorageSD.readSDcardFile("/mnt/sdcard/9man/mcomics/unit/mlabel/" + fileName + "/data.so");
+			String cartoonmessage = FileStorageSD.readSDcardFile(mCOMIC_FILE + "unit/mlabel/" + fileName + "/data.so");
 			DiyCartoonDao.getInstan(activity).insertDiyCartoon(fileName, cartoonmessage);
 			Message msg = new Message();
 			msg.what = 20000;

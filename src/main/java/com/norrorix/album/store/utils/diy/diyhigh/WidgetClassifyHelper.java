@@ -2,6 +2,7 @@ package com.norrorix.album.store.utils.diy.diyhigh;
 
 import android.content.Context;
 
+import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.bean.diyhigh.WidgetClassifyInfo;
 import com.norrorix.album.store.bean.diyhigh.WidgetInfo;
 import com.norrorix.album.store.utils.Util;
@@ -167,9 +168,9 @@ public class WidgetClassifyHelper {
 	 * 得到本地卡通数据
 	 * @return 卡通目录
 	 */
-	public ArrayList<String> getLocialCartoon(){
+	public ArrayList<String> getLocialCartoon(Context mContext){
 		ArrayList<String> list = new ArrayList<String>();
-		String path = "/mnt/sdcard/9man/mcomics/unit/mlabel/";
+		String path = ConstansInfo.getCOMIC_FILE(mContext) + "unit/mlabel/";
 		ArrayList<String> foldername = new ArrayList<String>();
 		foldername = DiyHelper.getIntance().getlocialDir(path);
 		for(int i = 0 ; i<foldername.size();i++){
