@@ -295,6 +295,7 @@ public class AllMediaPhotoShowAdapter extends BaseAdapter implements StickyGridH
                                     + ConstansInfo.getLoginuid(), time, 2);
                         } catch (RuntimeException e) {
                             e.printStackTrace();
+                            return;
                         }
                         FileStorageXML.saveXmlFile(mContext, "SCENEPHOTO", "scenephoto_return", true);
                         FileStorageXML.saveXmlFile(mContext, "SCENEPHOTO", "scenephoto_time", time);
