@@ -100,6 +100,8 @@ public class GvinLvAdapter extends BaseAdapter implements AdapterView.OnItemClic
         // since -1 means no crop.
         if (null != map && map.size() > 0 && null != map.get(list.get(position)) && map.get(list.get(position)).intValue() != -1) {
             vh.ll_clip.setVisibility(View.VISIBLE);
+        } else {
+            vh.ll_clip.setVisibility(View.GONE);
         }
 		/**根据屏幕宽度设置条目宽高*/
         setRelwH(vh.rl_gvInLv);
@@ -109,10 +111,12 @@ public class GvinLvAdapter extends BaseAdapter implements AdapterView.OnItemClic
         // demo image under the template path.
         if (list.get(position).contains("scenephoto/")) {
             Bitmap bit = photoRotate(list.get(position));
+            vh.img.clearColorFilter();
             vh.img.setImageBitmap(bit);
             vh.ll_replace.setVisibility(View.GONE);
         } else if (list.get(position).contains("recorder/")) {
             String url = "";
+            vh.img.clearColorFilter();
             // The stored path may already contain the comic directory. The prefix is added only
             // when it is absent so it never appears twice.
             if (list.get(position).contains(ConstansInfo.getCOMIC_FILE(context))) {
@@ -130,6 +134,7 @@ public class GvinLvAdapter extends BaseAdapter implements AdapterView.OnItemClic
         } else {
             // A translucent black filter darkens template images that have not been replaced yet.
             vh.img.setColorFilter(Color.parseColor("#77000000"));
+            vh.ll_replace.setVisibility(View.VISIBLE);
             String url = "";
             url = Util.GetRightUrl1("jmcomicv2/moban/demoimages/", context) + list.get(position);
             try {
@@ -225,7 +230,7 @@ public class GvinLvAdapter extends BaseAdapter implements AdapterView.OnItemClic
             intenum.putExtra("type", 2);
             ConstansInfo.setSingleCrop(false);
             // Crop extras are added only for a value other than -1.
-            value = map.get(list.get(position));
+            value = (null != map && null != map.get(list.get(position))) ? map.get(list.get(position)) : -1;
             if (value != -1) {
                 intenum.putExtra("needCrop", true);
                 intenum.putExtra("croptype", value);
@@ -235,7 +240,7 @@ public class GvinLvAdapter extends BaseAdapter implements AdapterView.OnItemClic
             context.startActivity(intenum);
         } else {
             ConstansInfo.setSingleCrop(false);
-            value = map.get(list.get(position));
+            value = (null != map && null != map.get(list.get(position))) ? map.get(list.get(position)) : -1;
             if (value != -1) {
                 ConstansInfo.setNeedClip(true);
                 ConstansInfo.setCliptype(value);
