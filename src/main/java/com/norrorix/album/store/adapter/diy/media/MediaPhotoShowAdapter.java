@@ -309,7 +309,7 @@ public class MediaPhotoShowAdapter extends BaseAdapter implements StickyGridHead
 									ConstansInfo.getRECORDER_FILE(mContext)
 											+ DiyData.getIntance().getIntegerData(mContext, "loginuid", 0),
 									time, 2);
-				}catch(RuntimeException e){e.printStackTrace();}
+				}catch(RuntimeException e){e.printStackTrace();return;}
 
 				// These entries tell the calling screen that a scene photo was chosen, and where
 				// it came from. Finishing PhotoMainActivity then returns to that screen.
