@@ -163,7 +163,7 @@ public class TemplateLvAdapter extends BaseAdapter {
 
     /**
      * The position argument is not used. Each call binds the next item in PoList and advances
-     * currentPo. Any exception is swallowed and convertView is returned as it stands. Example: [A
+     * currentPo. Any exception is logged and convertView is returned as it stands. Example: [A
      * img, B img, T text with img C] leaves rows 0 and 1 with hidden grids, and row 2 shows the
      * grid [A,B,C].
      */
@@ -186,6 +186,7 @@ public class TemplateLvAdapter extends BaseAdapter {
                 }
                 // Hidden by default because a recycled row may have shown its grid.
                 holder.gv.setVisibility(View.GONE);
+                holder.text_text.setVisibility(View.VISIBLE);
                 if (!textList.get(Position).equals("null")) {
                     if (!imgList.get(Position).equals("null")) {
                         holder.gv.setVisibility(View.VISIBLE);
@@ -206,6 +207,7 @@ public class TemplateLvAdapter extends BaseAdapter {
                         list.clear();
                         // The text is set before the watcher is added, so this binding's own
                         // watcher does not record the initial text as an edit.
+                        removeTextchange(holder.text_text);
                         holder.text_text.setText(textList.get(Position));
                         addTextchange(holder.text_text);
                     } else {
@@ -224,6 +226,7 @@ public class TemplateLvAdapter extends BaseAdapter {
                             holder.gv.setVisibility(View.GONE);
                         }
 
+                        removeTextchange(holder.text_text);
                         holder.text_text.setText(textList.get(Position));
                         addTextchange(holder.text_text);
                     }
@@ -269,7 +272,7 @@ public class TemplateLvAdapter extends BaseAdapter {
                 currentPo++;
             }
         } catch (Exception e) {
-
+            android.util.Log.e("TemplateLvAdapter", "getView", e);
         }
         return convertView;
     }
@@ -371,11 +374,18 @@ public class TemplateLvAdapter extends BaseAdapter {
     }
 
     /**
-     * oldtext and newtext are fields shared by every row's watcher. Each bind adds one more
-     * watcher to the EditText.
+     * oldtext and newtext are fields shared by every row's watcher. Each bind replaces the
+     * EditText's previous watcher, which is kept in the EditText's tag.
      */
+    private void removeTextchange(EditText text) {
+        Object old = text.getTag();
+        if (old instanceof TextWatcher) {
+            text.removeTextChangedListener((TextWatcher) old);
+        }
+    }
+
     private void addTextchange(final EditText text) {
-        text.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -391,7 +401,9 @@ public class TemplateLvAdapter extends BaseAdapter {
                 newtext = text.getText().toString();
                 changeTextList();
             }
-        });
+        };
+        text.addTextChangedListener(watcher);
+        text.setTag(watcher);
     }
 
     /**
