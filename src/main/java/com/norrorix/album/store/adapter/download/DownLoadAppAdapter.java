@@ -3,6 +3,7 @@ package com.norrorix.album.store.adapter.download;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,6 +79,8 @@ public class DownLoadAppAdapter extends  RecyclerView.Adapter<DownLoadAppAdapter
         }else{
             holder.mControl_Btn.setBackgroundResource(R.mipmap.ic_download_item);
             holder.mResult_Text.setText(mContext.getResources().getString(R.string.jm_get));
+            holder.mResult_Text.setTextColor(holder.mResultColors);
+            holder.mCount_Text.setTextColor(holder.mCountColors);
             if(appInfo.mCompleteSize>0){
                 if(appInfo.mProValue>=100){//已经下载完成了
                     holder.mProgressBar_View.setVisibility(View.GONE);
@@ -121,6 +124,7 @@ public class DownLoadAppAdapter extends  RecyclerView.Adapter<DownLoadAppAdapter
         public RelativeLayout mControl_Btn,mDownload_View,mProgressBar_View;
         public ImageView mCover_Img,mDownload_Show;
         public TextView mName_Text,mContent_Text,mCount_Text,mProvalue_Text,mResult_Text;
+        private ColorStateList mResultColors,mCountColors;
         public MyViewHolder(View itemView) {
             super(itemView);
             mItem_View=(LinearLayout)itemView.findViewById(R.id.item_view);
@@ -134,6 +138,8 @@ public class DownLoadAppAdapter extends  RecyclerView.Adapter<DownLoadAppAdapter
             mCount_Text=(TextView)itemView.findViewById(R.id.count_text);
             mProvalue_Text=(TextView)itemView.findViewById(R.id.provalue_text);
             mResult_Text=(TextView)itemView.findViewById(R.id.result_text);
+            mResultColors=mResult_Text.getTextColors();
+            mCountColors=mCount_Text.getTextColors();
         }
 
     }
@@ -212,10 +218,10 @@ public class DownLoadAppAdapter extends  RecyclerView.Adapter<DownLoadAppAdapter
                             mHolder.mDownload_Show.setBackgroundResource(R.mipmap.ic_download_go);
                             mHolder.mProvalue_Text.setText("已暂停 ");
                         }else{
-                            mHolder.mDownload_Show.setBackgroundResource(R.mipmap.ic_download_pause);
                             if(mDownloadManager.getdownCount()==2){
                                 Util.toastMessage(mContext, "只能同时下载两个文件");
                             }else{
+                                mHolder.mDownload_Show.setBackgroundResource(R.mipmap.ic_download_pause);
                                 AppDownloader appDownloader=new AppDownloader(mContext, mAppInfo.mAppId);
                                 appDownloader.download();
                             }
