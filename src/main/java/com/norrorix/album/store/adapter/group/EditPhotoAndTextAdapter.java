@@ -187,8 +187,10 @@ public class EditPhotoAndTextAdapter extends BaseAdapter {
                 // one-row list the first-row branch wins.
                 if (position == 0){
                     pViewHolder.moveup.setImageResource(R.mipmap.editup2);
+                    pViewHolder.movedown.setImageResource(R.mipmap.editdown1);
                 }else{
                     if (position == mlist.size()-1) {
+                        pViewHolder.moveup.setImageResource(R.mipmap.editup1);
                         pViewHolder.movedown.setImageResource(R.mipmap.editdown2);
                     }else{
                         pViewHolder.moveup.setImageResource(R.mipmap.editup1);
@@ -283,8 +285,10 @@ public class EditPhotoAndTextAdapter extends BaseAdapter {
             	
                 if (position == 0){
                     tViewHolder.moveup.setImageResource(R.mipmap.editup2);
+                    tViewHolder.movedown.setImageResource(R.mipmap.editdown1);
                 }else{
                     if (position == mlist.size()-1) {
+                        tViewHolder.moveup.setImageResource(R.mipmap.editup1);
                         tViewHolder.movedown.setImageResource(R.mipmap.editdown2);
                     }else{
                         tViewHolder.moveup.setImageResource(R.mipmap.editup1);
