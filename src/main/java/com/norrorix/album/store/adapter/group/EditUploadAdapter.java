@@ -2,6 +2,7 @@ package com.norrorix.album.store.adapter.group;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,7 +126,7 @@ public class EditUploadAdapter extends BaseAdapter {
 		holder.img.setOnClickListener(new PhotoClickListener(position, holder));
 
 		if (mList.get(position).mIsChoose == 1) {
-			holder.img.setColorFilter(R.color.black);
+			holder.img.setColorFilter(Color.parseColor("#77000000"));
 			holder.img_red.setVisibility(View.VISIBLE);
 		} else {
 			holder.img.setColorFilter(null);
