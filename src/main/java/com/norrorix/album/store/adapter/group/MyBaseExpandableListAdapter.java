@@ -127,7 +127,6 @@ public class MyBaseExpandableListAdapter extends BaseExpandableListAdapter{
 						{
 																							 
 							Toast.makeText(activity, "取消关注成功", Toast.LENGTH_SHORT).show();	
-							listData.get(greadcode).remove(currentcode);
 							//------取消我的相互关注，添加到 我的关注中去
 							FriendInfo info = listData.get(greadcode).get(currentcode);
 							if(info.type == 2)
@@ -216,10 +215,10 @@ public class MyBaseExpandableListAdapter extends BaseExpandableListAdapter{
 										listData.get(1).remove(i);
 										break;
 									}
-									info.status = 1;
-									
-									listData.get(greadcode).set(currentcode, info);
 								}
+								info.status = 1;
+								
+								listData.get(greadcode).set(currentcode, info);
 							}
 							notifyDataSetChanged();
 						}else
@@ -352,7 +351,7 @@ public class MyBaseExpandableListAdapter extends BaseExpandableListAdapter{
 		{
 			name = friendInfo.fusername;
 		}
-		vh.unicheng_textview.setText(name.toString().trim()+childPosition);
+		vh.unicheng_textview.setText(name.toString().trim());
 		
 		// New listeners are attached on every bind. A recycled row therefore always reports the
 		// positions it currently shows.
