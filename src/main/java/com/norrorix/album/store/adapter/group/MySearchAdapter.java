@@ -2,6 +2,7 @@ package com.norrorix.album.store.adapter.group;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -71,6 +72,8 @@ public class MySearchAdapter extends BaseAdapter{
     		UserInfo userInfo = userDao.readUser(uid);
     		
     		if(callbackData == null){
+    			
+    			cancledialog.dismiss();
     			
     			Toast.makeText(activity, "操作失败,请检查您的网络", 0).show();
     		}else{
@@ -318,6 +321,8 @@ public class MySearchAdapter extends BaseAdapter{
 			
 		    vh.myfensiconcern = (ImageView)convertView.findViewById(R.id.myfensiconcern);
 		    
+		    vh.fensiBackground = vh.myfensiconcern.getBackground();
+		    
 		    vh.itemLayout = (RelativeLayout)convertView.findViewById(R.id.item_layout);
 			
 			convertView.setTag(vh);
@@ -393,6 +398,8 @@ public class MySearchAdapter extends BaseAdapter{
 				   }else{
 					   
 					   vh.myfensiconcern.setImageDrawable(activity.getResources().getDrawable(R.drawable.attention));
+					   
+					   vh.myfensiconcern.setBackgroundDrawable(vh.fensiBackground);
 					
 					   vh.myfensiconcern.setOnClickListener(new CancelOnClickListenerImpl(position, "取消关注", "确定要取消关注" + name + "吗?"));
 				   }
@@ -423,6 +430,8 @@ public class MySearchAdapter extends BaseAdapter{
 		public ImageView hasconcernbtn;
 		
 		public ImageView myfensiconcern;
+		
+		public Drawable fensiBackground;
 		
 		public TextView unicheng_textview;
 		
