@@ -45,8 +45,8 @@ public class SocialCircleCommentAdapter extends BaseAdapter implements View.OnCl
 	private ArrayList<CommunityCommentDetailInfo> mList;
 	private SocialCircleInfo mInfo;
 	/**
-	 * Static, so the flag is shared across instances. ReplyTouser sets it; while it is false, a
-	 * send posts as a top-level comment.
+	 * Static, so the flag is shared across instances. ReplyTouser and the reply span set it and
+	 * each send clears it; while it is false, a send posts as a top-level comment.
 	 */
 	private static boolean isReplyToUser = false;                  //是否是回复楼中楼的 
 	private  Button comment_btn;
@@ -125,6 +125,9 @@ public class SocialCircleCommentAdapter extends BaseAdapter implements View.OnCl
 		if(info.isarticle!=1){
 			addCommentView(holder.commentLayout,info,position,holder.commentmoreTextView);
 			holder.commentmoreTextView.setOnClickListener(new LoadMoreOnClickImpl(position,holder.loadImageView));
+		}else{
+			holder.commentLayout.setVisibility(View.GONE);
+			holder.commentmoreTextView.setVisibility(View.GONE);
 		}
 		holder.ll_reply.setOnClickListener(new ReplyTouser(position));
 		holder.userhead.setOnClickListener(new NameOnClickImpl(position));
@@ -189,6 +192,7 @@ public class SocialCircleCommentAdapter extends BaseAdapter implements View.OnCl
 				}else{
 					content_edit.requestFocus();                                              //获取焦点
 					currentPosition = position;
+					isReplyToUser = true;
 					content_edit.setHint("回复:"+info.replyusername);
 					CommonHelper.getIntance().showSoftInputView(content_edit);
 				}
@@ -232,6 +236,7 @@ public class SocialCircleCommentAdapter extends BaseAdapter implements View.OnCl
 					}
 					CommunityCommentThread thread = new CommunityCommentThread(mContext, SocialCircleCommentAdapter.this, content_edit, mList, currentPosition, mInfo.chapterId, content);
 					thread.comment();//发送评论
+					isReplyToUser = false;
 				}
 				break;
 		}

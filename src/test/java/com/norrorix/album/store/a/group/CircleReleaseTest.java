@@ -196,4 +196,33 @@ public class CircleReleaseTest {
 		ListView categories = (ListView) circle.get().findViewById(R.id.lv_socialmain);
 		assertTrue(AppStart.idleUntil(() -> categories.getChildCount() > 0, 15));
 	}
+
+	@Test
+	public void commentAfterAnAnswerIsANewFloor() throws Exception {
+		int me = signIn();
+		JsonObject mine = BackendServer.start().store.byId("article", 6001).deepCopy();
+		mine.remove("articleid");
+		mine.addProperty("userid", me);
+		BackendServer.start().store.add("article", mine);
+		Activity list = open(MySocialCircleActivity.class, new Intent());
+		assertTrue(AppStart.idleUntil(() -> ((ListView) list.findViewById(R.id.list_mysocial)).getChildCount() > 0, 15));
+		Diy.press(((ListView) list.findViewById(R.id.list_mysocial)).getChildAt(0));
+		Activity post = openNext(list);
+		((EditText) post.findViewById(R.id.content_edit)).setText("好看");
+		Diy.press(post.findViewById(R.id.comment_btn));
+		assertTrue(toasts("发表回复成功"));
+		post = open(SocialChapterDataActivity.class, post.getIntent());
+		ListView comments = (ListView) post.findViewById(R.id.list_comment);
+		assertTrue(AppStart.idleUntil(() -> comments.getChildCount() > 0, 15));
+		Diy.press(comments.getChildAt(0).findViewById(R.id.rel_reply));
+		((EditText) post.findViewById(R.id.content_edit)).setText("谢谢");
+		Diy.press(post.findViewById(R.id.comment_btn));
+		assertTrue(AppStart.idleUntil(() -> texts(comments).contains("谢谢"), 15));
+		Thread.sleep(600);// FastClickUtil drops a tap sooner than half a second after the last one
+		((EditText) post.findViewById(R.id.content_edit)).setText("再来");
+		Diy.press(post.findViewById(R.id.comment_btn));
+		assertTrue(AppStart.idleUntil(() -> texts(comments).contains("再来"), 15));
+		JsonObject again = BackendServer.start().store.one("reply", "replycontent", "再来", "replyuserid", me);
+		assertEquals("a floor of its own", again.get("replyid").getAsInt(), again.get("replyfloorid").getAsInt());
+	}
 }
