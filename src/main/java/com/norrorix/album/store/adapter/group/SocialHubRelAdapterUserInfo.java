@@ -86,6 +86,8 @@ public class SocialHubRelAdapterUserInfo extends BaseAdapter{
 			vh.male_iv.setImageDrawable(activity.getResources().getDrawable(R.drawable.male));
 		}else if(male == 2) {
 			vh.male_iv.setImageDrawable(activity.getResources().getDrawable(R.drawable.female));
+		}else {
+			vh.male_iv.setImageDrawable(null);
 		}
 		// A null avatar URL shows the default head photo instead of loading an image.
 		if(listData.get(position).avatarimgurl != null) {
@@ -132,6 +134,7 @@ public class SocialHubRelAdapterUserInfo extends BaseAdapter{
 						activity, "ismyself", true);
 				i = new Intent(activity,
 						MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				activity.startActivity(i);
 			} else {
 				final NormalDialog dialog = new NormalDialog(activity);
 				dialog.setTitle(title);
