@@ -35,8 +35,7 @@ public class SocialMainadapter extends BaseAdapter {
 
     private ArrayList<CommunityMainInfo> mCommunityMainInfoList = new ArrayList<>();
     /**
-     * Holds at most 10 objects: a longer array makes the constructor throw, and rows from 10 on
-     * find no JSON.
+     * Holds the JSON objects passed in, one for each row.
      */
     private JSONObject[] jsonOb = new JSONObject[10];
 
@@ -44,6 +43,7 @@ public class SocialMainadapter extends BaseAdapter {
         mCommunityMainInfoList = list;
         mContext = context;
 
+        jsonOb = new JSONObject[jsonObjects.length];
         for (int i = 0; i < jsonObjects.length; i++) {
             jsonOb[i] = jsonObjects[i];
         }

@@ -198,6 +198,19 @@ public class CircleReleaseTest {
 	}
 
 	@Test
+	public void circleOfElevenCategoriesListsTheLast() throws Exception {
+		signIn();
+		for (int i = 1; i <= 8; i++) {// the seed's 3 categories of the circle and 8 more: 11
+			JsonObject theme = BackendServer.start().store.byId("theme", 22).deepCopy();
+			theme.remove("themeid");
+			theme.addProperty("themetitle", "类" + i);
+			BackendServer.start().store.add("theme", theme);
+		}
+		Activity circle = open(SocialCircleActivity.class, new Intent());
+		assertTrue(shows(circle, "类8"));
+	}
+
+	@Test
 	public void commentAfterAnAnswerIsANewFloor() throws Exception {
 		int me = signIn();
 		JsonObject mine = BackendServer.start().store.byId("article", 6001).deepCopy();
