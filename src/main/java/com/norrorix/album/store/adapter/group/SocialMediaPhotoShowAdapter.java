@@ -436,9 +436,10 @@ public class SocialMediaPhotoShowAdapter extends BaseAdapter implements
                                         time,2);
                     } catch (RuntimeException e)
                     {
-                        // A RuntimeException from decoding or saving is only logged. The XML
-                        // writes below still run, and time then keeps its previous value.
+                        // A RuntimeException from decoding or saving is logged and the pick
+                        // ends here, so the XML writes below do not run.
                         e.printStackTrace();
+                        return;
                     }
 
                     //将自拍完成标识分享到本地
