@@ -80,12 +80,16 @@ public class SocialReleaseAdapter extends BaseAdapter{
 		} else {
 			// Shift by one because grid position 0 is the fixed item.
 			PhotoInfo info = list.get(position-1);
+			holder.ll_firstitem.setVisibility(View.GONE);
+			holder.img_item.setImageDrawable(null);
 			// mIsChoose is 0 for unchosen and 1 for chosen; any other value keeps whatever icon
 			// the recycled view had.
 			if (info.mIsChoose == 0) {
 				holder.img_choose.setImageResource(R.mipmap.ic_pictures_select_icon_unselected);
+				holder.img_item.setColorFilter(null);
 			} else if (info.mIsChoose == 1) {
 				holder.img_choose.setImageResource( R.mipmap.ic_pictures_select_icon_selected);
+				holder.img_item.setColorFilter(Color.parseColor("#77000000"));
 			}
 			synchronized (holder.img_item){
 				new ImageViewAware(holder.img_item, false);
