@@ -169,6 +169,8 @@ public class AmendPictureAdapter extends BaseAdapter {
 		 
 		 if (photoInfo.ischoose == 1) {
 			 vh.chooseimageView.setVisibility(View.GONE);
+		 } else {
+			 vh.chooseimageView.setVisibility(View.VISIBLE);
 		 }
 		 
 		 // Rows with ischoose 0 add their MD5 name, and duplicates are skipped. The list is
@@ -200,9 +202,14 @@ public class AmendPictureAdapter extends BaseAdapter {
 				vh.chooseimageView.setVisibility(View.GONE);
 				photoData.get(position).ischoose = 1;
 			}
-			// Clear first, so that the redraw triggered below rebuilds md5name from the new
-			// selection.
+			// Clear first, then rebuild md5name from the whole new selection, including rows
+			// that are not on screen.
 			md5name.clear();
+			for (PhotoInfo info : photoData) {
+				if (info.ischoose == 0 && !md5name.contains(info.md5filename)) {
+					md5name.add(info.md5filename);
+				}
+			}
 			notifyDataSetChanged();
 		}
 	}
@@ -433,11 +440,11 @@ public class AmendPictureAdapter extends BaseAdapter {
 		normalCanceldialog.setPositiveButton("确定", new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Once a multipart post exists, only it is cancelled. The judge task is cancelled
-				// only when no post has been made.
+				// The multipart post and the judge task are each cancelled when they exist.
 				if (imagePost != null) {
 					imagePost.cancel(true);
-				}else if (judgetask != null) {
+				}
+				if (judgetask != null) {
 					judgetask.cancel(true);
 				}
 				// Dropping the dialog reference makes a later ChuLiImage start a new progress
@@ -507,6 +514,9 @@ public class AmendPictureAdapter extends BaseAdapter {
 						}
 					}
 				} catch (Exception e) {
+					if (handler != null) {
+						handler.sendEmptyMessage(207);
+					}
 				}
 				super.onPostExecute(result);
 			}

@@ -255,6 +255,36 @@ public class TimeLineSecondActivityTest {
 				+ Integer.toHexString(((GradientDrawable) button.getBackground()).getColor().getDefaultColor()));
 	}
 
+
+
+	@Test
+	public void pointKeepsItsPhotosOffScreenWhenOneIsTakenOut() throws Exception {
+		AppStart.storage();
+		int uid = Accounts.register("secret1");
+		Store st = BackendServer.start().store;
+		new RemoteManager().getRemoteData(RemoteManager.TIMELINE_CREATE, "http://api.example:8080/jmcomicv2/v3/appclient/generalmanage.json", "" + uid, "周岁", "1", "1", "0", "200");
+		// a point with thirty photos, more than its photo grid shows at once
+		String names = "";
+		for (int i = 0; i < 30; i++) {
+			st.files.put("jmcomicv2/recorder/" + uid + "/p" + i + ".png", st.files.get("jmcomicv2/recorder/1002/zhousui1.png"));
+			names += (i == 0 ? "" : ",") + "p" + i + ".png";
+		}
+		int id = Store.num(st.add("timepoint", JsonParser.parseString("{timelineid:" + Store.num(st.one("timeline", "uid", uid), "timelineid") + ",uid:" + uid
+				+ ",timepointtitle:'周岁',timepointimgname:'p0.png',timepointresimages:'" + names + "',addtime:'2026-02-01 10:00:00'}").getAsJsonObject()), "timepointid");
+		// its 修改 → 照片: the first photo is taken out, and 完成 keeps the other twenty-nine
+		Activity amend = Robolectric.buildActivity(AmendPictureShowActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AmendPictureShowActivity.class).putExtra("chapterid", id)).setup().get();
+		GridView photos = (GridView) amend.findViewById(R.id.photo_GridView);
+		assertTrue(AppStart.idleUntil(() -> photos.getChildCount() > 0, 10));
+		assertTrue(photos.getChildCount() < 30);
+		press(photos.getChildAt(0).findViewById(R.id.scene_cover_imageView));
+		press(amend.findViewById(R.id.next_buttonF));
+		assertTrue(AppStart.idleUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 30));
+		String kept = "," + Store.str(st.byId("timepoint", id), "timepointresimages");
+		assertEquals(29, kept.split(",").length - 1);
+		assertFalse(kept.contains(",p0.png,"));
+	}
+
 	private static boolean drawsDefault(View row, int image) {
 		return shadowOf(((ImageView) row.findViewById(image)).getDrawable()).getCreatedFromResId() == R.drawable.jm_image_bg_default;
 	}
