@@ -138,6 +138,9 @@ public class ChangeTimeAdapter extends BaseAdapter {
 		if(comic.sharecontent!=null && comic.sharecontent.length()!=0){
 			vh.rl_experience.setVisibility(View.VISIBLE);
 			vh.experience.setText(comic.sharecontent);
+		}else{
+			vh.rl_experience.setVisibility(View.GONE);
+			vh.experience.setText("");
 		}
 		final ViewHolder mvh = vh;
 		vh.experience.post(new Runnable() {
@@ -241,6 +244,7 @@ public class ChangeTimeAdapter extends BaseAdapter {
 						Toast.makeText(context, "属性修改成功", Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
+					Toast.makeText(context, "服务器异常", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 				super.onPostExecute(result);
@@ -498,6 +502,7 @@ public class ChangeTimeAdapter extends BaseAdapter {
 					ChangeTimeAdapter.this.notifyDataSetChanged();
 				}
 			} catch (JSONException e) {
+				Toast.makeText(context, "服务器异常，记录删除失败", Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			}
 			super.onPostExecute(result);
