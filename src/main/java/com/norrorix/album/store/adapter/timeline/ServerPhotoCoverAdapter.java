@@ -34,7 +34,6 @@ import java.util.List;
 public class ServerPhotoCoverAdapter extends BaseAdapter {
 	private Activity context;
 	private List<MyAlbumInfo> data = new ArrayList<MyAlbumInfo>();
-	private ArrayList<PhotoInfo> list = new ArrayList<PhotoInfo>();
 	private ImageLoader imageLoader;
 	private int type;
 	public ServerPhotoCoverAdapter(Activity context, List<MyAlbumInfo> data,int type) {
@@ -118,15 +117,16 @@ public class ServerPhotoCoverAdapter extends BaseAdapter {
 	 * ends in the failure toast.
 	 */
 	void read(final MyAlbumInfo myAlbumInfo,final int position){
+		ArrayList<PhotoInfo> list = new ArrayList<PhotoInfo>();
+		HttpURLConnection conn = null;
+		BufferedReader rd = null;
 		try {
 			URL url = new URL("http://www.album-server.example:8890/recorder/" + myAlbumInfo.uid + "/" + 
 					myAlbumInfo.topcpid + "/" + myAlbumInfo.indexno + "/modifyimagesarray_1000.so");
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			InputStream is = conn.getInputStream();
-			BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+			rd = new BufferedReader(new InputStreamReader(is));
 			String line;
-			// list is reused across clicks, so it is emptied before the next album is read.
-			list.clear();
 			while ((line = rd.readLine()) != null) {
 				PhotoInfo mPhotoInfo = new PhotoInfo();
 				if (line.contains("recorder/")) {
@@ -148,6 +148,17 @@ public class ServerPhotoCoverAdapter extends BaseAdapter {
 			 message.what = 1;
 			 handler.sendMessage(message);
 			return;
+		} finally {
+			if (rd != null) {
+				try {
+					rd.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		Intent intent = new Intent(context,ServerPictureShowActivity.class);
 		intent.putExtra("photo", list);
