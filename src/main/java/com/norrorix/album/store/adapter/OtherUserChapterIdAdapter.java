@@ -1176,8 +1176,9 @@ public class OtherUserChapterIdAdapter extends BaseAdapter
 		mHeaderLayout.getLocationInWindow(location);
 		// The popup is placed above the anchor. Its y is the anchor's top minus the popup height,
 		// and its width is 130dp.
+		popupWindow.getContentView().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		popupWindow.showAtLocation(mHeaderLayout, Gravity.NO_GRAVITY,
-				location[0], location[1] - popupWindow.getHeight());
+				location[0], location[1] - popupWindow.getContentView().getMeasuredHeight());
 	}
 
 	public static Drawable convertBitmap2Drawable(Bitmap bitmap)

@@ -427,7 +427,8 @@ public class ChangeTimeAdapter extends BaseAdapter {
 				}else{
 					int location[] = new int[2];
 					vh.imageView1.getLocationInWindow(location);
-					pop.showAtLocation(vh.imageView1, Gravity.NO_GRAVITY, location[0], location[1] - pop.getHeight());
+					pop.getContentView().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+					pop.showAtLocation(vh.imageView1, Gravity.NO_GRAVITY, location[0], location[1] - pop.getContentView().getMeasuredHeight());
 				}
 			}else{
 				Toast.makeText(context, "抱歉！非本人制作的记录，无权限修改！", Toast.LENGTH_LONG).show();

@@ -1016,7 +1016,8 @@ public class TimelineAdapter extends BaseAdapter {
                 vh.addcommentlayout.getLocationInWindow(location); // 获取在当前窗口内的绝对坐标
                 // The popup is placed at the anchor's window x, shifted up by the popup height
                 // from the anchor's top.
-                pop.showAtLocation(vh.addcommentlayout, Gravity.NO_GRAVITY, location[0], location[1] - pop.getHeight());
+                pop.getContentView().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                pop.showAtLocation(vh.addcommentlayout, Gravity.NO_GRAVITY, location[0], location[1] - pop.getContentView().getMeasuredHeight());
             }
         }
     }
@@ -1041,7 +1042,8 @@ public class TimelineAdapter extends BaseAdapter {
             } else {
                 int[] location = new int[2];
                 vh.sharelayout.getLocationInWindow(location); // 获取在当前窗口内的绝对坐标
-                pop.showAtLocation(vh.sharelayout, Gravity.NO_GRAVITY, location[0], location[1] - pop.getHeight());
+                pop.getContentView().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                pop.showAtLocation(vh.sharelayout, Gravity.NO_GRAVITY, location[0], location[1] - pop.getContentView().getMeasuredHeight());
             }
         }
     }
@@ -1181,19 +1183,21 @@ public class TimelineAdapter extends BaseAdapter {
                 try {
 
                     JSONObject jsonObject = new JSONObject(result);
-                    // "paths" is read before "code", so a reply without "paths" is only logged.
-                    // The local toggle below still runs in that case; only code 0 returns early.
-                    JSONObject paths = jsonObject.getJSONObject("paths");
-                    userimagepath = paths.getString("userimgpath");
-
+                    // "code" is read before "paths", so a failure reply shows its msg, and a reply
+                    // without "paths" is treated as a failure. The local toggle below runs only when
+                    // both reads succeed and code is not 0.
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
                         String msg = jsonObject.getString("msg");
                         Toast.makeText(context, "服务器错误,错误信息为:" + msg, Toast.LENGTH_SHORT).show();
                         return;
                     }
+                    JSONObject paths = jsonObject.getJSONObject("paths");
+                    userimagepath = paths.getString("userimgpath");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 int uid = normalInfo.getUserUid(context);
                 UserInfo userInfo = userDao.readUser(uid);
