@@ -93,9 +93,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		ViewHolder viewHolder = null;
 		if (convertView == null) {
 			// A recycled convertView comes from the same view-type bucket, so this layout choice
-			// must agree with getItemViewType. msgtype 1 uses the left layout; every other value
-			// uses the right one.
-			if (entity.msgtype == 1) {
+			// must agree with getItemViewType. msgtype 0 uses the right layout; every other value
+			// uses the left one.
+			if (entity.msgtype != 0) {
 				// 别人发送的信息
 				convertView = mInflater.inflate(R.layout.chatting_item_msg_text_left, null);
 			}else {
@@ -169,6 +169,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				}
 				
 			}
+		} else {
+			viewHolder.tvSendTime.setVisibility(View.GONE);
 		}
 		viewHolder.tvContent.setText(entity.smscontent);
 		viewHolder.iv_userhead.setOnClickListener(new UserHeadOnClickImpl(position));

@@ -82,7 +82,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		if (view == null) {
 			// The layout is picked only when inflating; a recycled view keeps its side because
 			// getItemViewType groups views by msgtype.
-			if (mMessageInfo.msgtype == 1) { // 根据查询得到是否是对方还是自己的然后加载不同的模板
+			if (mMessageInfo.msgtype != 0) { // 根据查询得到是否是对方还是自己的然后加载不同的模板
 				view = LayoutInflater.from(mContext).inflate(R.layout.chatting_item_msg_text_left, null);
 			} else {
 				view = LayoutInflater.from(mContext).inflate(R.layout.chatting_item_msg_text_right, null);
@@ -160,6 +160,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					viewHolder.tvSendTime.setText(currentSendtime);
 				}
 			}
+		} else {
+			viewHolder.tvSendTime.setVisibility(View.GONE);
 		}
 		viewHolder.tvContent.setText(mMessageInfo.smscontent);
 		// Listeners are rebound on every call so a recycled view acts on its current position.
