@@ -110,6 +110,9 @@ public class PhotoShowAdapter extends BaseAdapter{
 
                 // Relies on getView having tagged each visible cell with its path.
                 ImageView mImageView = (ImageView) mGridView.findViewWithTag(list.get(i).path);
+                if (mImageView == null) {
+                    continue;
+                }
                 if (bitmap != null ) {
                     mImageView.setImageBitmap(bitmap);
                 } else {

@@ -119,6 +119,9 @@ public class UserPhotoChooseAdapter extends BaseAdapter {
 
 				ImageView mImageView = (ImageView) mGridView
 						.findViewWithTag(list.get(i));
+				if (mImageView == null) {
+					continue;
+				}
 				if (bitmap != null) {
 					mImageView.setImageBitmap(bitmap);
 				} else {
