@@ -147,9 +147,10 @@ public class Mp3Info {
 					// bytes. Byte 10 holds the encoding and text starts at 11.
 					while (datacount < fileheader_size - 11) {
 						String idv_frameid = new String(idv_label_buff, datacount, 4);
-						int idv_frameid_size = idv_label_buff[datacount + 4] * 16777216
-								+ idv_label_buff[datacount + 5] * 65536 + idv_label_buff[datacount + 6] * 256
-								+ idv_label_buff[datacount + 7];
+						int idv_frameid_size = (idv_label_buff[datacount + 4] & 0xFF) * 16777216
+								+ (idv_label_buff[datacount + 5] & 0xFF) * 65536
+								+ (idv_label_buff[datacount + 6] & 0xFF) * 256
+								+ (idv_label_buff[datacount + 7] & 0xFF);
 						// A negative size, or one whose sum with the offset exceeds the tag size,
 						// ends the scan.
 						if (idv_frameid_size < 0 || idv_frameid_size + datacount > fileheader_size) {
