@@ -143,8 +143,10 @@ public class DiyNativeImageLoader {
 			options.inJustDecodeBounds = true;
 			// This pass reads only the size. The stream is then spent, so a second stream is
 			// opened for the real decode.
-			BitmapFactory.decodeStream(new FileInputStream(pathName), null,
+			FileInputStream boundsIn = new FileInputStream(pathName);
+			BitmapFactory.decodeStream(boundsIn, null,
 					options);
+			boundsIn.close();
 			
 			int width_tmp = options.outWidth, height_tmp = options.outHeight;
 			// Halves while both sides stay at or above desityLine, so the sample size is a power
@@ -158,8 +160,10 @@ public class DiyNativeImageLoader {
 			}
 			options.inSampleSize = be;
 			options.inJustDecodeBounds = false;
-			bmp = BitmapFactory.decodeStream(new FileInputStream(pathName),
+			FileInputStream decodeIn = new FileInputStream(pathName);
+			bmp = BitmapFactory.decodeStream(decodeIn,
 					null, options);
+			decodeIn.close();
 			/**
 			 * 加载本地图片旋转问题
 			 */
