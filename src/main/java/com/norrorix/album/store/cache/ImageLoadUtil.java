@@ -132,7 +132,7 @@ public class ImageLoadUtil {
 				newheight = 2*cirwidth;
 			}
 			if(newheight>maxheight){
-				params.width = newheight*ywidth/maxheight;
+				params.width = maxheight*ywidth/newheight;
 				newheight = maxheight;
 			}
 			params.height = newheight;
