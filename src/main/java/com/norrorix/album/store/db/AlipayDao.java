@@ -90,7 +90,6 @@ public class AlipayDao {
 					alipayInfo = (AlipayInfo) objectInputStream.readUnshared();
 					byteArrayInputStream.close();
 					objectInputStream.close();
-					db.close();
 				} catch (StreamCorruptedException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -99,7 +98,9 @@ public class AlipayDao {
 					e.printStackTrace();
 				}
 			}
+			cursor.close();
 		}
+		db.close();
 		return alipayInfo;
 	}
 }
