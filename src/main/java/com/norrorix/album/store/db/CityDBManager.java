@@ -27,7 +27,8 @@ public class CityDBManager {
 		if (!dbFile.exists()) {
 			copyFromAssets(dbFile);
 		}
-		mDatabase = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+		// 复制失败时不留文件, 下次启动重新复制
+		mDatabase = dbFile.exists() ? SQLiteDatabase.openOrCreateDatabase(dbFile, null) : SQLiteDatabase.create(null);
 		// assets中没有数据库文件时为空表
 		mDatabase.execSQL("create table if not exists t_province(provincename text)");
 		mDatabase.execSQL("create table if not exists t_city(provincename text,cityname text)");
@@ -51,6 +52,7 @@ public class CityDBManager {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			dbFile.delete();
 		} finally {
 			try {
 				if (in != null) {
