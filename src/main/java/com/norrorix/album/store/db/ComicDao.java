@@ -133,9 +133,12 @@ public class ComicDao {
 					+ " where " + "photoposition" + "=" + photoposition + " and "
 					+ "islocaloronline" + "=1";
 			Cursor cursor = mSQLiteDatabase.rawQuery(sql, null);
-			cursor.moveToFirst();
-			leftangle = cursor.getString(cursor.getColumnIndex("leftangle"));
-			cursor.close();
+			try {
+				cursor.moveToFirst();
+				leftangle = cursor.getString(cursor.getColumnIndex("leftangle"));
+			} finally {
+				cursor.close();
+			}
 		} catch (Exception e) {
 			// Any failure, not just a missing row, is reported as angle "0".
 			leftangle = "0";
