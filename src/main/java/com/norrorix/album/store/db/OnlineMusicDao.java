@@ -56,10 +56,9 @@ public class OnlineMusicDao {
 	public synchronized boolean isExistOnlineMusic(String songfilename) {
 		boolean isexist = false;
 		SQLiteDatabase mSQLiteDatabase = dbHelper.getReadableDatabase();
-		String sql = "select * from t_onlinemusic where songfilename like ?";
-		// This is a substring match, not equality. The % on both sides means "a.mp3" also matches
-		// "xa.mp3", and % or _ inside the argument act as wildcards too.
-		Cursor cursor = mSQLiteDatabase.rawQuery(sql, new String[] { "%" + songfilename + "%" });
+		String sql = "select * from t_onlinemusic where songfilename = ?";
+		// This is an exact match on the stored file name.
+		Cursor cursor = mSQLiteDatabase.rawQuery(sql, new String[] { songfilename });
 		if (cursor.getCount() > 0) {
 			isexist = true;
 		}
@@ -70,10 +69,10 @@ public class OnlineMusicDao {
 	public synchronized boolean deleteSimpleOnlineMusic(String songfilename)
 	{
 		SQLiteDatabase mSQLiteDatabase = dbHelper.getWritableDatabase();
-		// Uses the same substring rule, so one call can delete several rows. Returns true if at
-		// least one row was removed.
+		// Uses the same exact-match rule, so only rows with this file name are deleted. Returns
+		// true if at least one row was removed.
 		return mSQLiteDatabase.delete("t_onlinemusic",
-				"songfilename like ?", new String[] { "%" + songfilename + "%" }) > 0;
+				"songfilename = ?", new String[] { songfilename }) > 0;
 	}
 	
 	public synchronized boolean deleteOnlineMusics() {
