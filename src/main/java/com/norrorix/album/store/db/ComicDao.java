@@ -236,14 +236,17 @@ public class ComicDao {
 			int islocaloronline) {
 		SQLiteDatabase mSQLiteDatabase = dbHelper.getWritableDatabase();
 		mSQLiteDatabase.beginTransaction();
-		// A row is removed only when all three values match, bound as strings.
-		mSQLiteDatabase.delete("t_photoischooseinfo",
-				"photoposition" + "=? and " + "parentposition"
-						+ "=? and " + "islocaloronline" + "=?", new String[] {
-						String.valueOf(photoposition), String.valueOf(parentposition),
-						String.valueOf(islocaloronline) });
-		mSQLiteDatabase.setTransactionSuccessful();
-		mSQLiteDatabase.endTransaction();
+		try {
+			// A row is removed only when all three values match, bound as strings.
+			mSQLiteDatabase.delete("t_photoischooseinfo",
+					"photoposition" + "=? and " + "parentposition"
+							+ "=? and " + "islocaloronline" + "=?", new String[] {
+							String.valueOf(photoposition), String.valueOf(parentposition),
+							String.valueOf(islocaloronline) });
+			mSQLiteDatabase.setTransactionSuccessful();
+		} finally {
+			mSQLiteDatabase.endTransaction();
+		}
 	}
 
 	/**

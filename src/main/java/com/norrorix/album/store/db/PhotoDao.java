@@ -200,14 +200,17 @@ public class PhotoDao {
 			int parentposition,int islocaloronline) {
 		SQLiteDatabase mSQLiteDatabase = dbHelper.getWritableDatabase();
 		mSQLiteDatabase.beginTransaction();
-		// Removes every row with this position, section and source flag, which may be more than
-		// one.
-		mSQLiteDatabase.delete("t_photoischooseinfo",
-				"photoposition=? and parentposition=? and islocaloronline=?",
-				new String[] { String.valueOf(position),
-						String.valueOf(parentposition) ,String.valueOf(islocaloronline)});
-		mSQLiteDatabase.setTransactionSuccessful();
-		mSQLiteDatabase.endTransaction();
+		try {
+			// Removes every row with this position, section and source flag, which may be more than
+			// one.
+			mSQLiteDatabase.delete("t_photoischooseinfo",
+					"photoposition=? and parentposition=? and islocaloronline=?",
+					new String[] { String.valueOf(position),
+							String.valueOf(parentposition) ,String.valueOf(islocaloronline)});
+			mSQLiteDatabase.setTransactionSuccessful();
+		} finally {
+			mSQLiteDatabase.endTransaction();
+		}
 	}
 
 }
