@@ -58,9 +58,8 @@ public class SavelabelDao {
 	{
 		SQLiteDatabase mSQLiteDatabase = dbHelper.getWritableDatabase();
 		mSQLiteDatabase.beginTransaction();
-		// The % on both sides deletes every label containing labelname, so "a" also removes "cat".
-		// An empty name removes all labels.
-		mSQLiteDatabase.execSQL("delete from t_savelabel where savelabelname like ?", new Object[] { "%" + labelname + "%" });
+		// Deletes only the label whose name equals labelname exactly.
+		mSQLiteDatabase.execSQL("delete from t_savelabel where savelabelname = ?", new Object[] { labelname });
 		mSQLiteDatabase.setTransactionSuccessful();
 		mSQLiteDatabase.endTransaction();
 	}
@@ -80,9 +79,9 @@ public class SavelabelDao {
 	{
 		boolean isexist = false;
 		SQLiteDatabase mSQLiteDatabase = dbHelper.getReadableDatabase();
-		String sql = "select * from t_savelabel where savelabelname like ?";
-		// Returns true if any saved label contains labelname anywhere, not only on an exact match.
-		Cursor cursor = mSQLiteDatabase.rawQuery(sql, new String[] { "%" + labelname + "%" });
+		String sql = "select * from t_savelabel where savelabelname = ?";
+		// Returns true only if a saved label matches labelname exactly.
+		Cursor cursor = mSQLiteDatabase.rawQuery(sql, new String[] { labelname });
 		if (cursor.getCount() > 0) {
 			isexist = true;
 		}
