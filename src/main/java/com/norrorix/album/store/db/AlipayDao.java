@@ -19,7 +19,7 @@ import java.io.StreamCorruptedException;
 public class AlipayDao {
 	
 	/**
-	 * Lazily created shared instance; the check is not synchronized.
+	 * Lazily created shared instance.
 	 */
 	private static AlipayDao instan;
 	
@@ -33,7 +33,7 @@ public class AlipayDao {
 		dbHelper = DBHelper.getInstance(context);
 	}
 	
-	public static AlipayDao getInstan(Context context) {
+	public static synchronized AlipayDao getInstan(Context context) {
 		if (instan == null) {
 			instan = new AlipayDao(context);
 		}

@@ -26,7 +26,7 @@ public class CityDao {
 	/**
 	 * Lazy singleton without synchronization. The context from the first call is the one kept.
 	 */
-	public static CityDao getInstan(Context mContext) {
+	public static synchronized CityDao getInstan(Context mContext) {
 		if (mIntance == null) {
 			mIntance = new CityDao(mContext);
 		}

@@ -27,7 +27,7 @@ public class ComicDao {
 		dbHelper = DBHelper.getInstance(context);
 	}
 
-	public static ComicDao getInstan(Context context) {
+	public static synchronized ComicDao getInstan(Context context) {
 		if (instan == null) {
 			instan = new ComicDao(context);
 		}

@@ -23,9 +23,9 @@ public class CommentDao {
 	}
 
 	/**
-	 * Lazy singleton without synchronization, so the first context wins.
+	 * Lazy singleton, so the first context wins.
 	 */
-	public static CommentDao getInstan(Context mContext) {
+	public static synchronized CommentDao getInstan(Context mContext) {
 		if (mIntance == null) {
 			mIntance = new CommentDao(mContext);
 		}

@@ -28,10 +28,10 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Lazy singleton without synchronization. The first context is kept and later used by
+	 * Lazy singleton. The first context is kept and later used by
 	 * onUpgrade.
 	 */
-	public static DBHelper getInstance(Context context) {
+	public static synchronized DBHelper getInstance(Context context) {
 		if (instance == null) {
 			instance = new DBHelper(context);
 		}

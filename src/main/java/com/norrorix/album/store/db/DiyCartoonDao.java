@@ -21,7 +21,7 @@ public class DiyCartoonDao {
 		dbHelper = DBHelper.getInstance(context);
 	}
 
-	public static DiyCartoonDao getInstan(Context context) {
+	public static synchronized DiyCartoonDao getInstan(Context context) {
 		if (instan == null) {
 			instan = new DiyCartoonDao(context);
 		}

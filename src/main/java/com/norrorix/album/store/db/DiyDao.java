@@ -20,7 +20,7 @@ public class DiyDao {
 				"create table if not exists t_diy(_id integer PRIMARY KEY AUTOINCREMENT,chapterid text,uid text,indexno text)");
 	}
 
-	public static DiyDao getInstan(Context mContext) {
+	public static synchronized DiyDao getInstan(Context mContext) {
 		if (mIntance == null) {
 			mIntance = new DiyDao(mContext);
 		}

@@ -21,7 +21,7 @@ public class DiyPictureDao {
 		dbHelper = DBHelper.getInstance(context);
 	}
 
-	public static DiyPictureDao getInstan(Context context) {
+	public static synchronized DiyPictureDao getInstan(Context context) {
 		if (instan == null) {
 			instan = new DiyPictureDao(context);
 		}

@@ -22,7 +22,7 @@ public class HomeComicDao {
 		mDBHelper = DBHelper.getInstance(mContext);
 	}
 
-	public static HomeComicDao getInstan(Context mContext) {
+	public static synchronized HomeComicDao getInstan(Context mContext) {
 		if (mIntance == null) {
 			mIntance = new HomeComicDao(mContext);
 		}

@@ -30,7 +30,7 @@ public class InfoDao {
 		mDBHelper = DBHelper.getInstance(mContext);
 	}
 
-	public static InfoDao getInstan(Context mContext) {
+	public static synchronized InfoDao getInstan(Context mContext) {
 		if (mIntance == null) {
 			mIntance = new InfoDao(mContext);
 		}

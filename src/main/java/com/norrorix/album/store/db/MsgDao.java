@@ -28,7 +28,7 @@ public class MsgDao {
 	/**
 	 * Lazy singleton: later calls return the first instance and ignore the context they pass.
 	 */
-	public static MsgDao getInstan(Context mContext) {
+	public static synchronized MsgDao getInstan(Context mContext) {
 		if (mIntance == null) {
 			mIntance = new MsgDao(mContext);
 		}

@@ -21,7 +21,7 @@ public class MusicDao {
 		dbHelper = DBHelper.getInstance(context);
 	}
 
-	public static MusicDao getInstan(Context context) {
+	public static synchronized MusicDao getInstan(Context context) {
 		if (instan == null) {
 			instan = new MusicDao(context);
 		}

@@ -23,7 +23,7 @@ public class NotificationDao {
 		mDBHelper = DBHelper.getInstance(mContext);
 	}
 
-	public static NotificationDao getInstan(Context mContext) {
+	public static synchronized NotificationDao getInstan(Context mContext) {
 		if (mIntance == null) {
 			mIntance = new NotificationDao(mContext);
 		}

@@ -29,7 +29,7 @@ public class OnlineMusicDao {
 	 * Only the context passed on the first call is used to build the helper. Later calls ignore
 	 * their context.
 	 */
-	public static OnlineMusicDao getInstan(Context context)// 单例模式
+	public static synchronized OnlineMusicDao getInstan(Context context)// 单例模式
 	{
 		if (instan == null) {
 			instan = new OnlineMusicDao(context);

@@ -27,7 +27,7 @@ public class PhotoDao {
 	/**
 	 * Only the context passed on the first call is kept.
 	 */
-	public static PhotoDao getInstan(Context context) {
+	public static synchronized PhotoDao getInstan(Context context) {
 		if (instan == null) {
 			instan = new PhotoDao(context);
 		}

@@ -21,7 +21,7 @@ public class PraDao {
 		mDBHelper = DBHelper.getInstance(mContext);
 	}
 
-	public static PraDao getInstan(Context mContext) {
+	public static synchronized PraDao getInstan(Context mContext) {
 		if (mIntance == null) {
 			mIntance = new PraDao(mContext);
 		}

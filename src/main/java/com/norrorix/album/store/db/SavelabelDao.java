@@ -21,7 +21,7 @@ public class SavelabelDao {
 		dbHelper = DBHelper.getInstance(context);
 	}
 
-	public static SavelabelDao getInstan(Context context) {
+	public static synchronized SavelabelDao getInstan(Context context) {
 		if (instan == null) {
 			instan = new SavelabelDao(context);
 		}

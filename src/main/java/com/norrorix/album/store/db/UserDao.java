@@ -25,7 +25,7 @@ public class UserDao {
      * Only the Context given on the first call reaches DBHelper.getInstance. Later arguments are
      * ignored.
      */
-    public static UserDao getInstan(Context mContext) {
+    public static synchronized UserDao getInstan(Context mContext) {
         if (mIntance == null) {
             mIntance = new UserDao(mContext);
         }

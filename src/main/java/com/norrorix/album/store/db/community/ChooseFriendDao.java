@@ -18,7 +18,7 @@ public class ChooseFriendDao {
         dbHelper = DBHelper.getInstance(mContext);
     }
 
-    public static ChooseFriendDao getInstan(Context mContext) {
+    public static synchronized ChooseFriendDao getInstan(Context mContext) {
         if (instan == null) {
             instan = new ChooseFriendDao(mContext);
         }

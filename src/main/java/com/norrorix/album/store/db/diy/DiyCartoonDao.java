@@ -25,7 +25,7 @@ public class DiyCartoonDao {
 	 * Diy实例化
 	 * 
 	 */
-	public static DiyCartoonDao getInstan(Context mContext) {
+	public static synchronized DiyCartoonDao getInstan(Context mContext) {
 		// Created once on first call; the Context passed on later calls is ignored.
 		if (mIntance == null)
 			mIntance = new DiyCartoonDao(mContext);

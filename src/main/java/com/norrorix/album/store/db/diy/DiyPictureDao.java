@@ -26,7 +26,7 @@ public class DiyPictureDao {
 	 * DiyPicture实例化
 	 * 
 	 */
-	public static DiyPictureDao getInstan(Context mContext) {
+	public static synchronized DiyPictureDao getInstan(Context mContext) {
 		// Created once on first call; the Context passed on later calls is ignored.
 		if (mIntance == null)
 			mIntance = new DiyPictureDao(mContext);

@@ -26,7 +26,7 @@ public class MusicDao {
 	 * Music实例化
 	 * 
 	 */
-	public static MusicDao getInstan(Context mContext) {
+	public static synchronized MusicDao getInstan(Context mContext) {
 		if (mIntance == null)
 			mIntance = new MusicDao(mContext);
 

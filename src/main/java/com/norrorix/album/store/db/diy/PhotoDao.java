@@ -30,7 +30,7 @@ public class PhotoDao {
 	 * photo实例化
 	 * 
 	 */
-	public static PhotoDao getInstan(Context mContext) {
+	public static synchronized PhotoDao getInstan(Context mContext) {
 		// Created once on first call; the Context passed on later calls is ignored.
 		if (mIntance == null)
 			mIntance = new PhotoDao(mContext);

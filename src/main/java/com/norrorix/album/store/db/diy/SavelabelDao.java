@@ -22,7 +22,7 @@ public class SavelabelDao {
 	 * SaveLabel
 	 * 
 	 */
-	public static SavelabelDao getInstan(Context mContext) {
+	public static synchronized SavelabelDao getInstan(Context mContext) {
 		// Created once on first call; the Context passed on later calls is ignored.
 		if (mIntance == null)
 			mIntance = new SavelabelDao(mContext);

@@ -25,7 +25,7 @@ public class SightDao {
     /**
      * Creates the shared instance on first call. The context passed on later calls is not used.
      */
-    public static SightDao getInstan(Context mContext) {
+    public static synchronized SightDao getInstan(Context mContext) {
         if (mIntance == null) {
             mIntance = new SightDao(mContext);
         }

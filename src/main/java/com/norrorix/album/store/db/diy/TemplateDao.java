@@ -20,7 +20,7 @@ public class TemplateDao {
         mDBHelper = DBHelper.getInstance(mContext);
     }
 
-    public static TemplateDao getInstan(Context mContext) {
+    public static synchronized TemplateDao getInstan(Context mContext) {
         if (mIntance == null) {
             mIntance = new TemplateDao(mContext);
         }

@@ -19,7 +19,7 @@ public class ApkDao {
         mDBHelper = DBHelper.getInstance(mContext);
     }
 
-    public static ApkDao getInstan(Context mContext) {
+    public static synchronized ApkDao getInstan(Context mContext) {
         if (mIntance == null) {
             mIntance = new ApkDao(mContext);
         }

@@ -20,7 +20,7 @@ public class AppDao {
         mDBHelper = DBHelper.getInstance(mContext);
     }
 
-    public static AppDao getInstan(Context mContext) {
+    public static synchronized AppDao getInstan(Context mContext) {
         if (mIntance == null) {
             mIntance = new AppDao(mContext);
         }

@@ -31,7 +31,7 @@ public class EffectDao {
         this.context = mContext;
     }
 
-    public static EffectDao getInstan(Context mContext) {
+    public static synchronized EffectDao getInstan(Context mContext) {
         if (mIntance == null) {
             mIntance = new EffectDao(mContext);
         }

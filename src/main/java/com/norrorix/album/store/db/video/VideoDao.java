@@ -25,7 +25,7 @@ public class VideoDao {
         mDBHelper = DBHelper.getInstance(mContext);
     }
 
-    public static VideoDao getInstan(Context mContext) {
+    public static synchronized VideoDao getInstan(Context mContext) {
         if (mIntance == null) {
             mIntance = new VideoDao(mContext);
         }
