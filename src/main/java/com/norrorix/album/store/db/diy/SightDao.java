@@ -3,6 +3,7 @@ package com.norrorix.album.store.db.diy;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.norrorix.album.store.bean.diy.ChildSoInfo;
@@ -106,10 +107,10 @@ public class SightDao {
                 while (!cursor.isAfterLast()) {
                     ChildSoInfo mInfo = new ChildSoInfo();
                     mInfo.fullbgface = cursor.getString(cursor.getColumnIndex("fullbgface"));
-                    Log.i("xinxi", mInfo.fullbgface);
+                    Log.i("xinxi", String.valueOf(mInfo.fullbgface));
                     // moveToNext must come before continue, because continue skips the advance at
                     // the end of the loop.
-                    if (compare.equals(mInfo.fullbgface)) {
+                    if (TextUtils.equals(compare, mInfo.fullbgface)) {
                         cursor.moveToNext();
                         continue;
                     } else {
