@@ -297,6 +297,7 @@ public class CategoryTimeAndHotFragment extends BaseFragment implements View.OnC
 	void showData2CurrentListView(String result) {
 		try {
 			if (result == null) {
+				loadFlags = false;
 				footerView.setVisibility(View.GONE);
 				footerView.setPadding(0, -footerViewHeight, 0, 0);
 				Toast.makeText(getActivity(), "网络未连接或信号差", Toast.LENGTH_SHORT).show();
@@ -389,6 +390,13 @@ public class CategoryTimeAndHotFragment extends BaseFragment implements View.OnC
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			loadFlags = false;
+			if(footerAnimationDrawable.isRunning())
+				footerAnimationDrawable.stop();
+			footerView.findViewById(R.id.loading_layout).setVisibility(View.INVISIBLE);
+			footerView.findViewById(R.id.load_more_textView).setVisibility(View.VISIBLE);
+			Toast.makeText(getActivity(), R.string.jm_server_busy_str,
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -402,6 +410,7 @@ public class CategoryTimeAndHotFragment extends BaseFragment implements View.OnC
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.reload_btn:
+			reload_btn.setVisibility(View.GONE);
 			getData();
 			break;
 
