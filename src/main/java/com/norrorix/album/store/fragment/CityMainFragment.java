@@ -98,8 +98,18 @@ public class CityMainFragment extends BaseFragment implements View.OnClickListen
 	}
 	
 	private void setTabSelection() {
-		// Each call opens a new transaction: hide both tabs, reset both labels, then show or add
-		// only the current one.
+		// If the city tab is wanted and the user is not logged in, the login flow opens and
+		// nothing else changes; a tab already shown stays current.
+		if(mCurrentItem==0 && DiyData.getIntance().getIntegerData(getActivity(),"loginuid",0)==0&& !UpdateUserInfoDialog.getIntance().checkIsLogin(getActivity()))
+		{
+			UpdateUserInfoDialog.getIntance().takeToUpdateInfo(getActivity());
+			if(mSelectItem != 0){
+				mCurrentItem = 1;
+			}
+			return;
+		}
+		// Otherwise each call opens a new transaction: hide both tabs, reset both labels, then
+		// show or add only the current one.
 		mTransaction = getChildFragmentManager().beginTransaction();
 		hideFragments();
 		clearSelection();
@@ -107,13 +117,6 @@ public class CityMainFragment extends BaseFragment implements View.OnClickListen
 		switch (mCurrentItem) {
 		case 0:	//按城市搜索
 		{	
-			// If the user is not logged in, the login flow opens and this transaction is returned
-			// from without a commit.
-			if(DiyData.getIntance().getIntegerData(getActivity(),"loginuid",0)==0&& !UpdateUserInfoDialog.getIntance().checkIsLogin(getActivity()))
-			{
-				UpdateUserInfoDialog.getIntance().takeToUpdateInfo(getActivity());
-				return;
-			}	
 			mFirst_Text.setTextColor(getActivity().getResources().getColor(R.color.headbg));
 			if (mFirstFragment == null) {
 				mFirstFragment = new MainFragment();
@@ -174,10 +177,10 @@ public class CityMainFragment extends BaseFragment implements View.OnClickListen
 	}
 	@Override
 	public void onClick(View view) {
-		// Clicking the tab that is already current returns early and changes nothing.
+		// Clicking the tab that is already shown returns early and changes nothing.
 		switch (view.getId()) {
 		case R.id.first_text:
-			if (mCurrentItem != 0) {
+			if (mCurrentItem != 0 || mSelectItem == 0) {
 				mCurrentItem = 0;
 			} else {
 				return;

@@ -37,6 +37,7 @@ import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.bean.SingerInfo;
 import com.norrorix.album.store.display.DisplayActivity;
+import com.norrorix.album.store.myui.LoginDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -309,5 +310,21 @@ public class BrowseJobsTest {
 				return false;
 			}
 		};
+	}
+
+	@Test
+	public void cityPageShowsTheCityOnceTheLoggedOutUserHasLoggedIn() throws Exception {
+		BackendServer.start();
+		// logged out, the Home page's second page asks for a login
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+		AppStart.settle(1);
+		assertNotNull(LoginDialog.mIntance);
+		final Fragment city = home.getSupportFragmentManager().getFragments().get(1);
+		// logged in, 同城 pressed at its place shows the city's albums
+		register();
+		Diy.press(city.getView().findViewById(R.id.first_text));
+		assertTrue(AppStart.idleUntil(() -> city.getChildFragmentManager().findFragmentByTag("CITYWIDE") != null
+				&& adapter((ListView) city.getChildFragmentManager().findFragmentByTag("CITYWIDE").getView().findViewById(R.id.listView)) != null, 10));
 	}
 }
