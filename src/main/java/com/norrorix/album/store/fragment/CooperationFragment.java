@@ -65,10 +65,11 @@ public class CooperationFragment extends BaseFragment  implements AdapterView.On
 							return;
 						}
 						JSONObject json = new JSONObject(response);
-						// Only code 1 fills the lists. The three lists grow in step, one entry per
-						// item, so a grid position indexes all of them.
+						// Only code 1 fills the lists, anew on each fetch. The three lists grow in
+						// step, one entry per item, so a grid position indexes all of them.
 						if(json.getInt("code")==1){
 						JSONArray jsonarray = json.getJSONArray("data");
+						list.clear();mlist.clear();mlist1.clear();
 						int length = jsonarray.length();
 						for(int i = 0; i < length; i++ ){
 							JSONObject jsonobject = jsonarray.getJSONObject(i);
@@ -77,10 +78,10 @@ public class CooperationFragment extends BaseFragment  implements AdapterView.On
 							// The image address is preurl followed by faceimage, e.g. "a/" +
 							// "b.jpg" gives "a/b.jpg".
 							String wholeUrl = url.concat(img);
-							list.add(i,wholeUrl);
 							int special_type = jsonobject.getInt("type");
-							mlist.add(special_type);
 							String title= jsonobject.getString("name");
+							list.add(wholeUrl);
+							mlist.add(special_type);
 							mlist1.add(title);
 						   }
 						}																							
