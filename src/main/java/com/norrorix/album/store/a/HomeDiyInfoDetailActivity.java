@@ -226,6 +226,7 @@ public class HomeDiyInfoDetailActivity extends Activity implements View.OnClickL
 				animationDrawable.stop();
 			}
 			if(result==null){
+				loadFlags=false;
 				if(comic.chapterid==0){
 			      editView.setVisibility(View.GONE);
 				}

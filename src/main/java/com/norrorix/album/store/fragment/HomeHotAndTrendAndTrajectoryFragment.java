@@ -415,6 +415,7 @@ public class HomeHotAndTrendAndTrajectoryFragment extends BaseFragment implement
 			String comicpath="";
 			String recorderfullpath="";
 			String userimgpath="";
+			boolean wasRefresh=isrefresh;
 			if(isrefresh){
 				pullToRefreshListView.onRefreshComplete();
 				isrefresh=false;
@@ -425,6 +426,7 @@ public class HomeHotAndTrendAndTrajectoryFragment extends BaseFragment implement
 				animationDrawable.stop();
 			}
 			if(result==null){
+				loadFlags = false;
 				footerView.setVisibility(View.GONE);
 				footerView.setPadding(0, -footerViewHeight, 0, 0);
 				Toast.makeText(getActivity(), "网络未连接或信号差", Toast.LENGTH_SHORT).show();
@@ -435,7 +437,7 @@ public class HomeHotAndTrendAndTrajectoryFragment extends BaseFragment implement
 					//判断更新 和好友关系
 					if(getActivity()!=null&&!getActivity().isFinishing()){
 						int updatestate=DiyData.getIntance().getIntegerData(getActivity(), "updatestate", -1);
-						if(!isrefresh&&type==1&&updatestate==-1){
+						if(!wasRefresh&&type==1&&updatestate==-1){
 							CheckUpdate();
 						}
 						int uid = normalInfo.getUserUid(getActivity());
@@ -518,6 +520,13 @@ public class HomeHotAndTrendAndTrajectoryFragment extends BaseFragment implement
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			loadFlags = false;
+			if (footerAnimationDrawable.isRunning()) {
+				footerAnimationDrawable.stop();
+			}
+			footerView.findViewById(R.id.loading_layout).setVisibility(View.INVISIBLE);
+			footerView.findViewById(R.id.load_more_textView).setVisibility(View.VISIBLE);
+			Toast.makeText(getActivity(), R.string.jm_server_busy_str, Toast.LENGTH_SHORT).show();
 		}
 		
 	}

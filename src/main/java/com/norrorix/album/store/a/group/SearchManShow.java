@@ -343,6 +343,7 @@ public class SearchManShow extends Activity implements View.OnClickListener {
 		try {
 			String userimgpath = "";
 			if (result == null) {
+				loadFlags = false;
 				loadView.setVisibility(View.GONE);
 				Toast.makeText(SearchManShow.this, "网络未连接或信号差",
 						Toast.LENGTH_SHORT).show();
