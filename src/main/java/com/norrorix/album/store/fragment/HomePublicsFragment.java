@@ -50,7 +50,7 @@ public class HomePublicsFragment extends BaseFragment implements View.OnClickLis
     private ArrayList<View> mViewList = new ArrayList<View>();
 	private ArrayList<View> mImageList = new ArrayList<View>();	
     private ImageLoader loader;
-    private int density = 1;
+    private float density = 1;
     private LinearLayout promptLayout;
     AdChangeThread changeAdThread;
 	private ArrayList<CategoryInfo> categoryList = new ArrayList<CategoryInfo>();
@@ -60,7 +60,7 @@ public class HomePublicsFragment extends BaseFragment implements View.OnClickLis
 	void initUI()
 	{
     	DisplayMetrics dm = HomeActivity.intance.getResources().getDisplayMetrics();
-    	density = (int) dm.density;
+    	density = dm.density;
  		publicView = HomeActivity.intance.getLayoutInflater().inflate(R.layout.publics_hometab, null);	
      	loader = new ImageLoader(HomeActivity.intance); 
 		adPaper = (ViewPager)publicView.findViewById(R.id.ad_pager);
