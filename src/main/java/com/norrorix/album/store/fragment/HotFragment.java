@@ -41,11 +41,12 @@ public class HotFragment extends BaseFragment implements View.OnClickListener,
 		LoginCustomFilter, PLA_AbsListView.OnScrollListener,
 		XListView.IXListViewListener, LocationCustomFilter {
 	/**
-	 * Static, so every instance shares this tag, and cancelling it in onDestroy stops the pending
-	 * requests of all instances.
+	 * Static, so every instance shares this tag. Requests are tagged per instance with
+	 * mRequestTag, so cancelling in onDestroy stops only this instance's pending requests.
 	 */
 	public static final String TAG = HotFragment.class.getSimpleName()
 			+ System.currentTimeMillis();
+	private final String mRequestTag = TAG + "_" + System.identityHashCode(this);
 	private View mView;
 	private XListView mListView;
 	public int mOtherUserId;
@@ -78,7 +79,7 @@ public class HotFragment extends BaseFragment implements View.OnClickListener,
 		super.onDestroy();
 		// Stops outstanding list requests so their callbacks do not touch views after the fragment
 		// is gone.
-		OkHttpUtils.getInstance().cancelTag(TAG);
+		OkHttpUtils.getInstance().cancelTag(mRequestTag);
 	}
 
 	@Override
@@ -146,7 +147,7 @@ public class HotFragment extends BaseFragment implements View.OnClickListener,
 		Bundle bundle = getArguments();
 		mComicType = bundle != null ? bundle.getInt("comictype", 0) : 0;
 		mOtherUserId = bundle != null ? bundle.getInt("otheruserid", 0) : 0;
-		mUrl = bundle.getString("url");
+		mUrl = bundle != null ? bundle.getString("url") : "";
 		mLoginUid = DiyData.getIntance().getIntegerData(getActivity(),
 				"loginuid", 0);
 		// 60dp in pixels, e.g. 120px at density 2.0. Used as the negative padding that collapses
@@ -168,7 +169,8 @@ public class HotFragment extends BaseFragment implements View.OnClickListener,
 		mAnimationDrawable = (AnimationDrawable) ((ImageView) getActivity()
 				.findViewById(R.id.loadImage)).getDrawable();
 		mListView.setSelector(R.color.transparent);
-		mListView.setCacheColorHint(R.color.transparent);
+		mListView.setCacheColorHint(getActivity().getResources().getColor(
+				R.color.transparent));
 		mListView.setPlaContentBackGround(getActivity().getResources().getColor(
 				R.color.transparent));
 		mListView.setPullRefreshEnable(false);
@@ -224,7 +226,7 @@ public class HotFragment extends BaseFragment implements View.OnClickListener,
 			// Page size 20. showorhideFooterView uses the same 20 to decide whether more pages may
 			// follow.
 			params.put("querynum", String.valueOf(20));
-			OkHttpUtils.post().url(mUrl).params(params).tag(TAG).build()
+			OkHttpUtils.post().url(mUrl).params(params).tag(mRequestTag).build()
 					.execute(new StringCallback() {
 						@Override
 						public void onAfter() {
@@ -293,6 +295,12 @@ public class HotFragment extends BaseFragment implements View.OnClickListener,
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (mLOAD_MORE == 0 && getActivity() != null
+										&& !getActivity().isFinishing()) {
+									mReload_Btn.setVisibility(View.VISIBLE);
+									Util.toastMessage(getActivity(),
+											R.string.jm_server_busy_str);
+								}
 							}
 						}
 					});
