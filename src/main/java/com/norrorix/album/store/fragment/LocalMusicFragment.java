@@ -50,6 +50,7 @@ public class LocalMusicFragment extends BaseFragment implements
 	private int mScrollPos, mScrollTop;
 	private boolean mIsPrepared;
 	private boolean mIsLoad;
+	private boolean mIsScanning;
 	/**
 	 * Receives the scanned list from MyThread on the thread that created the fragment. It checks
 	 * the activity is still alive before touching views.
@@ -59,6 +60,7 @@ public class LocalMusicFragment extends BaseFragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				mIsScanning = false;
 				if (getActivity() != null && !getActivity().isFinishing()) {
 					mIsLoad = true;
 					mLoad_View.setVisibility(View.GONE);
@@ -77,7 +79,7 @@ public class LocalMusicFragment extends BaseFragment implements
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putSerializable("mMusicList", mMusicList);
+		outState.putSerializable("mMusicList", mIsScanning ? new ArrayList<MusicInfo>() : mMusicList);
 		outState.putBoolean("mIsPrepared", mIsPrepared);
 		outState.putInt("mScrollPos", mScrollPos);
 		outState.putInt("mScrollTop", mScrollTop);
@@ -142,7 +144,7 @@ public class LocalMusicFragment extends BaseFragment implements
 
 	@Override
 	protected void lazyLoad() {
-		if (mIsPrepared && isVisible && getActivity() != null
+		if (mIsPrepared && isVisible && !mIsScanning && getActivity() != null
 				&& !getActivity().isFinishing()) {
 			// Scans only while the list is empty. Otherwise it only refreshes the existing
 			// adapter.
@@ -159,6 +161,7 @@ public class LocalMusicFragment extends BaseFragment implements
 	private void getData() {
 		mLoad_View.setVisibility(View.VISIBLE);
 		mAnimationDrawable.start();
+		mIsScanning = true;
 		// The MediaStore query and folder scan run off the calling thread. The result arrives
 		// through mHandler.
 		new MyThread().start();
@@ -170,6 +173,7 @@ public class LocalMusicFragment extends BaseFragment implements
 					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null,
 					MediaStore.Audio.Media.DATA);
 			if (cursor != null) {
+				try {
 				if (cursor.moveToFirst()) {
 					while (!cursor.isAfterLast()) {
 						String bmpath = cursor.getString(cursor
@@ -205,7 +209,9 @@ public class LocalMusicFragment extends BaseFragment implements
 						cursor.moveToNext();
 					}
 				}
-				cursor.close();
+				} finally {
+					cursor.close();
+				}
 			}
 			// Files in this folder are added after the MediaStore results.
 			File fileuri = new File(mMUSIC_FILE);
