@@ -157,7 +157,8 @@ public class MagicFragment extends BaseFragment implements View.OnClickListener 
                     }
                 }
             }
-        } else {
+        }
+        if (hotView != null) {
             // 防止多次切换出现：The specified child already has a parent. You must call removeView() on the child's parent first.
             ViewGroup parent = (ViewGroup) hotView.getParent();
             if (parent != null) {
@@ -210,6 +211,7 @@ public class MagicFragment extends BaseFragment implements View.OnClickListener 
             String recorderfullpath = "";
             String userimgpath = "";
             if (result == null) {
+                loadFlags = false;
                 footerView.setVisibility(View.GONE);
                 footerView.setPadding(0, -footerViewHeight, 0, 0);
                 Toast.makeText(MyMagicActivity.intance, "网络未连接或信号差", Toast.LENGTH_SHORT).show();
@@ -284,6 +286,17 @@ public class MagicFragment extends BaseFragment implements View.OnClickListener 
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (LOAD_MORE == 1) {
+                loadFlags = false;
+                TextView loadMoreTextView = (TextView) footerView.findViewById(R.id.load_more_textView);
+                RelativeLayout loadingLayout = (RelativeLayout) footerView.findViewById(R.id.loading_layout);
+                loadMoreTextView.setVisibility(View.VISIBLE);
+                if (footerAnimationDrawable.isRunning()) {
+                    footerAnimationDrawable.stop();
+                }
+                loadingLayout.setVisibility(View.INVISIBLE);
+                Toast.makeText(MyMagicActivity.intance, R.string.jm_server_busy_str, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
