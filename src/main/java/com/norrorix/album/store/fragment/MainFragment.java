@@ -61,10 +61,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 	public static final String	MYTAG	= "trh" + MainFragment.class.getSimpleName() + System.currentTimeMillis();			// 日志标签
 	
 	/**
-	 * Computed once when the class loads, so every MainFragment shares this tag and onDestroy
-	 * cancels requests of all of them.
+	 * Computed once when the class loads and shared by every MainFragment; each instance tags
+	 * its requests with this plus its own identity.
 	 */
 	public static final String TAG			= MainFragment.class.getSimpleName() + System.currentTimeMillis();
+	private final String mRequestTag = TAG + System.identityHashCode(this); // 本实例请求标签
 
 	public int mComicType;		// 漫画类型 1：本地 2:热门
 	public int mMarkid;			// 首页页面标识 1:精品页面 2:热门页面 3.活动 4:TA的首页
@@ -99,7 +100,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		OkHttpUtils.getInstance().cancelTag(TAG);
+		OkHttpUtils.getInstance().cancelTag(mRequestTag);
+	}
+
+	private String comicListKey() {
+		return "mComicList" + getId() + "_" + getTag() + "_";
 	}
 
 	// 序列化List对象
@@ -107,7 +112,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 		ArrayList<Comic> comicList = new ArrayList<Comic>();
 		for (int i = 0; i < size; i++) {
 			// 取出字符串
-			String string = SharedPreferenceUtil.getIntance().getStringData(activty, "mComicList" + i, "");
+			String string = SharedPreferenceUtil.getIntance().getStringData(activty, comicListKey() + i, "");
 			Gson g = new Gson();
 			Comic comic = g.fromJson(string, new TypeToken<Comic>() {
 			}.getType());
@@ -119,14 +124,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Each comic goes to SharedPreferences under "mComicList" plus its index and only the
-		// count goes into the Bundle; with an empty list no count is saved and restoring reads 0
-		// items.
+		// Each comic goes to SharedPreferences under a key built from this fragment's id and tag
+		// plus its index, and only the count goes into the Bundle; with an empty list no count is
+		// saved and restoring reads 0 items.
 		if (mComicList.size() > 0) {
 			for (int i = 0; i < mComicList.size(); i++) {
 				String mComic = GsonUtils.toJson(mComicList.get(i));
 				GsonUtils.fromJson(mComic, Comic.class);
-				SharedPreferenceUtil.getIntance().insertStringData(activty, "mComicList" + i, mComic);
+				SharedPreferenceUtil.getIntance().insertStringData(activty, comicListKey() + i, mComic);
 			}
 			outState.putInt("mComicListSize", mComicList.size());
 		}
@@ -237,7 +242,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 			mAnimationDrawable = (AnimationDrawable) ((ImageView) mView.findViewById(R.id.loadImage)).getDrawable();
 		}
 		mListView.setSelector(R.color.transparent);
-		mListView.setCacheColorHint(R.color.transparent);
+		mListView.setCacheColorHint(getActivity().getResources().getColor(R.color.transparent));
 		mListView.setPlaContentBackGround(getActivity().getResources().getColor(R.color.transparent));  // pla transparent listviewbackground
 		mListView.setPullRefreshEnable(false); // Disable pull-to-refresh
 		// The footer is added once; later calls keep the existing one.
@@ -333,7 +338,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 			map.put("startrow", mLOAD_MORE == 0 ? "0" : "" + mComicList.size());
 			map.put("querynum", String.valueOf(20));
 			
-			OkHttpUtils.post().url(mUrl).params(map).tag(TAG).build().execute(new StringCallback() {
+			OkHttpUtils.post().url(mUrl).params(map).tag(mRequestTag).build().execute(new StringCallback() {
 					@Override
 					public void onBefore(Request request) {
 						super.onBefore(request);
@@ -404,6 +409,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (mLOAD_MORE == 0 && getActivity() != null && !getActivity().isFinishing()) {
+								showData();
+							}
 						}
 					}
 				});
@@ -452,7 +460,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 	 * 显示数据库数据,只显示热门和精品
 	 */
 	private void showData() {
-		// Only 精品 and 热门 have stored rows; other pages show nothing here.
+		// Only 精品 and 热门 have stored rows; other pages only offer the reload button here.
 		if (mMarkid == 1 || mMarkid == 2) {
 			mComicList.clear();
 			mComicList = HomeComicDao.getInstan(getActivity()).getComicInfos(getActivity(), mComicType, mMarkid);
@@ -463,6 +471,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 				mReload_Btn.setVisibility(View.VISIBLE);
 			}
 			showorhideFooterView(mComicList.size()); // FooterView
+		} else {
+			mReload_Btn.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -558,6 +568,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 			mLoad_View.setVisibility(View.GONE);
 			mReload_Btn.setVisibility(View.VISIBLE);
 			mAnimationDrawable.stop();
+			mLoadFlags = false;
+			mListView.stopRefresh();
 		} else { // 定位成功
 			mLatitude = (String.valueOf(location.getLatitude())); // 取得当前纬度
 			mLongitude = (String.valueOf(location.getLongitude())); // 取得当前经度
