@@ -288,6 +288,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (mLOAD_MORE == 0) {
+						showData(); // 网络加载失败和连接异常 都显示reload
+					}
 				}
 			}
 
