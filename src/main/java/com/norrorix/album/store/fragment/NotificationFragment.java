@@ -106,4 +106,12 @@ public class NotificationFragment extends BaseFragment {
         }
         return msgView;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (intance == this) {
+            intance = null;
+        }
+    }
 }
