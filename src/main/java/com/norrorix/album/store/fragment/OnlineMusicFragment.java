@@ -355,6 +355,11 @@ public class OnlineMusicFragment extends BaseFragment implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (mLOAD_MORE == 0 && getActivity() != null && !getActivity().isFinishing()) {
+                        mSearch_View.setVisibility(!mSearchFlag ? View.GONE : View.VISIBLE);
+                        mReload_Btn.setVisibility(View.VISIBLE);
+                        Util.toastMessage(getActivity(), R.string.jm_server_busy_str);
+                    }
                 }
             }
         });
