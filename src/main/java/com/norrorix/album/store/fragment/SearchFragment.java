@@ -137,7 +137,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         animationDrawable = (AnimationDrawable) ((ImageView) mView.findViewById(R.id.loadImage)).getDrawable();
         mReload_Btn = (ImageView) mView.findViewById(R.id.reload_btn);
         mListView.setSelector(R.color.transparent);
-        mListView.setCacheColorHint(R.color.transparent);
+        mListView.setCacheColorHint(getActivity().getResources().getColor(R.color.transparent));
         mListView.setPlaContentBackGround(getActivity().getResources().getColor(R.color.white));
         mListView.setPullRefreshEnable(false);
 
@@ -314,9 +314,16 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         mAdapter.notifyDataSetChanged();
                     }
                     mListView.setVisibility(RelativeLayout.VISIBLE);
+                    mFooterLen = jsonArray.length();
                     showorhideFooterView(jsonArray.length());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (getActivity() != null && !getActivity().isFinishing()) {
+                        if (mLOAD_MORE == 0) {
+                            mReload_Btn.setVisibility(View.VISIBLE);
+                        }
+                        Util.toastMessage(getActivity(), R.string.jm_server_busy_str);
+                    }
                 }
             }
         });

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -326,5 +327,39 @@ public class BrowseJobsTest {
 		Diy.press(city.getView().findViewById(R.id.first_text));
 		assertTrue(AppStart.idleUntil(() -> city.getChildFragmentManager().findFragmentByTag("CITYWIDE") != null
 				&& adapter((ListView) city.getChildFragmentManager().findFragmentByTag("CITYWIDE").getView().findViewById(R.id.listView)) != null, 10));
+	}
+
+	@Test
+	public void searchLoadsItsNextPageByASwipeAtItsEndAfterTheScreenIsRecreated() throws Exception {
+		register();
+		Store store = BackendServer.start().store;
+		for (int i = 0; i < 25; i++) {// a word in more album titles than a page (20)
+			JsonObject album = store.byId("chapter", 2002).deepCopy();
+			album.remove("chapterid");
+			album.addProperty("uid", loginUid());
+			album.addProperty("cpublic", 1);
+			album.addProperty("title", "银杏大道" + i);
+			store.add("chapter", album);
+		}
+		ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class).setup();
+		EditText edit = (EditText) screen.get().findViewById(R.id.search_edit);
+		edit.setText("银杏大道");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(AppStart.idleUntil(() -> {
+			ListView list = (ListView) screen.get().getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
+			return adapter(list) != null && adapter(list).getCount() == 20;
+		}, 10));
+		// the screen is made anew (the phone turned), then the finger swipes the list up until its end is in sight
+		SearchActivity search = screen.recreate().get();
+		final ListView list = (ListView) search.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
+		AppStart.settle(0);
+		View page = search.getWindow().getDecorView();
+		int x = page.getWidth() / 2, y = page.getHeight() - 20;
+		for (int stroke = 0; stroke < 100 && list.getLastVisiblePosition() < list.getCount() - 1; stroke++) {
+			Diy.swipe(page, x, y, 250, 10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		}
+		// the other 5 albums come
+		assertTrue(AppStart.idleUntil(() -> adapter(list).getCount() == 25, 10));
 	}
 }
