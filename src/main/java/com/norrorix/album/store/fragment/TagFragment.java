@@ -244,26 +244,30 @@ public class TagFragment extends BaseFragment implements View.OnClickListener {
 		map.put("login_uid", uid + "");
 		map.put("start_row", startRow + "");
 		map.put("query_word", name);
+		final int mode = LOAD_MORE;
 		AnsynHttpRequest.requestByPost(getActivity(),
 				"http://comics.example:8080/jmcomicv2/v2/appclient/data_infos.json",
-				callbackData, 1, map, false, false);
+				new ObserverCallBack() {
+					@Override
+					public void back(String data, int url) {
+						Message message = Message.obtain();
+						message.what = url;
+						message.arg1 = mode;
+						message.obj = data;
+						handler.sendMessage(message);
+					}
+				}, 1, map, false, false);
 	}
-
-	private ObserverCallBack callbackData = new ObserverCallBack() {
-		@Override
-		public void back(String data, int url) {
-			Message message = Message.obtain();
-			message.what = url;
-			message.obj = data;
-			handler.sendMessage(message);
-		}
-	};
 
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				if (msg.arg1 == 1 && LOAD_MORE == 0) {
+					loadFlags = false;
+					break;
+				}
 				try {
 					if (isrefresh) {
 						pullToRefreshListView.onRefreshComplete();
@@ -314,6 +318,7 @@ public class TagFragment extends BaseFragment implements View.OnClickListener {
 			String recorderfullpath = "";
 			String userimgpath = "";
 			if (result == null) {
+				loadFlags = false;
 				footerView.setVisibility(View.GONE);
 				footerView.setPadding(0, -footerViewHeight, 0, 0);
 				Toast.makeText(getActivity(), "网络未连接或信号差", Toast.LENGTH_SHORT)
@@ -404,6 +409,14 @@ public class TagFragment extends BaseFragment implements View.OnClickListener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			loadFlags = false;
+			if (footerAnimationDrawable.isRunning()) {
+				footerAnimationDrawable.stop();
+			}
+			footerView.findViewById(R.id.loading_layout).setVisibility(View.INVISIBLE);
+			footerView.findViewById(R.id.load_more_textView).setVisibility(View.VISIBLE);
+			Toast.makeText(getActivity(), R.string.jm_server_busy_str,
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
