@@ -333,6 +333,8 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
 				    }  
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					reload_btn.setVisibility(View.VISIBLE);
+					refreshScrollView.setVisibility(View.INVISIBLE);
 				}
 			}
 		});
