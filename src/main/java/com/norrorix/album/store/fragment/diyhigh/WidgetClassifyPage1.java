@@ -57,10 +57,10 @@ public class WidgetClassifyPage1 extends Fragment implements AbsListView.OnScrol
 	private int visibleItemCount, totalItemCount;
 	private View footerView;
 	/**
-	 * Static, so one in-flight flag is shared by all instances. It is set before a load-more
+	 * Each instance has its own in-flight flag. It is set before a load-more
 	 * request and cleared in onAfter.
 	 */
-	private static boolean loadFlags;
+	private boolean loadFlags;
 	private ImageView reload_btn;
 	private AnimationDrawable animationDrawable;
 	private AnimationDrawable footerAnimationDrawable;
@@ -105,9 +105,9 @@ public class WidgetClassifyPage1 extends Fragment implements AbsListView.OnScrol
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// LOAD_MORE stays 0 until a full first page has arrived, so a spinner is shown. Otherwise
+		// While no data has arrived, a spinner is shown. Otherwise
 		// data already exists and the adapter is only refreshed.
-		if (LOAD_MORE == 0) {
+		if (LOAD_MORE == 0 && mData.size() == 0) {
 			mGridView.setVisibility(View.INVISIBLE);
 			load_view.setVisibility(View.VISIBLE);
 			animationDrawable.start();
@@ -216,9 +216,8 @@ public class WidgetClassifyPage1 extends Fragment implements AbsListView.OnScrol
 		public void onAfter() {
 			// Runs after both success and error. It re-enables scroll loading and stops both
 			// animations.
-			WidgetClassifyPage1.loadFlags = false;
+			WidgetClassifyPage1.this.loadFlags = false;
 			load_view.setVisibility(View.GONE);
-			reload_btn.setVisibility(View.GONE);
 			animationDrawable.stop();
 			footerAnimationDrawable.stop();
 		}
@@ -266,6 +265,8 @@ public class WidgetClassifyPage1 extends Fragment implements AbsListView.OnScrol
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (LOAD_MORE == 0)
+					reload_btn.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -323,6 +324,7 @@ public class WidgetClassifyPage1 extends Fragment implements AbsListView.OnScrol
 	@Override
 	public void onClick(View v) {
 		// Retries with the same startrow rule.
+		reload_btn.setVisibility(View.GONE);
 		getData();
 	}
 }
