@@ -73,8 +73,8 @@ public class WidgetLocialPage extends Fragment {
             mData = WidgetClassifyHelper.getInstent().getLocialPlist(
                     mPLIST_FILE);
         }
-        // An empty result sets no adapter, so any earlier adapter stays.
-        if (mData.size() != 0)
+        // An empty first result sets no adapter; a later reread always rebuilds it.
+        if (mData.size() != 0 || mAdapter != null)
             showUI();
     }
 
