@@ -199,8 +199,7 @@ public class DownloadFragment extends BaseFragment implements RecyclerScrollList
 	}
     
     private void getDatas() {
-    	// Only one request runs at a time. The flag is cleared in onAfter, and onRefresh clears it
-    	// directly.
+    	// Only one request runs at a time. The flag is cleared in onAfter.
     	if (mIsLoadFlags) {
 			return;
 		}
@@ -279,6 +278,7 @@ public class DownloadFragment extends BaseFragment implements RecyclerScrollList
 						// A negative length means at least one row failed to parse. On the first
 						// load, the list stays hidden and only the reload button is offered.
 						if (mFooterLen < 0) {
+							mComicList.clear();
 							mReload_Img.setVisibility(View.VISIBLE);
 							return;
 						} else {
@@ -480,12 +480,16 @@ public class DownloadFragment extends BaseFragment implements RecyclerScrollList
     }
     
     /**
-     * Marking the list as loaded keeps the full-screen loader hidden. Clearing the flag lets this
-     * request start even if one is marked as running.
+     * Marking the list as loaded keeps the full-screen loader hidden. While a request is running
+     * the refresh is skipped; otherwise the list is cleared and loaded again from row 0.
      */
     private void onRefresh() {
     	mIsLoaded = true;
-    	mIsLoadFlags = false;
+    	if (mIsLoadFlags) {
+    		return;
+    	}
+    	mComicList.clear();
+    	mAdapter.notifyDataSetChanged();
     	getDatas();
     }
     
@@ -539,6 +543,9 @@ public class DownloadFragment extends BaseFragment implements RecyclerScrollList
 						mHeaderView.setState(2);
 						onRefresh();
 					}
+				}
+				if (!mPullRefreshing) {
+					resetHeaderHeight();
 				}
 				break;
 			}
