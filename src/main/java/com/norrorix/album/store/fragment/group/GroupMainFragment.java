@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.UUID;
 
 import okhttp3.Call;
 
@@ -44,9 +45,11 @@ public class GroupMainFragment extends BaseFragment implements View.OnClickListe
 
 	/**
 	 * Static, so it is fixed once per process and shared by every instance of this fragment; it
-	 * tags each request so onDestroy can cancel them by tag.
+	 * prefixes each instance's request tag so onDestroy can cancel that instance's requests by tag.
 	 */
 	public static final String TAG=GroupMainFragment.class.getSimpleName()+System.currentTimeMillis();
+
+	private final String requestTag=TAG+"_"+UUID.randomUUID().toString();
 	
 	private boolean isPrepared;
 	
@@ -109,7 +112,7 @@ public class GroupMainFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		OkHttpUtils.getInstance().cancelTag(TAG);
+		OkHttpUtils.getInstance().cancelTag(requestTag);
 	}
 	
 	@Override
@@ -123,6 +126,7 @@ public class GroupMainFragment extends BaseFragment implements View.OnClickListe
 		outState.putInt("LOAD_MORE", LOAD_MORE);
 		outState.putInt("footerLen", footerLen);
 		outState.putBoolean("mIsLoad", mIsLoad);
+		outState.putSerializable("list", list);
 	}
 	
 	@Override
@@ -251,7 +255,7 @@ public class GroupMainFragment extends BaseFragment implements View.OnClickListe
 					.get()
 					.url(url)
 					.params(map)
-					.tag(TAG)
+					.tag(requestTag)
 					.build()
 					.execute(
 							new StringCallback() {
@@ -306,6 +310,10 @@ public class GroupMainFragment extends BaseFragment implements View.OnClickListe
 											showorhideFooterView(jsonArray.length());
 										}
 									} catch (Exception e) {
+										if (LOAD_MORE == 0) {
+											reload_btn.setVisibility(View.VISIBLE);
+										}
+										Util.toastMessage(getActivity(), R.string.jm_server_busy_str);
 									}
 								}
 
@@ -336,17 +344,17 @@ public class GroupMainFragment extends BaseFragment implements View.OnClickListe
 				JSONObject obj = jsonArray.getJSONObject(i);
 
 				GroupMainInfo info=new GroupMainInfo();
-				info.taglabel=obj.getString("taglabel");
-				info.addressname=obj.getString("addressname");
-				info.coverimg=obj.getString("coverimg");
-				// Missing or non-numeric counts default to 0. A missing string field, however,
-				// ends the loop, and only the items parsed before it are kept.
+				info.taglabel=obj.optString("taglabel");
+				info.addressname=obj.optString("addressname");
+				info.coverimg=obj.optString("coverimg");
+				// Missing or non-numeric counts default to 0. A missing string field becomes
+				// an empty string, so the item is still kept.
 				try {
 					info.newworkcount=obj.getInt("newworkcount");
 				} catch (Exception e) {
 					info.newworkcount=0;
 				}
-				info.name=obj.getString("name");
+				info.name=obj.optString("name");
 				try {
 					info.memcount=obj.getInt("memcount");
 				} catch (Exception e) {

@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -445,5 +446,17 @@ public class GroupTest {
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("86" + System.nanoTime());
 		GroupInviteActivity invite = open(GroupInviteActivity.class, new Intent().putExtra("groupID", 1));
 		assertTrue(AppStart.idleUntil(() -> !invite.findViewById(R.id.load_view).isShown(), 15));
+	}
+
+	@Test
+	public void myGroupsStayWhenTheScreenIsRebuilt() throws Exception {
+		int me = signIn();
+		JsonObject member = BackendServer.start().store.one("groupmember", "uid", 1002).deepCopy();
+		member.addProperty("uid", me);
+		BackendServer.start().store.add("groupmember", member);
+		ActivityController<GroupMainActivity> main = Robolectric.buildActivity(GroupMainActivity.class).setup();
+		assertTrue(shows(main.get(), "杭州摄影"));
+		main.recreate();
+		assertTrue(shows(main.get(), "杭州摄影"));
 	}
 }
