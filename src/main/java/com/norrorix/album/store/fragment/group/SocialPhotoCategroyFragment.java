@@ -183,6 +183,7 @@ public class SocialPhotoCategroyFragment extends Fragment implements ScrollCusto
 			Cursor mCursor=PhotoDiyHelper.getIntance().getCursor(getActivity(), "");
 			if (mCursor!=null) {
 				int count = mCursor.getCount();
+				mCursor.close();
 				// Rescan only when the cursor's photo count differs from the count of the last
 				// scan.
 				if (count!=mLastCount) {
