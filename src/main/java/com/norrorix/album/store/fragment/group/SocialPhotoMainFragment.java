@@ -318,10 +318,13 @@ public class SocialPhotoMainFragment extends Fragment implements View.OnClickLis
 				break;
 			case 1:
 				// With flag false a new photo page is always built, so it gets the current folder
-				// name. The earlier instance was already hidden by hideFragments in this
-				// transaction.
+				// name. The earlier instance is removed in this transaction.
 				if (!flag)
 				{
+					if (mPhotoShowFragment != null)
+					{
+						mTransaction.remove(mPhotoShowFragment);
+					}
 					mPhotoShowFragment = null;
 				}
 				if (mPhotoShowFragment == null)
