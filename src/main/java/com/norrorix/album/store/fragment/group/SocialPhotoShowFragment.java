@@ -36,7 +36,7 @@ import java.util.Map;
 public class SocialPhotoShowFragment extends Fragment
 {
 	/**
-	 * Set in initUI and never cleared in this class.
+	 * Set in initUI and cleared in onDestroy.
 	 */
 	private static SocialPhotoShowFragment mInstance;
 	// 存放照片信息的集合
@@ -91,6 +91,10 @@ public class SocialPhotoShowFragment extends Fragment
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if (mInstance == this)
+		{
+			mInstance = null;
+		}
 		DiyHelper.getIntance().clearMemoryCache();
 	}
 
