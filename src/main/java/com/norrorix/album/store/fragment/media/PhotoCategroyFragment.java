@@ -167,6 +167,7 @@ public class PhotoCategroyFragment extends Fragment implements ScrollCustomFilte
             final Cursor mCursor = PhotoDiyHelper.getIntance().getCursor(getActivity(), "");
             if (mCursor != null) {
                 int cout = mCursor.getCount();
+                mCursor.close();
                 if (cout != mLastCount) {
                     getData();
                 }
