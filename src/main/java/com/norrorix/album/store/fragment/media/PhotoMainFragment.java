@@ -171,8 +171,8 @@ public class PhotoMainFragment extends Fragment implements View.OnClickListener{
         mAdapter.notifyDataSetChanged();
 
         if(MediaMainActivity.getIntance() != null){
-            // The bottom bar threshold is fixed at 8 here, not taken from mMinCount.
-            MediaMainActivity.getIntance().showBottomView(mPhotoList.size() >= 8);
+            // The bottom bar threshold is taken from mMinCount.
+            MediaMainActivity.getIntance().showBottomView(mPhotoList.size() >= mMinCount);
         }
         mPhotoCount_Text.setText("已添加" + mPhotoList.size() +"张图片");
         int mPhotoCount = mPhotoList.size();
@@ -201,7 +201,7 @@ public class PhotoMainFragment extends Fragment implements View.OnClickListener{
             }
         }
         if(MediaMainActivity.getIntance() != null){
-            MediaMainActivity.getIntance().showBottomView(mPhotoList.size() >= 8);
+            MediaMainActivity.getIntance().showBottomView(mPhotoList.size() >= mMinCount);
         }
         mPhotoCount_Text.setText("已添加" + mPhotoList.size() +"张图片");
     }
@@ -307,9 +307,12 @@ public class PhotoMainFragment extends Fragment implements View.OnClickListener{
                 }
                 break;
             case 1://文件夹图片详情
-                // The previous instance has already been hidden above and stays in the child
-                // manager.
+                // The previous instance is removed from the child manager before a new one is
+                // added.
                 if(!mIsExist){
+                    if(mPhotoShowFragment != null){
+                        mTransaction.remove(mPhotoShowFragment);
+                    }
                     mPhotoShowFragment = null;
                 }
 

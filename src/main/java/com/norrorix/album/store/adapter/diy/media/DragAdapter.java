@@ -150,8 +150,8 @@ public class DragAdapter extends BaseAdapter implements DragGridListener {
 				}
 				
 				if(MediaMainActivity.getIntance()!=null){
-					// The bottom view shows only while 8 or more photos remain.
-					MediaMainActivity.getIntance().showBottomView(mPhotoList.size()<8?false:true);
+					// The bottom view shows only while mMinCount or more photos remain.
+					MediaMainActivity.getIntance().showBottomView(mPhotoList.size()<mMinCount?false:true);
 				}
 				
 				// For example, min 8, max 50 and 10 photos gives "请添加8至50张照片(10)".
