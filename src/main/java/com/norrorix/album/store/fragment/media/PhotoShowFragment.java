@@ -60,6 +60,9 @@ public class PhotoShowFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         DiyHelper.getIntance().clearMemoryCache();
+        if(mInstance == this){
+            mInstance = null;
+        }
     }
 
     /**

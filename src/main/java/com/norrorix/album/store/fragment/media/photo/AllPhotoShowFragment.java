@@ -62,6 +62,9 @@ public class AllPhotoShowFragment extends Fragment{
 	public void onDestroy() {
 		super.onDestroy();
 		DiyHelper.getIntance().clearMemoryCache();
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 
