@@ -323,6 +323,9 @@ public class SceneFragment extends BaseFragment implements LoginCustomFilter, On
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (mLOAD_MORE == 0) {
+									mReload_Btn.setVisibility(View.VISIBLE);
+								}
 							}
 						}
 
