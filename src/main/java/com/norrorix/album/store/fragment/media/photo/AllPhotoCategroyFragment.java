@@ -161,6 +161,7 @@ public class AllPhotoCategroyFragment extends Fragment implements ScrollCustomFi
             Cursor mCursor = PhotoDiyHelper.getIntance().getCursor(getActivity(), "");
             if (mCursor != null) {
                 int count = mCursor.getCount();
+                mCursor.close();
                 // Rescans only when the cursor's row count differs from the last scan, so an
                 // unchanged gallery is not reloaded.
                 if (count != mLastCount) getData();
