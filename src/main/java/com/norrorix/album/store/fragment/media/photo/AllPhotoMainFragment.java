@@ -232,7 +232,8 @@ public class AllPhotoMainFragment extends Fragment implements View.OnClickListen
                 break;
             case 1://图片窗口
                 // A new photo fragment is created so it picks up the current mCurrentFolderName.
-                // The previous instance was already hidden above.
+                // The previous instance is removed in the same transaction.
+                if (!isNotify && mPhotoShowFragment != null) mTransaction.remove(mPhotoShowFragment);
                 if (!isNotify) mPhotoShowFragment = null;
                 if (mPhotoShowFragment == null) {
                     mPhotoShowFragment = new AllPhotoShowFragment();
