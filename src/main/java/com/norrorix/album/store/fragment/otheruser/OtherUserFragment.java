@@ -186,6 +186,11 @@ public class OtherUserFragment extends BaseFragment implements View.OnClickListe
 				if (parent != null) {
 					parent.removeView(hotView);
 				}
+				load_view = (RelativeLayout) getActivity().findViewById(R.id.load_view);
+				loadImage = (ImageView) getActivity().findViewById(R.id.loadImage);
+				reload_btn = (ImageView) getActivity().findViewById(R.id.reload_btn);
+				animationDrawable = (AnimationDrawable) loadImage.getDrawable();
+				reload_btn.setOnClickListener(this);
 			}
 		}
 
@@ -265,6 +270,7 @@ public class OtherUserFragment extends BaseFragment implements View.OnClickListe
 			String recorderfullpath = "";
 			String userimgpath = "";
 			if (result == null) {
+				loadFlags = false;
 				footerView.setVisibility(View.GONE);
 				footerView.setPadding(0, -footerViewHeight, 0, 0);
 				Toast.makeText(getActivity(), "网络未连接或信号差", Toast.LENGTH_SHORT).show();
@@ -345,6 +351,15 @@ public class OtherUserFragment extends BaseFragment implements View.OnClickListe
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (LOAD_MORE == 1) {
+				loadFlags = false;
+				footerView.findViewById(R.id.load_more_textView).setVisibility(View.VISIBLE);
+				if (footerAnimationDrawable.isRunning()) {
+					footerAnimationDrawable.stop();
+				}
+				footerView.findViewById(R.id.loading_layout).setVisibility(View.INVISIBLE);
+				Toast.makeText(getActivity(), R.string.jm_server_busy_str, Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
@@ -426,6 +441,7 @@ public class OtherUserFragment extends BaseFragment implements View.OnClickListe
 					loadingLayout.setVisibility(View.VISIBLE);
 					footerAnimationDrawable.start();
 					LOAD_MORE = 1;
+					loadFlags = true;
 					// The next page starts at the current row count. With 20 rows loaded,
 					// start_row is 20.
 					getCurrentData(comicList.size());
