@@ -30,6 +30,7 @@ import java.util.regex.Pattern;
 
 public class TimeLocalMusicFragment extends BaseFragment implements View.OnClickListener {
     private boolean isPrepared = false;
+    private boolean isLoading = false;
     private ArrayList<BMusicInfo> musicList = new ArrayList<>();
     private View localView;
     private ListView listView;
@@ -50,6 +51,7 @@ public class TimeLocalMusicFragment extends BaseFragment implements View.OnClick
                     if (animationDrawable.isRunning()) {
                         animationDrawable.stop();
                     }
+                    isLoading = false;
                     ArrayList<BMusicInfo> result = (ArrayList<BMusicInfo>) msg.obj;
                     // This is normally the same list object getMusicList appended to.
                     musicList = result;
@@ -71,7 +73,7 @@ public class TimeLocalMusicFragment extends BaseFragment implements View.OnClick
             return;
         }
         // Data is loaded only on the first visible pass. Later passes just refresh the adapter.
-        if (musicList.size() == 0) {
+        if (musicList.size() == 0 && !isLoading) {
             getData();
         } else {
             if (adapter != null) {
@@ -86,6 +88,7 @@ public class TimeLocalMusicFragment extends BaseFragment implements View.OnClick
         if (!animationDrawable.isRunning()) {
             animationDrawable.start();
         }
+        isLoading = true;
         GetMusicThread t = new GetMusicThread();
         t.start();
     }
