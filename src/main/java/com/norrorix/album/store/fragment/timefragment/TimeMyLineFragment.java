@@ -277,6 +277,7 @@ public class TimeMyLineFragment extends BaseFragment implements
         try {
             String comicpath = "", recorderfullpath = "", userimgpath = "";
             if (result == null) {
+                loadFlags = false;
                 footerView.setVisibility(View.GONE);
                 footerView.setPadding(0, -footerViewHeight, 0, 0);
                 Toast.makeText(TimeLineMainActivity.intance, "网络未连接或信号差", Toast.LENGTH_SHORT).show();
@@ -392,13 +393,12 @@ public class TimeMyLineFragment extends BaseFragment implements
                 }
             } else {
                 JSONObject jsonObject = new JSONObject(result);
-                JSONObject obj = jsonObject.getJSONObject("paths");
-                String userimagepath = obj.getString("userimgpath");
 
                 int code = jsonObject.getInt("code");
                 if (code == 1) {
+                    JSONObject obj = jsonObject.getJSONObject("paths");
+                    String userimagepath = obj.getString("userimgpath");
                     uid = jsonObject.getInt("uid");
-                    getCurrentData(0);
                     ActivityManager activityManager = (ActivityManager) TimeLineMainActivity.intance
                             .getSystemService(Context.ACTIVITY_SERVICE);
                     List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(Integer.MAX_VALUE);
@@ -422,6 +422,7 @@ public class TimeMyLineFragment extends BaseFragment implements
 
                     normalInfo.setUidAndUsernameAndscolidToLocal(TimeLineMainActivity.intance,
                             String.valueOf(uid), username, socialid);
+                    getCurrentData(0);
                     boolean flag = userDao.isExistUser(uid);
                     if (flag) {
                         userDao.deleteUser(uid);
@@ -467,8 +468,22 @@ public class TimeMyLineFragment extends BaseFragment implements
                 }
             }
         } catch (Exception e) {
-            normalInfo.setUidAndUsernameAndscolidToLocal(TimeLineMainActivity.intance,
-                    String.valueOf(uid), username, socialid);
+            if (uid != 0) {
+                normalInfo.setUidAndUsernameAndscolidToLocal(TimeLineMainActivity.intance,
+                        String.valueOf(uid), username, socialid);
+            }
+            footerView.setVisibility(View.GONE);
+            footerView.setPadding(0, -footerViewHeight, 0, 0);
+            if (isrefresh) {
+                pullToRefreshListView.onRefreshComplete();
+                isrefresh = false;
+            }
+            loadImage.setVisibility(View.GONE);
+            load_view.setVisibility(View.GONE);
+            if (animationDrawable.isRunning()) {
+                animationDrawable.stop();
+            }
+            Toast.makeText(TimeLineMainActivity.intance, R.string.jm_server_busy_str, Toast.LENGTH_SHORT).show();
 
             e.printStackTrace();
         }
@@ -539,6 +554,7 @@ public class TimeMyLineFragment extends BaseFragment implements
 
     @Override
     public void onResume() {
+        LOAD_MORE = 0;
         getCurrentData(0);
         super.onResume();
     }

@@ -10,10 +10,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -255,7 +259,33 @@ public class TimeLineSecondActivityTest {
 				+ Integer.toHexString(((GradientDrawable) button.getBackground()).getColor().getDefaultColor()));
 	}
 
-
+	@Test
+	public void deviceSignInListsItsTimelines() throws Exception {
+		AppStart.storage();
+		Store st = BackendServer.start().store;
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000" + (System.nanoTime() % 1000));
+		// the phone's first visit makes its device account, which then keeps a timeline
+		Robolectric.buildActivity(TimeLineMainActivity.class).setup();
+		assertTrue(AppStart.idleUntil(() -> Accounts.loginUid() != 0, 10));
+		int uid = Accounts.loginUid();
+		new RemoteManager().getRemoteData(RemoteManager.TIMELINE_CREATE, "http://api.example:8080/jmcomicv2/v3/appclient/generalmanage.json", "" + uid, "满月", "1", "1", "0", "200");
+		assertEquals(1, st.find("timeline", "uid", uid).size());
+		// the app's data is cleared; signing in with the device account again lists that timeline
+		DiyData.getIntance().insertIntegerData(app, "loginuid", 0);
+		Activity main = Robolectric.buildActivity(TimeLineMainActivity.class).setup().get();
+		final ListView lines = ((PullToRefreshListView) main.findViewById(R.id.hotlistView)).getRefreshableView();
+		assertTrue(AppStart.idleUntil(() -> {
+			for (int i = 0; lines.getAdapter() != null && i < lines.getAdapter().getCount(); i++) {
+				if (lines.getAdapter().getItem(i) instanceof Comic && "满月".equals(((Comic) lines.getAdapter().getItem(i)).title)) {
+					return true;
+				}
+			}
+			return false;
+		}, 10));
+		assertEquals(uid, Accounts.loginUid());
+	}
 
 	@Test
 	public void pointKeepsItsPhotosOffScreenWhenOneIsTakenOut() throws Exception {
