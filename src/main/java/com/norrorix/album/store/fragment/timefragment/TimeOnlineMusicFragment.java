@@ -62,6 +62,7 @@ public class TimeOnlineMusicFragment extends BaseFragment implements View.OnClic
     private boolean loadFlags = false;
     private String keyword = "";
     private int footerViewHeight = 0;
+    private int requestSeq = 0;
 
     @Override
     protected void lazyLoad() { // 首次加载时执行
@@ -126,24 +127,26 @@ public class TimeOnlineMusicFragment extends BaseFragment implements View.OnClic
             map.put("query_word", keyword);
         }
         map.put("start_row", new StringBuilder(String.valueOf(startRow)).toString());
-        AnsynHttpRequest.requestByPost(TimeLineMusicRankAcitvity.intance, "http://app.example:8080/jmcomicv2/v2/appclient/data_infos.json", callbackData, 1, map, false, false);
+        // Each request is numbered, and only the reply to the latest one is shown.
+        final int seq = ++requestSeq;
+        AnsynHttpRequest.requestByPost(TimeLineMusicRankAcitvity.intance, "http://app.example:8080/jmcomicv2/v2/appclient/data_infos.json", new ObserverCallBack() {
+            public void back(String data, int url) {
+                Message message = Message.obtain();
+                message.what = url;
+                message.obj = data;
+                message.arg1 = seq;
+                handler.sendMessage(message);
+            }
+        }, 1, map, false, false);
     }
 
-    private ObserverCallBack callbackData = new ObserverCallBack() {
-
-        // The reply is handed to the handler so the views are changed in handleMessage;
-        // message.what carries the request id, which getData sets to 1.
-        public void back(String data, int url) {
-            Message message = Message.obtain();
-            message.what = url;
-            message.obj = data;
-            handler.sendMessage(message);
-        }
-    };
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    if (msg.arg1 != requestSeq) {
+                        break;
+                    }
                     load_view.setVisibility(View.GONE);
                     loadImage.setVisibility(View.GONE);
                     if (animationDrawable.isRunning()) {
@@ -167,6 +170,7 @@ public class TimeOnlineMusicFragment extends BaseFragment implements View.OnClic
                 // the two, and every show resets the padding to 0.
                 footerView.setPadding(0, -footerViewHeight, 0, 0);
                 Toast.makeText(TimeLineMusicRankAcitvity.intance, "网络未连接或信号差", Toast.LENGTH_SHORT).show();
+                resetFooterLoading();
             } else {
                 JSONObject resultObj = new JSONObject(result);
                 int code = resultObj.getInt("code");
@@ -246,6 +250,7 @@ public class TimeOnlineMusicFragment extends BaseFragment implements View.OnClic
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            resetFooterLoading();
         }
     }
 
@@ -374,6 +379,7 @@ public class TimeOnlineMusicFragment extends BaseFragment implements View.OnClic
 
     void startSearchComic(String keyword) {
         LOAD_MORE = 0;
+        resetFooterLoading();
         // An empty keyword goes back to the plain list and clears the search flag, so load-more
         // pages also use type 1.
         if ("".equals(keyword) || keyword == null) {
@@ -390,6 +396,17 @@ public class TimeOnlineMusicFragment extends BaseFragment implements View.OnClic
         imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
     }
 
+    private void resetFooterLoading() {
+        loadFlags = false;
+        TextView loadMoreTextView = (TextView) footerView.findViewById(R.id.load_more_textView);
+        RelativeLayout loadingLayout = (RelativeLayout) footerView.findViewById(R.id.loading_layout);
+        loadMoreTextView.setVisibility(View.VISIBLE);
+        if (footerAnimationDrawable.isRunning()) {
+            footerAnimationDrawable.stop();
+        }
+        loadingLayout.setVisibility(View.INVISIBLE);
+    }
+
     void showUI() {
         // A new adapter is set on each full load, which puts the list back at the top.
         adapter = new OnlineMusicAdapter(TimeLineMusicRankAcitvity.intance, musicList);
@@ -404,8 +421,8 @@ public class TimeOnlineMusicFragment extends BaseFragment implements View.OnClic
                     int lastposition = listView.getLastVisiblePosition();
                     // 滑动到底部
                     if ((lastposition == musicList.size() || lastposition - 1 == musicList.size()) && lastposition != 0 && footerView.getVisibility() == View.VISIBLE) {
-                        // loadFlags allows one load-more request at a time. It is cleared only
-                        // when a result with code and data arrives in the load-more branch.
+                        // loadFlags allows one load-more request at a time. It is cleared when
+                        // a reply or a failure arrives, or when a new search starts.
                         if (!loadFlags) {
                             loadFlags = true;
                             TextView loadMoreTextView = (TextView) footerView.findViewById(R.id.load_more_textView);
