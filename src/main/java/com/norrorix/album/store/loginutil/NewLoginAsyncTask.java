@@ -49,6 +49,9 @@ public class NewLoginAsyncTask extends AsyncTask<String, Integer, String> {
 			praJSON(jsonObject);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (result != null) {
+				handler.sendEmptyMessage(100);
+			}
 		}
 		super.onPostExecute(result);
 	}
