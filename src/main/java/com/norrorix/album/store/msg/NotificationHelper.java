@@ -57,10 +57,9 @@ public class NotificationHelper {
 		mIntent.setAction(Intent.ACTION_MAIN);
 		mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-		// Request code 0 with FLAG_UPDATE_CURRENT: intents that differ only in extras share one
-		// PendingIntent. A newer chat notification therefore rewrites the target of an older one
-		// still shown.
-		PendingIntent updatePendingIntent = PendingIntent.getActivity(mContext, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// Request code fuid with FLAG_UPDATE_CURRENT: each sender gets their own PendingIntent, so a
+		// newer chat notification only rewrites the target of an older one from the same sender.
+		PendingIntent updatePendingIntent = PendingIntent.getActivity(mContext, mMessageInfo.fuid, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
 			// From Android 8 a channel is required. Its id and name are the sender's name, so each
 			// sender gets their own channel.

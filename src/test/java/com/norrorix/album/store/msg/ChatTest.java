@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -182,5 +185,16 @@ public class ChatTest {
 		new DLThread(app, null, loading, new AnimationDrawable(), list, 0).start();
 		assertTrue(AppStart.idleUntil(() -> MsgDao.getInstan(app).getIsSuccess(sent.md5) == 2, 40));
 		assertEquals(2, list.get(0).issuccess);
+	}
+
+	@Test
+	public void eachChatNotificationOpensItsSendersConversation() throws Exception {
+		startService();
+		peerChat(peerUid, "peer", "one");
+		peerChat(peerUid + 1, "other", "two");
+		final ShadowNotificationManager shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		assertTrue(AppStart.idleUntil(() -> shown.getNotification("4", peerUid + 1) != null, 10));
+		assertEquals(peerUid, shadowOf(shown.getNotification("4", peerUid).contentIntent).getSavedIntent().getIntExtra("fuid", 0));
+		assertEquals(peerUid + 1, shadowOf(shown.getNotification("4", peerUid + 1).contentIntent).getSavedIntent().getIntExtra("fuid", 0));
 	}
 }
