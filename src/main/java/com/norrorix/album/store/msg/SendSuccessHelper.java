@@ -179,7 +179,8 @@ public class SendSuccessHelper {
 						}
 						break;
 					case 4:
-						smsIntent(mContext, MyMessageInfo);
+						MessageInfo mMessageInfoRe = MessageHelper.getIntance().insertReceivMessageInfo(mContext, MyMessageInfo.fuid, MyMessageInfo.fusername, MyMessageInfo.uid, MyMessageInfo.username, MyMessageInfo.fullfavatarimgurl, MyMessageInfo.fullavatarimgurl, MyMessageInfo.smscontent, md5);
+						smsIntent(mContext, mMessageInfoRe);
 						break;
 					}
 				}

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.JMApplication;
 import com.norrorix.album.store.a.group.GroupInviteActivity;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.bean.MessageInfo;
@@ -196,5 +197,23 @@ public class ChatTest {
 		assertTrue(AppStart.idleUntil(() -> shown.getNotification("4", peerUid + 1) != null, 10));
 		assertEquals(peerUid, shadowOf(shown.getNotification("4", peerUid).contentIntent).getSavedIntent().getIntExtra("fuid", 0));
 		assertEquals(peerUid + 1, shadowOf(shown.getNotification("4", peerUid + 1).contentIntent).getSavedIntent().getIntExtra("fuid", 0));
+	}
+
+	@Test
+	public void chatInANoticeBatchIsStoredInTheConversation() throws Exception {
+		startService();
+		byte[] b = ("{\"type\":5,\"code\":1,\"md5\":\"b" + System.nanoTime() + "\",\"lasttime\":0,\"userimgpath\":\"\",\"datas\":[{\"id\":0,"
+				+ "\"action\":0,\"addtime\":\"\",\"touid\":" + me + ",\"uid\":" + peerUid + ",\"toavatarimgurl\":\"\",\"avatarimgurl\":\"\","
+				+ "\"type\":4,\"content\":\"while you were away\",\"cpid\":0,\"cptitle\":\"\",\"groupid\":0,\"tousername\":\"me\","
+				+ "\"username\":\"peer\",\"url\":\"\"}]}").getBytes("UTF-8");
+		peer.send(new DatagramPacket(b, b.length, InetAddress.getByName("127.0.0.1"), ((JMApplication) app).getSocket().getLocalPort()));
+		final ArrayList<MessageInfo> list = new ArrayList<MessageInfo>();
+		assertTrue(AppStart.idleUntil(() -> {
+			list.clear();
+			InfoDao.getInstan(app).getMsgList(app, me, peerUid, list);
+			return list.size() > 0;
+		}, 10));
+		assertEquals("while you were away", list.get(0).smscontent);
+		assertEquals("peer", list.get(0).fusername);
 	}
 }
