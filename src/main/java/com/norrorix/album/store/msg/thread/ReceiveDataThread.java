@@ -116,7 +116,7 @@ public class ReceiveDataThread extends Thread {
 				}
 			}
 		} catch (JSONException e1) {
-
+			e1.printStackTrace();
 		}
 	}
 
