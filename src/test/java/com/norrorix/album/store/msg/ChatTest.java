@@ -216,4 +216,16 @@ public class ChatTest {
 		assertEquals("while you were away", list.get(0).smscontent);
 		assertEquals("peer", list.get(0).fusername);
 	}
+
+	@Test
+	public void chatSentBeforeTheServiceStartsIsDelivered() throws Exception {
+		// the server is known and the service asked for, but not yet running: no socket
+		ServiceHelper.getIntance().isServiceStart(app, "127.0.0.1", "8891");
+		peerSend("{\"type\":6,\"uid\":" + peerUid + ",\"md5\":\"p\"}");
+		MessageInfo sent = MessageHelper.getIntance().getSendMessageInfo(app, peerUid, "peer", "", "first words", 0, 0);
+		new SendDataThread(app, 2, sent, null).start();
+		JSONObject forwarded = peerReceive();
+		assertEquals(2, forwarded.getInt("type"));
+		assertEquals("first words", forwarded.getString("sms"));
+	}
 }

@@ -49,10 +49,20 @@ public class SendDataThread extends Thread {
 	public void run() {
 		JMApplication appContext = (JMApplication) context
 				.getApplicationContext();
-		DatagramSocket mSocket = appContext.getSocket();
+		DatagramSocket mSocket;
+		synchronized (SendDataThread.class) {
+			mSocket = appContext.getSocket();
+			if (mSocket == null) {
+				initSocket();
+			}
+		}
 		if (mSocket == null) {
-			initSocket();
+			int msgType = type;
 			sendLoginData();
+			if (msgType == 2 || msgType == 3) {
+				type = msgType;
+				sendData();
+			}
 			mTimer = new Timer(true);
 			StartLiveTimer();
 		} else {
