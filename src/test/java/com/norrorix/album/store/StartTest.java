@@ -1,17 +1,25 @@
 package com.norrorix.album.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.os.Environment;
 
+import com.norrorix.album.store.a.StartActivity;
 import com.norrorix.album.store.bean.ConstansInfo;
 
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
@@ -34,5 +42,15 @@ public class StartTest {
 		assertEquals(String.join("\n", reached.getString(R.string.jm_agreement_content_str),
 				reached.getString(R.string.jm_agreement_str), reached.getString(R.string.jm_policy_str),
 				reached.getString(R.string.jm_disagree_str), reached.getString(R.string.jm_agree_str)) + "\n", AppStart.agreement);
+	}
+
+	@Test
+	public void agreementIsShownOnTheTurnedScreen() throws Exception {
+		BackendServer.start();
+		ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+		start.recreate();// the screen turns while the first-run agreement is open
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown.isShowing());
+		assertSame(start.get(), ((ContextWrapper) shown.getContext()).getBaseContext());
 	}
 }

@@ -1,5 +1,6 @@
 package com.norrorix.album.store.myui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -39,8 +40,19 @@ public class AgreementDialog {
         // Creating, dismissing and showing the shared dialog run under the class lock, so two
         // constructions cannot each build their own dialog.
         synchronized (AgreementDialog.class) {
+            // A dialog built for another activity is not reused; it is closed while its owner lives.
+            if (null != mAlertDialog && mAlertDialog.getOwnerActivity() != context) {
+                Activity owner = mAlertDialog.getOwnerActivity();
+                if (mAlertDialog.isShowing() && (null == owner || !owner.isDestroyed())) {
+                    mAlertDialog.dismiss();
+                }
+                mAlertDialog = null;
+            }
             if (null == mAlertDialog) {
                 mAlertDialog = new AlertDialog.Builder(context).create();
+                if (context instanceof Activity) {
+                    mAlertDialog.setOwnerActivity((Activity) context);
+                }
             }
             // A dialog still on screen is dismissed and shown again, and initUI rebinds its
             // buttons to this instance's listener.
