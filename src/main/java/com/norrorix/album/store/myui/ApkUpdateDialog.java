@@ -22,7 +22,7 @@ public class ApkUpdateDialog {
      *
      * @param mContext 上下文对象
      * @param apkUrl 新apk的下载路径
-     * @param apkMsg 下载apk新功能的描述 用 n 号来换行
+     * @param apkMsg 下载apk新功能的描述 用 \n 号来换行
      * @param apkSize 下载apk包的大小
      * @param viersionName
      */
@@ -30,9 +30,9 @@ public class ApkUpdateDialog {
 
         final NormalDialog dialog = new NormalDialog(mContext);
         dialog.setTitle(R.string.jm_setting_update_prompt_title_str);
-        // apkMsg must not be null. Backslashes are removed, then the text is split on "n", so
-        // "a\\nb" yields "a" and "b".
-        String[] msg = apkMsg.replace("\\","").trim().split("n");
+        // apkMsg must not be null. Escaped "\n" sequences become line breaks, remaining backslashes
+        // are removed, then the text is split on line breaks, so "a\\nb" yields "a" and "b".
+        String[] msg = apkMsg.replace("\\n","\n").replace("\\","").trim().split("\n");
         StringBuffer sb = new StringBuffer();
         sb.append(mContext.getResources().getString(R.string.jm_current_update_version_str) + ":" + viersionName + "\n");
         // The version line comes first; every piece except the last ends with a line break, so the
