@@ -355,7 +355,7 @@ public class ControlPSActivity {
 		   // Tiles are added from i = size down to 1, so folders appear in their listed order. The
 		   // i == 0 pass appends the "更多" tile last.
 		   for (int i = bitmaplist.size(); i >= 0; i--) {
-				if(i > 0){
+				if(i > 0 && bitmaplist.get(i-1) != null){
 					ImageView widget = new ImageView(activity);
 					widget.setId(i + 100);
 					widget.setImageDrawable(activity.getResources().getDrawable(R.drawable.flower_btn_normal));
@@ -450,7 +450,13 @@ public class ControlPSActivity {
 			    	getJsonFromFile();
 			    	json = DiyCartoonDao.getInstan(activity).getDiyCartoonByName(name);
 			    }
+			    if(null == json){
+			    	return;
+			    }
 			    cartoonPlayInfo =getJson(json);
+			    if(null == cartoonPlayInfo){
+			    	return;
+			    }
 			    // The script defines three objects. Object 1 is the cartoon itself. Objects 2 and
 			    // 3 are its move and delete handles, tied to it through parentindex=1. The move
 			    // handle sits at (width, height) of the thumbnail and the delete handle at (0,
