@@ -184,8 +184,8 @@ public class DiyEditDialog {
 			}
 		});
 		
-		// Stores isopen 1 and selects friends (code 2). Concern and fensi are only drawn as normal
-		// here; their stored values are not written.
+		// Stores isopen 1 and selects friends (code 2). Concern and fensi are drawn as normal
+		// and their stored values are reset to 0.
 		noopenlayuout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -198,6 +198,8 @@ public class DiyEditDialog {
 				layout.setVisibility(View.VISIBLE);
 				writeIsOpen(1, context);
 				writeFriend(context, 2);
+				writeConcern(context, 0);
+				writeFensi(context, 0);
 			}
 		});
 		
@@ -210,11 +212,11 @@ public class DiyEditDialog {
 				if(flag==true){
 					DiyData.getIntance().insertBooleanData(context, "diy_iftime", false);
 					timeEditText.setVisibility(View.GONE);
-					addtimeImageView.setImageResource(R.drawable.setting_marquee_round_not_selected);
+					addtimeImageView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.setting_marquee_round_not_selected));
 				}else {
 					DiyData.getIntance().insertBooleanData(context, "diy_iftime", true);
 					timeEditText.setVisibility(View.VISIBLE);
-					addtimeImageView.setImageResource(R.drawable.setting_marquee_round_selected);
+					addtimeImageView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.setting_marquee_round_selected));
 				}
 			}
 		});
