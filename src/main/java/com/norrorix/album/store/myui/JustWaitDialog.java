@@ -52,7 +52,9 @@ public class JustWaitDialog {
     }
 
     public void setMessage(String msgs) {
-        msg.setText(msgs);
+        if (null != activity) {
+            msg.setText(msgs);
+        }
     }
 
     public void dismiss() {
