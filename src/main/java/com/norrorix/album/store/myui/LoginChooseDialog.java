@@ -36,12 +36,12 @@ public class LoginChooseDialog implements View.OnClickListener {
 	private Window window;
 	private ComboInfo info;
 	private TwoStringOneIntFilter mFilter;
-	private static String u_username;
-	private static String o_username;
-	private static String u_socialid;
-	private static String o_socialid;
-	private static String Unionid;
-	private static String Openid;
+	private String u_username;
+	private String o_username;
+	private String u_socialid;
+	private String o_socialid;
+	private String Unionid;
+	private String Openid;
 	private RelativeLayout rel_user1;
 	private RelativeLayout rel_user2;
 	private TextView tv_user1;
@@ -108,7 +108,7 @@ public class LoginChooseDialog implements View.OnClickListener {
 				"UserLoginAction_loginByWxBindId",
 				mContext);
 
-		OkHttpUtils.get().url(url).params(map).build()
+		OkHttpUtils.get().url(url).tag(mTAG).params(map).build()
 				.execute(new StringCallback() {
 
 					@Override
@@ -118,8 +118,10 @@ public class LoginChooseDialog implements View.OnClickListener {
 
 					@Override
 					public void onError(Call call, Exception e) {
-						Util.toastMessage(mContext,
-								R.string.jm_net_is_not_connect_str);
+						if (!call.isCanceled()) {
+							Util.toastMessage(mContext,
+									R.string.jm_net_is_not_connect_str);
+						}
 					}
 
 					@Override
@@ -164,7 +166,7 @@ public class LoginChooseDialog implements View.OnClickListener {
 				"UserLoginAction_loginByWxBindId",
 				mContext);
 
-		OkHttpUtils.get().url(url).params(map).build()
+		OkHttpUtils.get().url(url).tag(mTAG).params(map).build()
 				.execute(new StringCallback() {
 
 					@Override
@@ -174,8 +176,10 @@ public class LoginChooseDialog implements View.OnClickListener {
 
 					@Override
 					public void onError(Call call, Exception e) {
-						Util.toastMessage(mContext,
-								R.string.jm_net_is_not_connect_str);
+						if (!call.isCanceled()) {
+							Util.toastMessage(mContext,
+									R.string.jm_net_is_not_connect_str);
+						}
 					}
 
 					@Override
