@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -269,6 +270,15 @@ public class LoginDialog implements View.OnClickListener,BindCustomFilter,OauthL
 				@Override
 				public void onResourceReady(byte[] resource, GlideAnimation<? super byte[]> glideAnimation) {
 					saveqqUserHead(resource);
+				}
+
+				@Override
+				public void onLoadFailed(Exception e, Drawable errorDrawable) {
+					closeWaitDialog();
+					closeDialog();
+					if (MyActivity.getIntance() != null) {
+						MyActivity.getIntance().getData();
+					}
 				}
 			});
 		}else {

@@ -2,6 +2,7 @@ package com.norrorix.album.store.a.user;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -521,6 +522,11 @@ public class UserLoginActivity extends Activity implements View.OnClickListener,
                 @Override
                 public void onResourceReady(byte[] resource, GlideAnimation<? super byte[]> glideAnimation) {
                     saveqqUserHead(resource);
+                }
+
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    oauthLoginSuccess();
                 }
             });
         }else{
