@@ -78,7 +78,7 @@ public class NoTitleOneButtonDialog implements View.OnClickListener {
 
 	public void setCancelable(boolean flag) {
 		if (mAlertDialog != null && mAlertDialog.isShowing()) {
-			mAlertDialog.setCancelable(false);
+			mAlertDialog.setCancelable(flag);
 		}
 	}
 
