@@ -59,13 +59,13 @@ public class PlayEditDialog {
     }
 
     public void setPostButton(String name, View.OnClickListener listener) {
-        okbtn.setText("分享");
+        okbtn.setText(name);
         okbtn.setOnClickListener(listener);
     }
 
 
     public void setNaveButton(String name, View.OnClickListener listener) {
-        cancelbtn.setText("取消");
+        cancelbtn.setText(name);
         cancelbtn.setOnClickListener(listener);
     }
 
