@@ -95,5 +95,6 @@ public class ShareDialog {
             mShareInfo.name = arrs[i];
             mShareList.add(mShareInfo);
         }
+        typedArray.recycle();
     }
 }
