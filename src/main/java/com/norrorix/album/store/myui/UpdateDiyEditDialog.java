@@ -159,9 +159,12 @@ public class UpdateDiyEditDialog {
 
 			@Override
 			public void onClick(View v) {
-				// Only the drawables are reset here. The stored audience codes keep their values,
-				// so the next dialog built shows any nonzero one as selected.
+				// The drawables and the stored audience codes are both reset here, so the screen
+				// and the saved codes agree.
 				noopenbtn.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.setting_marquee_round_selected));
+				writeFriend(context, 0);
+				writeConcern(context, 0);
+				writeFensi(context, 0);
 				openbtn.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.setting_marquee_round_not_selected));
 				friendbtn.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.music_button_normal));
 				concernbtn.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.music_button_normal));
@@ -176,6 +179,9 @@ public class UpdateDiyEditDialog {
 			@Override
 			public void onClick(View v) {
 				noopenbtn.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.setting_marquee_round_selected));
+				writeFriend(context, 0);
+				writeConcern(context, 0);
+				writeFensi(context, 0);
 				openbtn.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.setting_marquee_round_not_selected));
 				friendbtn.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.music_button_normal));
 				concernbtn.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.music_button_normal));
