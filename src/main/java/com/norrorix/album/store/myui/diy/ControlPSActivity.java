@@ -262,6 +262,7 @@ public class  ControlPSActivity{
         Cocos2dxLocalStorage.init("jsb.sqlite", "data");
         String message = Cocos2dxLocalStorage.getItem("message");
         String types = Cocos2dxLocalStorage.getItem("types");
+        Cocos2dxLocalStorage.destory();
 
         System.out.println("; types = " + types + "message = " + message);
         // types must be non-null. Any value other than "1" to "5" posts nothing, and only the text
