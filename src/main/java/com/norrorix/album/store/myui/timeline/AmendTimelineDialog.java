@@ -94,8 +94,8 @@ public class AmendTimelineDialog {
 		btn_OK = (Button) window.findViewById(R.id.btn_OK);
 		btn_cancel = (Button) window.findViewById(R.id.btn_cancel);
 
-		// This returns at once. If the request fails, onPostExecute never calls showSpinner and
-		// the spinner stays without items.
+		// This returns at once. If the request fails, onPostExecute calls showSpinner with an
+		// empty list and the spinner shows the local items.
 		getrelation(); // 设置沟通下拉列表
 
 		et_name.setClickable(true);
@@ -263,10 +263,10 @@ public class AmendTimelineDialog {
 		@Override
 		protected void onPostExecute(String result) {
 			ArrayList<String> itemList = new ArrayList<String>();
-			// A null result only shows a toast. showSpinner is not called, so the spinner stays
-			// empty.
+			// A null result shows a toast and the local items through showSpinner.
 			if (result == null) {
 				Toast.makeText(activity, "网络连接异常", Toast.LENGTH_LONG).show();
+				showSpinner(itemList);
 			} else {
 				JSONObject resultObj;
 				try {
