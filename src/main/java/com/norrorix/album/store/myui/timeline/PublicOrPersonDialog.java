@@ -69,9 +69,21 @@ public class PublicOrPersonDialog {
 		btn_cancel = (Button) window.findViewById(R.id.btn_cancel);
 		
 
-		// The public icon always starts selected, whatever "timeisopen" holds when the dialog
-		// opens.
-		iv_public.setImageDrawable(activity.getResources().getDrawable(R.drawable.aaa_rediobutton_ok));
+		// The selected icons follow the "timeisopen", "timefans" and "timefriends" values held when
+		// the dialog opens.
+		if (FileStorageXML.readXmlFile(activity, "timeisopen", "timeisopen", 0) == 1) {
+			iv_public.setImageDrawable(activity.getResources().getDrawable(R.drawable.aaa_rediobutton_cancel));
+			iv_person.setImageDrawable(activity.getResources().getDrawable(R.drawable.aaa_rediobutton_ok));
+			ll_relation.setVisibility(View.VISIBLE);
+			if (FileStorageXML.readXmlFile(activity, "timefans", "timefans", false)) {
+				iv_fans.setImageDrawable(activity.getResources().getDrawable(R.drawable.aaa_checkbox_checked2));
+			}
+			if (FileStorageXML.readXmlFile(activity, "timefriends", "timefriends", false)) {
+				iv_frend.setImageDrawable(activity.getResources().getDrawable(R.drawable.aaa_checkbox_checked2));
+			}
+		} else {
+			iv_public.setImageDrawable(activity.getResources().getDrawable(R.drawable.aaa_rediobutton_ok));
+		}
 		setCheckPub();
 		setCheckPer();
 		setCheckFans();
