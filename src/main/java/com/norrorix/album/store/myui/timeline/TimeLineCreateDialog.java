@@ -64,8 +64,7 @@ public class TimeLineCreateDialog {
 		cb_girl = (CheckBox) window.findViewById(R.id.cb_girl);
 		btn_createStart = (Button) window.findViewById(R.id.btn_createStart);
 
-		// This returns at once. The spinner has no adapter until the task succeeds, and it never
-		// gets one if the result is null.
+		// This returns at once. The spinner has no adapter until the task finishes.
 		getrelation(); // 设置沟通下拉列表
 
 		et_name.setClickable(true);
@@ -140,9 +139,10 @@ public class TimeLineCreateDialog {
 		@Override
 		protected void onPostExecute(String result) {
 			ArrayList<String> itemList = new ArrayList<String>();
-			// A null result only shows a toast and leaves the spinner empty.
+			// A null result shows a toast and the local relation list.
 			if (result == null) {
 				Toast.makeText(activity, "网络连接异常", Toast.LENGTH_LONG).show();
+				showSpinner(itemList);
 			} else {
 				JSONObject resultObj;
 				try {

@@ -26,6 +26,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -313,6 +314,22 @@ public class TimeLineSecondActivityTest {
 		String kept = "," + Store.str(st.byId("timepoint", id), "timepointresimages");
 		assertEquals(29, kept.split(",").length - 1);
 		assertFalse(kept.contains(",p0.png,"));
+	}
+
+	@Test
+	public void createDialogOffersRelationsWithoutNetwork() throws Exception {
+		AppStart.storage();
+		Accounts.register("secret1");
+		Activity main = Robolectric.buildActivity(TimeLineMainActivity.class).setup().get();
+		BackendServer.stop();// the network is gone
+		try {
+			new CreatePopupWindthView(main, 300, ViewGroup.LayoutParams.WRAP_CONTENT).getContentView().findViewById(R.id.report).performClick();
+			final Spinner relation = (Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.sp_relation);
+			assertTrue(AppStart.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && relation.getAdapter() != null, 10));
+			assertEquals(main.getResources().getStringArray(R.array.relationShip).length, relation.getAdapter().getCount());
+		} finally {
+			BackendServer.start();
+		}
 	}
 
 	private static boolean drawsDefault(View row, int image) {
