@@ -351,6 +351,8 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 			} else {
 				finish();
 			}
+		} else {
+			finish();
 		}
 	}
 
