@@ -70,15 +70,20 @@ public class GetCoverAsyncTask extends
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(diyimagepaths);
 			HttpResponse httpResponse = httpClient.execute(httpGet);
+			if (httpResponse.getStatusLine().getStatusCode() / 100 != 2) {
+				return null;
+			}
 			File file_2 = new File(dir + MD5Util.encode(diyimagepaths));
 			if (file_2.exists()) {
 				file_2.delete();
 			}
 			FileOutputStream fileOutputStream = new FileOutputStream(
 					file_2);
+			InputStream inputStream = null;
+			try {
 			HttpEntity httpEntity = httpResponse.getEntity();
 			if (httpEntity != null) {
-				InputStream inputStream = httpEntity.getContent();
+				inputStream = httpEntity.getContent();
 				byte[] bite = new byte[1024];
 				while (true) {
 					int len = inputStream.read(bite);
@@ -91,8 +96,19 @@ public class GetCoverAsyncTask extends
 					}
 				}
 			}
+			} finally {
+				try {
+					if (inputStream != null) {
+						inputStream.close();
+					}
+				} finally {
+					fileOutputStream.close();
+				}
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(dir + MD5Util.encode(diyimagepaths)).delete();
+			return null;
 		}
 		return diyimagepaths;
 	}
