@@ -28,6 +28,7 @@ public class GetShareCoverAsyncTask extends
 	private SdCardUtil sCardUtil;
 	private String dir = "";
 	private Handler handler;
+	private boolean success;
 
 	public GetShareCoverAsyncTask(Activity activity, String imagepath,
 			String name, Handler h) {
@@ -54,26 +55,38 @@ public class GetShareCoverAsyncTask extends
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(imagepath);
 			HttpResponse httpResponse = httpClient.execute(httpGet);
+			if (httpResponse.getStatusLine().getStatusCode() / 100 != 2) {
+				return null;
+			}
 			File file_2 = new File(filename);
 			if (file_2.exists()) {
 				file_2.delete();
 			}
 			FileOutputStream fileOutputStream = new FileOutputStream(
 					file_2);
-			HttpEntity httpEntity = httpResponse.getEntity();
-			if (httpEntity != null) {
-				InputStream inputStream = httpEntity.getContent();
-				byte[] bite = new byte[1024];
-				while (true) {
-					int len = inputStream.read(bite);
-					if (len != -1) {
-						fileOutputStream.write(bite, 0, len);
-					} else {
-						fileOutputStream.flush();
-						fileOutputStream.close();
-						break;
+			try {
+				HttpEntity httpEntity = httpResponse.getEntity();
+				if (httpEntity != null) {
+					InputStream inputStream = httpEntity.getContent();
+					try {
+						byte[] bite = new byte[1024];
+						while (true) {
+							int len = inputStream.read(bite);
+							if (len != -1) {
+								fileOutputStream.write(bite, 0, len);
+							} else {
+								fileOutputStream.flush();
+								fileOutputStream.close();
+								success = true;
+								break;
+							}
+						}
+					} finally {
+						inputStream.close();
 					}
 				}
+			} finally {
+				fileOutputStream.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -84,7 +97,7 @@ public class GetShareCoverAsyncTask extends
 	@Override
 	protected void onPostExecute(Void result) {
 		dialog.dismiss();
-		if (handler != null) {
+		if (handler != null && success) {
 			Message msg = Message.obtain();
 			msg.obj = name;
 			handler.sendMessage(msg);
