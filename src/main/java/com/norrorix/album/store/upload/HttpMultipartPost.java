@@ -233,6 +233,9 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (handler != null) {
+					handler.sendEmptyMessage(204);
+				}
 			}
 		}
 	}
@@ -265,6 +268,8 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 				isopen = 2;
 			} else if (friend == 2 && concern == 0 && fensi == 4) {// 好友、粉丝可见
 				isopen = 24;
+			} else if (friend == 2 && concern == 3 && fensi == 0) {// 好友、关注可见
+				isopen = 23;
 			} else if (friend == 2 && concern == 3 && fensi == 4) {// 好友、关注、粉丝可见
 				isopen = 234;
 			}

@@ -126,6 +126,9 @@ public class TimeHttpMultipartPost extends AsyncTask<String, Integer, String> {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (handler != null) {
+					handler.sendEmptyMessage(204);
+				}
 			}
 		}
 	}
