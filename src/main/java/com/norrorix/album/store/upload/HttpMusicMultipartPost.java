@@ -99,7 +99,7 @@ public class HttpMusicMultipartPost extends AsyncTask<String, Integer, String> {
                 serverResponse = null;
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         } finally {
             httpClient.getConnectionManager().shutdown();
         }
@@ -153,6 +153,7 @@ public class HttpMusicMultipartPost extends AsyncTask<String, Integer, String> {
     @Override
     protected void onCancelled() {
         this.cancel(true);
+        pd.dismiss();
         Toast.makeText(activity, "上传取消", Toast.LENGTH_SHORT).show();
     }
 }

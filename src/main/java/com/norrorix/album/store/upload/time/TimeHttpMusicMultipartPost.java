@@ -100,7 +100,7 @@ public class TimeHttpMusicMultipartPost extends AsyncTask<String, Integer, Strin
                 serverResponse = null;
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         } finally {
             httpClient.getConnectionManager().shutdown();
         }
