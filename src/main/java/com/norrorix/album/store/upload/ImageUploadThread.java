@@ -156,13 +156,14 @@ public class ImageUploadThread implements DialogInterface.OnCancelListener {
     }
 
     /**
-     * Closes one dialog only, the upload dialog first, and forgets it so later calls do nothing.
+     * Closes every dialog still held and forgets it so later calls do nothing.
      */
     private void dismissDialog() {
         if (mUploadDialog != null) {
             mUploadDialog.dismiss();
             mUploadDialog = null;
-        } else if (mWaitDialog != null) {
+        }
+        if (mWaitDialog != null) {
             mWaitDialog.dismiss();
             mWaitDialog = null;
         }
