@@ -77,6 +77,9 @@ public class JudgeAsyncTask extends AsyncTask<String, Integer, String> {
                 handler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (handler != null) {
+                    handler.sendEmptyMessage(207);
+                }
             }
         }
         super.onPostExecute(result);
