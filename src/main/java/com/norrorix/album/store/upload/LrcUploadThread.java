@@ -95,7 +95,7 @@ public class LrcUploadThread implements DialogInterface.OnCancelListener {
                             JSONObject mJsonObject = new JSONObject(mResponse);
                             int mResultCode = mJsonObject.getInt("code");
                             // Code 0 means failure and shows msg. Any other code is success. A
-                            // body that is not JSON is only logged, and the filter is not called.
+                            // body that is not JSON is logged and shown, and the filter is not called.
                             if (mResultCode == 0) {
                                 //发生异常
                                 String mMsg = mJsonObject.getString("msg");
@@ -107,6 +107,9 @@ public class LrcUploadThread implements DialogInterface.OnCancelListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (mContext != null) {
+                            Util.toastMessage(mContext, e.toString());
+                        }
                     }
                 }
 

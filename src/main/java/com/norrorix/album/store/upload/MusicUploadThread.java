@@ -89,7 +89,7 @@ public class MusicUploadThread implements DialogInterface.OnCancelListener {
                         JSONObject mJsonObject = new JSONObject(mResponse);
                         int mResultCode = mJsonObject.getInt("code");
                         // Code 0 means failure and shows msg. Any other code calls
-                        // musicUploadSuccess. A body that is not JSON is only logged, and the
+                        // musicUploadSuccess. A body that is not JSON is logged and shown, and the
                         // filter is not called.
                         if (mResultCode == 0) {
                             //发生异常
@@ -102,6 +102,9 @@ public class MusicUploadThread implements DialogInterface.OnCancelListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (mContext != null) {
+                        Util.toastMessage(mContext, e.toString());
+                    }
                 }
             }
 
