@@ -80,8 +80,8 @@ public class VideoUploadThread implements DialogInterface.OnCancelListener {
                             JSONObject jsonObject = new JSONObject(response);
                             // A code of 0 is handled as failure: the dialog closes and the
                             // server's msg is shown. Any other code is reported as success, and
-                            // the dialog is left open. If the JSON cannot be parsed, neither path
-                            // runs.
+                            // the dialog is left open. If the JSON cannot be parsed, the dialog
+                            // closes and the error is shown.
                             if(jsonObject.getInt("code") == 0) {
                                 dismissDialog();
                                 Util.toastMessage(mContext, jsonObject.getString("msg"));
@@ -90,6 +90,10 @@ public class VideoUploadThread implements DialogInterface.OnCancelListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if(mUploadDialog != null && mContext != null) {
+                                dismissDialog();
+                                Util.toastMessage(mContext, e.toString());
+                            }
                         }
                     }
 
