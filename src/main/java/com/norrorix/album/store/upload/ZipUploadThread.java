@@ -103,9 +103,8 @@ public class ZipUploadThread implements DialogInterface.OnCancelListener {
                     @Override
                     public void onResponse(String response) {
                         // The Comic is created before parsing, so zipUploadSuccess always receives
-                        // an object. When data is empty, or any field is missing, it arrives
-                        // partly filled or empty. The listener is skipped only when the context is
-                        // null or the code is 0.
+                        // an object. When data is empty it arrives empty. The listener is skipped
+                        // when the context is null, the code is 0, or the response cannot be read.
                         Comic comic = new Comic();
                         try {
                             if(mContext == null) {
@@ -140,6 +139,8 @@ public class ZipUploadThread implements DialogInterface.OnCancelListener {
                                 }
                             }
                         } catch (Exception e) {
+                            Util.toastMessage(mContext, e.toString());
+                            return;
                         }
                         mCustomFilter.zipUploadSuccess(comic);
                     }
