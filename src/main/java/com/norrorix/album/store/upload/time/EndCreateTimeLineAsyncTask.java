@@ -79,6 +79,9 @@ public class EndCreateTimeLineAsyncTask extends AsyncTask<String, Integer, Strin
                         break;
                 }
             } catch (Exception e) {
+                if (handler != null) {
+                    handler.sendEmptyMessage(206);
+                }
             }
         }
     }
