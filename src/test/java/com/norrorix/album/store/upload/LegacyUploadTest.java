@@ -12,6 +12,7 @@ import com.norrorix.album.store.bean.SceneInfo;
 import com.norrorix.album.store.loginutil.NewLoginAsyncTaskTest;
 import com.norrorix.album.store.upload.time.EndCreateTimeLineAsyncTask;
 import com.norrorix.album.store.upload.time.TimeHttpMultipartPost;
+import com.norrorix.album.store.upload.time.TimeHttpMusicMultipartPost;
 import com.norrorix.album.store.upload.time.TimeJudgeAsyncTask;
 import com.norrorix.album.store.utils.DiyData;
 import com.norrorix.album.store.utils.RemoteManager;
@@ -120,5 +121,12 @@ public class LegacyUploadTest {
 	public void pointOnAnotherUsersTimelineIsRefused() throws Exception {
 		endCreate("0");
 		assertEquals(207, next());
+	}
+
+	@Test
+	public void timelineMusicUploadGoesOnToThePhotos() throws Exception {
+		new TimeHttpMusicMultipartPost(activity, photo.getPath(), "5", handler).execute();
+		assertEquals(202, next());
+		assertEquals(5, messages.get(messages.size() - 1).arg1);
 	}
 }

@@ -139,7 +139,9 @@ public class TimeHttpMusicMultipartPost extends AsyncTask<String, Integer, Strin
                         if (handler != null) {
                             Message message = Message.obtain();
                             message.arg1 = Integer.valueOf(chapterid);
-                            message.arg2 = Integer.valueOf(indexno);
+                            if (indexno != null) {
+                                message.arg2 = Integer.valueOf(indexno);
+                            }
                             message.what = 202;
                             handler.sendMessage(message);
                         }
