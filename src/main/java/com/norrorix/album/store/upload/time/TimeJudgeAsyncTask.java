@@ -71,6 +71,9 @@ public class TimeJudgeAsyncTask extends AsyncTask<String, Integer, String> {
                 handler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (handler != null) {
+                    handler.sendEmptyMessage(207);
+                }
             }
         }
         super.onPostExecute(result);
