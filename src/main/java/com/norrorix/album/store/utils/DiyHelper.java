@@ -385,7 +385,7 @@ public class DiyHelper {
 		int concern = diyData.getIntegerData(context, "concerns", 0);
 		int fensi = diyData.getIntegerData(context, "fensi", 0);
 		String scope = (friend == 2 ? "2" : "") + (concern == 3 ? "3" : "") + (fensi == 4 ? "4" : "");
-		return scope.length() == 0 || scope.equals("23") ? 1 : Integer.parseInt(scope);
+		return scope.length() == 0 ? 1 : Integer.parseInt(scope);
 	}
 
 	/** 目录下的文件名 **/
