@@ -22,7 +22,13 @@ public class ExpotrFileUtil {
 
 	public void copyFile(File src, File dest) throws IOException {
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dest);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(dest);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[8192];
 			int len;
@@ -49,10 +55,14 @@ public class ExpotrFileUtil {
 		sb.append("var listInfo = new Object();\r\n");
 		sb.append("listInfo.chapterid=" + comic.chapterid + ";\r\n");
 		sb.append("listInfo.uid=" + comic.uid + ";\r\n");
-		sb.append("listInfo.title='" + comic.title + "';\r\n");
-		sb.append("listInfo.sharecontent='" + comic.sharecontent + "';\r\n");
-		sb.append("listInfo.username='" + comic.username + "';\r\n");
+		sb.append("listInfo.title='" + jsEscape(comic.title) + "';\r\n");
+		sb.append("listInfo.sharecontent='" + jsEscape(comic.sharecontent) + "';\r\n");
+		sb.append("listInfo.username='" + jsEscape(comic.username) + "';\r\n");
 		write(sb.toString(), new File(path));
+	}
+
+	private static String jsEscape(String s) {
+		return s == null ? null : s.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
 	}
 
 	/** 横竖版标识(contents/flag.so) **/
