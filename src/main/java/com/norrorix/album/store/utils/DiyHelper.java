@@ -284,6 +284,9 @@ public class DiyHelper {
 			file.mkdirs();
 			list = file.listFiles();
 		}
+		if (list == null) {
+			list = new File[0];
+		}
 		picList.clear();
 		picName.clear();
 		listSize.clear();
@@ -313,6 +316,9 @@ public class DiyHelper {
 		File[] fileList = file.listFiles();
 		ArrayList<String> list = new ArrayList<String>();
 		list.clear();
+		if (fileList == null) {
+			return list;
+		}
 
 		for (int i = 0; i < fileList.length; i++) {
 			String name = fileList[i].getName();

@@ -39,6 +39,9 @@ public class FileAllPhotoUtils {
 			file.mkdirs();
 			list = file.listFiles();
 		}
+		if (list == null) {
+			list = new File[0];
+		}
 		picList.clear();
 		picName.clear();
 		listSize.clear();
