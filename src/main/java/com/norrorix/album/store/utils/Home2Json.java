@@ -90,7 +90,7 @@ public class Home2Json {
 			} catch (Exception e) {
 			}
 			try {
-				comic.praList = HomeJSON.showParJSON(obj.getJSONArray("datas1018"), comic.chapterid, type, markid, user.optString("fileprefix"), context, 0, 0);
+				comic.praList = HomeJSON.showParJSON(obj.getJSONArray("datas1018"), comic.chapterid, type, markid, user != null ? user.optString("fileprefix") : "", context, 0, 0);
 				for (PraInfo praInfo : comic.praList) {
 					praInfo.avatarimgurl = praInfo.prafullheaduserphoto;
 				}
