@@ -15,10 +15,10 @@ public class JMUtils {
 			ConnectivityManager manager = (ConnectivityManager) context
 					.getApplicationContext().getSystemService(
 							Context.CONNECTIVITY_SERVICE);
-			// Wifi is checked first, and CONNECTING counts as available. Any exception reports
-			// false, and one thrown by the wifi lookup skips the mobile check.
-			NetworkInfo.State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-					.getState();
+			// Wifi is checked first, and CONNECTING counts as available. A device without wifi goes
+			// on to the mobile check. Any exception reports false.
+			NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 			if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
 				return true;
 			}
