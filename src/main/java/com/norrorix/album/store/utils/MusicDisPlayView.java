@@ -59,6 +59,7 @@ public class MusicDisPlayView {
 	private RecorderUtils recorderUtils;
 	private MusicDao musicDao;
 	private WaitDialog waitDialog;
+	private boolean soundFileWritten;
 	private Cocos2dxRecorder cocos2dxRecorder;
 	private Cocos2dxMusic cocos2dxMusic;
 	private Cocos2dxSound cocos2dxSound;
@@ -419,6 +420,10 @@ public class MusicDisPlayView {
 			// cleared and nothing is written.
 			if (file.exists() && file.length() > 108) {
 				writeBackGroundFile();
+				if (!soundFileWritten) {
+					SharedPreferenceUtil.getInstance().setBooleanValue(activity, "isrecordercomplete", false);
+					return false;
+				}
 				// Marks the music entry as recorded. The next start then treats the existing mp3
 				// as an earlier take.
 				musicDao.updateMusicRecorderState(1);// 1录制过
@@ -482,6 +487,7 @@ public class MusicDisPlayView {
 	 * 写入录音声音配置文件
 	 */
 	void writeBackGroundFile() {
+		soundFileWritten = false;
 		try {
 			FileOutputStream fos = null;
 			// The file is deleted and recreated, so the append-mode stream below starts empty and
@@ -501,6 +507,7 @@ public class MusicDisPlayView {
 			pw.write("soundpathArray[1][0].playtime =0;" + "\r\n");
 			pw.flush();
 			pw.close();
+			soundFileWritten = !pw.checkError();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
