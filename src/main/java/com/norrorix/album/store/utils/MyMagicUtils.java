@@ -120,6 +120,10 @@ public class MyMagicUtils
 			{
 				isopen = 24;
 			}
+			else if (friend == 2 && concern == 3 && fensi == 0)
+			{
+				isopen = 23;
+			}
 			else if (friend == 2 && concern == 3 && fensi == 4)
 			{
 				isopen = 234;
@@ -584,7 +588,7 @@ public class MyMagicUtils
 		// 压缩为.mv
 		String theFile = "/mnt/sdcard/9manDownload/" + comic.uid + "_"
 				+ comic.oldcpid + "_" + comic.indexno + ".mv";
-		ZipOutputStream outZip;
+		ZipOutputStream outZip = null;
 		try
 		{
 			outZip = new ZipOutputStream(new FileOutputStream(theFile));
@@ -599,6 +603,15 @@ public class MyMagicUtils
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			if (outZip != null)
+			{
+				try
+				{
+					outZip.close();
+				} catch (IOException e2)
+				{
+				}
+			}
 			result = "压缩失败：" + e.getMessage();
 			return result;
 		}
@@ -646,15 +659,20 @@ public class MyMagicUtils
 		{
 			ZipEntry zipEntry = new ZipEntry(fileString);
 			FileInputStream inputStream = new FileInputStream(file);
-			zipOutputSteam.putNextEntry(zipEntry);
-			int len;
-			byte[] buffer = new byte[4096];
-			while ((len = inputStream.read(buffer)) != -1)
+			try
 			{
-				zipOutputSteam.write(buffer, 0, len);
+				zipOutputSteam.putNextEntry(zipEntry);
+				int len;
+				byte[] buffer = new byte[4096];
+				while ((len = inputStream.read(buffer)) != -1)
+				{
+					zipOutputSteam.write(buffer, 0, len);
+				}
+				zipOutputSteam.closeEntry();
+			} finally
+			{
+				inputStream.close();
 			}
-			zipOutputSteam.closeEntry();
-			inputStream.close();
 		}
 		else
 		{
