@@ -32,11 +32,6 @@ import org.json.JSONObject;
  */
 public class MyTaskUtils {
 	/**
-	 * Shared by every task in this class: each onPreExecute replaces it and each onPostExecute
-	 * dismisses whichever dialog it holds at that moment.
-	 */
-	public static WaitDialog dialog;
-	/**
 	 * Fire-and-forget remote request.
 	 *
 	 */
@@ -62,6 +57,7 @@ public class MyTaskUtils {
 	{
 		private Activity activity;
 		private Handler handler;
+		private WaitDialog dialog;
 		private int supportcount;
 		private int chapterid,ismvortime,islineorpoint;
 		public FlowerAsyncTask(Activity activity,Handler handler,int supportcount,int chapterid,int ismvortime,int islineorpoint) {
@@ -107,10 +103,6 @@ public class MyTaskUtils {
 						// shows a message and leaves the stored count and sender list as they
 						// were.
 						if(jsonObject.getInt("affected")==1){
-							// The stored count and the count sent to the handler are both
-							// supportcount+1, so the database and the screen agree. For example, 4
-							// becomes 5 in both places.
-							PraDao.getInstan(activity).updatePraStatus(chapterid, ismvortime, islineorpoint, 1, supportcount+1);
 							UserInfo userInfo=UserDao.getInstan(activity).readUser(GetNormalInfo.getIntance().getUserUid(activity));
 							PraInfo praInfo=new PraInfo();
 							praInfo.uid=userInfo.uid;
@@ -121,6 +113,10 @@ public class MyTaskUtils {
 							praInfo.fsusername=userInfo.username;
 							praInfo.ismvortime=ismvortime;
 							praInfo.islineorpoint=islineorpoint;
+							// The stored count and the count sent to the handler are both
+							// supportcount+1, so the database and the screen agree. For example, 4
+							// becomes 5 in both places.
+							PraDao.getInstan(activity).updatePraStatus(chapterid, ismvortime, islineorpoint, 1, supportcount+1);
 							PraDao.getInstan(activity).insertPraByLocal(praInfo,chapterid);
 							Toast.makeText(activity, "\u732e\u82b1\u6210\u529f", Toast.LENGTH_SHORT).show();
 							// The handler receives what=1, with the new count in arg1.
@@ -136,6 +132,7 @@ public class MyTaskUtils {
 						Toast.makeText(activity, "\u670d\u52a1\u5668\u8fd4\u56de\u9519\u8bef,"+jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				}catch(Exception e){
+					Toast.makeText(activity, "\u670d\u52a1\u5668\u8fd4\u56de\u9519\u8bef", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 				super.onPostExecute(result);
@@ -152,6 +149,7 @@ public class MyTaskUtils {
 	{
 		private Activity activity;
 		private String newComment;
+		private WaitDialog dialog;
 		private int ismvortime;
 		public CommentAsyncTask(Activity activity,String newComment,int ismvortime) {
 			this.activity=activity;
@@ -219,6 +217,7 @@ public class MyTaskUtils {
 	{
 		private Activity activity;
 		private Comic comic;
+		private WaitDialog dialog;
 		private String islocal;
 		
 		public GetDisPlayCommentAsyncTask(Activity activity,Comic comic,int type,String islocal) {
