@@ -13,6 +13,7 @@ import com.norrorix.album.store.utils.fileutil.MD5Util;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -35,6 +36,16 @@ public class PhotoFileCopyUtils {
     private static final String PIC_JPEG     = ".jpg";
     private static final String PIC_PNG   = ".png";
     private static PhotoFileCopyUtils intance;
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
 
     public static PhotoFileCopyUtils getIntance() {
         if (intance == null) {
@@ -204,9 +215,11 @@ public class PhotoFileCopyUtils {
         if (file2.exists()) {
             file2.delete();
         }
+        InputStream is = null;
+        OutputStream os = null;
         try {
-            InputStream is = new FileInputStream(selectFile);
-            OutputStream os = new FileOutputStream(file2);
+            is = new FileInputStream(selectFile);
+            os = new FileOutputStream(file2);
             byte[] buff = new byte[1024];
             int len = 0;
             while((len = is.read(buff))>0){
@@ -216,6 +229,9 @@ public class PhotoFileCopyUtils {
             os.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
+            closeQuietly(os);
         }
         // The name is returned even if the copy threw an exception.
         return fileName;
@@ -247,6 +263,7 @@ public class PhotoFileCopyUtils {
         // With inJustDecodeBounds set, only outWidth and outHeight are filled in. This read uses
         // up the stream, which is why a second stream is opened for the real decode.
         Bitmap bitmap = BitmapFactory.decodeStream(mInputStream1, null, newOpts);
+        closeQuietly(mInputStream1);
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
             bitmap = null;
@@ -279,6 +296,10 @@ public class PhotoFileCopyUtils {
             e.printStackTrace();
         }
         mBitMap = BitmapFactory.decodeStream(mInputStream2,null, newOpts);
+        closeQuietly(mInputStream2);
+        if (mBitMap == null) {
+            return null;
+        }
 
         // 旋转图片 动作
         return compressSecond(degree,mBitMap,mContext);
@@ -309,6 +330,7 @@ public class PhotoFileCopyUtils {
         newOpts.inJustDecodeBounds = true;
         newOpts.inPreferredConfig = Bitmap.Config.RGB_565;
         Bitmap bitmap = BitmapFactory.decodeStream(mInputStream1, null, newOpts);
+        closeQuietly(mInputStream1);
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
             bitmap = null;
@@ -339,6 +361,10 @@ public class PhotoFileCopyUtils {
             e.printStackTrace();
         }
         mBitMap = BitmapFactory.decodeStream(mInputStream2,null, newOpts);
+        closeQuietly(mInputStream2);
+        if (mBitMap == null) {
+            return null;
+        }
         // 旋转图片 动作
         return compressSecond(degree,mBitMap,mContext);
     }
@@ -367,6 +393,7 @@ public class PhotoFileCopyUtils {
         newOpts.inJustDecodeBounds = true;
         // No RGB_565 preference is set here, so the decode uses the default config.
         BitmapFactory.decodeStream(mInputStream1, null, newOpts);
+        closeQuietly(mInputStream1);
         int scale = 1,width_tmp = newOpts.outWidth,height_tmp = newOpts.outHeight;
         while (true) {
             if(width_tmp<height_tmp){
@@ -391,6 +418,7 @@ public class PhotoFileCopyUtils {
             e.printStackTrace();
         }
         mBitMap = BitmapFactory.decodeStream(mInputStream2,null, newOpts);
+        closeQuietly(mInputStream2);
         //对图片进行缩略
         if(mType==2){
             mBitMap = ThumbnailUtils.extractThumbnail(mBitMap, 150, 150);
