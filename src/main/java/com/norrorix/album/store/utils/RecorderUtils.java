@@ -79,6 +79,7 @@ public class RecorderUtils {
 			if (!musicFile.exists()) {
 				musicFile.mkdirs();
 			}
+			mIsRecording = true;
 			RecorderThread thread = new RecorderThread();
 			thread.start();
 		}
@@ -171,7 +172,7 @@ public class RecorderUtils {
 
 	/**
 	 * Clearing the flag ends both worker loops. Rendering and sound stay paused until message 126
-	 * resumes them.
+	 * or 140 resumes them.
 	 */
 	public void stop() {
 		mIsRecording = false;
@@ -277,6 +278,9 @@ public class RecorderUtils {
 					dialog = null;
 				}
 				Toast.makeText(activity, "录音失败,该歌曲暂不支持录音", Toast.LENGTH_LONG).show();
+				Cocos2dxGLSurfaceView.mCocos2dxRenderer.handleOnResume();
+				cocos2dxSound.resumeAllEffects();
+				cocos2dxMusic.resumeBackgroundMusic();
 				if (handler2 != null) {
 					handler2.sendEmptyMessage(5);
 				}
