@@ -31,11 +31,6 @@ import org.apache.http.util.EntityUtils;
  * runs.
  */
 public class RemoteManager {
-	/**
-	 * Only the multipart upload sets this, and nothing resets it. When a later upload on the same
-	 * instance fails, it returns the body read by an earlier one, or null if none was read yet.
-	 */
-	String json = null;
 	// 首页大图
 	public static final int HOME_COMICS = 0;
 	// 首页广告图
@@ -230,12 +225,6 @@ public class RemoteManager {
 	// 获取画 布信息
 	public static final int GET_CARTOON = 117;
 
-	/**
-	 * These are static, so every instance shares the last response entity and client. The upload
-	 * replaces both on each call, and its cleanup acts on whatever they hold at that moment.
-	 */
-	private static HttpEntity entity;
-	private static HttpClient httpclient;
 	static final String TAG = "RemoteDataManager";
 
 	/**
@@ -245,6 +234,9 @@ public class RemoteManager {
 	 * file sends no file part; flag must be non-null, since equals() is called on it directly.
 	 */
 	public String getRemoteData(int methd, File file, String flag, String... args) {
+		HttpClient httpclient = null;
+		HttpEntity entity = null;
+		String json = null;
 
 		try {
 			httpclient = new DefaultHttpClient();
@@ -297,12 +289,14 @@ public class RemoteManager {
 			// index or a malformed URL. The method still returns json.
 			e.printStackTrace();
 		} finally {
-			// Cleanup runs only while an entity is held. consumeContent drains the response
-			// stream, and the nested finally shuts down the client's connection manager even when
-			// draining throws.
-			if (entity != null) {
+			// Cleanup runs whenever a client was created. consumeContent drains the response
+			// stream if an entity is held, and the nested finally shuts down the client's
+			// connection manager even when draining throws.
+			if (httpclient != null) {
 				try {
-					entity.consumeContent();
+					if (entity != null) {
+						entity.consumeContent();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
