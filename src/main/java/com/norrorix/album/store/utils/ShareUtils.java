@@ -128,13 +128,16 @@ public class ShareUtils {
 		if (bitmap == null || "".equals(bitmap)) {
 			File file = new File(dir + imageurl);
 			if (file.exists()) {
-				thumbBmp = Bitmap.createScaledBitmap(
-						BitmapFactory.decodeFile(dir + imageurl), 100, 100,
+				Bitmap decoded = BitmapFactory.decodeFile(dir + imageurl);
+				thumbBmp = decoded == null ? null : Bitmap.createScaledBitmap(
+						decoded, 100, 100,
 						true);
 			} else {
 				thumbBmp = null;
 			}
 
+		} else {
+			thumbBmp = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
 		}
 		if(thumbBmp != null){
 			msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
