@@ -79,6 +79,15 @@ public class UnZipper
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			return false;
+		} finally {
+			try {
+				if (fileOut != null) fileOut.close();
+			} catch (IOException e) {
+			}
+			try {
+				if (zipIn != null) zipIn.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 }

@@ -63,6 +63,15 @@ public class UnZipper {
 			// On a read or write error this returns false at once. Files already written stay, and
 			// the zip is kept even for type 2.
 			return false;
+		} finally {
+			try {
+				if (fileOut != null) fileOut.close();
+			} catch (IOException e) {
+			}
+			try {
+				zipIn.close();
+			} catch (IOException e) {
+			}
 		}
 		// Type 2 deletes the source zip only after every entry was extracted.
 		if (type == 2) {
