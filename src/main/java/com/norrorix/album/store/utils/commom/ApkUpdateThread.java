@@ -119,6 +119,9 @@ public class ApkUpdateThread implements DialogInterface.OnCancelListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (mType == 2 && mContext != null) {
+                                Util.toastMessage(mContext, "检查更新失败");
+                            }
                         }
                     }
                 });
