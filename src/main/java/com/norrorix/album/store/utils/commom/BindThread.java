@@ -24,6 +24,7 @@ import com.norrorix.album.store.utils.okhttp.callback.StringCallback;
 import com.norrorix.album.store.utils.user.UserInfoJson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.sina.weibo.sdk.auth.AccessTokenKeeper;
@@ -261,6 +262,13 @@ public class BindThread implements DialogInterface.OnCancelListener, InterFaceCu
                 Util.toastMessage(mContext, "bitmap is null");
                 dismissDialog();
             }
+        }
+
+        @Override
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            super.onLoadingFailed(imageUri, view, failReason);
+            Util.toastMessage(mContext, "load image failed");
+            dismissDialog();
         }
     }
 
