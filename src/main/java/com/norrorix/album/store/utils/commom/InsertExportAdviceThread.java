@@ -60,7 +60,7 @@ public class InsertExportAdviceThread {
         	 @Override
         	  public void onBefore(Request request) {
         		  // Created only when the request is about to be sent, not in the constructor.
-        		  // Only onResponse closes it.
+        		  // onResponse and onError close it.
         		  mWaitDialog = new WaitDialog(mContext);
         		  mWaitDialog.setMessage(R.string.jm_tip_feedback_dialog_str);
         		  mWaitDialog.setCancelable(false);
@@ -74,6 +74,10 @@ public class InsertExportAdviceThread {
 				    return;
 			    }
       		   
+      		   if(mWaitDialog != null){
+      			   mWaitDialog.dismiss();
+      			   mWaitDialog = null;
+      		   }
       		   Util.toastMessage(mContext, e.toString());
              }
 
