@@ -226,7 +226,7 @@ public class OauthLoginThread  implements DialogInterface.OnCancelListener {
                     mUserInfo.address = province + " " + city;
                     mUserInfo.avatarimgurl = jsonObject.getString("headimgurl");
                     // 更新到报名或者登录界面
-                    if (mType != 2 && mFilter != null) {
+                    if (mFilter != null) {
                         mFilter.updateQQUser(mUserInfo);
                     } else {
                         if (LoginDialog.mIntance != null) {
@@ -276,7 +276,7 @@ public class OauthLoginThread  implements DialogInterface.OnCancelListener {
                     mUserInfo.avatarimgurl = profile_image_url;
 
                     // 更新到报名或者登录界面
-                    if (mType != 3 && mFilter != null) {
+                    if (mFilter != null) {
                         mFilter.updateQQUser(mUserInfo);
                     } else {
                         if (LoginDialog.mIntance != null) {
