@@ -72,6 +72,10 @@ public class ReexportApplyThread {
                         if (mContext == null || ((Activity) mContext).isFinishing()) {
                             return;
                         }
+                        if(mWaitDialog != null) {
+                            mWaitDialog.dismiss();
+                            mWaitDialog=null;
+                        }
 
                         Util.toastMessage(mContext, e.toString());
                     }
