@@ -30,6 +30,7 @@ public class RefreshAfterLoginThread {
     public void start() {
         if (LoginUid == 0) {
             Util.toastMessage(mContext, "登录未成功");
+            return;
         }
 
         HashMap<String, String> mHashMap = new HashMap<String, String>();
@@ -53,6 +54,7 @@ public class RefreshAfterLoginThread {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Util.toastMessage(mContext, R.string.jm_server_busy_str);
 
                 }
             }
