@@ -55,6 +55,7 @@ public class RegisterAndLoginThread {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    customFilter.loginSuccessful(null);
                 }
 
 
