@@ -55,7 +55,10 @@ public class DisplayDownLoader implements DialogInterface.OnCancelListener {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        if (mContext == null) return;
+                        // A failed download plays with the files already there, as an empty one
+                        // does. A cancel has cleared the dialog and plays nothing.
+                        if (mContext == null || mWaitDialog == null) return;
+                        new DisplayThread(mContext, mComic, mType, mWaitDialog).start();
                     }
 
                     @Override

@@ -163,6 +163,17 @@ public class PlayAlbumTest {
 		assertFalse(FileHelper.getIntance().readFile(lrc).contains("[offset:200]"));
 	}
 
+	@Test
+	public void offlinePlayUsesTheCopiedEngineFiles() throws Exception {
+		BackendServer.stop();
+		try {
+			Intent shown = play(comic(2003, 0), 1);
+			assertEquals(DisplayActivity.class.getName(), shown.getComponent().getClassName());
+		} finally {
+			BackendServer.start();
+		}
+	}
+
 	private Intent play(Comic comic, int type) throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		final ShadowActivity shadow = shadowOf(host);
