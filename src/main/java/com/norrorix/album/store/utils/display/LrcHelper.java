@@ -191,7 +191,7 @@ public class LrcHelper implements View.OnClickListener, AddLrcCustomFilter {
 
     /**
      * File I/O runs off the main thread. onPostExecute then runs on the main thread and uploads
-     * whatever readAndWriteFile left in sb.
+     * the text readAndWriteFile left in sb, unless the file I/O failed.
      */
     private class UpdateLrcAsyncTask extends AsyncTask<String, Integer, Void> {
         private File file;
@@ -212,16 +212,20 @@ public class LrcHelper implements View.OnClickListener, AddLrcCustomFilter {
                 waitDialog.dismiss();
                 waitDialog = null;
             }
-            new AddLrcThread(mActivity, LrcHelper.this, sb.toString(), chapterid).start();
+            if (sb == null) {
+                Util.toastMessage(mActivity, "调节失败");
+            } else {
+                new AddLrcThread(mActivity, LrcHelper.this, sb.toString(), chapterid).start();
+            }
             super.onPostExecute(result);
         }
     }
 
     File checkFileIsExist() {
-        // An empty default name points at the music folder path itself.
+        // An empty default name means no lyric file has been stored yet.
         String lrcName = DiyData.getIntance().getStringData(mActivity, "lrcName", "");//lrc歌词的名称
         File file = new File(ConstansInfo.getMUSIC_FILE(mActivity) + lrcName);
-        if (!file.exists()) {
+        if (lrcName.length() == 0 || !file.exists()) {
             file = null;
         }
         return file;
@@ -231,7 +235,7 @@ public class LrcHelper implements View.OnClickListener, AddLrcCustomFilter {
      * The offset is converted from seconds to integer milliseconds, for example 1.5 becomes 1500
      * and -0.5 becomes -500. The first "[offset:...]" tag, up to its closing bracket, is replaced;
      * the replace also hits identical copies of that tag. With no tag, one is prepended on its own
-     * line. I/O errors are swallowed, leaving sb empty or partial.
+     * line. I/O errors leave sb null.
      */
     public void readAndWriteFile(File src) {
         try {
@@ -254,7 +258,9 @@ public class LrcHelper implements View.OnClickListener, AddLrcCustomFilter {
             }
             FileHelper.getIntance().write(sb.toString(), src);
         } catch (FileNotFoundException e1) {
+            sb = null;
         } catch (IOException e) {
+            sb = null;
         }
     }
 

@@ -19,6 +19,7 @@ import com.norrorix.album.store.db.HomeComicDao;
 import com.norrorix.album.store.display.DisplayActivity;
 import com.norrorix.album.store.display.PortraitActivity;
 import com.norrorix.album.store.utils.DiyData;
+import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.commom.UserRegisterThread;
 import com.norrorix.album.store.utils.customfilter.GetLrcResultFilter;
 import com.norrorix.album.store.utils.customfilter.UserRegisterCustomFilter;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -172,6 +174,15 @@ public class PlayAlbumTest {
 		} finally {
 			BackendServer.start();
 		}
+	}
+
+	@Test
+	public void lyricTimingWithoutStoredLyricsSaysTheyAreMissing() throws Exception {
+		DiyHelper.getIntance().initMkdir(context);
+		DiyData.getIntance().insertStringData(context, "lrcName", "");
+		Activity player = openLyricTiming();
+		click(player, R.id.bottom_view);
+		assertEquals("LRC歌词还未下载,等下载完成才能进行调节", ShadowToast.getTextOfLatestToast());
 	}
 
 	private Intent play(Comic comic, int type) throws Exception {
