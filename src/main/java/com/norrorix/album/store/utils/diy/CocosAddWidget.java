@@ -84,12 +84,12 @@ public class CocosAddWidget extends Activity
 	}
 
 	/**
-	 * The first instance is kept for good. A later call with another Activity gets the old
-	 * instance, which still draws with the first Activity.
+	 * The instance is kept while calls pass the same Activity. A call with another Activity
+	 * builds a new instance that draws with that Activity.
 	 */
 	public static CocosAddWidget getIntance(Activity ac)
 	{
-		if (null == intance)
+		if (null == intance || activity != ac)
 		{
 			intance = new CocosAddWidget(ac);
 		}
@@ -638,9 +638,8 @@ public class CocosAddWidget extends Activity
 		CartoonPlayInfo cartoonPlayInfo = null;
 		try
 		{
-			// Null comes back only when the text itself cannot be parsed. If a key is missing
-			// after the object is built, the object is returned with the fields from that key on
-			// left unset.
+			// Null comes back when the text cannot be parsed or when any expected key is
+			// missing.
 			JSONObject obj = new JSONObject(json);
 			cartoonPlayInfo = new CartoonPlayInfo();
 			cartoonPlayInfo.ext = obj.getString("ext");
@@ -650,6 +649,7 @@ public class CocosAddWidget extends Activity
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			cartoonPlayInfo = null;
 		}
 		return cartoonPlayInfo;
 	}
