@@ -254,7 +254,7 @@ public class DelSceneUtil {
 				Log.e("System.out", "删除完成后新的scenename = " + newscenename);
 
 				// 删除主界面记载的子界面的信息
-				delSingleInMainSo(newscenename);
+				delSingleInMainSo(Integer.parseInt(scenename) - 1);
 
 				// 重新跑图
 				FileStorageXML.saveXmlFile(activity, "DiyMV", "whichActivity",
