@@ -79,6 +79,8 @@ public class DownloadBGandStyle {
 				if (bglist != null && bglist.size() != 0) {
 					StartDiyHighActivityUtils.getInstant().downloadStyleOther(
 							activity, bglist, handler2, 10003, des3 + "/" + name3);
+				} else {
+					handler2.sendEmptyMessage(10005);
 				}
 				break;
 			case 10004:
@@ -94,6 +96,8 @@ public class DownloadBGandStyle {
 				if (stylelist != null && stylelist.size() != 0) {
 					StartDiyHighActivityUtils.getInstant().downloadStyleOther(
 							activity, stylelist, handler2, 10004, des4 + "/" + name4);
+				} else {
+					handler2.sendEmptyMessage(10006);
 				}
 				break;
 
