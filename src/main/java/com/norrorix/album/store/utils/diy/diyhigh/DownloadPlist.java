@@ -61,6 +61,7 @@ public class DownloadPlist {
 	 */
 	private void downloadPlist(String path, String name, int flag) {
 		InputStream is = null;
+		FileOutputStream fos = null;
 		StartDiyHighActivityUtils.getInstant().createDes(mDOWNLOAD_TEMP);
 		File file = new File(mDOWNLOAD_TEMP + name);
 		try {
@@ -68,7 +69,7 @@ public class DownloadPlist {
 				file.delete();
 			}
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			URL url = new URL(path);
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			// Connect and read each time out after 30 s (30 * 1000 ms).
@@ -107,6 +108,13 @@ public class DownloadPlist {
 			handler.sendMessage(msg);
 			e.printStackTrace();
 		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (is != null) {
 				try {
 					is.close();
