@@ -64,6 +64,7 @@ public class DownloadSingleScene {
      */
     private void download(String file1url1, String file1src1, String file1name1, int pic1) {
         InputStream is = null;
+        FileOutputStream fos = null;
         createDes(mDOWNLOAD_TEMP);//创建文件夹目录
         File bgfile = new File(mDOWNLOAD_TEMP + file1name1);
         try {
@@ -71,7 +72,7 @@ public class DownloadSingleScene {
                 bgfile.delete();
             }
             bgfile.createNewFile();
-            FileOutputStream fos = new FileOutputStream(bgfile);
+            fos = new FileOutputStream(bgfile);
             URL url = new URL(file1url1);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setConnectTimeout(30000);
@@ -112,6 +113,13 @@ public class DownloadSingleScene {
                 try {
                     is.close();
                     ;//关闭输入流
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

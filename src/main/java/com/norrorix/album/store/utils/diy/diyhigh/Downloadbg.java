@@ -63,6 +63,7 @@ public class Downloadbg {
      */
     private void downloadScene(String file1url1, String file1src1, String file1name1, int pic1) {
         InputStream is = null;
+        FileOutputStream fos = null;
         createDes(mDOWNLOAD_TEMP);//创建文件夹目录
         File bgfile = new File(mDOWNLOAD_TEMP + file1name1);
         try {
@@ -70,7 +71,7 @@ public class Downloadbg {
                 bgfile.delete();
             }
             bgfile.createNewFile();
-            FileOutputStream fos = new FileOutputStream(bgfile);
+            fos = new FileOutputStream(bgfile);
             URL url = new URL(file1url1);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setConnectTimeout(30000);
@@ -109,6 +110,13 @@ public class Downloadbg {
                 try {
                     is.close();
                     ;//关闭输入流
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -1072,6 +1072,7 @@ public class StartDiyHighActivityUtils {
 	public void downloadScene(String path, String src, String temp,
 			Handler handler, WaitDialog dialog, int flag, String presrc) {
 		InputStream is = null;
+		FileOutputStream fos = null;
 		// Data goes to temp first and is copied to src only after a complete 200 response, so an
 		// interrupted transfer never reaches src. Each attempt starts with a fresh, empty temp
 		// file.
@@ -1083,7 +1084,7 @@ public class StartDiyHighActivityUtils {
 					file.delete();
 				}
 				file.createNewFile();
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				try {
 					URL url = new URL(path);
 					HttpURLConnection con = (HttpURLConnection) url
@@ -1162,6 +1163,13 @@ public class StartDiyHighActivityUtils {
 					e.printStackTrace();
 					// This message carries no obj and can arrive after the success message.
 					handler.sendEmptyMessage(-10000);
+				}
+			}
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		}
