@@ -19,14 +19,16 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 public class HeadPhotoUploadUtis {
-	private static HttpClient httpclient;
-	private static HttpEntity entity;
+	private HttpClient httpclient;
+	private HttpEntity entity;
 	private static final int CONNECTION_TIMEOUT = 1000 * 30;
 	private static final int SO_TIMEOUT = 1000 * 30;
 	String json = null;
 
 	public synchronized String fileUpload(File file, Activity context,
 			int uid, long upfilesize) {
+		json = null;
+		entity = null;
 		try {
 			httpclient = new DefaultHttpClient();
 			HttpParams params = httpclient.getParams();

@@ -22,15 +22,17 @@ import org.apache.http.util.EntityUtils;
 public class GroupHeadUpload {
 	String json = null;
 
-	private static HttpClient httpclient;
+	private HttpClient httpclient;
 
-	private static HttpEntity entity;
+	private HttpEntity entity;
 
 
 	@SuppressWarnings("deprecation")
 	public synchronized String fileUpload(File file, Activity ctx, int uid,
 			long upfilesize) {
 
+		json = null;
+		entity = null;
 		try {
 			httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter(
