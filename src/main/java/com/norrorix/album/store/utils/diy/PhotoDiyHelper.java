@@ -158,6 +158,7 @@ public class PhotoDiyHelper {
 				mDirs.clear();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 			if (mCursor != null) {
 				mCursor.close();
 			}

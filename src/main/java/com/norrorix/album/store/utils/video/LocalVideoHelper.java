@@ -47,9 +47,10 @@ public class LocalVideoHelper {
     public ArrayList<VideoInfo> listAlldir(Context mContext) {
         HashMap<String, String> mDirs = new HashMap<String, String>();
         ArrayList<VideoInfo> mVideoList = new ArrayList<VideoInfo>();
+        Cursor mCursor = null;
         try {
             // An empty folder name makes the LIKE pattern "%%", which matches every video path.
-            Cursor mCursor = getCursor(mContext, "");
+            mCursor = getCursor(mContext, "");
             if (mCursor != null) {
                 if (mCursor.getCount() > 0) {
                     mCursor.moveToLast();
@@ -100,6 +101,10 @@ public class LocalVideoHelper {
                 mDirs.clear();
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            if (mCursor != null) {
+                mCursor.close();
+            }
         }
         return mVideoList;
     }
