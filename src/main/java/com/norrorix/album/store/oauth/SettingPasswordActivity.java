@@ -111,6 +111,7 @@ public class SettingPasswordActivity extends Activity implements View.OnClickLis
 
 		@Override
 		protected void onPostExecute(String result) {			
+			waitDialog.dismiss();
 			if(result==null){
 				Toast.makeText(SettingPasswordActivity.this, "网络未连接或信号差", Toast.LENGTH_SHORT).show();
 			}else{
