@@ -2,6 +2,7 @@ package com.norrorix.album.store.adapter.group;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -99,6 +100,7 @@ public class MySearchAdapter2 extends BaseAdapter {
 					.findViewById(R.id.cancleconcern);
 			vh.myfensiconcern = (ImageView) convertView
 					.findViewById(R.id.myfensiconcern);
+			vh.fensiBackground = vh.myfensiconcern.getBackground();
 
 			vh.address_tv = (TextView) convertView
 					.findViewById(R.id.address_tv);
@@ -134,7 +136,8 @@ public class MySearchAdapter2 extends BaseAdapter {
 
 		String addressname = friendInfo.faddressname;
 		// The address is expected as "prefix:name", and only the part after the first colon is
-		// shown. With no colon the text is not set.
+		// shown. With no colon the text is left empty.
+		vh.address_tv.setText("");
 		if (addressname.length() != 0) {
 			String[] addname = addressname.split(":");
 			if (addname.length > 1) {
@@ -197,6 +200,7 @@ public class MySearchAdapter2 extends BaseAdapter {
 				} else {
 					vh.myfensiconcern.setImageDrawable(activity.getResources()
 							.getDrawable(R.drawable.attention));
+					vh.myfensiconcern.setBackgroundDrawable(vh.fensiBackground);
 					vh.myfensiconcern
 							.setOnClickListener(new CancelOnClickListenerImpl(
 									position, "取消关注", "确定要取消关注" + name + "吗?"));
@@ -228,6 +232,7 @@ public class MySearchAdapter2 extends BaseAdapter {
 		public ImageView addconcernbtn;
 		public ImageView hasconcernbtn;
 		public ImageView myfensiconcern;
+		public Drawable fensiBackground;
 		public TextView address_tv;
 		public TextView range_tv;
 		public RelativeLayout itemLayout;
