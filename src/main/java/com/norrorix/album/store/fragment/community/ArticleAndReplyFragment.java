@@ -42,11 +42,12 @@ public class ArticleAndReplyFragment extends BaseFragment implements
 		View.OnClickListener, AbsListView.OnScrollListener, DeleteArtcileCustomFilter{
 	private View view;
 	/**
-	 * Static, so all instances of this class share one tag, and cancelling it cancels every
-	 * instance's requests.
+	 * Static, so all instances of this class share one tag; each instance tags its own requests
+	 * with requestTag below, so cancelling them leaves the other instances' requests running.
 	 */
 	public static final String TAG = ArticleAndReplyFragment.class
 			.getSimpleName() + System.currentTimeMillis();
+	private final String requestTag = TAG + "_" + System.identityHashCode(this);
 	private RelativeLayout load_view;
 	/**
 	 * 0 means the next request is a first page: offset 0, list cleared, new adapter, full-screen
@@ -71,7 +72,7 @@ public class ArticleAndReplyFragment extends BaseFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		// Cancels pending requests so their callbacks don't run against a destroyed fragment.
-		OkHttpUtils.getInstance().cancelTag(TAG);
+		OkHttpUtils.getInstance().cancelTag(requestTag);
 	}
 
 	@Override
@@ -185,7 +186,7 @@ public class ArticleAndReplyFragment extends BaseFragment implements
 		OkHttpUtils
 				.get()
 				.url(Util.GetRightUrl("jmcomicv2/v20/appclient/data_infos.json",
-						getActivity())).tag(TAG).params(map).build()
+						getActivity())).tag(requestTag).params(map).build()
 				.execute(new StringCallback() {
 					@Override
 					public void onBefore(Request request) {
