@@ -37,10 +37,12 @@ public class CommunityDetailFragment extends BaseFragment implements
 		View.OnClickListener, AbsListView.OnScrollListener {
 	private View view;
 	/**
-	 * Static, so all instances share one tag and cancelling it stops every instance's requests.
+	 * Static, so all instances share one tag; each instance tags its own requests with requestTag
+	 * below, so cancelling them leaves the other instances' requests running.
 	 */
 	public static final String TAG = CommunityDetailFragment.class
 			.getSimpleName() + System.currentTimeMillis();
+	private final String requestTag = TAG + "_" + System.identityHashCode(this);
 	private RelativeLayout load_view;
 	/**
 	 * 0 means a first-page request (offset 0, list cleared, new adapter). It becomes 1 after a
@@ -64,7 +66,7 @@ public class CommunityDetailFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		OkHttpUtils.getInstance().cancelTag(TAG);
+		OkHttpUtils.getInstance().cancelTag(requestTag);
 	}
 
 	@Override
@@ -184,7 +186,7 @@ public class CommunityDetailFragment extends BaseFragment implements
 		OkHttpUtils
 				.get()
 				.url(Util.GetRightUrl("jmcomicv2/v20/appclient/data_infos.json",
-						getActivity())).tag(TAG).params(map).build()
+						getActivity())).tag(requestTag).params(map).build()
 				.execute(new StringCallback() {
 
 					@Override
