@@ -136,6 +136,7 @@ public class TimeLineCoverChooseAdapter extends BaseAdapter{
 			}
 		}else{
 			vh.rightbtn.setVisibility(View.GONE);
+			vh.child_image.setTag(null);
 			imageLoader.DisplayImage(list.get(position).path, activity, vh.child_image);
 		}
 		// Only one cover name is stored, and an empty string means none is chosen. The check uses
