@@ -59,8 +59,8 @@ public class NotificationAdapter extends BaseAdapter implements ConcernCustomFil
     public NotificationAdapter(Context context, ArrayList<MessageInfo> messageList) {
         this.mContext = context;
 		this.mMessageList = messageList;
-        // The login uid is read once, when the adapter is built, and is 0 when none is stored.
-        // Only concernSuccess uses it.
+        // The login uid is read when the adapter is built and read again in concernSuccess, and
+        // is 0 when none is stored. Only concernSuccess uses it.
         mLoginUid = DiyData.getIntance().getIntegerData(context, "loginuid", 0);
         mUserOptions = ImageLoadUtil.getIntance().initImgOptinos(R.mipmap.circleimage,
                 true, true, false, ImageScaleType.IN_SAMPLE_INT, 0);
@@ -331,6 +331,7 @@ public class NotificationAdapter extends BaseAdapter implements ConcernCustomFil
         NotificationDao.getInstan(mContext).updateStatus(info.id, info.status);
         HomeComicDao.getInstan(mContext).updateConcernStatus(info.fuid, info.status);
         int userIndex = type;
+        mLoginUid = DiyData.getIntance().getIntegerData(mContext, "loginuid", 0);
         UserDao.getInstan(mContext).updateFollowCount(userIndex, mLoginUid);
 
         mMessageList.set(position, info);
