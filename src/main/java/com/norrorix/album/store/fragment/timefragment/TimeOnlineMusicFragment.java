@@ -221,24 +221,12 @@ public class TimeOnlineMusicFragment extends BaseFragment implements View.OnClic
                     // Code 0 is treated as a server error. During load-more the footer goes back
                     // to its "load more" text, so the user can scroll to retry.
                     if (code == 0) {
-                        TextView loadMoreTextView = (TextView) footerView.findViewById(R.id.load_more_textView);
-                        RelativeLayout loadingLayout = (RelativeLayout) footerView.findViewById(R.id.loading_layout);
-                        loadMoreTextView.setVisibility(View.VISIBLE);
-                        if (footerAnimationDrawable.isRunning()) {
-                            footerAnimationDrawable.stop();
-                        }
-                        loadingLayout.setVisibility(View.INVISIBLE);
+                        resetFooterLoading();
                         Toast.makeText(TimeLineMusicRankAcitvity.intance, R.string.jm_server_busy_str, Toast.LENGTH_SHORT).show();
                     } else {
                         JSONArray resultArr = resultObj.getJSONArray("datas");
                         if (resultArr.length() != 0 && resultArr.length() % 10 == 0) {
-                            TextView loadMoreTextView = (TextView) footerView.findViewById(R.id.load_more_textView);
-                            RelativeLayout loadingLayout = (RelativeLayout) footerView.findViewById(R.id.loading_layout);
-                            loadMoreTextView.setVisibility(View.VISIBLE);
-                            if (footerAnimationDrawable.isRunning()) {
-                                footerAnimationDrawable.stop();
-                            }
-                            loadingLayout.setVisibility(View.INVISIBLE);
+                            resetFooterLoading();
                         } else {
                             footerView.setVisibility(View.GONE);
                             footerView.setPadding(0, -footerViewHeight, 0, 0);
