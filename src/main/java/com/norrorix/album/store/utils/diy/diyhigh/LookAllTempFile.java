@@ -57,8 +57,8 @@ public class LookAllTempFile extends Thread{
     //创建特效文件的选中还原文件
     private boolean createTempFile() {
         //场景文件
-        if(scenename == ""){
-            // This is a reference comparison with "". When it holds, the whole style directory is
+        if("".equals(scenename)){
+            // When the scene name is empty, the whole style directory is
             // copied. Otherwise only s<scenename>.so is copied, renamed s1.so.
             FileHelper.getIntance().copy(mTEMP_STYLE_FILE,mTEMP_TEMP_FILE);
         }else {
@@ -111,7 +111,7 @@ public class LookAllTempFile extends Thread{
                             if(!picpath.equals("")){
                                 // With no scene name, the scene is taken from the file name.
                                 // Entries in files whose names give none are left unchanged.
-                                if(scenename == ""){
+                                if("".equals(scenename)){
                                     scenetype = getscenename(name);
                                     if(scenetype == ""){
                                         continue;

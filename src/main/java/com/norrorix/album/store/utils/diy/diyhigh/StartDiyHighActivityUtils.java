@@ -1634,7 +1634,7 @@ public class StartDiyHighActivityUtils {
 			jsb.put("sceneindex", fileList.size());
 			// scenename is "" for all scenes or a 1-based decimal scene number; anything else
 			// throws NumberFormatException.
-			int start = scenename == "" ? 0 : Integer.parseInt(scenename) - 1;
+			int start = "".equals(scenename) ? 0 : Integer.parseInt(scenename) - 1;
 			for (int i = start; i < fileList.size(); i++) {
 				JSONObject item = new JSONObject();
 				String styleso = FileStorageSD.readSDcardFile(TEMP_STYLE_FILE
@@ -1660,7 +1660,7 @@ public class StartDiyHighActivityUtils {
 				item.put("transindex", fatherlist.get(i).transindex);
 				item.put("transtime", fatherlist.get(i).transtime);
 				item.put("flag", fatherlist.get(i).flag);
-				if (scenename == "") {
+				if ("".equals(scenename)) {
 					// With an index, JSONArray fills any gap with nulls. A scene skipped by the
 					// continue above therefore leaves a null hole, and scene i+1 stays at position
 					// i. With a single scenename the item is appended instead, so it lands at
@@ -1676,7 +1676,7 @@ public class StartDiyHighActivityUtils {
 					JSONArray arArray = styleObject.getJSONArray("datas");
 					jsb.put("lastindex", arArray.length());
 				}
-				if (scenename != "") {
+				if (!"".equals(scenename)) {
 					break;
 				}
 			}
