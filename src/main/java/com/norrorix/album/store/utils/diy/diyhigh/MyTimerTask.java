@@ -31,7 +31,7 @@ public class MyTimerTask extends TimerTask {
 
         map.put("img",img);
         map.put("from",""+from);
-        if(set1.length() != 0) {
+        if(set1 != null && set1.length() != 0) {
             Message message = new Message();
             message.what = 211;
             message.obj = map;
