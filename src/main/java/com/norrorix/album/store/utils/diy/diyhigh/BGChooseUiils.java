@@ -42,7 +42,7 @@ public class BGChooseUiils {
 		boolean result = false;
 		ArrayList<DiyHighSpectacleSoInfo> fatherList = new ArrayList<DiyHighSpectacleSoInfo>();
 		fatherList = StartDiyHighActivityUtils.getInstant().getSpectacleSo(path);
-		if (fatherList.size() != 0) {
+		if (fatherList != null && fatherList.size() != 0) {
 			for (int i = 0; i < fatherList.size(); i++) {
 				DiyHighSpectacleSoInfo spectacleSoInfo = new DiyHighSpectacleSoInfo();
 				spectacleSoInfo = fatherList.get(i);

@@ -47,6 +47,10 @@ public class DownloadBGandStyle {
 		ArrayList<DiyHighSpectacleSoInfo> fatherList = new ArrayList<DiyHighSpectacleSoInfo>();
 		DiyHighSpectacleSoInfo spectacleSoInfo = new DiyHighSpectacleSoInfo();
 		fatherList = StartDiyHighActivityUtils.getInstant().getSpectacleSo(mCOMIC_MODEL + indexsofile);
+		if (fatherList == null) {
+			handler.sendEmptyMessage(-10000);
+			return;
+		}
 		// An index beyond the list throws. The -10000 branch runs only when the list holds a null
 		// entry.
 		spectacleSoInfo = fatherList.get(scenename - 1);

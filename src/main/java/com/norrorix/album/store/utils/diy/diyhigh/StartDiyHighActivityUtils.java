@@ -639,6 +639,10 @@ public class StartDiyHighActivityUtils {
 		DiyHighSpectacleSoInfo spectacleSoInfo = new DiyHighSpectacleSoInfo();
 		fatherList = getInstant().getSpectacleSo(
 				COMIC_MODEL + name);
+		if (fatherList == null) {
+			handler.sendEmptyMessage(-10000);
+			return;
+		}
 		// num is 1-based and must lie within the spectacle entries.
 		spectacleSoInfo = fatherList.get(num - 1);
 		// Background and style are fetched on two separate threads, with flags 10003 and 10004.
@@ -767,7 +771,7 @@ public class StartDiyHighActivityUtils {
 			// "/x/y.png_2" and "/x/y.png_3". With totalimages 0 nothing is checked.
 			if (diyHighStyleInfo.isgif == 1) {
 				for (int g = 1; g <= diyHighStyleInfo.totalimages; g++) {
-					if (diyHighStyleInfo.mypath != "") {
+					if (!diyHighStyleInfo.mypath.equals("")) {
 						if (g == 1) {
 							src = COMIC_FILE + diyHighStyleInfo.mypath;
 							temp = DOWNLOAD_TEMP + diyHighStyleInfo.mypath;
@@ -942,7 +946,7 @@ public class StartDiyHighActivityUtils {
 		DiyHighSpectacleSoInfo spectacleSoInfo = new DiyHighSpectacleSoInfo();
 		if (isLocial(COMIC_MODEL + sopath)) {
 			fatherList = getSpectacleSo(COMIC_MODEL+ sopath);
-			if (fatherList.size() != 0) {
+			if (fatherList != null && fatherList.size() != 0) {
 				// num is 1-based.
 				spectacleSoInfo = fatherList.get(num - 1);
 				String srcStyle = COMIC_MODEL + spectacleSoInfo.style
@@ -1019,7 +1023,7 @@ public class StartDiyHighActivityUtils {
 			// "/" + imagepath counts, and a missing replaceable one still passes. Any other
 			// imagetext requires COMIC_FILE + mypath.
 			if (imagetext.equals("0")) {
-				if ((mypath == "" || !isLocial(COMIC_FILE + mypath))
+				if ((mypath.equals("") || !isLocial(COMIC_FILE + mypath))
 						&& !isLocial(COMIC_MODEL + prepath + "/" + imagepath)) {
 					if (!styleSoInfo.iscanreplace.equals("1")) {
 						System.out.println("style缺少" + prepath + imagepath);
@@ -1199,8 +1203,8 @@ public class StartDiyHighActivityUtils {
 		for (int i = 0; i < list.size(); i++) {
 			styleInfo = list.get(i);
 			// integers marks entries already renumbered. Each group of replaceable items sharing
-			// an old imagepath gets one new number. The first item of the group gets num % mCount,
-			// and later items in the group get num. Example: mCount 2 and imagepaths a, b, a, c
+			// an old imagepath gets one new number, num % mCount, for every item of the group.
+			// Example: mCount 2 and imagepaths a, b, a, c
 			// give 0, 1, 0, 0, and the method returns 3. mCount must be positive once any item is
 			// replaceable.
 			if (styleInfo.iscanreplace.equals("1") && integers[i] == null) {
@@ -1214,7 +1218,7 @@ public class StartDiyHighActivityUtils {
 					if (image.equals(styleInfo.imagepath)
 							&& styleInfo.iscanreplace.equals("1")
 							&& integers[j] == null) {
-						styleInfo.imagepath = num + "";
+						styleInfo.imagepath = num % mCount + "";
 						integers[j] = 1;
 						list.set(j, styleInfo);
 					}
@@ -1839,6 +1843,7 @@ public class StartDiyHighActivityUtils {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Util.toastMessage(activity, "本地so文件处理失败！");
+			return;
 		}
 		FileStorageSD.saveFileString(TEMP_STYLE_FILE + "s" + scenename + ".so", newso);
 	
