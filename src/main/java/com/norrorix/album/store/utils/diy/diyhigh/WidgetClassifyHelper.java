@@ -269,7 +269,7 @@ public class WidgetClassifyHelper {
 		if (!f.exists())
 			f.mkdirs();
 		File[] filelist = f.listFiles();
-		for(int i=0;i<filelist.length;i++){
+		for(int i=0;filelist!=null&&i<filelist.length;i++){
 			if(filelist[i].isFile()){
 				if(StartDiyHighActivityUtils.getInstant().getFileName(filelist[i].getName(), "\\.").equals("so")){
 					String pic = StartDiyHighActivityUtils.getInstant().getFilePath(filelist[i].getAbsolutePath(), "\\.");
