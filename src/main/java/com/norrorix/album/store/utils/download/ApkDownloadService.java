@@ -34,7 +34,7 @@ public class ApkDownloadService extends Service
 		ApkDownloader mApkDownloader = new ApkDownloader(mContext, mApkInfo);
 		mApkDownloader.download();
 
-		// passes START_REDELIVER_INTENT as the flags argument
-		return super.onStartCommand(intent, START_REDELIVER_INTENT, startId);
+		// returns START_REDELIVER_INTENT as the start mode
+		return START_REDELIVER_INTENT;
 	}
 }
