@@ -208,6 +208,9 @@ public class ApkDownloader {
                 handler.sendEmptyMessage(PAUSE_DOWNING);
             } catch (FileNotFoundException e) {
                 // a missing file or resource does not restart the download
+                if (mDownloadManager.isExist(mApkInfo.apkPath)) mDownloadManager.removeAndReturnThreadByKey(mApkInfo.apkPath);
+                m_NotificationManager.cancel(TAG, ID);
+                context.stopService(new Intent(context, ApkDownloadService.class));
             } catch (IOException e) {
                 handler.sendEmptyMessage(PAUSE_DOWNING);
             } finally {

@@ -9,10 +9,14 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.JMSettingActivity;
 import com.norrorix.album.store.a.user.Accounts;
+import com.norrorix.album.store.utils.download.ApkDownloadManager;
+import com.norrorix.album.store.utils.download.ApkDownloadService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
 
 /** A partner app's download runs to its end (J16); ExportActivityTest downloads an exported MP4. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +47,18 @@ public class DownloadTest {
 		// the finished row offers its install and no longer says 正在下载
 		assertTrue(AppStart.idleUntil(() -> screen.findViewById(R.id.download_view).isShown(), 10));
 		assertFalse(screen.findViewById(R.id.provalue_text).isShown());
+	}
+
+	/** An update whose apk the server no longer has (404) lets go of its download, so 立即更新 can be tapped again (J18). */
+	@Test
+	public void missingUpdateApkLetsGoOfTheDownload() throws Exception {
+		BackendServer.start();
+		JMSettingActivity settings = Robolectric.buildActivity(JMSettingActivity.class).setup().get();
+		settings.apkUpdate("http://downloads.example:8080/app/gone.apk", "新版本", 4, "2.0");
+		press(ShadowDialog.getLatestDialog().findViewById(R.id.okbtn));
+		Intent start = shadowOf(settings.getApplication()).getNextStartedService();
+		Robolectric.buildService(ApkDownloadService.class, start).create().startCommand(0, 1);
+		assertTrue(AppStart.idleUntil(() -> ApkDownloadManager.getInstantce().getdownCount() == 0 && !notified("下载"), 10));
 	}
 
 	private static boolean notified(String text) {
