@@ -182,6 +182,7 @@ public class ApkDownloader {
                 conn.setConnectTimeout(30 * 1000);
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Range", "bytes=" + mApkInfo.completeSize + "-" + mApkInfo.apkSize);
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) mApkInfo.completeSize = 0;// 服务器返回完整内容时从头写入
 
                 radFile = new RandomAccessFile(APK_PATH, "rwd");
                 radFile.seek(mApkInfo.completeSize);

@@ -103,9 +103,13 @@ public class AppDownloader {
         mConnection.setRequestProperty("Referer", mApkInfo.mDownLoadPath);
         mConnection.setRequestProperty("Charset", "UTF-8");
         mConnection.setRequestProperty("Connection", "Keep-Alive");
-        mConnection.connect();//连接会话
-        if (mConnection.getResponseCode() == 200) {//返回码判断
-            lenght = mConnection.getContentLength();
+        try {
+            mConnection.connect();//连接会话
+            if (mConnection.getResponseCode() == 200) {//返回码判断
+                lenght = mConnection.getContentLength();
+            }
+        } finally {
+            mConnection.disconnect();
         }
         return lenght;
     }
@@ -136,6 +140,7 @@ public class AppDownloader {
                 mConnection.setRequestMethod("GET");
                 //设置起始位置  格式为"Range"："bytes=start-end"
                 mConnection.setRequestProperty("Range", "bytes=" + mApkInfo.mCompleteSize + "-" + mApkInfo.mAppSize);
+                if (mConnection.getResponseCode() == HttpURLConnection.HTTP_OK) mApkInfo.mCompleteSize = 0;//服务器返回完整内容时从头写入
                 mRaf = new RandomAccessFile(mApkInfo.mFilePath, "rwd");//随机文件读取
                 mRaf.seek(mApkInfo.mCompleteSize);//跳过已经完成的
                 mInputStream = mConnection.getInputStream();//获取输入流
@@ -203,7 +208,7 @@ public class AppDownloader {
                         ContentValues values = new ContentValues();
                         String mApkName = mApkInfo.mFilePath.replace(EXPORTTO_FILE, "");
                         values.put(MediaStore.MediaColumns.TITLE, mApkName);
-                        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
+                        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
                         values.put(MediaStore.MediaColumns.DATA, mApkInfo.mFilePath);
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)//MediaStore refuses _data from Android 10 on
                             mContext.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);//插入系统音频数据
@@ -280,7 +285,7 @@ public class AppDownloader {
         intentitem.setAction("NotificationClickReceiver");
         intentitem.putExtra("mApkPath", mApkInfo.mFilePath);
         intentitem.putExtra("type", 0);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, intentitem, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, mApkInfo.mAppId, intentitem, PendingIntent.FLAG_UPDATE_CURRENT);
         //初始化通知
         if (Build.VERSION.SDK_INT >= 26) {
             //安卓8.0以上需要通知渠道
@@ -299,7 +304,7 @@ public class AppDownloader {
                     .setContentIntent(pendingIntent)
                     .build();
         }
-        m_NotificationManager.notify(TAG, 0, m_Notification);
+        m_NotificationManager.notify(TAG, mApkInfo.mAppId, m_Notification);
         if (MainActivity.getIntance() != null) MainActivity.getIntance().checkIsAndroidO(mApkInfo.mFilePath);
         DiyData.getIntance().insertLongData(mContext, mApkInfo.mAppId + "", System.currentTimeMillis());
     }

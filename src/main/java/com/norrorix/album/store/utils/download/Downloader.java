@@ -78,7 +78,7 @@ public class Downloader
                         // 通知 下载完成 文件
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Video.Media.TITLE, comic.filepath.replace(EXPORTTO_FILE, ""));
-                        values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis());
+                        values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                         values.put(MediaStore.Video.Media.DATA, comic.filepath);
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)// MediaStore refuses _data from Android 10 on; showDowndNotification's scanner broadcast announces the file
                             mContext.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,values);
@@ -336,6 +336,7 @@ public class Downloader
                 conn.setConnectTimeout(30 * 1000);
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Range", "bytes=" + comic.completeSize + "-" + comic.vedioSize);
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) comic.completeSize = 0;// 服务器返回完整内容时从头写入
                 randOut = new RandomAccessFile(comic.filepath, "rwd");
                 randOut.seek(comic.completeSize);
                 inStream = conn.getInputStream();
