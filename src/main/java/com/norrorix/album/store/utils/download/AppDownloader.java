@@ -115,7 +115,7 @@ public class AppDownloader {
     }
 
     public class DLThread extends Thread {
-        private int mFlag = 0;//标示:0下载;其他值停止下载
+        private volatile int mFlag = 0;//标示:0下载;其他值停止下载
 
         /**
          * 设置标识，0:下载   其他:暂停或停止下载
@@ -315,6 +315,7 @@ public class AppDownloader {
     private void showPauseNotificaiton() {
         Intent intent = new Intent(mContext, DownloadActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        m_Notification = null;
         if (m_Notification == null) {
             if (Build.VERSION.SDK_INT >= 26) {
                 //安卓8.0以上需要通知渠道

@@ -20,7 +20,6 @@ import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.db.download.Mp4Dao;
 import com.norrorix.album.store.fragment.download.DownloadFragment;
-import com.norrorix.album.store.utils.Util;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,7 +80,7 @@ public class Downloader
                         values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                         values.put(MediaStore.Video.Media.DATA, comic.filepath);
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)// MediaStore refuses _data from Android 10 on; showDowndNotification's scanner broadcast announces the file
-                            mContext.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,values);
+                            mContext.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,values);
 
                     } else if (isFlag == 1)// 暂停
                     {
@@ -94,7 +93,7 @@ public class Downloader
 
                     break;
                 case FAIL:
-                    Toast.makeText(mContext, "文件有误，无法下载", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, msg.arg1 == 1 ? "网络错误，请重试" : "文件有误，无法下载", Toast.LENGTH_SHORT).show();
                     m_NotificationManager.cancel(TAG, comic.chapterid);
                     if (mDownloadManager.isExist(comic.vediourl))
                     {
@@ -171,10 +170,16 @@ public class Downloader
         conn.setRequestProperty("Referer", comic.vediourl); // 传递来源地址
         conn.setRequestProperty("Charset", "UTF-8");
         conn.setRequestProperty("Connection", "Keep-Alive");
-        conn.connect();
-        if (conn.getResponseCode() == 200)
+        try
         {
-            lenght = conn.getContentLength();
+            conn.connect();
+            if (conn.getResponseCode() == 200)
+            {
+                lenght = conn.getContentLength();
+            }
+        } finally
+        {
+            conn.disconnect();
         }
         return lenght;
     }
@@ -242,6 +247,7 @@ public class Downloader
         Intent intent = new Intent(mContext,DownloadActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
+        m_Notification = null;
         if (m_Notification == null)
         {
         	if(Build.VERSION.SDK_INT>=26){//Android8.0需要通知管理器建立一个渠道
@@ -275,6 +281,7 @@ public class Downloader
         Intent intent = new Intent(mContext,DownloadActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
+        m_Notification = null;
         if(m_Notification == null)
         {
         	if(Build.VERSION.SDK_INT>=26){//Android8.0需要通知管理器建立一个渠道
@@ -303,7 +310,7 @@ public class Downloader
 
     public class DLThread extends Thread
     {
-        private int mFlag = 0;
+        private volatile int mFlag = 0;
 
         public void setFlag(int e)
         {
@@ -324,7 +331,7 @@ public class Downloader
                 {
                     fileLength = getFileSize();
                 } catch (SocketTimeoutException e1) {
-                    Util.toastMessage(mContext,"网络错误，请重试");
+                    mHandler.sendMessage(mHandler.obtainMessage(FAIL, 1, 0, e1.toString()));
                     return;
                 }
                 if (fileLength > 0)
@@ -365,7 +372,7 @@ public class Downloader
             }
             catch (SocketTimeoutException e)
             {
-                Util.toastMessage(mContext,"网络错误，请重试");
+                mHandler.sendMessage(mHandler.obtainMessage(FAIL, 1, 0, e.toString()));
             }
             catch (Exception e)
             {
