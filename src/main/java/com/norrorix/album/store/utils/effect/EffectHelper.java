@@ -15,8 +15,10 @@ import com.norrorix.album.store.myui.WaitDialog;
 import com.norrorix.album.store.utils.Util;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -91,14 +93,17 @@ public class EffectHelper {
 
 	/** 下载特效音到本地 **/
 	private void download(String url, String path) {
+		HttpURLConnection conn = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			if (conn.getResponseCode() != 200) {
 				return;
 			}
 			new File(path).getParentFile().mkdirs();
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(path);
+			in = conn.getInputStream();
+			out = new FileOutputStream(path);
 			byte[] buffer = new byte[4096];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
@@ -108,6 +113,23 @@ public class EffectHelper {
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(out);
+			new File(path).delete();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	private void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 }
