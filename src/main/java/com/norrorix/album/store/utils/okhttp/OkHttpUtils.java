@@ -16,7 +16,7 @@ import okhttp3.OkHttpClient;
  * the main thread; cancelTag cancels every queued or running call carrying that tag.
  */
 public class OkHttpUtils {
-	private static OkHttpUtils mInstance;
+	private static volatile OkHttpUtils mInstance;
 	private OkHttpClient mOkHttpClient;
 	private Handler mDelivery;
 
