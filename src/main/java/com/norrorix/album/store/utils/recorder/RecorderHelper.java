@@ -156,7 +156,14 @@ public class RecorderHelper implements View.OnClickListener {
 					mCocos2dxMusic.pauseBackgroundMusic();
 					mCocos2dxSound.pauseAllEffects();
 					mediaPlayer = createNetMp3();
-					listenUI();
+					if (mediaPlayer != null) {
+						listenUI();
+					} else {
+						Cocos2dxGLSurfaceView.mCocos2dxRenderer.handleOnResume();
+						mCocos2dxMusic.resumeBackgroundMusic();
+						mCocos2dxSound.resumeAllEffects();
+						Util.toastMessage(mActivity, "录音失败");
+					}
 				} else {
 					Util.toastMessage(mActivity, "录音失败");
 				}
@@ -208,10 +215,16 @@ public class RecorderHelper implements View.OnClickListener {
 				mWaitDialog.dismiss();
 				mWaitDialog = null;
 			}
-			// Resumes unconditionally, balancing the pause done by listen.
-			Cocos2dxGLSurfaceView.mCocos2dxRenderer.handleOnResume();
-			mCocos2dxMusic.resumeBackgroundMusic();
-			mCocos2dxSound.resumeAllEffects();
+			// Resumes only while listening, balancing the pause done by listen.
+			if (mediaPlayer != null) {
+				mediaPlayer.stop();
+				mediaPlayer.release();
+				mediaPlayer = null;
+				Cocos2dxGLSurfaceView.mCocos2dxRenderer.handleOnResume();
+				mCocos2dxMusic.resumeBackgroundMusic();
+				mCocos2dxSound.resumeAllEffects();
+				stopUI();
+			}
 			String str = result ? "录音文件保存成功" : "录音失败或文件保存出错";
 			Util.toastMessage(mActivity, str);
 			super.onPostExecute(result);
@@ -256,8 +269,8 @@ public class RecorderHelper implements View.OnClickListener {
 	}
 
 	/**
-	 * Releases any current player first. Errors from setDataSource or prepare are swallowed, so
-	 * the returned player may be unprepared and silent.
+	 * Releases any current player first. If setDataSource or prepare fails, the new player is
+	 * released and null is returned.
 	 */
 	public MediaPlayer createNetMp3() {
 		if (mediaPlayer != null) {
@@ -271,7 +284,8 @@ public class RecorderHelper implements View.OnClickListener {
 			mp.prepare();
 			mp.start();
 		} catch (Exception e) {
-
+			mp.release();
+			mp = null;
 		}
 		return mp;
 	}

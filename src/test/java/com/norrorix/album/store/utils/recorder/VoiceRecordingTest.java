@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.media.AudioRecord;
+import android.view.View;
 
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
@@ -25,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,6 +55,12 @@ public class VoiceRecordingTest {
 	@Test
 	public void takeIsSavedAsTheAlbumsMusic() throws Exception {
 		Activity player = preview(8820);
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {// the phone's player plays the take
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo();
+			}
+		});
 		for (int id : new int[] { R.id.rstart_btn, R.id.stop_btn, R.id.listen_btn, R.id.stoplisten_btn, R.id.save_btn }) {
 			tap(shown(player, id));
 		}
@@ -78,6 +87,17 @@ public class VoiceRecordingTest {
 		toast("录音失败或文件保存出错");
 		assertEquals("", MusicDao.getInstan(player).getMusicInfo().secondpath);
 		assertFalse(new File(ConstansInfo.getMUSICSO_FILE(player)).exists());
+	}
+
+	@Test
+	public void aTakeThatCannotBePlayedIsNotListenedTo() throws Exception {
+		Activity player = preview(8820);// the phone's player can't open this take
+		for (int id : new int[] { R.id.rstart_btn, R.id.stop_btn, R.id.listen_btn }) {
+			tap(shown(player, id));
+		}
+		toast("录音失败");
+		shown(player, R.id.listen_btn);
+		assertEquals(View.GONE, player.findViewById(R.id.stoplisten_btn).getVisibility());
 	}
 
 	/** Opens the preview from the text screen of the album being made; each recording's microphone gives the bytes. */
