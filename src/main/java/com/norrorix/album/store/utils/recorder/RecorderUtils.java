@@ -20,7 +20,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  */
 public class RecorderUtils {
 	public static RecorderUtils intance;
-	public boolean mRecording = false;
+	public volatile boolean mRecording = false;
 	private String mRecorderName = "";
 	private String mFilePath = "";
 	public String TEMP_MUSIC;
@@ -130,6 +130,7 @@ public class RecorderUtils {
 							new CombineThread().start();
 						} catch (Exception e) {
 							mRecording = false;
+							handler.sendEmptyMessage(1);
 						}
 						try {
 							while (mRecording) {
