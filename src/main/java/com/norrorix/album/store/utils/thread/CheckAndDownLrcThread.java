@@ -124,10 +124,12 @@ public class CheckAndDownLrcThread {
 
 							JSONObject jsonObject = new JSONObject(result);
 							JSONArray jsonArray = jsonObject.getJSONArray("data");
-							// An empty data array ends here without calling the filter.
+							// An empty data array reports no lyrics.
 							if (jsonArray.length() > 0) {
 								JSONObject resObject = jsonArray.getJSONObject(0);
 								getLrc(resObject.getString("musicroot"));
+							} else {
+								mFilter.getlrcresult("");
 							}
 
 						} catch (JSONException e) {
@@ -207,6 +209,8 @@ public class CheckAndDownLrcThread {
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				e.printStackTrace();
+				lrcfile.delete();
 			} finally {
 				try {
 					iStream.close();
