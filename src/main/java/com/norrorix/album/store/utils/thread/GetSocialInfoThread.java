@@ -75,6 +75,8 @@ public class GetSocialInfoThread extends Thread {
 								}
 							}
 						} catch (Exception e) {
+							Util.toastMessage(mContext,
+									R.string.jm_server_busy_str);
 						}
 
 					}
