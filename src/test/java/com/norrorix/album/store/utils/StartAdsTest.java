@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.bean.AdvertisementInfo;
 import com.norrorix.album.store.utils.customfilter.OneAdvertisementInfoFilter;
@@ -36,6 +38,18 @@ public class StartAdsTest {
 		// the server gives the position as "2.0"
 		assertEquals(2, home.mAd_Position);
 		assertEquals(1, home.mAd_OpenType);
+	}
+
+	@Test
+	public void splashAdWithEmptyPositionIsDelivered() throws Exception {
+		JsonObject ad = BackendServer.start().store.one("ad", "aid", "900009");
+		JsonElement old = ad.get("position");
+		ad.addProperty("position", "");
+		try {
+			assertEquals(0, fetch(GetStartActivityImgThread.mType_StartActivity).mAd_Position);
+		} finally {
+			ad.add("position", old);
+		}
 	}
 
 	private AdvertisementInfo fetch(int type) throws Exception {

@@ -76,7 +76,12 @@ public class GetStartActivityImgThread extends Thread {
 									mAdvertisementInfo.mAd_Name = jsonObject.optString("ad_name");
 									// position may arrive as a decimal string and is truncated,
 									// e.g. "2.7" becomes 2. It defaults to "0.0".
-									float position = Float.valueOf(jsonObject.optString("position", "0.0"));
+									float position = 0.0f;
+									try {
+										position = Float.valueOf(jsonObject.optString("position", "0.0"));
+									} catch (NumberFormatException e) {
+										e.printStackTrace();
+									}
 									mAdvertisementInfo.mAd_Position = (int) position;
 									mAdvertisementInfo.mAd_CoverImgHeight = jsonObject.optInt("ad_coverimgheight", 0);
 									mAdvertisementInfo.mAd_CoverImgWidth = jsonObject.optInt("ad_coverimgwidth", 0);
