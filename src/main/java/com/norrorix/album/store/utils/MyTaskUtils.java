@@ -354,9 +354,9 @@ public class MyTaskUtils {
                 intro2="";
             }
             Cocos2dxLocalStorage.setItem("introduction",intro2);
-            String songname = comic.songname;
-            String ycname = comic.ycname;
-            String fcname = comic.fcname;
+            String songname = comic.songname == null ? "" : comic.songname;
+            String ycname = comic.ycname == null ? "" : comic.ycname;
+            String fcname = comic.fcname == null ? "" : comic.fcname;
             if(songname.length()!=0){
                 songname = URLEncoder.encode(songname,"UTF-8");
             }else{

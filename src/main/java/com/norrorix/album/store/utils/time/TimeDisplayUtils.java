@@ -61,9 +61,9 @@ public class TimeDisplayUtils {
             introduction = introduction.length() != 0 ? URLEncoder.encode(introduction, "UTF-8") : "";
             Cocos2dxLocalStorage.setItem("introduction", introduction);
 
-            String songname = dataBean.songname;
-            String ycname = dataBean.ycname;
-            String fcname = dataBean.fcname;
+            String songname = dataBean.songname == null ? "" : dataBean.songname;
+            String ycname = dataBean.ycname == null ? "" : dataBean.ycname;
+            String fcname = dataBean.fcname == null ? "" : dataBean.fcname;
 
             // Same rule as the title: an empty value stays "", anything else is URL-encoded.
             songname = songname.length() != 0 ? URLEncoder.encode(songname, "UTF-8") : "";
