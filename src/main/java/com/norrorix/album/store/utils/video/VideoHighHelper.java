@@ -65,8 +65,8 @@ public class VideoHighHelper {
         map = DiyHelper.getIntance().getDiskBitmapSingle(videotemp);
         // Falls back to the passed size when the cover bitmap map lacks either dimension.
         if (map.get("heightmap") != null && map.get("widthtmap") != null) {
-            twidth = (String) map.get("heightmap");
-            theight = (String) map.get("widthtmap");
+            twidth = (String) map.get("widthtmap");
+            theight = (String) map.get("heightmap");
         } else {
             twidth = String.valueOf(width);
             theight = String.valueOf(height);
