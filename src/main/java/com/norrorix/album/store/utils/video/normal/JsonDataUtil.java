@@ -474,7 +474,7 @@ public class JsonDataUtil {
                 jsonObject = new JSONObject(result);
                 JSONArray bitArray = jsonObject.getJSONArray("videodatas");
 
-                if (bitArray.getJSONObject(i).getInt("videotype") == 1) {
+                if (bitArray.getJSONObject(0).getInt("videotype") == 1) {
                     size++;
                 }
             } catch (Exception e) {
@@ -612,7 +612,7 @@ public class JsonDataUtil {
                 } else if (currentIndex == 1 && bitArray.getJSONObject(1).getInt("videotype") == 2) {//删除配音
                     delJsonArray(2, bitArray);
                 } else if (currentIndex == 0 && bitArray.getJSONObject(2).getInt("videotype") == 0) {//删除填充
-                    delJsonArray(1, bitArray);
+                    delJsonArray(2, bitArray);
                 } else if (currentIndex == 1 && bitArray.getJSONObject(2).getInt("videotype") == 2) {//删除配音
                     delJsonArray(2, bitArray);
                 }
@@ -660,9 +660,9 @@ public class JsonDataUtil {
 
                         } else if (bitArray.getJSONObject(2).getInt("videotype") == 0) {//填充
                             spareJsonpbject = bitArray.getJSONObject(2);
+                            spareJsonpbject.put("filename", filename);
+                            bitArray.put(2, spareJsonpbject);
                         }
-                        spareJsonpbject.put("filename", filename);
-                        bitArray.put(2, spareJsonpbject);
                     }
                     if (currentIndex == 1) {
                         if (bitArray.getJSONObject(1).getInt("videotype") == 2) {
