@@ -34,7 +34,8 @@ public class AssetFileCopyUtil {
 		String outFilePath = zip_path;
 		String inFilePath = mZipName;
 		AssetManager am = context.getResources().getAssets();
-		InputStream in;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			DiyData.getIntance().insertStringData(context,"versionso","1");
 			// 判断路径文件夹是否存在，不存在创建
@@ -48,7 +49,7 @@ public class AssetFileCopyUtil {
 			if (outFile.exists()) {
 				outFile.delete();
 			}
-			OutputStream out = new FileOutputStream(outFile);
+			out = new FileOutputStream(outFile);
 			byte[] buff = new byte[1024];
 			int n = 0;
 			while ((n = in.read(buff)) > 0) {
@@ -67,6 +68,19 @@ public class AssetFileCopyUtil {
 			}
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
