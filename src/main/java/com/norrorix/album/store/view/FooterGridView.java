@@ -42,6 +42,10 @@ public class FooterGridView extends GridView {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
+		ListAdapter current = getAdapter();
+		if (current instanceof FooterViewGridAdapter) {
+			((FooterViewGridAdapter) current).detach();
+		}
 		if (mFooterViews.size() > 0 && adapter != null) {
 			super.setAdapter(new FooterViewGridAdapter(adapter));
 		} else {
@@ -92,10 +96,11 @@ public class FooterGridView extends GridView {
 	 */
 	private class FooterViewGridAdapter extends BaseAdapter {
 		private final ListAdapter mAdapter;
+		private final DataSetObserver mObserver;
 
 		FooterViewGridAdapter(ListAdapter adapter) {
 			mAdapter = adapter;
-			mAdapter.registerDataSetObserver(new DataSetObserver() {
+			mObserver = new DataSetObserver() {
 				@Override
 				public void onChanged() {
 					notifyDataSetChanged();
@@ -105,7 +110,12 @@ public class FooterGridView extends GridView {
 				public void onInvalidated() {
 					notifyDataSetInvalidated();
 				}
-			});
+			};
+			mAdapter.registerDataSetObserver(mObserver);
+		}
+
+		private void detach() {
+			mAdapter.unregisterDataSetObserver(mObserver);
 		}
 
 		private int numColumns() {
