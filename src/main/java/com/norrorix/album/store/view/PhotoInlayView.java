@@ -442,15 +442,19 @@ public class PhotoInlayView extends View {
 	 * 移动点
 	 */
 	private void moveByPoint(int bx, int by) {
-		// The corner opposite the dragged one stays fixed and the size is the distance to the
-		// finger; a bottom-right drag to (900, 700) from (270, 203) gives 630x497. Too small a
-		// size switches to MODE_ILLEGAL without moving the frame; otherwise both bitmaps are
-		// rebuilt, stretching the inlay to the frame.
+		// The corner opposite the dragged one stays fixed and the size runs from it to the finger,
+		// held on the cover; a bottom-right drag to (900, 700) from (270, 203) gives 630x497. Too
+		// small a size, or a corner past the opposite one, switches to MODE_ILLEGAL and keeps the
+		// frame and its size; otherwise both bitmaps are rebuilt, stretching the inlay to the frame.
+		int keepWidth = newWidth1;
+		int keepHeight = newHeight1;
+		bx = Math.max(xLeft, Math.min(bx, xRight));
+		by = Math.max(yUp, Math.min(by, yDown));
 		switch (pointPosition) {
 		case 0:
-			newWidth1 = abs(eX - bx);
-			newHeight1 = abs(eY - by);
-			if (!checkLegalRect(newWidth1, newHeight1)) {
+			newWidth1 = eX - bx;
+			newHeight1 = eY - by;
+			if (!checkLegalRect(newHeight1, newWidth1)) {
 				MODE = MODE_ILLEGAL;
 			} else {
 				mBitmapRectBlack = null;
@@ -463,9 +467,9 @@ public class PhotoInlayView extends View {
 
 			break;
 		case 1:
-			newWidth1 = abs(bx - sX);
-			newHeight1 = abs(eY - by);
-			if (!checkLegalRect(newWidth1, newHeight1)) {
+			newWidth1 = bx - sX;
+			newHeight1 = eY - by;
+			if (!checkLegalRect(newHeight1, newWidth1)) {
 				MODE = MODE_ILLEGAL;
 			} else {
 				mBitmapRectBlack = null;
@@ -478,9 +482,9 @@ public class PhotoInlayView extends View {
 
 			break;
 		case 2:
-			newWidth1 = abs(eX - bx);
-			newHeight1 = abs(by - sY);
-			if (!checkLegalRect(newWidth1, newHeight1)) {
+			newWidth1 = eX - bx;
+			newHeight1 = by - sY;
+			if (!checkLegalRect(newHeight1, newWidth1)) {
 				MODE = MODE_ILLEGAL;
 			} else {
 				mBitmapRectBlack = null;
@@ -493,9 +497,9 @@ public class PhotoInlayView extends View {
 
 			break;
 		case 3:
-			newWidth1 = abs(bx - sX);
-			newHeight1 = abs(by - sY);
-			if (!checkLegalRect(newWidth1, newHeight1)) {
+			newWidth1 = bx - sX;
+			newHeight1 = by - sY;
+			if (!checkLegalRect(newHeight1, newWidth1)) {
 				MODE = MODE_ILLEGAL;
 			} else {
 				mBitmapRectBlack = null;
@@ -507,6 +511,10 @@ public class PhotoInlayView extends View {
 			}
 
 			break;
+		}
+		if (MODE == MODE_ILLEGAL) {
+			newWidth1 = keepWidth;
+			newHeight1 = keepHeight;
 		}
 	}
 

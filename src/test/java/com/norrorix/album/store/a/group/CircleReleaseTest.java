@@ -16,8 +16,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
 import android.widget.EditText;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +34,7 @@ import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.bean.diy.PhotoInfo;
 import com.norrorix.album.store.db.diy.PhotoDao;
+import com.norrorix.album.store.utils.fileutil.FileStorageXML;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
@@ -37,10 +44,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -237,5 +246,61 @@ public class CircleReleaseTest {
 		assertTrue(AppStart.idleUntil(() -> texts(comments).contains("再来"), 15));
 		JsonObject again = BackendServer.start().store.one("reply", "replycontent", "再来", "replyuserid", me);
 		assertEquals("a floor of its own", again.get("replyid").getAsInt(), again.get("replyfloorid").getAsInt());
+	}
+
+	/** A photo of one colour, w x h, in the DIY folder, as the mosaic's two photos come from there. */
+	private static String photo(String name, int w, int h, int color) throws Exception {
+		File file = new File(ConstansInfo.getDIY_FILE(RuntimeEnvironment.getApplication()), name + ".png");
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file.getPath();
+	}
+
+	/**
+	 * The mosaic screen of a square blue photo with a red one on it: the red one's frame stands at (80, 32) to
+	 * (240, 288) of the cover; a finger takes its bottom-right corner and drags it left to x.
+	 */
+	private static Activity mosaicNarrowedTo(int x) throws Exception {
+		AppStart.storage();
+		ArrayList<String> photos = new ArrayList<>();
+		photos.add(photo("inlaybg", 320, 320, Color.BLUE));
+		photos.add(photo("inlayfront", 250, 400, Color.RED));
+		Activity inlay = open(InlayPhotoActivity.class, new Intent().putExtra("imglist", photos));
+		int[] at = new int[2];
+		((ViewGroup) inlay.findViewById(R.id.rel_inlay)).getChildAt(0).getLocationInWindow(at);
+		View window = inlay.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 240, at[1] + 288, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, at[0] + x, at[1] + 288, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, at[0] + x, at[1] + 288, 0));
+		return inlay;
+	}
+
+	private static boolean red(int pixel) {
+		return Color.red(pixel) > 200 && Color.blue(pixel) < 50;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)// the photos as the screen draws them
+	public void mosaicFrameNarrowedByItsCornerIsDrawnNarrow() throws Exception {
+		View frame = ((ViewGroup) mosaicNarrowedTo(200).findViewById(R.id.rel_inlay)).getChildAt(0);
+		Bitmap shot = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+		frame.draw(new Canvas(shot));
+		assertTrue("the red photo inside the frame", red(shot.getPixel(190, 160)));
+		assertTrue("none right of the frame, now 120 wide", !red(shot.getPixel(220, 160)));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)// the photos as the mosaic is saved
+	public void mosaicSavedAfterACornerDraggedTooFarIsTheFrameShown() throws Exception {
+		final Activity inlay = mosaicNarrowedTo(150);// 70 px wide: under the least width, the frame stays as it is
+		Diy.press(inlay.findViewById(R.id.operate_view));
+		assertTrue(AppStart.idleUntil(inlay::isFinishing, 15));
+		Bitmap saved = BitmapFactory.decodeFile(FileStorageXML.readXmlFile(inlay, "InlayPhoto", "inlayphtotPath", ""));
+		assertTrue("the red photo fills the frame it kept", red(saved.getPixel(220, 160)));
 	}
 }
