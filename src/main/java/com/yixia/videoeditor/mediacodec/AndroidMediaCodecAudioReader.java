@@ -74,14 +74,11 @@ public class AndroidMediaCodecAudioReader {
             // 12 input buffers it is 4; with 4 buffers it would be 1, so it is raised to 2.
             int pendingInputFrameLimit = Math.max(m_decoderInputBuffers.length / 3, 2);
             while (!m_outputEOS) {
-                if (!m_inputEOS) {
+                int inputBufferIndex = m_inputEOS ? -1 : m_decoder.dequeueInputBuffer(4000);
+                if (inputBufferIndex >= 0) {
                     //
                     // Feed frames to the decoder
                     //
-                    int inputBufferIndex = m_decoder.dequeueInputBuffer(4000);
-                    if (inputBufferIndex < 0) {
-                        continue;
-                    }
                     ByteBuffer inputBuffer = m_decoderInputBuffers[inputBufferIndex];
                     int chunkSize = m_extractor.readSampleData(inputBuffer, 0);
                     if (chunkSize < 0) {
@@ -121,14 +118,16 @@ public class AndroidMediaCodecAudioReader {
                 } else {
                     decoderStatus = 0;
                 }
-                // Only output polls count toward the 50-try limit. The continue above on a busy
-                // input queue skips this counter.
+                // Only output polls count toward the 50-try limit. A busy input queue falls
+                // through to this poll.
                 ++tries;
                 decoderStatus = m_decoder.dequeueOutputBuffer(m_bufferInfo, decoderStatus);
 
                 // A format change is not a frame. The loop keeps polling.
                 if (decoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     m_decoder.getOutputFormat();
+                } else if (decoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                    m_decoderOutputBuffers = m_decoder.getOutputBuffers();
                 } else if (decoderStatus != MediaCodec.INFO_TRY_AGAIN_LATER
                         && decoderStatus != MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     if (decoderStatus < 0) {
@@ -138,6 +137,15 @@ public class AndroidMediaCodecAudioReader {
 
                     if ((m_bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         m_outputEOS = true;
+                    }
+
+                    // Frames before the requested time are dropped so decoding reaches it.
+                    if (!m_outputEOS && m_bufferInfo.presentationTimeUs < requestedTimestamp - TOLERANCE) {
+                        m_lastDecodeFrameTimestamp = m_bufferInfo.presentationTimeUs;
+                        --m_pendingInputFrameCount;
+                        m_decoder.releaseOutputBuffer(decoderStatus, false);
+                        tries = 0;
+                        continue;
                     }
 
                     // Pause handshake: the decoded buffer is kept, not released, until
