@@ -42,7 +42,8 @@ public class Cocos2dxRecorder {
     private String mRecorderName = "";
     private String mFilePath = "";
     private int mSRate = 44100;
-    private boolean mRecording = false;
+    private volatile boolean mRecording = false;
+    private Thread mWorker;
 
     public Cocos2dxRecorder(Context pContext) {
         mContext = pContext;
@@ -70,9 +71,16 @@ public class Cocos2dxRecorder {
     public void startRecorder() {
         // A second start while recording is ignored.
         if (mRecording == false) {
+            // Waits for the previous recording's thread to finish with the shared encoder.
+            if (mWorker != null) {
+                try {
+                    mWorker.join();
+                } catch (InterruptedException e) {
+                }
+            }
             mRecording = true;
             mFilePath = this.getRecorderFilePath();
-            new Thread() {
+            mWorker = new Thread() {
                 @Override
                 public void run() {
                     android.os.Process
@@ -102,6 +110,7 @@ public class Cocos2dxRecorder {
                     try {
                         output = new FileOutputStream(new File(mFilePath));
                     } catch (FileNotFoundException e) {
+                        mAudioRecord.release();
                         mRecording = false;
                         return;
                     }
@@ -126,8 +135,8 @@ public class Cocos2dxRecorder {
                                         readSize, mp3buffer);
                                 if (encResult > 0) {
                                     output.write(mp3buffer, 0, encResult);
-                                } else {
-                                    // 编码无输出时结束录制
+                                } else if (encResult < 0) {
+                                    // 编码出错时结束录制
                                     break;
                                 }
                             }
@@ -141,6 +150,10 @@ public class Cocos2dxRecorder {
                         output.close();
                     } catch (IOException e) {
                     } finally {
+                        try {
+                            output.close();
+                        } catch (IOException e) {
+                        }
                         if (mAudioRecord != null) {
                             try {
                                 mAudioRecord.stop();
@@ -155,7 +168,8 @@ public class Cocos2dxRecorder {
                     // Clearing the flag here lets a later startRecorder run again.
                     mRecording = false;
                 }
-            }.start();
+            };
+            mWorker.start();
         }
     }
 

@@ -30,6 +30,7 @@ public class RecorderUtils {
 	private WaitDialog mWaitDialog;
 	private Cocos2dxActivity mActivity;
 	private RecorderHelper mRecorderHelper;
+	private Thread mReader;
 	/**
 	 * what 0 means the output file has data and 1 means it is empty. Either way the wait dialog is
 	 * dismissed first.
@@ -103,10 +104,17 @@ public class RecorderUtils {
 	public void startRecorder(String mLocalPath) {
 		// Ignored while a recording is already running.
 		if (!mRecording) {
+			// Waits for the previous recording's reader to finish with the shared combiner.
+			if (mReader != null) {
+				try {
+					mReader.join();
+				} catch (InterruptedException e) {
+				}
+			}
 			mRecording = true;
 			mFilePath = getRecorderFilePath();
 			// Reads microphone data and feeds it to the native combiner until recording stops
-			new Thread(new Runnable() {
+			mReader = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					// -19 is THREAD_PRIORITY_URGENT_AUDIO, which keeps reads from falling behind.
@@ -156,7 +164,8 @@ public class RecorderUtils {
 					// Cleared on every exit path so CombineThread can stop the native combine.
 					mRecording = false;
 				}
-			}).start();
+			});
+			mReader.start();
 		}
 	}
 
