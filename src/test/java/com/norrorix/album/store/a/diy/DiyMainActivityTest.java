@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
+import com.norrorix.album.store.a.diy.diyhigh.DiyHighBGChooseTwoActivity;
 import com.norrorix.album.store.a.diy.diyhigh.DiyHighPhotoCategoryActivity;
 import com.norrorix.album.store.a.diy.diyhigh.DiyHighSpectacleActivity;
 import com.norrorix.album.store.a.diy.diyhigh.WidgetClassifyActivity;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -139,6 +141,35 @@ public class DiyMainActivityTest {
 	}
 
 	@Test
+	public void anHdTemplateMissingOnTheServerEndsItsWait() throws Exception {
+		AppStart.storage();
+		Diy.register();
+		// the server no longer has 四季's index: its download fails, and the wait ends with the failure
+		Store store = BackendServer.start().store;
+		byte[] index = store.files.remove("jmcomicv2/moban/t3/103.so");
+		try {
+			Activity screen = Robolectric.buildActivity(DiyMainActivity.class).setup().get();
+			tap(shown(screen, R.id.high_view));
+			screen = follow(screen);
+			View template = item(screen, R.id.gridView, 1, 0);
+			assertEquals("四季", ((TextView) template.findViewById(R.id.scene_name_textView)).getText().toString());
+			tap(template.findViewById(R.id.layout));
+			tap(shown(screen, R.id.bottom_view));
+			final Dialog wait = ShadowDialog.getLatestDialog();
+			assertTrue(wait.findViewById(R.id.id_tv_loadingmsg) != null);
+			assertTrue(AppStart.idleUntil(new BooleanSupplier() {
+				@Override
+				public boolean getAsBoolean() {
+					return !wait.isShowing();
+				}
+			}, 30));
+			assertEquals("数据加载失败！！！", ShadowToast.getTextOfLatestToast());
+		} finally {
+			store.files.put("jmcomicv2/moban/t3/103.so", index);
+		}
+	}
+
+	@Test
 	public void hdEditorOffersAnimatedStickers() throws Exception {
 		AppStart.storage();
 		Diy.register();
@@ -152,6 +183,29 @@ public class DiyMainActivityTest {
 		tap(((ViewGroup) shown(screen, R.id.tab_view)).getChildAt(1));// 节日
 		View sticker = item(screen, R.id.gridView, 0, 0);
 		assertEquals("下载", ((TextView) sticker.findViewById(R.id.delORdownload)).getText().toString());
+	}
+
+	@Test
+	public void anotherTemplatesBackgroundOpensItsPages() throws Exception {
+		AppStart.storage();
+		Diy.register();
+		// the HD editor's 背景 lists the templates; 春日's background (bg/chunri.so and its picture) comes from the shared model folder
+		Store store = BackendServer.start().store;
+		store.files.put("jmcomicv2/moban/model/bg/chunri.so", store.files.get("jmcomicv2/moban/t1/bg/chunri.so"));
+		store.files.put("jmcomicv2/moban/model/bg/chunri.png", store.files.get("jmcomicv2/moban/t1/bg/chunri.png"));
+		try {
+			new ClearDiyHighDatas().clean(RuntimeEnvironment.getApplication());// as the HD tile does
+			Activity editor = Robolectric.buildActivity(DiyHighActivity.class).setup().get();
+			press(shown(editor, R.id.btn_bg));
+			Activity screen = follow(editor);
+			View template = item(screen, R.id.gridView, 0, 0);
+			assertEquals("春日", ((TextView) template.findViewById(R.id.scene_name_textView)).getText().toString());
+			tap(template.findViewById(R.id.layout));
+			assertEquals(DiyHighBGChooseTwoActivity.class, follow(screen).getClass());
+		} finally {
+			store.files.remove("jmcomicv2/moban/model/bg/chunri.so");
+			store.files.remove("jmcomicv2/moban/model/bg/chunri.png");
+		}
 	}
 
 	@Test

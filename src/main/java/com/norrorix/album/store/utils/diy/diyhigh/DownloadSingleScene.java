@@ -20,7 +20,7 @@ import java.util.Map;
 
 /**
  * Downloads one scene file on a worker thread, then has handler2 fetch its style files. It reports
- * to handler with 10010 when type is 1102 and 10000 otherwise, or with -10000 on an I/O error.
+ * to handler with 10010 when type is 1102 and 10000 otherwise, or with -10000 when a download fails.
  */
 public class DownloadSingleScene {
     private Handler handler;
@@ -60,7 +60,7 @@ public class DownloadSingleScene {
     /**
      * The file is written to the temp directory first and then copied to file1src1 + file1name1.
      * No separator is inserted between them, so file1src1 must end with one. Only a 200 response
-     * posts pic1. Any other status posts nothing.
+     * posts pic1. Any other status sends -10000 to handler.
      */
     private void download(String file1url1, String file1src1, String file1name1, int pic1) {
         InputStream is = null;
@@ -100,6 +100,8 @@ public class DownloadSingleScene {
                 map.put("name", file1name1);
                 m.obj = map;
                 handler2.sendMessage(m);
+            } else {
+                handler.sendEmptyMessage(-10000);
             }
         } catch (IOException e) {
             Message msg = new Message();
@@ -160,6 +162,9 @@ public class DownloadSingleScene {
                         msg2.what = 10000;
                     }
                     handler.sendMessage(msg2);
+                    break;
+                case -10000:
+                    handler.sendEmptyMessage(-10000);
                     break;
             }
         }

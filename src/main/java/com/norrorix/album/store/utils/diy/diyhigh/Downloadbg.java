@@ -58,8 +58,8 @@ public class Downloadbg {
         }.start();
     }
     /**
-     * Same flow as the single-scene download, except the copy target puts "/" between file1src1
-     * and file1name1.
+     * Same flow as the single-scene download: the copy target is file1src1 + file1name1, so
+     * file1src1 must end with a separator.
      */
     private void downloadScene(String file1url1, String file1src1, String file1name1, int pic1) {
         InputStream is = null;
@@ -88,7 +88,7 @@ public class Downloadbg {
                 try {
                     fos.flush();fos.close();//关闭输出流
                 } catch (Exception mException){  }
-                FileHelper.getIntance().copyFile(mDOWNLOAD_TEMP + file1name1, file1src1 +"/"+ file1name1);
+                FileHelper.getIntance().copyFile(mDOWNLOAD_TEMP + file1name1, file1src1 + file1name1);
                 Message m = new Message();
                 m.what = pic1;
                 Map<String, Object> map = new HashMap<String, Object>();
@@ -97,6 +97,8 @@ public class Downloadbg {
                 map.put("name", file1name1);
                 m.obj = map;
                 handler2.sendMessage(m);
+            } else {
+                handler.sendEmptyMessage(-10000);
             }
         } catch (IOException e) {
             Message msg = new Message();
@@ -156,7 +158,7 @@ public class Downloadbg {
                 final String bgname = spectacleSoInfo.file;
                 // Entries whose bg or file would resolve outside the model or temp directory are
                 // refused. The chain stops with -10000.
-                if (!isInside(mCOMIC_MODEL, bgsrc + "/" + bgname) || !isInside(mDOWNLOAD_TEMP, mDOWNLOAD_TEMP + bgname)) {
+                if (!isInside(mCOMIC_MODEL, bgsrc + bgname) || !isInside(mDOWNLOAD_TEMP, mDOWNLOAD_TEMP + bgname)) {
                     handler.sendEmptyMessage(-10000);
                     return;
                 }
@@ -192,13 +194,14 @@ public class Downloadbg {
                     String bgsosrc = (String)bgsoMap.get("src");
                     String bgsoname = (String)bgsoMap.get("name");
                     // Success advances to the next entry. A failure requests the same index again,
-                    // and -10000 is sent once, on the fifth failure.
+                    // until the fifth failure, which sends -10000 and ends the chain.
                     if(StartDiyHighActivityUtils.getInstant().isLocial(bgsosrc+bgsoname)){
                         bgsonum ++;
                     }else {
                         error ++;
                         if(error == 5){
                             handler.sendEmptyMessage(-10000);
+                            break;
                         }
                     }
                     downloadBGandStyleSO(bgsonum);
@@ -213,7 +216,7 @@ public class Downloadbg {
                         spectacleSoInfo = fatherList.get(bgsonums);
                         final String bgpicpath = Util.GetRightUrl1("jmcomicv2/",context) + "moban/model/" + spectacleSoInfo.bgface;
                         final String locialpath = mCOMIC_MODEL + spectacleSoInfo.bgface;
-                        final String src = getFilePath(locialpath);
+                        final String src = getFilePath(locialpath) + "/";
                         final String name = getFileName(locialpath);
                         // Same containment rule as for bg/file entries. The break ends the picture
                         // phase without reporting 10006.

@@ -1096,7 +1096,7 @@ public class StartDiyHighActivityUtils {
 					// Connect and read each time out after 30 seconds.
 					con.setConnectTimeout(30000);
 					con.setReadTimeout(30000);
-					// Any other status code sends no message to the handler.
+					// Any other status code sends -10000 to the handler.
 					if (con.getResponseCode() == 200) {
 						is = con.getInputStream();
 						byte[] buffer = new byte[1024];
@@ -1138,6 +1138,8 @@ public class StartDiyHighActivityUtils {
 							e.printStackTrace();
 						}
 
+					} else {
+						handler.sendEmptyMessage(-10000);
 					}
 
 				} catch (Exception e) {
