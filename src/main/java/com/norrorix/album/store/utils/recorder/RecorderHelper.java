@@ -169,20 +169,24 @@ public class RecorderHelper implements View.OnClickListener {
 				}
 				break;
 			case R.id.stoplisten_btn:
-				if (mediaPlayer != null) {
-					mediaPlayer.stop();
-					mediaPlayer.release();
-					mediaPlayer = null;
-				}
-				Cocos2dxGLSurfaceView.mCocos2dxRenderer.handleOnResume();
-				mCocos2dxMusic.resumeBackgroundMusic();
-				mCocos2dxSound.resumeAllEffects();
-				stopUI();
+				stopListen();
 				break;
 			default:
 				break;
 			}
 		}
+	}
+
+	private void stopListen() {
+		if (mediaPlayer != null) {
+			mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		Cocos2dxGLSurfaceView.mCocos2dxRenderer.handleOnResume();
+		mCocos2dxMusic.resumeBackgroundMusic();
+		mCocos2dxSound.resumeAllEffects();
+		stopUI();
 	}
 
 	private class SaveAsyncTask extends AsyncTask<String, Integer, Boolean> {
@@ -217,13 +221,7 @@ public class RecorderHelper implements View.OnClickListener {
 			}
 			// Resumes only while listening, balancing the pause done by listen.
 			if (mediaPlayer != null) {
-				mediaPlayer.stop();
-				mediaPlayer.release();
-				mediaPlayer = null;
-				Cocos2dxGLSurfaceView.mCocos2dxRenderer.handleOnResume();
-				mCocos2dxMusic.resumeBackgroundMusic();
-				mCocos2dxSound.resumeAllEffects();
-				stopUI();
+				stopListen();
 			}
 			String str = result ? "录音文件保存成功" : "录音失败或文件保存出错";
 			Util.toastMessage(mActivity, str);
