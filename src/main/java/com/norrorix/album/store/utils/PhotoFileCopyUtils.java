@@ -37,7 +37,7 @@ public class PhotoFileCopyUtils {
     private static final String PIC_PNG   = ".png";
     private static PhotoFileCopyUtils intance;
 
-    private static void closeQuietly(Closeable c) {
+    public static void closeQuietly(Closeable c) {
         if (c != null) {
             try {
                 c.close();

@@ -12,13 +12,12 @@ import com.norrorix.album.store.bean.video.VideoInfo;
 import com.norrorix.album.store.db.video.EffectDao;
 import com.norrorix.album.store.db.video.VideoDao;
 import com.norrorix.album.store.myui.WaitDialog;
+import com.norrorix.album.store.utils.PhotoFileCopyUtils;
 import com.norrorix.album.store.utils.Util;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -113,22 +112,13 @@ public class EffectHelper {
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			closeQuietly(out);
+			PhotoFileCopyUtils.closeQuietly(out);
 			new File(path).delete();
 		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
+			PhotoFileCopyUtils.closeQuietly(in);
+			PhotoFileCopyUtils.closeQuietly(out);
 			if (conn != null) {
 				conn.disconnect();
-			}
-		}
-	}
-
-	private void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
 			}
 		}
 	}
