@@ -3,7 +3,7 @@
  * the request and the Store, in the JSON shapes the app's callers parse: {code, msg, data|datas,
  * paths}, code 0 meaning failure. Families, each a table of names -> handlers:
  *  - JMApi actions (.../JMApi/<Action>, from Util.GetRightUrl2 and com_norrorix_Server/JMApi/...),
- *    and the Unicom proxy's (InterFaces.UnicomURL, same path form; Api2.unicom);
+ *    and the Unicom proxy's (InterFaces.UnicomURL, same path form; LegacyApi.unicom);
  *  - jmcomicv1-3 / v20 appclient data_infos.json (by aid), goperate.json (by domethod),
  *    generalmanage.json (by type), generalupload.json, apk/check_version.json, alipay*sign.jsp;
  *  - v1 user/comic/recorder operations of the older code;
@@ -341,8 +341,8 @@ public class Api {
 		v.addProperty("supportstatus", st.one("support", "uid", viewer, "chapterid", id) != null ? 1 : 0);
 		v.addProperty("supportstate", Store.num(v, "supportstatus"));
 		v.addProperty("commentcount", st.count("comment", "chapterid", id));
-		v.add("datas1019", el(Api2.oldComments(st, "comment", "chapterid", id)));
-		v.add("datas1018", el(Api2.likers(this, st, "support", "chapterid", id, viewer)));
+		v.add("datas1019", el(LegacyApi.oldComments(st, "comment", "chapterid", id)));
+		v.add("datas1018", el(LegacyApi.likers(this, st, "support", "chapterid", id, viewer)));
 		v.addProperty("concernstatus", follows(viewer, uid) ? 1 : 0);
 		v.addProperty("fansstatus", follows(viewer, uid) ? 1 : 0);
 		v.addProperty("shareurl", "http://www.mvapp.example/s/?i=" + id + "," + uid + "," + Store.str(c, "indexno"));
@@ -741,7 +741,7 @@ public class Api {
 		case "UnicomOrderAction_unsubscribe":
 		case "UnicomVipAction_openVip":
 		case "UnicomVipAction_cancelVip":
-			return Api2.unicom(st, a, r, u);
+			return LegacyApi.unicom(st, a, r, u);
 		case "EarnCoinAction_ShareAppToWXTimeline":
 		case "EarnCoinAction_ShareAppToQQZone":
 		case "EarnCoinAction_ShareAlbumToWXTimeline":
@@ -1079,26 +1079,26 @@ public class Api {
 		}
 	}
 
-	// ---------------------------------------------------------------- remaining families (Api2)
+	// ---------------------------------------------------------------- remaining families (LegacyApi)
 
 	JsonObject v1(String name, BackendServer.Req r) throws Exception {
-		return Api2.v1(this, st, name, r);
+		return LegacyApi.v1(this, st, name, r);
 	}
 
 	JsonObject dataInfos(String aid, BackendServer.Req r) {
-		return Api2.dataInfos(this, st, aid, r);
+		return LegacyApi.dataInfos(this, st, aid, r);
 	}
 
 	Object goperate(String m, BackendServer.Req r) {
-		return Api2.goperate(this, st, m, r);
+		return LegacyApi.goperate(this, st, m, r);
 	}
 
 	JsonObject general(int type, BackendServer.Req r) {
-		return Api2.general(this, st, type, r);
+		return LegacyApi.general(this, st, type, r);
 	}
 
 	JsonObject groupSave(BackendServer.Req r) throws Exception {
-		return Api2.groupSave(this, st, r);
+		return LegacyApi.groupSave(this, st, r);
 	}
 
 	/** The newest version record; the size is that of the stored apk when there is one. */

@@ -27,9 +27,9 @@ import static backend.Api.ok;
 import static backend.Store.num;
 import static backend.Store.str;
 
-final class Api2 {
+final class LegacyApi {
 
-	private Api2() {
+	private LegacyApi() {
 	}
 
 	static JsonObject datas(List<JsonObject> l) {
