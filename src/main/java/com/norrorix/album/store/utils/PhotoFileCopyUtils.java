@@ -467,8 +467,8 @@ public class PhotoFileCopyUtils {
                 newWidth = pwidth;
             }
         }
-        float scaleWidth = ((float) newWidth) / pwidth;
-        float scaleHeight = ((float) newHeight) / pheight;
+        float scaleWidth = newWidth / pwidth;
+        float scaleHeight = newHeight / pheight;
         // A zero factor would collapse the bitmap to nothing, so it falls back to 1, which means
         // no scaling on that axis.
         if (scaleHeight==0) {

@@ -94,7 +94,7 @@ public class ZanText {
 	        indices.add(pos);
 	        pos = s.indexOf(c, pos + 1);
 	    }
-	    return (Integer[]) indices.toArray(new Integer[0]);
+	    return indices.toArray(new Integer[0]);
 	}
 	
 }
