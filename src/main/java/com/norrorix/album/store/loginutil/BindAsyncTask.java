@@ -111,9 +111,9 @@ public class BindAsyncTask extends AsyncTask<String, Integer, String> {
 		RemoteManager remoteManager = new RemoteManager();
 		String result = null;
 		if (type == 1) {
-			result = remoteManager.getRemoteData(76, params);
+			result = remoteManager.getRemoteData(RemoteManager.QQ_BIND_THIRD, params);
 		} else {
-			result = remoteManager.getRemoteData(77, params);
+			result = remoteManager.getRemoteData(RemoteManager.SINA_BIND_THIRD, params);
 		}
 		return result;
 	}

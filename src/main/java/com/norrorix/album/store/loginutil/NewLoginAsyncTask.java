@@ -32,9 +32,9 @@ public class NewLoginAsyncTask extends AsyncTask<String, Integer, String> {
 		String result = "";
 		RemoteDataManager remoteDataManager = new RemoteDataManager();
 		if (type == 1) {
-			result = remoteDataManager.getRemoteData(7, params);
+			result = remoteDataManager.getRemoteData(RemoteDataManager.USER_LOGIN, params);
 		} else {
-			result = remoteDataManager.getRemoteData(6, params);
+			result = remoteDataManager.getRemoteData(RemoteDataManager.USER_REGISTER, params);
 		}
 		return result;
 	}

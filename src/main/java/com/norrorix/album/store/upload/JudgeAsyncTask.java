@@ -37,7 +37,7 @@ public class JudgeAsyncTask extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... params) {
         RemoteManager remoteManager = new RemoteManager();
-        String serverResponse = remoteManager.getRemoteData(75, params);
+        String serverResponse = remoteManager.getRemoteData(RemoteManager.ISHAS_IMAGE, params);
         return serverResponse;
     }
 

@@ -242,7 +242,7 @@ public class MyMagicUtils
 					{
 					}
 					// Parameter order is url, title, chapterid, content, isopen, as passed to
-					// RemoteManager request 31.
+					// RemoteManager's UPDATE request.
 					task.execute(
 							"http://www.mvstore.example:8080/jmcomicv2/v2/appclient/goperate.json",
 							titles, chapterid + "", sharecontents, isopen + "");
@@ -932,7 +932,7 @@ public class MyMagicUtils
 		protected String doInBackground(String... params)
 		{
 			RemoteManager manager = new RemoteManager();
-			return manager.getRemoteData(31, params);
+			return manager.getRemoteData(RemoteManager.UPDATE, params);
 		}
 
 		@Override

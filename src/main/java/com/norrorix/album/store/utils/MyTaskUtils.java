@@ -77,12 +77,12 @@ public class MyTaskUtils {
 		@Override
 		protected String doInBackground(String... params) {
 			String result;
-			// An ismvortime of 0 selects request 18 on RemoteDataManager. Any other value goes to
-			// TimeRemoteManager request 0.
+			// An ismvortime of 0 selects RemoteDataManager's COMMENT_INFO request. Any other value
+			// goes to TimeRemoteManager's TIMELINE_ADDORCANCEL_PRA request.
 			if(ismvortime==0){
-				result=new RemoteDataManager().getRemoteData(18, params);
+				result=new RemoteDataManager().getRemoteData(RemoteDataManager.COMMENT_INFO, params);
 			}else{
-				result=new TimeRemoteManager().getRemoteData(0, params);
+				result=new TimeRemoteManager().getRemoteData(TimeRemoteManager.TIMELINE_ADDORCANCEL_PRA, params);
 			}
 			return result;
 		}
@@ -166,9 +166,9 @@ public class MyTaskUtils {
 		protected String doInBackground(String... params) {
 			String result;
 			if(ismvortime==0){
-				result=new RemoteDataManager().getRemoteData(18, params);
+				result=new RemoteDataManager().getRemoteData(RemoteDataManager.COMMENT_INFO, params);
 			}else{
-				result=new TimeRemoteManager().getRemoteData(5, params);
+				result=new TimeRemoteManager().getRemoteData(TimeRemoteManager.TIMELINE_COMMENT_DISPLAY, params);
 			}
 			return result;
 		}
@@ -240,7 +240,7 @@ public class MyTaskUtils {
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			String result=new RemoteDataManager().getRemoteData(22, params);
+			String result=new RemoteDataManager().getRemoteData(RemoteDataManager.DISPLAY_COMMENT, params);
 			return result;
 		}
 		@Override

@@ -33,7 +33,7 @@ public class EndCreateTimeLineAsyncTask extends AsyncTask<String, Integer, Strin
     @Override
     protected String doInBackground(String... arg0) {
         RemoteManager remoteManager = new RemoteManager();
-        String serverResponse = remoteManager.getRemoteData(85, arg0);
+        String serverResponse = remoteManager.getRemoteData(RemoteManager.ENDCREATE_TIMELINE, arg0);
         return serverResponse;
     }
 

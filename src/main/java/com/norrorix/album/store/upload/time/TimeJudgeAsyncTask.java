@@ -34,7 +34,7 @@ public class TimeJudgeAsyncTask extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... params) {
         RemoteManager remoteManager = new RemoteManager();
-        String serverResponse = remoteManager.getRemoteData(89, params);
+        String serverResponse = remoteManager.getRemoteData(RemoteManager.TIME_ISHAS_IMAGE, params);
         return serverResponse;
     }
 
