@@ -25,9 +25,9 @@ public class AnsynHttpRequest
 	
 	public static void requestByPost(Context context , final ObserverCallBack observer , final int type , final Map<String, String> param ,final boolean IsCache ,final boolean IsShowDialog)
 	{  		
-		StringBuffer localStringBuffer = new StringBuffer();
-		localStringBuffer.append(context.getResources().getString(type));
-		String Http_head = localStringBuffer.toString();
+		StringBuffer headBuffer = new StringBuffer();
+		headBuffer.append(context.getResources().getString(type));
+		String Http_head = headBuffer.toString();
 		doAsynRequest(POST, param, context , observer  , Http_head ,IsCache ,IsShowDialog ,type);	
 	}	
 	

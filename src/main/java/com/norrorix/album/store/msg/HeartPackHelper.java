@@ -42,8 +42,8 @@ public class HeartPackHelper {
 			}
 			try {
 				String jsons = new SendDataThread(context, 2, mInfo, null).packJSON(2, mInfo.uid, mInfo, null);
-				byte[] arrayOfByte = jsons.getBytes();
-				mSocket.send(new DatagramPacket(arrayOfByte, arrayOfByte.length,
+				byte[] jsonBytes = jsons.getBytes();
+				mSocket.send(new DatagramPacket(jsonBytes, jsonBytes.length,
 						InetAddress.getByName(serverip), Integer.valueOf(serverport).intValue()));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();

@@ -41,17 +41,17 @@ public class ReceiveDataThread extends Thread {
 				mSocket = appContext.getSocket();
 
 				if (mSocket != null) {
-					byte[] arrayOfByte = new byte[65535];
-					DatagramPacket localDatagramPacket1 = new DatagramPacket(
-							arrayOfByte, arrayOfByte.length);
-					mSocket.receive(localDatagramPacket1);
-					String str4 = new String(
-							localDatagramPacket1.getData(), 0,
-							localDatagramPacket1.getLength());
+					byte[] buffer = new byte[65535];
+					DatagramPacket packet = new DatagramPacket(
+							buffer, buffer.length);
+					mSocket.receive(packet);
+					String received = new String(
+							packet.getData(), 0,
+							packet.getLength());
 
-					if (str4.length() > 0) {
+					if (received.length() > 0) {
 						Message message = Message.obtain();
-						message.obj = str4;
+						message.obj = received;
 						handler.sendMessage(message);
 					}
 				}

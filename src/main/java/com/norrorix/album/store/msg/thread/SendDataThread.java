@@ -141,12 +141,12 @@ public class SendDataThread extends Thread {
 		}
 		try {
 			String jsons = packJSON(type, loginuid, mInfo, bInfo);
-			byte[] arrayOfByte = jsons.getBytes();
-			DatagramPacket localDatagramPacket = new DatagramPacket(
-					arrayOfByte, arrayOfByte.length,
+			byte[] jsonBytes = jsons.getBytes();
+			DatagramPacket packet = new DatagramPacket(
+					jsonBytes, jsonBytes.length,
 					InetAddress.getByName(serverip), Integer
 							.valueOf(serverport).intValue());
-			mSocket.send(localDatagramPacket);
+			mSocket.send(packet);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (SocketException e) {
