@@ -110,9 +110,8 @@ public class SocialPopwindow extends BasePopupWindow implements
 								normalDialog.dismiss();
 								// The delete runs on its own thread only after the user confirms,
 								// with mFilter passed along to it.
-								int id = artId;
 								DeleteArtcileThread deleteArtcileThread = new DeleteArtcileThread(
-										mContext, mFilter, 0, id, 1);
+										mContext, mFilter, 0, artId, 1);
 								deleteArtcileThread.start();
 							}
 						});

@@ -20,8 +20,7 @@ public class HttpManager {
 	
 	public String getRemoteData(HashMap<String, String> myparams,String myurl){
 		String data = null;
-		String url = myurl;
-		HttpPost httpRequest = new HttpPost(url);
+		HttpPost httpRequest = new HttpPost(myurl);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		try {
 			if(myparams != null && myparams.size() > 0){

@@ -31,8 +31,6 @@ public class AssetFileCopyUtil {
 		// separator for zip_path to land inside it.
 		String dirPath = ConstansInfo.getCOMIC_FILE(context);
 		String zip_path = dirPath + mZipName;
-		String outFilePath = zip_path;
-		String inFilePath = mZipName;
 		AssetManager am = context.getResources().getAssets();
 		InputStream in = null;
 		OutputStream out = null;
@@ -43,8 +41,8 @@ public class AssetFileCopyUtil {
 			if (!dirFile.exists()) {
 				dirFile.mkdirs();
 			}
-			in = am.open(inFilePath);
-			File outFile = new File(outFilePath);
+			in = am.open(mZipName);
+			File outFile = new File(zip_path);
 			// Any earlier copy is removed so the asset is written fresh.
 			if (outFile.exists()) {
 				outFile.delete();
