@@ -3,6 +3,7 @@ package org.cocos2dx.lib;
 import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import com.norrorix.album.store.bean.ConstansInfo;
 
@@ -95,7 +96,7 @@ public class Cocos2dxRecorder {
                         mRecording = false;
                         return;
                     }
-                    AudioRecord mAudioRecord = new AudioRecord(1, // 采集来源。MIC（麦克风）。
+                    AudioRecord mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, // 采集来源。MIC（麦克风）。
                             mSRate, // 获取的音频的采样率。
                             AudioFormat.CHANNEL_IN_MONO, // 设置音频的录制的声道，单声道。
                             AudioFormat.ENCODING_PCM_16BIT, // 设置音频数据格式

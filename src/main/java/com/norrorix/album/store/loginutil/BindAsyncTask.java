@@ -122,7 +122,7 @@ public class BindAsyncTask extends AsyncTask<String, Integer, String> {
 	protected void onPostExecute(String result) {
 		if (result == null) {
 			waitDialog.dismiss();
-			Toast.makeText(activity, "授权失败,请检查网络", 0).show();
+			Toast.makeText(activity, "授权失败,请检查网络", Toast.LENGTH_SHORT).show();
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
@@ -140,7 +140,7 @@ public class BindAsyncTask extends AsyncTask<String, Integer, String> {
 					UserInfo userInfo = UserDao.getInstan(activity).readUser(GetNormalInfo.getIntance().getUserUid(activity));
 					if (userInfo.username.length() != 0 && userInfo.avatarimgurl.length() != 0) {
 						waitDialog.dismiss();
-						Toast.makeText(activity, "授权成功", 0).show();
+						Toast.makeText(activity, "授权成功", Toast.LENGTH_SHORT).show();
 					} else {
 						GetUserInfo();
 					}
@@ -266,7 +266,7 @@ public class BindAsyncTask extends AsyncTask<String, Integer, String> {
 		protected void onPostExecute(Bitmap result) {
 			if (result == null) {
 				waitDialog.dismiss();
-				Toast.makeText(context, "授权失败,请重试", 0).show();
+				Toast.makeText(context, "授权失败,请重试", Toast.LENGTH_SHORT).show();
 			} else {
 				File file =  new File(dir, "headphoto_image.png");
 				if(file.exists()){
@@ -274,7 +274,7 @@ public class BindAsyncTask extends AsyncTask<String, Integer, String> {
 					task.execute();				
 				} else {
 					waitDialog.dismiss();
-					Toast.makeText(context, "授权成功", 0).show();
+					Toast.makeText(context, "授权成功", Toast.LENGTH_SHORT).show();
 					inintTootherActivity();
 				}
 				super.onPostExecute(result);
@@ -342,7 +342,7 @@ public class BindAsyncTask extends AsyncTask<String, Integer, String> {
 		protected void onPostExecute(String result) {
 			waitDialog.dismiss();
 			if (result == null) {
-				Toast.makeText(activity, "授权失败,请重试", 0).show();
+				Toast.makeText(activity, "授权失败,请重试", Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					JSONObject jsonObject = new JSONObject(result);

@@ -115,10 +115,10 @@ public class MusicDisPlayView {
 				break;
 			case 1:
 				// A duration of 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(activity, "网络歌曲还未下载完成,暂时不能录音", 1).show();
+				Toast.makeText(activity, "网络歌曲还未下载完成,暂时不能录音", Toast.LENGTH_LONG).show();
 				break;
 			case 2:
-				Toast.makeText(activity, "录音失败", 1).show();
+				Toast.makeText(activity, "录音失败", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}

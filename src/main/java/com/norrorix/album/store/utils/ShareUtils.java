@@ -62,7 +62,7 @@ public class ShareUtils {
 				// instead.
 				context.startActivity(chooserIntent);
 			} catch (Exception e) {
-				Toast.makeText(context, "找不到相应的应用，暂时不能分享", 0).show();
+				Toast.makeText(context, "找不到相应的应用，暂时不能分享", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -1,6 +1,8 @@
 package com.norrorix.album.store.utils.recorder;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Message;
 
@@ -117,20 +119,20 @@ public class RecorderUtils {
 			mReader = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// -19 is THREAD_PRIORITY_URGENT_AUDIO, which keeps reads from falling behind.
-					android.os.Process.setThreadPriority(-19);
+					// THREAD_PRIORITY_URGENT_AUDIO keeps reads from falling behind.
+					android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 					AudioRecord mAudioRecord;
 					byte[] buffer;
 					int SIZE = 100;
-					// Mono (16) and 16-bit PCM (2) at mSRate. A negative result means the format
+					// Mono 16-bit PCM at mSRate. A negative result means the format
 					// is unsupported.
-					int min_buffer_size = AudioRecord.getMinBufferSize(mSRate, 16, 2);
+					int min_buffer_size = AudioRecord.getMinBufferSize(mSRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 					if (min_buffer_size < 0) {
 						mRecording = false;
 					} else {
 						// max(min*10, 102400) bytes, for example min 3584 gives 35840, so 102400
 						// is used. The buffer below uses the same size.
-						mAudioRecord = new AudioRecord(1, mSRate, 16, 2, min_buffer_size * 10 > 1024 * SIZE ? min_buffer_size * 10 : 1024 * SIZE);
+						mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, mSRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, min_buffer_size * 10 > 1024 * SIZE ? min_buffer_size * 10 : 1024 * SIZE);
 						buffer = new byte[min_buffer_size * 10 > 1024 * SIZE ? min_buffer_size * 10 : 1024 * SIZE];
 						try {
 							mAudioRecord.startRecording();
@@ -173,7 +175,7 @@ public class RecorderUtils {
 		@SuppressWarnings("static-access")
 		@Override
 		public void run() {
-			android.os.Process.setThreadPriority(10);
+			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 			// Keeps stopping the combine on each pass once recording ends, until the native side
 			// reports it is no longer combining.
 			while (AudioCombine.getInstance().nativeIsCombining() && AudioCombine.getInstance().nativeIsCombiningType() == 3) {

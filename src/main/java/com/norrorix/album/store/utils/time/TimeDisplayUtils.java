@@ -96,7 +96,7 @@ public class TimeDisplayUtils {
         // Clears chapterIds, flag and playlastnum and resets the recorder flags so values from the
         // previous chapter are not carried over. Only chapterNames gets a new value. commit()
         // writes synchronously, so every value is in place before the activity starts.
-        SharedPreferences sp = context.getSharedPreferences("chapterIds", 0);
+        SharedPreferences sp = context.getSharedPreferences("chapterIds", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         ed.putString("chapterIds", "");// 先清除数据。
         ed.commit(); // 提交
@@ -106,16 +106,16 @@ public class TimeDisplayUtils {
                 .setBooleanValue(context, "isrecorderok", false);
         SharedPreferenceUtil.getInstance()
                 .setBooleanValue(context, "isfrompicedit", false);
-        SharedPreferences sps = context.getSharedPreferences("chapterNames", 0);
+        SharedPreferences sps = context.getSharedPreferences("chapterNames", Context.MODE_PRIVATE);
         SharedPreferences.Editor editors = sps.edit();
         editors.putString("chapterNames", chaptername);// 录音的标题，要变化的
         editors.commit(); // 提交
 
-        SharedPreferences spss = context.getSharedPreferences("flag", 0);
+        SharedPreferences spss = context.getSharedPreferences("flag", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed2 = spss.edit();
         ed2.putString("flag", "");
         ed2.commit(); // 提交
-        SharedPreferences psp = context.getSharedPreferences("playlastnum", 0);
+        SharedPreferences psp = context.getSharedPreferences("playlastnum", Context.MODE_PRIVATE);
         SharedPreferences.Editor editorss = psp.edit();
         editorss.putString("playlastnum", "");
         editorss.commit(); // 提交
