@@ -175,10 +175,10 @@ public class BindAsyncTask extends AsyncTask<String, Integer, String> {
 			}
 
 			@Override
-			public void onComplete(Object arg0) {
+			public void onComplete(Object response) {
 				try {
 					UserInfo userInfo = new UserInfo();
-					JSONObject jsonObject = new JSONObject(arg0.toString());
+					JSONObject jsonObject = new JSONObject(response.toString());
 					userInfo.username = jsonObject.getString("nickname");
 					String gender = jsonObject.getString("gender");
 					String province = jsonObject.getString("province");

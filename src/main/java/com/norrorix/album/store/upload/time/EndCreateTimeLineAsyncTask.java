@@ -31,9 +31,9 @@ public class EndCreateTimeLineAsyncTask extends AsyncTask<String, Integer, Strin
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... params) {
         RemoteManager remoteManager = new RemoteManager();
-        String serverResponse = remoteManager.getRemoteData(RemoteManager.ENDCREATE_TIMELINE, arg0);
+        String serverResponse = remoteManager.getRemoteData(RemoteManager.ENDCREATE_TIMELINE, params);
         return serverResponse;
     }
 

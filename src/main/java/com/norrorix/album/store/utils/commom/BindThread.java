@@ -161,8 +161,8 @@ public class BindThread implements DialogInterface.OnCancelListener, InterFaceCu
         tUserInfo.getUserInfo(new IUiListener() {
 
             @Override
-            public void onError(UiError arg0) {
-                Util.toastMessage(mContext, arg0.errorMessage);
+            public void onError(UiError e) {
+                Util.toastMessage(mContext, e.errorMessage);
                 dismissDialog();
             }
 
@@ -301,8 +301,8 @@ public class BindThread implements DialogInterface.OnCancelListener, InterFaceCu
         }
 
         @Override
-        public void onWeiboException(WeiboException arg0) {
-            Util.toastMessage(mContext, arg0.getMessage());
+        public void onWeiboException(WeiboException e) {
+            Util.toastMessage(mContext, e.getMessage());
             dismissDialog();
         }
 
