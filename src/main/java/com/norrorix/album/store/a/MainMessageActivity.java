@@ -100,7 +100,7 @@ public class MainMessageActivity extends FragmentActivity implements ViewPager.O
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         msgTextView = (TextView) findViewById(R.id.msgtextView);
         notificationTextView = (TextView) findViewById(R.id.notificationtextView);
-        underlineView = (View) findViewById(R.id.underlineView);
+        underlineView = findViewById(R.id.underlineView);
         // Each tab's underline is width / TABSIZE wide and starts at width / TABSIZE * index. On a
         // 1080 px screen it is 540 px wide, at margin 0 for tab 0 and 540 for tab 1.
         setUnderlinePosition(0);

@@ -125,7 +125,7 @@ public class MusicRankActivity extends FragmentActivity implements ViewPager.OnP
 		second_text = (TextView)findViewById(R.id.second_text);
 		second_text.setText(R.string.jm_orderby_time_str);
 
-		underline_view = (View)findViewById(R.id.underline_view);
+		underline_view = findViewById(R.id.underline_view);
 		
 		setUnderlinePosition(0);
 	

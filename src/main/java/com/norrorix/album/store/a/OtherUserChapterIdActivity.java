@@ -329,7 +329,7 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements
 		item_layout = (RelativeLayout) findViewById(R.id.item_layout);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) item_layout
 				.getLayoutParams();
-		params.height =(int)(display.heightPixels/3);
+		params.height =(display.heightPixels/3);
 		item_layout.setLayoutParams(params);
 		usernameTextView = (TextView) findViewById(R.id.serial_name_textView);
 		RelativeLayout.LayoutParams btnLp =new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -345,7 +345,7 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements
 		viewPager = (ViewPager) findViewById(R.id.view_pager);
 		mvsTextView = (TextView) findViewById(R.id.mvsTextView);
 		timesTextView = (TextView) findViewById(R.id.timesTextView);
-		underlineView = (View) findViewById(R.id.underlineView);
+		underlineView = findViewById(R.id.underlineView);
 		loadView = (RelativeLayout) findViewById(R.id.load_view);
 		loadImage = (ImageView) findViewById(R.id.loadImage);
 		animationDrawable = (AnimationDrawable) loadImage.getDrawable();

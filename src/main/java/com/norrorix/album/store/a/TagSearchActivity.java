@@ -67,7 +67,7 @@ public class TagSearchActivity extends FragmentActivity implements ViewPager.OnP
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		timesTextView = (TextView) findViewById(R.id.first_text);
 		hotsTextView = (TextView) findViewById(R.id.second_text);
-		underlineView = (View) findViewById(R.id.underline_view);
+		underlineView = findViewById(R.id.underline_view);
 		// Must run after m_width is read above, because the underline width is derived from it.
 		setUnderlinePosition(0); // 初始化下标位置
 		timesTextView.setTextColor(getResources().getColor(R.color.headbg)); // 选中文字颜色
