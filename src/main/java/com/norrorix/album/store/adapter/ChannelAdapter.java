@@ -100,7 +100,7 @@ public class ChannelAdapter extends BaseAdapter {
             // An empty URL, or one ending in "/", loads a fixed drawable resource instead of a
             // network image.
             if(info.chimgurl.endsWith("/")||info.chimgurl.length()==0){
-    			ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("2130837689"), viewHolder.coverImage, options);
+    			ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.jm_image_bg_default)), viewHolder.coverImage, options);
     		}else {
     			ImageLoader.getInstance().displayImage(info.chimgurl, viewHolder.coverImage, options);
     		}

@@ -113,7 +113,7 @@ public class CommentAdapter extends BaseAdapter implements CommentCustomFilter {
         if(!info.avatarimgurl.equals(viewHolder.userImageView.getTag())){
 			viewHolder.userImageView.setTag(info.avatarimgurl);
 			if(info.avatarimgurl.endsWith("/")||info.avatarimgurl.length()==0){
-				ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("2130903111"), viewHolder.userImageView, mUserOptions);
+				ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.mipmap.circleimage)), viewHolder.userImageView, mUserOptions);
 			}else {
 				ImageLoader.getInstance().displayImage(info.avatarimgurl, viewHolder.userImageView, mUserOptions);
 			}

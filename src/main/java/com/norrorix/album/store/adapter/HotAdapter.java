@@ -167,7 +167,7 @@ public class HotAdapter extends BaseAdapter {
 			// shown through a drawable URI instead.
 			if (comic.avatarimgurl.endsWith("/") || comic.avatarimgurl.length() <= 0) {
 				ImageLoader.getInstance().displayImage(
-						ImageDownloader.Scheme.DRAWABLE.wrap("2130903111"), vh.userImageView,mUserOptions);
+						ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.mipmap.circleimage)), vh.userImageView,mUserOptions);
 			} else {
 				ImageLoader.getInstance().displayImage(comic.avatarimgurl, vh.userImageView,mUserOptions);
 			}

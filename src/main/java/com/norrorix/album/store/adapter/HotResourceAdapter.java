@@ -68,7 +68,7 @@ public class HotResourceAdapter extends RecyclerView.Adapter<HotResourceAdapter.
 			// An empty URL or one ending in "/" falls back to the bundled default avatar.
 			if (info.avatarimgurl.endsWith("/") || info.avatarimgurl.length() <= 0) {
 				ImageLoader.getInstance().displayImage(
-						ImageDownloader.Scheme.DRAWABLE.wrap("2130903111"), holder.mCover_Image,
+						ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.mipmap.circleimage)), holder.mCover_Image,
 						mUserOptions);
 			} else {
 				ImageLoader.getInstance().displayImage(info.avatarimgurl, holder.mCover_Image, mUserOptions);

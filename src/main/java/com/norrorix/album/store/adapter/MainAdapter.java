@@ -229,7 +229,7 @@ public class MainAdapter extends BaseAdapter {
             // A URL ending in "/" or empty has no file name, so the bundled drawable is shown
             // instead.
             if (tComic.avatarimgurl.endsWith("/") || (tComic.avatarimgurl.length() <= 0)) {
-                ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("2130903111"), tViewHolder.userImageView, mUserOptions);
+                ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.mipmap.circleimage)), tViewHolder.userImageView, mUserOptions);
             } else {
                 ImageLoader.getInstance().displayImage(tComic.avatarimgurl, tViewHolder.userImageView, mUserOptions);
             }

@@ -84,7 +84,7 @@ public class SingerAdapter extends BaseAdapter {
 
 				// A URL ending in "/" or empty falls back to the bundled drawable.
 				if(singerinfo.sgimgurl.endsWith("/") || singerinfo.sgimgurl.length()<=0){
-				  ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("2130903111"), viewhodler.music_image, userOptions);
+				  ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.mipmap.circleimage)), viewhodler.music_image, userOptions);
 				}else{
 				  ImageLoader.getInstance().displayImage(singerinfo.sgimgurl, viewhodler.music_image, userOptions);
 				}

@@ -104,7 +104,7 @@ public class UserListAdapter extends BaseAdapter implements ConcernCustomFilter 
             // An empty url, or one ending in "/", is treated as having no avatar.
             if (info.avatarimgurl.endsWith("/") || info.avatarimgurl.length() <= 0) {
                 // No usable avatar url: show the default header resource
-                ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("2130903111"), vh.headImageview,mUserOptions);
+                ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.mipmap.circleimage)), vh.headImageview,mUserOptions);
             } else {
                 ImageLoader.getInstance().displayImage(info.avatarimgurl, vh.headImageview, mUserOptions);
             }
