@@ -233,7 +233,7 @@ public class OtherConcernActivity extends Activity implements
 					{
 						animationDrawable.stop();
 					}
-					Toast.makeText(OtherConcernActivity.this, "网络未连接或信号差", 0).show();
+					Toast.makeText(OtherConcernActivity.this, "网络未连接或信号差", Toast.LENGTH_SHORT).show();
 				}else{
 					getData(otheruserid);
 				}
@@ -273,7 +273,7 @@ public class OtherConcernActivity extends Activity implements
 				footerView.setVisibility(View.GONE);
 				footerView.setPadding(0, -footerViewHeight, 0, 0);
 				reload_btn.setVisibility(View.VISIBLE);
-				Toast.makeText(this, "网络未连接或信号差", 0).show();
+				Toast.makeText(this, "网络未连接或信号差", Toast.LENGTH_SHORT).show();
 			}else{
 				JSONObject resobj = new JSONObject(result);
 				int code = resobj.getInt("code");//0代表失败 1代表成功
@@ -283,7 +283,7 @@ public class OtherConcernActivity extends Activity implements
 					{
 						footerView.setVisibility(View.GONE);
 						footerView.setPadding(0, -footerViewHeight, 0, 0);
-						Toast.makeText(this, R.string.jm_server_busy_str, 0).show();
+						Toast.makeText(this, R.string.jm_server_busy_str, Toast.LENGTH_SHORT).show();
 					}else{
 						JSONArray jsonArray = resobj.getJSONArray("datas");
 						list.clear();
@@ -310,7 +310,7 @@ public class OtherConcernActivity extends Activity implements
 						RelativeLayout loadingLayout = (RelativeLayout) footerView.findViewById(R.id.loading_layout);
 						loadMoreTextView.setVisibility(View.VISIBLE);
 						loadingLayout.setVisibility(View.INVISIBLE);
-						Toast.makeText(this, R.string.jm_server_busy_str, 0).show();
+						Toast.makeText(this, R.string.jm_server_busy_str, Toast.LENGTH_SHORT).show();
 					}else{
 						JSONArray resultArr = resobj.getJSONArray("datas");
 						if(resultArr.length()!=0)
@@ -338,7 +338,7 @@ public class OtherConcernActivity extends Activity implements
 			}
 		} catch (Exception e) {
 			reload_btn.setVisibility(View.VISIBLE);
-			Toast.makeText(this, R.string.jm_server_busy_str, 0).show();
+			Toast.makeText(this, R.string.jm_server_busy_str, Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 	}

@@ -127,7 +127,7 @@ public class PraActivity extends Activity implements View.OnClickListener {
 				footerView.findViewById(R.id.loading_layout).setVisibility(View.INVISIBLE);
 			}
 			reload_btn.setVisibility(View.VISIBLE);
-			Toast.makeText(PraActivity.this, "网络未连接或信号差", 0).show();
+			Toast.makeText(PraActivity.this, "网络未连接或信号差", Toast.LENGTH_SHORT).show();
 		}else{
 			JSONObject resobj = new JSONObject(result);
 			int code = resobj.getInt("code");
@@ -136,7 +136,7 @@ public class PraActivity extends Activity implements View.OnClickListener {
 			// empty after getCurrentData cleared it.
 			if(LOAD_MORE == 0){
 				if(code == 0){
-					Toast.makeText(PraActivity.this, R.string.jm_server_busy_str, 0).show();
+					Toast.makeText(PraActivity.this, R.string.jm_server_busy_str, Toast.LENGTH_SHORT).show();
 				}else{
 					
 					JSONArray jsonArray = resobj.getJSONArray("datas");
@@ -175,7 +175,7 @@ public class PraActivity extends Activity implements View.OnClickListener {
 					load_more_text.setVisibility(View.VISIBLE);
 					loading_layout.setVisibility(View.INVISIBLE);
 					
-					Toast.makeText(PraActivity.this, R.string.jm_server_busy_str, 0).show();
+					Toast.makeText(PraActivity.this, R.string.jm_server_busy_str, Toast.LENGTH_SHORT).show();
 				}else{	
 					JSONArray resultArr = resobj.getJSONArray("datas");
 					

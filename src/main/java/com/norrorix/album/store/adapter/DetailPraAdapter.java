@@ -215,7 +215,7 @@ public class DetailPraAdapter extends BaseAdapter{
 			dialog.dismiss();
 			// A null result means no response came back from the server.
 			if (result == null) {
-				Toast.makeText(activity, "网络未连接或信号差", 0).show();
+				Toast.makeText(activity, "网络未连接或信号差", Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -224,17 +224,17 @@ public class DetailPraAdapter extends BaseAdapter{
 					// success, and the local state flips.
 					if (code == 0) {
 						String msg = jsonObject.getString("msg");
-						Toast.makeText(activity, "服务器错误,错误信息为:"+msg, 0).show();
+						Toast.makeText(activity, "服务器错误,错误信息为:"+msg, Toast.LENGTH_SHORT).show();
 						return;
 					}else{
 						if(praInfo.fansstatus==0){
 							// Any nonzero fanstatus counts as followed, so a follow stores 2 and
 							// the next tap on this row sends an unfollow.
 							praInfo.fansstatus=2;
-							Toast.makeText(activity, "关注成功", 0).show();
+							Toast.makeText(activity, "关注成功", Toast.LENGTH_SHORT).show();
 						}else{
 							praInfo.fansstatus=0;
-							Toast.makeText(activity, "取消关注成功", 0).show();
+							Toast.makeText(activity, "取消关注成功", Toast.LENGTH_SHORT).show();
 						}
 						// Stores the mutated item back at its row and refreshes, so the button
 						// shows the new follow state.
@@ -243,7 +243,7 @@ public class DetailPraAdapter extends BaseAdapter{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(activity, "服务器错误", 0).show();
+					Toast.makeText(activity, "服务器错误", Toast.LENGTH_SHORT).show();
 				}
 				super.onPostExecute(result);
 			}

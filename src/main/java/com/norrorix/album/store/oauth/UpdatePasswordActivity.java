@@ -96,19 +96,19 @@ public class UpdatePasswordActivity extends Activity implements View.OnClickList
 	boolean checkUpdate(String oldpwd,String newpwd,String secondpwd){
 		boolean flag =false;
 		if(oldpwd.length() == 0){
-			Toast.makeText(intance, "请先输入原密码校验", 0).show();
+			Toast.makeText(intance, "请先输入原密码校验", Toast.LENGTH_SHORT).show();
 		}else if(!MD5Util.encode("PASSWORD_SALT_PLACEHOLDER"+oldpwd).equals(loginpassword)){
-			Toast.makeText(intance, "原密码不一致", 0).show();
+			Toast.makeText(intance, "原密码不一致", Toast.LENGTH_SHORT).show();
 		}else if(newpwd.length() == 0){
-			Toast.makeText(intance, "请输入新密码", 0).show();
+			Toast.makeText(intance, "请输入新密码", Toast.LENGTH_SHORT).show();
 		}else if(newpwd.matches(".*[\\u4E00-\\u9FA5].*")){
-			Toast.makeText(intance, "密码不能包含中文字符", 0).show();
+			Toast.makeText(intance, "密码不能包含中文字符", Toast.LENGTH_SHORT).show();
 		}else if(newpwd.length() < 6 || newpwd.length() > 16){
-			Toast.makeText(intance, "密码的范围是6位到16位", 0).show();
+			Toast.makeText(intance, "密码的范围是6位到16位", Toast.LENGTH_SHORT).show();
 		}else if(secondpwd.length() == 0){
-			Toast.makeText(intance, "请确认密码", 0).show();
+			Toast.makeText(intance, "请确认密码", Toast.LENGTH_SHORT).show();
 		}else if(!newpwd.equals(secondpwd)){
-			Toast.makeText(intance, "两次密码输入不一致", 0).show();
+			Toast.makeText(intance, "两次密码输入不一致", Toast.LENGTH_SHORT).show();
 		}else{
 			flag = true;
 		}
@@ -132,7 +132,7 @@ public class UpdatePasswordActivity extends Activity implements View.OnClickList
 		protected void onPostExecute(String result) {
 			waitDialog.dismiss();
 			if(result == null){
-				Toast.makeText(UpdatePasswordActivity.this, "网络未连接或信号差", 0).show();
+				Toast.makeText(UpdatePasswordActivity.this, "网络未连接或信号差", Toast.LENGTH_SHORT).show();
 			}else{
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -140,13 +140,13 @@ public class UpdatePasswordActivity extends Activity implements View.OnClickList
 					int affected = jsonObject.getInt("affected");
 					if(code == 0){
 						String msg = jsonObject.getString("msg");
-						Toast.makeText(UpdatePasswordActivity.this, "服务器返回错误,"+msg.toString(), 0).show();
+						Toast.makeText(UpdatePasswordActivity.this, "服务器返回错误,"+msg.toString(), Toast.LENGTH_SHORT).show();
 					}else{
 						if(affected == 1){
-							Toast.makeText(UpdatePasswordActivity.this, "密码修改成功", 0).show();
+							Toast.makeText(UpdatePasswordActivity.this, "密码修改成功", Toast.LENGTH_SHORT).show();
 							finish();
 						}else{
-							Toast.makeText(UpdatePasswordActivity.this, "密码修改不成功", 0).show();
+							Toast.makeText(UpdatePasswordActivity.this, "密码修改不成功", Toast.LENGTH_SHORT).show();
 						}
 					}
 				} catch (JSONException e) {

@@ -269,7 +269,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 		String uname = usernameEditText.getText().toString().trim();
 		String upwd = passwordEditText.getText().toString().trim();
 		if (uname.length() == 0 || upwd.length() == 0) {
-			Toast.makeText(this, "用户ID或密码不能为空", 1).show();
+			Toast.makeText(this, "用户ID或密码不能为空", Toast.LENGTH_LONG).show();
 			flag = false;
 		}
 		return flag;
@@ -296,7 +296,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 				break;
 			case 800:
 				String result = (String) msg.obj;
-				Toast.makeText(UserLoginActivity.this, result, 0).show();
+				Toast.makeText(UserLoginActivity.this, result, Toast.LENGTH_SHORT).show();
 				if (result.equals("登录成功")) {
 					if(JMRegistActivity.intance != null){
 						JMRegistActivity.intance.finish();
