@@ -239,9 +239,9 @@ public class CategoryDetailActivity extends FragmentActivity
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		// 1 and 2 are ViewPager's dragging and settling states. Idle (0) leaves mIsEnd unchanged.
-		if (state == 1) {
+		if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 			mIsEnd = false;
-		} else if (state == 2) {
+		} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 			mIsEnd = true;
 			mBeginPosition = mCurrentIndex * (mItemWidth);
 

@@ -201,9 +201,9 @@ public class MusicRankActivity extends FragmentActivity implements ViewPager.OnP
 	public void onPageScrollStateChanged(int state) {
 		// State 1 is a finger drag and state 2 is settling after release. While settling,
 		// onPageScrolled stops moving the underline.
-		if(state== 1) {//手指正在屏幕拖动
+		if(state== ViewPager.SCROLL_STATE_DRAGGING) {//手指正在屏幕拖动
 			 isEnd = false;
-		} else if (state ==2) {//手指放开了
+		} else if (state ==ViewPager.SCROLL_STATE_SETTLING) {//手指放开了
 			 isEnd = true;
 			 mBeginPosition = mCurrentIndex * (mItemWidth);
 			// The page did not change (the drag snapped back), so the underline jumps back under

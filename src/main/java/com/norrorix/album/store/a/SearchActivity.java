@@ -254,9 +254,9 @@ public class SearchActivity extends FragmentActivity implements ViewPager.OnPage
 	public void onPageScrollStateChanged(int state) {
 		// 1 is ViewPager's dragging state, which resumes tracking. 2 is settling, which stops it
 		// and resets the start to the current tab.
-		if (state == 1) {
+		if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 			mIsEnd = false;
-		} else if (state == 2) {
+		} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 			mIsEnd = true;
 			mBeginPosition = mCurrentIndex * mItemWidth;
 			// The page did not change, so onPageSelected will not run. Snap the underline back to
