@@ -259,7 +259,7 @@ public class PhotoCategoryActivity extends Activity {
 			// only on the main thread.
 			ArrayList<ImageBean> list = listAlldir(PhotoCategoryActivity.this);
 			Message message = Message.obtain();
-			message.what = 1;
+			message.what = GETPHOTO;
 			message.obj = list;
 			handler.sendMessage(message);
 		}
