@@ -365,7 +365,7 @@ public class MainAdapter extends BaseAdapter {
                 } else {
                     rMeasureResult = df.format((Double) (dis / 1000)) + "km";
                 }
-            } catch (NumberFormatException localNumberFormatException) {
+            } catch (NumberFormatException e) {
                 rMeasureResult = "地理位置不详";
             }
         } else {
