@@ -196,13 +196,12 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 	 */
 	private void setupIntent() {
 		mTabHost = getTabHost();
-		final TabHost localTabHost = mTabHost;
 
-		localTabHost.addTab(buildTabSpec(TAB_TAG_HOME, R.string.jm_home_page_str,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_HOME, R.string.jm_home_page_str,
 				R.drawable.main_menu__home_icon, mHomeIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_DIY, R.string.jm_make_album_str,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_DIY, R.string.jm_make_album_str,
 				R.drawable.main_menu__serial_icon, mDiyIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_MY, R.string.jm_mine_str,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_MY, R.string.jm_mine_str,
 				R.drawable.main_menu__mycomic_icon, mMyIntent));
 
 	}

@@ -192,8 +192,7 @@ public class DiyCommentAdapter extends BaseAdapter {
 			if (evaluatename.length() == 0) {
 				evaluatename = "用户";
 			}
-			String text8 = evaluatename;
-			SpannableString spString = new SpannableString(text8);
+			SpannableString spString = new SpannableString(evaluatename);
 			int start8 = 0;
 			int end8 = evaluatename.length();
 			clickSpan = getClickableSpan(commentinfo.uid);
