@@ -254,7 +254,7 @@ public class CocosAddWidget extends Activity
 									COMIC_FILE + cartoonInfo.path);
 					Bitmap bitmap = (Bitmap) map.get("picmap");
 					ImageView widget = new ImageView(activity);
-					widget.setId((int) (i + 100));
+					widget.setId(i + 100);
 					widget.setImageDrawable(activity.getResources()
 							.getDrawable(R.mipmap.flower_btn_normal));
 					widget.setImageBitmap(bitmap);

@@ -192,7 +192,7 @@ public class BgIntnetSActivity extends FragmentActivity implements View.OnClickL
 		mHorizontalScrollView = (HorizontalScrollView) findViewById(R.id.scrollView);
 		mTab_View = (LinearLayout) findViewById(R.id.tab_view);
 		mViewPager = (ViewPager) findViewById(R.id.viewPager);
-		mUnderline_View = (View) findViewById(R.id.underline_view);
+		mUnderline_View = findViewById(R.id.underline_view);
 		mPx_View = findViewById(R.id.px_view);
 		mBottom_View = (LinearLayout) findViewById(R.id.bottom_view);
 		mNext_ButtonF = (Button) findViewById(R.id.next_buttonF);
@@ -317,7 +317,7 @@ public class BgIntnetSActivity extends FragmentActivity implements View.OnClickL
 				mTextViewList.add(tv);
 				// The underline width is 15sp per character of the name. Example: a 4-character
 				// name gives 60sp converted to px.
-				int lenght = (int) DisplayUtil.sp2px(this, 15 * name.length());
+				int lenght = DisplayUtil.sp2px(this, 15 * name.length());
 				mWidthList.add(lenght);
 				mViewList.add(mbgIntnetFragment);
 			}  catch (JSONException e) {

@@ -152,7 +152,7 @@ public class DiyImageCropActivity extends Activity implements View.OnClickListen
         mRotate_Text = (TextView) findViewById(R.id.rotate_text);
         mCut_Img = (ImageView) findViewById(R.id.cut_img);
         mRotate_Img = (ImageView) findViewById(R.id.rotate_img);
-        mTuXing_View = (View) findViewById(R.id.tuxing_view);
+        mTuXing_View = findViewById(R.id.tuxing_view);
         mBack_Img = (ImageView) findViewById(R.id.back_img);
     }
 

@@ -92,7 +92,7 @@ public class MediaMainActivity extends FragmentActivity implements
 		mBack_View = (RelativeLayout) findViewById(R.id.back_view);
 		first_text_per = (TextView) findViewById(R.id.first_text_personal);
 		second_text_coo = (TextView) findViewById(R.id.second_text_cooperation);
-		underLine_view = (View) findViewById(R.id.underline_view_media);
+		underLine_view = findViewById(R.id.underline_view_media);
 		underLine_view.setBackgroundColor(getResources().getColor(
 				R.color.headbg));
 		mViewPager = (ViewPager) findViewById(R.id.viewPager_media);

@@ -253,7 +253,7 @@ public class HorizonAdapter extends RecyclerView.Adapter<HorizonAdapter.MyViewHo
 			/* 获取到条目的数据 */
 			ImageView preview = null;
 			int preindex= -1;
-			styleInfo = (DiyHighStyleInfo) list.get(index);
+			styleInfo = list.get(index);
 			int highindex = FileStorageXML.readXmlFile(activity, "DiyHigh",
 					"ishighline", -1);
 			if (highindex != -1) {
@@ -266,7 +266,7 @@ public class HorizonAdapter extends RecyclerView.Adapter<HorizonAdapter.MyViewHo
 				}
 				
 				if(preindex != -1){
-					prestyleInfo = (DiyHighStyleInfo) list.get(preindex);
+					prestyleInfo = list.get(preindex);
 				}
 			}
 			if ("1".equals(styleInfo.imagetext)) {

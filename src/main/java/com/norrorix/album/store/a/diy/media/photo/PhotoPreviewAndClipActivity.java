@@ -62,10 +62,10 @@ public class PhotoPreviewAndClipActivity extends Activity implements View.OnClic
 		super.onRestart();
 		// The crop screen signals its return through "cropimg_return". The flag is reset first so
 		// that a later restart without cropping does not apply the same name again.
-		boolean result = (boolean) FileStorageXML.readXmlFile(this, "CROPIMGNAME", "cropimg_return", Boolean.valueOf(false));
+		boolean result = FileStorageXML.readXmlFile(this, "CROPIMGNAME", "cropimg_return", Boolean.valueOf(false));
 		if (result) {
 			FileStorageXML.saveXmlFile(this, "CROPIMGNAME", "cropimg_return", Boolean.valueOf(false));
-			String cropname = (String) FileStorageXML.readXmlFile(this, "CROPIMGNAME", "cropimgname", "");
+			String cropname = FileStorageXML.readXmlFile(this, "CROPIMGNAME", "cropimgname", "");
 			// Cropped files sit under the per-user recorder folder, and isAllCliped checks
 			// mSecondPath for this prefix to tell which photos are cropped.
 			String cropimgpath = mRecorderPath + cropname;
