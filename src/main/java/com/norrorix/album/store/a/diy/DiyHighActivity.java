@@ -723,7 +723,7 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
 					waitDialog.dismiss();
 				}
 				FileHelper.getIntance().deleteTemp(mDOWNLOAD_TEMP);
-				Toast.makeText(instant, "网络链接失败，请检查您的网络", 1).show();
+				Toast.makeText(instant, "网络链接失败，请检查您的网络", Toast.LENGTH_LONG).show();
 				break;
 			// The result of the upload check is a Boolean. One retry is allowed per activity
 			// instance: IS_RETRYING starts true, is set false after the first failure, and nothing
@@ -876,7 +876,7 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
 				FileStorageSD.saveFileString(mTEMP_STYLE_FILE  +"s"+scenename+".so", nextmessage1);
 				int nextscenenum1 = Integer.parseInt(scenename) -1;
 				if(nextscenenum1 <=  0){
-					Toast.makeText(instant, "这是第一页！！！", 1).show();
+					Toast.makeText(instant, "这是第一页！！！", Toast.LENGTH_LONG).show();
 				}else{
 					FileStorageXML.saveXmlFile(instant, "DiyMV", "nowscenename", ""+nextscenenum1);
 					// If the target page's style file is already in temp, the running scene
@@ -1658,7 +1658,7 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
 				if (waitDialog != null) {
 					waitDialog.dismiss();
 				}
-				Toast.makeText(instant, "网络链接失败，请检查网络！！！", 1).show();
+				Toast.makeText(instant, "网络链接失败，请检查网络！！！", Toast.LENGTH_LONG).show();
 			}else{
 				try {
 					JSONObject jSonObject = new JSONObject(result);
@@ -1667,7 +1667,7 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
 						if (waitDialog != null) {
 							waitDialog.dismiss();
 						}
-						Toast.makeText(instant, "服务器数据加载失败！！！", 1).show();
+						Toast.makeText(instant, "服务器数据加载失败！！！", Toast.LENGTH_LONG).show();
 						return;
 					}
 				} catch (JSONException e) {
@@ -1693,7 +1693,7 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
 					if (waitDialog != null) {
 						waitDialog.dismiss();
 					}
-					Toast.makeText(instant, "服务器数据加载失败！！！", 1).show();
+					Toast.makeText(instant, "服务器数据加载失败！！！", Toast.LENGTH_LONG).show();
 				}
 			}
 

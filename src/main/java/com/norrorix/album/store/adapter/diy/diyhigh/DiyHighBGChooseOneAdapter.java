@@ -107,7 +107,7 @@ public class DiyHighBGChooseOneAdapter extends BaseAdapter {
 			// -10000 shows a download failure toast; duration 1 equals Toast.LENGTH_LONG.
 			case -10000:
 				waitDialog.dismiss();
-				Toast.makeText(activity, "文件下载失败", 1).show();
+				Toast.makeText(activity, "文件下载失败", Toast.LENGTH_LONG).show();
 				break;
 			case 10006:
 				waitDialog.dismiss();
