@@ -170,7 +170,7 @@ public class ShareAdapter extends BaseAdapter{
         }
 
         @Override
-        public void onLoadingCancelled(String paramString, View paramView) {
+        public void onLoadingCancelled(String imageUri, View view) {
             if (mWaitDialog != null) {
                 mWaitDialog.dismiss();
                 mWaitDialog = null;
@@ -179,7 +179,7 @@ public class ShareAdapter extends BaseAdapter{
         }
 
         @Override
-        public void onLoadingComplete(String paramString, View paramView, Bitmap bitmap) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
             if (mWaitDialog != null) {
                 mWaitDialog.dismiss();
                 mWaitDialog = null;
@@ -207,7 +207,7 @@ public class ShareAdapter extends BaseAdapter{
         }
 
         @Override
-        public void onLoadingFailed(String paramString, View paramView,FailReason paramFailReason) {
+        public void onLoadingFailed(String imageUri, View view,FailReason failReason) {
             if (mWaitDialog != null) {
                 mWaitDialog.dismiss();
                 mWaitDialog = null;
@@ -216,7 +216,7 @@ public class ShareAdapter extends BaseAdapter{
         }
 
         @Override
-        public void onLoadingStarted(String paramString, View paramView) {
+        public void onLoadingStarted(String imageUri, View view) {
         }
     }
 

@@ -115,7 +115,7 @@ public class AllDragAdapter extends BaseAdapter implements DragGridListener {
         }
 
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View v) {
             DiyData.getIntance().insertBooleanData(mContext, "isadjust", true);
             PhotoInfo photoInfo = mPhotoList.get(position);
             mPhotoList.remove(position);
