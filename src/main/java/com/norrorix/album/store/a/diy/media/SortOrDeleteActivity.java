@@ -136,21 +136,21 @@ public class SortOrDeleteActivity extends FragmentActivity implements
 			for (int i = 0; i < mlist.size(); i++) {
 				if (i != 0) {
 					if (mlist.get(i).equals(mlist.get(i - 1))) {
-						String str1 = Util.GetRightUrl1(
+						String modelUrl = Util.GetRightUrl1(
 								"jmcomicv2/moban/model/", this);
-						String url = str1 + imgname + "-" + num + ".png";
+						String url = modelUrl + imgname + "-" + num + ".png";
 						mlist2.add(url);
 					} else {
 						num++;
-						String str1 = Util.GetRightUrl1(
+						String modelUrl = Util.GetRightUrl1(
 								"jmcomicv2/moban/model/", this);
-						String url = str1 + imgname + "-" + num + ".png";
+						String url = modelUrl + imgname + "-" + num + ".png";
 						mlist2.add(url);
 					}
 				} else {
-					String str1 = Util.GetRightUrl1("jmcomicv2/moban/model/",
+					String modelUrl = Util.GetRightUrl1("jmcomicv2/moban/model/",
 							this);
-					String url = str1 + imgname + "-" + num + ".png";
+					String url = modelUrl + imgname + "-" + num + ".png";
 					mlist2.add(url);
 				}
 			}

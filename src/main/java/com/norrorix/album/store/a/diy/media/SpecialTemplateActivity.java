@@ -835,7 +835,7 @@ public class SpecialTemplateActivity extends FragmentActivity implements OnClick
 			}
 		}
 		File file1 = new File(path + "s" + (index + 1) + ".so");
-		String str1 = FileHelper.getIntance().readFile(file1);
+		String sceneData = FileHelper.getIntance().readFile(file1);
 		file1 = new File(path + "s" + (index + 2) + ".so");
 		if (!file1.exists()) {
 			try {
@@ -844,7 +844,7 @@ public class SpecialTemplateActivity extends FragmentActivity implements OnClick
 				e.printStackTrace();
 			}
 		}
-		FileHelper.getIntance().write(str1, file1);
+		FileHelper.getIntance().write(sceneData, file1);
 		File file11 = new File(mDIY_FILE);
 		File[] file1s = file11.listFiles();
 		if (file1s.length > 0) {
@@ -1300,10 +1300,10 @@ public class SpecialTemplateActivity extends FragmentActivity implements OnClick
 			// Appends to mlist, mlist2 and mlist4 without clearing them first.
 			for (int i = 0; i < jsona.length(); i++) {
 				JSONObject jsono = jsona.getJSONObject(i);
-				String str1 = jsono.getString("style");
-				String str2 = jsono.getString("bgface");
-				mlist2.add(str2);
-				mlist.add(str1);
+				String style = jsono.getString("style");
+				String bgface = jsono.getString("bgface");
+				mlist2.add(bgface);
+				mlist.add(style);
 				// An empty entry in mlist4 means this scene's preview URL is not resolved yet;
 				// showPreviewPhoto fills it in.
 				mlist4.add("");
@@ -1994,9 +1994,9 @@ public class SpecialTemplateActivity extends FragmentActivity implements OnClick
 										.getCOMIC_FILE(this)
 										+ jsonbb.getString("imagepath");
 								ph.mSecondPath = ph.mPhotoPath;
-								String[] str2 = jsonbb.getString("imagepath")
+								String[] pathParts = jsonbb.getString("imagepath")
 										.split("/");
-								ph.mFileName = str2[str2.length - 1];
+								ph.mFileName = pathParts[pathParts.length - 1];
 								ph.mAddTime = System.currentTimeMillis() + "";
 								list.add(ph);
 							}
@@ -2343,8 +2343,8 @@ public class SpecialTemplateActivity extends FragmentActivity implements OnClick
 									imglist.add(path);
 									if (path.contains("recorder")) {
 										reList.add(path);
-										String[] str1 = path.split("/");
-										String name = str1[str1.length - 1];
+										String[] pathParts = path.split("/");
+										String name = pathParts[pathParts.length - 1];
 										PhotoInfo ph = new PhotoInfo();
 										ph.mFileName = name;
 										ph.mPhotoPath = mRecorderPath + name;

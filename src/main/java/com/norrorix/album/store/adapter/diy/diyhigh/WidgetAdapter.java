@@ -388,10 +388,10 @@ public class WidgetAdapter extends BaseAdapter{
 		Thread thread = new Thread() {
 			public void run() {
 				String localpath = mCOMIC_FILE + "unit/mlabel/";
-				File localFile = new File(localpath);
+				File labelDir = new File(localpath);
 				// The unit/mlabel/ folder must exist before the download starts.
-				if (!localFile.exists()) {
-					localFile.mkdirs();
+				if (!labelDir.exists()) {
+					labelDir.mkdirs();
 				}
 				DiyHelper.getIntance().download(path, dirpath, handler, btn);
 			}
@@ -406,10 +406,10 @@ public class WidgetAdapter extends BaseAdapter{
 	 */
 	private void downloadPlist(WidgetInfo info, Button btn) {
 
-		File localFile = new File(mPLIST_FILE);
+		File plistDir = new File(mPLIST_FILE);
 		// The plist folder is created before the download so the result can be saved there.
-		if (!localFile.exists()) {
-			localFile.mkdirs();
+		if (!plistDir.exists()) {
+			plistDir.mkdirs();
 		}
 
 		DownloadPlist mdDownloadPlist = new DownloadPlist(mDOWNLOAD_TEMP, mPLIST_FILE, info.preurl, handler, info.faceimage, btn);
