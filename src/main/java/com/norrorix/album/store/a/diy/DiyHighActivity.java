@@ -288,7 +288,6 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
 	//启动MV
 	private void startMV(DiyHighSpectacleSoInfo spectacleSoInfo){
 	        System.out.println("start!!!!!!!!!!!!!!!!!!!");
-	        String path = mCOMIC_FILE;
 	        String scenename = FileStorageXML.readXmlFile( instant, "DiyMV", "nowscenename", "0");
 	        Cocos2dxLocalStorage.init("jsb.sqlite", "data");
 	        title = this.getIntent().getStringExtra("title");
@@ -326,7 +325,7 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
 			Cocos2dxLocalStorage.setItem("chapterid", chapterid);
 			Cocos2dxLocalStorage.setItem("curtimepoint", curtimepoint);
 	        
-	        Cocos2dxLocalStorage.setItem("scenepath", path);
+	        Cocos2dxLocalStorage.setItem("scenepath", mCOMIC_FILE);
 	        Cocos2dxLocalStorage.setItem("BGPath", "model/"+spectacleSoInfo.bg);
 	        Cocos2dxLocalStorage.setItem("StylePath", "recorder/temp/style/s");
 	        Cocos2dxLocalStorage.setItem("scenename", scenename);
@@ -618,7 +617,6 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
 	}
 
 	private void initializeSceneData(int scenename){
-		int scenenum = scenename;
 		waitDialog = new WaitDialog(instant);
 		waitDialog.setMessage(R.string.jm_loading_data_dailog_str);
 		indexsofile = FileStorageXML.readXmlFile( instant, "DiyMV", "diy_indexsofile", "");
@@ -691,7 +689,7 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
     			}
 				
 				System.out.println("styleList333.size = "+(styleList!=null ? styleList.size() : 0));
-				if(scenenum == 1){
+				if(scenename == 1){
 		        	startMV(spectacleSoInfo);
 		        }
     		}else{

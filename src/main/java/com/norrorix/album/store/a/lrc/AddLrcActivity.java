@@ -546,8 +546,7 @@ public class AddLrcActivity extends Activity implements View.OnClickListener, Vi
 		if (lrc.contains("[offset:")) {
 			String offset = lrc.substring(lrc.indexOf("[offset:") + 8, lrc.indexOf("]", lrc.indexOf("[offset:")));
 			try {
-				String str = offset;
-				positionoffset = Double.valueOf(str) / 1000.;
+				positionoffset = Double.valueOf(offset) / 1000.;
 			} catch (NumberFormatException e) {
 				positionoffset = 0;
 			}

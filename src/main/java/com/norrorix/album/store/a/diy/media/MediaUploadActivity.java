@@ -714,8 +714,7 @@ public class MediaUploadActivity extends Activity implements View.OnClickListene
                                 for (String s1 : s) {
                                     Log.i(TAG, "initData: s:" + s1);
                                 }
-                                int uid = mLoginUid;
-                                object.put("imagepath", "recorder" + File.separator + uid + File.separator + s[s.length - 1]);
+                                object.put("imagepath", "recorder" + File.separator + mLoginUid + File.separator + s[s.length - 1]);
                             }
                         }
                         FileHelper.getIntance().write(jsonObject2.toString(), fi);

@@ -135,8 +135,7 @@ public class HorizonAdapter extends RecyclerView.Adapter<HorizonAdapter.MyViewHo
 		// tag stay distinct while the list has fewer than 1000 items.
 		vh.pic.setTag(position);
 		
-		int pos= position;
-		int textposition = pos+1000;
+		int textposition = position+1000;
 		vh.mText.setTag(textposition);
 		System.out.println("vh.pic.setTag("+position+"); vh.mText.setTag("+textposition+");");
 	}

@@ -229,13 +229,11 @@ public class WidgetAdapter extends BaseAdapter{
 		if (type == 3) {
 			delCartoon(name, btn);
 		} else if (type == 1) {
-			String path = mLABELDATA_SO;
-			if (WidgetClassifyHelper.getInstent().delWidget(path, name)) {
+			if (WidgetClassifyHelper.getInstent().delWidget(mLABELDATA_SO, name)) {
 				btn.setText("下载");
 			}
 		} else if (type == 2) {
-			String path = mTEXTLABELDATA_SO;
-			if (WidgetClassifyHelper.getInstent().delWidget(path, name)) {
+			if (WidgetClassifyHelper.getInstent().delWidget(mTEXTLABELDATA_SO, name)) {
 				btn.setText("下载");
 			}
 		} else if (type == 4) {

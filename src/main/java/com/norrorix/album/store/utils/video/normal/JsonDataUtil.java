@@ -183,9 +183,8 @@ public class JsonDataUtil {
             }
             int a = 0;
             int c = bitArray.length();
-            int d = c;
             int e = c + temp.length();
-            for (int f = d; f < e; f++) {
+            for (int f = c; f < e; f++) {
                 bitArray.put(f, temp.get(a++));//重新填充数据
             }
 
