@@ -108,7 +108,7 @@ public class EditPreviewActivity extends Activity {
 			int type = getItemViewType(position);
 			if (convertView==null) {
 				viewHolder = new ViewHolder();
-				convertView = (View)LayoutInflater.from(mContext).inflate(R.layout.editpreview_item, null);
+				convertView = LayoutInflater.from(mContext).inflate(R.layout.editpreview_item, null);
 				viewHolder.img = (ImageView)convertView.findViewById(R.id.img_edititem);
 				viewHolder.text = (TextView)convertView.findViewById(R.id.text_edititem);
 				convertView.setTag(viewHolder);

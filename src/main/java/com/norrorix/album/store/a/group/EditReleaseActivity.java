@@ -597,11 +597,11 @@ public class EditReleaseActivity extends Activity implements View.OnClickListene
 		int height = b.getHeight();
 		Bitmap bm = null;
 		if (type == 0) {
-			float scale =  (float)((float)width / (float)height);
+			float scale =  (float)width / (float)height;
 			int newwidth = (int) ((Swidth / 2) * scale);
 			startx = (Swidth - newwidth) / 2;
-			float sx = (float)((float)newwidth / (float)width);
-			float sy = (float)((float)(Swidth/2) / (float)height);
+			float sx = (float)newwidth / (float)width;
+			float sy = (float)(Swidth/2) / (float)height;
 			Matrix matrix = new Matrix();
 			matrix.postScale(sx, sy);
 			bm = Bitmap.createBitmap(b, 0, 0, width, height, matrix, true);
@@ -609,12 +609,12 @@ public class EditReleaseActivity extends Activity implements View.OnClickListene
 			// Type 1 fits the image to half the screen in width and centers it vertically through
 			// starty. With a 1080 screen and an 800x600 image: height is 540/1.333 = 405, so
 			// starty is (1080-405)/2 = 337.
-			float scale = (float)((float)width / (float)height);
+			float scale = (float)width / (float)height;
 			int newwidth = Swidth / 2;
 			int newheight = (int) (newwidth / scale);
 			starty = (Swidth - newheight) / 2;
-			float sx = (float)((float)newwidth / (float)width);
-			float sy = (float)((float)newheight / (float)height);
+			float sx = (float)newwidth / (float)width;
+			float sy = (float)newheight / (float)height;
 			Matrix matrix = new Matrix();
 			matrix.postScale(sx, sy);
 			bm = Bitmap.createBitmap(b, 0, 0, width, height, matrix, true);

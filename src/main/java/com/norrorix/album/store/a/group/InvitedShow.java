@@ -41,7 +41,7 @@ public class InvitedShow extends Activity implements
 		title_text = (TextView) findViewById(R.id.title_text);
 		back_view = (RelativeLayout) findViewById(R.id.back_view);
 		back_icon = (ImageView) findViewById(R.id.back_icon);
-		view = (View) findViewById(R.id.title_head);
+		view = findViewById(R.id.title_head);
 
 		searchAdapter = new SearchUserAdapter(searchList, this, groupID);
 		lv.setAdapter(searchAdapter);

@@ -358,7 +358,7 @@ public void onBackPressed() {
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 获取scrollY getChildaAt(i)中的i为摸个child在Layout中的index
 				if (list.size() != 0) {
-					View v = (View) lv_more.getChildAt(0);
+					View v = lv_more.getChildAt(0);
 					scrollTop = (v == null) ? 0 : v.getTop();
 				}
 				// 停止滑动
