@@ -88,7 +88,7 @@ public class CommunityDetailIntroActivity extends Activity implements
 		// gets a source.
 		if (info.themecoverimg.length() == 0) {
 			ImageLoader.getInstance().displayImage(
-					ImageDownloader.Scheme.DRAWABLE.wrap("2130903111"),
+					ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.mipmap.circleimage)),
 					headImageView, options);
 		} else {
 			ImageLoader.getInstance().displayImage(info.themecoverimg,

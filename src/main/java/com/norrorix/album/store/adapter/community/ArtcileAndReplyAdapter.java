@@ -133,7 +133,7 @@ public class ArtcileAndReplyAdapter extends BaseAdapter
 				// drawable placeholder is shown instead.
 				if (info.avatarimgurl.endsWith("/") || info.avatarimgurl.length()<=0)
 				{
-					ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("2130903111"), holder.headImageView,options);
+					ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.mipmap.circleimage)), holder.headImageView,options);
 				}else
 				{
 					ImageLoader.getInstance().displayImage(info.avatarimgurl, holder.headImageView,options);				
@@ -210,7 +210,7 @@ public class ArtcileAndReplyAdapter extends BaseAdapter
 				
 				if (info.replyavatarimgurl.endsWith("/") || info.replyavatarimgurl.length()<=0)
 				{
-					ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("2130903111"), holder.headImageView,options);
+					ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.mipmap.circleimage)), holder.headImageView,options);
 				}else
 				{
 					ImageLoader.getInstance().displayImage(info.replyavatarimgurl, holder.headImageView,options);				

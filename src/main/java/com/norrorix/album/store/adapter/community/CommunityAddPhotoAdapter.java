@@ -158,7 +158,7 @@ public class CommunityAddPhotoAdapter extends BaseAdapter
 		}else
 		{
 			holder.operatLayout.setVisibility(View.GONE);
-			ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("2130903121"), holder.photoImageView,mOptions);
+			ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.mipmap.ic_add_photo)), holder.photoImageView,mOptions);
 		}
 		// Every cell, filled or empty, opens the photo picker.
 		holder.photoImageView.setOnClickListener(new CommpentOnClickListenerImpl(1, position));

@@ -70,7 +70,7 @@ public class CommunityChooseFriendAdapter extends BaseAdapter {
 		if (!info.favatarimgurl.equals(vh.headImageView.getTag())) {
 			vh.headImageView.setTag(info.favatarimgurl);
 			if (info.favatarimgurl.endsWith("/") || info.favatarimgurl.length() <= 0) {
-				ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("2130903111"), vh.headImageView, mOptions);
+				ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.mipmap.circleimage)), vh.headImageView, mOptions);
 			} else {
 				ImageLoader.getInstance().displayImage(info.favatarimgurl, vh.headImageView, mOptions);
 			}

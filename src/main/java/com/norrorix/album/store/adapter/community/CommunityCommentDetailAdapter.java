@@ -202,7 +202,7 @@ public class CommunityCommentDetailAdapter extends BaseAdapter implements OnClic
 		// With no avatar URL, a bundled drawable is shown through the loader's drawable scheme.
 		if(info.replyavagarimgurl.length()==0){
 			ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE
-					.wrap("2130903111"), vh.headImageView, userOptions);
+					.wrap(String.valueOf(R.mipmap.circleimage)), vh.headImageView, userOptions);
 		}
 		ImageLoader.getInstance().displayImage(info.replyavagarimgurl, vh.headImageView, userOptions);
 		vh.replyImageView.setOnClickListener(new ReplyOnclickImpl(position));

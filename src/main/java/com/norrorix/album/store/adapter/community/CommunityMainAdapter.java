@@ -81,7 +81,7 @@ public class CommunityMainAdapter extends BaseAdapter{
 			// An empty URL or one ending in "/" names no file, so the bundled placeholder drawable
 			// is loaded through the loader's drawable scheme.
 			if(info.themecoverimg.endsWith("/")||info.themecoverimg.length()<=0){
-		    	ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("2130903111"),vh.headImageView,userOptions); 
+		    	ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.mipmap.circleimage)),vh.headImageView,userOptions); 
 		    	
 		    }else{
 		    	ImageLoader.getInstance().displayImage(info.themecoverimg,vh.headImageView,userOptions);  

@@ -113,7 +113,7 @@ public class MemberAdapter extends BaseAdapter implements ConcernCustomFilter {
             // An empty URL or one ending in "/" names no file, so the bundled placeholder drawable
             // is used.
             if (info.avatarimgurl.endsWith("/") || info.avatarimgurl.length() <= 0) {
-                ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("2130903111"), vh.headImageView, mOptions);
+                ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.mipmap.circleimage)), vh.headImageView, mOptions);
 
             } else {
                 ImageLoader.getInstance().displayImage(info.avatarimgurl, vh.headImageView, mOptions);

@@ -130,7 +130,7 @@ public class GroupMainAdapter extends BaseAdapter {
 			if (!groupMainInfo.coverimg.endsWith("/") && groupMainInfo.coverimg.length() > 0) {
 				ImageLoader.getInstance().displayImage(groupMainInfo.coverimg, holder.userImageView,mUserOptions);
 			}else {
-				ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("2130903111"), holder.userImageView,mUserOptions);
+				ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.mipmap.circleimage)), holder.userImageView,mUserOptions);
 			}
 
 		}

@@ -81,7 +81,7 @@ public class GroupNearItemAdapter extends BaseAdapter {
 			if (!item.coverimg.endsWith("/") && item.coverimg.length() > 0) {
 				ImageLoader.getInstance().displayImage(item.coverimg, holder.userImageView, mOptions);
 			} else {
-				ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("2130903111"), holder.userImageView, mOptions);
+				ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.mipmap.circleimage)), holder.userImageView, mOptions);
 			}
 		}
 		holder.titleTextView.setText(item.name);

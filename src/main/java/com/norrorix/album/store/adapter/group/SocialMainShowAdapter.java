@@ -111,7 +111,7 @@ public class SocialMainShowAdapter extends BaseAdapter implements ConcernCustomF
             // An empty URL or one ending in "/" has no file name, so the bundled default image is
             // shown.
             if (friendInfo.avatarimgurl.endsWith("/") || friendInfo.avatarimgurl.length() <= 0) {
-                ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("2130903111"), holder.userImageView, mUserOptions);
+                ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.mipmap.circleimage)), holder.userImageView, mUserOptions);
             } else {
                 ImageLoader.getInstance().displayImage(friendInfo.avatarimgurl, holder.userImageView, mUserOptions);
             }
