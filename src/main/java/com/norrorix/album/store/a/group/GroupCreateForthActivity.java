@@ -259,7 +259,7 @@ public class GroupCreateForthActivity extends Activity implements
 				if (msg.obj == null) {
 					mLocationProvider.stopListener();
 					Toast.makeText(GroupCreateForthActivity.this,
-							"获取定位信息失败，请检查您的网络！ ", 1).show();
+							"获取定位信息失败，请检查您的网络！ ", Toast.LENGTH_LONG).show();
 					readData();
 				} else if (msg.obj != null) {
 					msitudeList = (ArrayList<SItude>) msg.obj;

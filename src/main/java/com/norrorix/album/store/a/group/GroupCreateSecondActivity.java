@@ -233,7 +233,7 @@ public class GroupCreateSecondActivity extends Activity implements
 		protected void onPostExecute(String result) {
 			try {
 				if (result == null) {
-					Toast.makeText(GroupCreateSecondActivity.this, "", 0).show();
+					Toast.makeText(GroupCreateSecondActivity.this, "", Toast.LENGTH_SHORT).show();
 				} else {
 					final JSONObject jsonObject = new JSONObject(result);
 					int code = jsonObject.getInt("code");
@@ -262,11 +262,11 @@ public class GroupCreateSecondActivity extends Activity implements
 						diyData.insertBooleanData(GroupCreateSecondActivity.this,
 								"isupdate", true);
 						Toast.makeText(GroupCreateSecondActivity.this, "上传头像成功",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						String msgg = jsonObject.getString("msg");
 						Toast.makeText(GroupCreateSecondActivity.this,
-								"服务器错误,上传头像失败,错误信息为:" + msgg, 0).show();
+								"服务器错误,上传头像失败,错误信息为:" + msgg, Toast.LENGTH_SHORT).show();
 					}
 				}
 			} catch (Exception e) {

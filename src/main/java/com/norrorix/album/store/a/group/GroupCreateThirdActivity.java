@@ -99,7 +99,7 @@ public class GroupCreateThirdActivity extends Activity implements
 				types++;
 				if (types >= 2) {
 					types--;
-					Toast.makeText(this, "群分类最多两项", 1).show();
+					Toast.makeText(this, "群分类最多两项", Toast.LENGTH_LONG).show();
 					travel_group_cb.setChecked(false);
 				} else {
 					tag.travel = "旅游";
@@ -114,7 +114,7 @@ public class GroupCreateThirdActivity extends Activity implements
 				types++;
 				if (types >= 2) {
 					types--;
-					Toast.makeText(this, "群分类最多两项", 1).show();
+					Toast.makeText(this, "群分类最多两项", Toast.LENGTH_LONG).show();
 					star_group_cb.setChecked(false);
 				} else {
 					tag.star = "明星";
@@ -129,7 +129,7 @@ public class GroupCreateThirdActivity extends Activity implements
 				types++;
 				if (types >= 2) {
 					types--;
-					Toast.makeText(this, "群分类最多两项", 1).show();
+					Toast.makeText(this, "群分类最多两项", Toast.LENGTH_LONG).show();
 					pet_group_cb.setChecked(false);
 				} else {
 					tag.pet = "宠物";
@@ -144,7 +144,7 @@ public class GroupCreateThirdActivity extends Activity implements
 				types++;
 				if (types >= 2) {
 					types--;
-					Toast.makeText(this, "群分类最多两项", 1).show();
+					Toast.makeText(this, "群分类最多两项", Toast.LENGTH_LONG).show();
 					life_group_cb.setChecked(false);
 				} else {
 					tag.life = "生活";
@@ -159,7 +159,7 @@ public class GroupCreateThirdActivity extends Activity implements
 				types++;
 				if (types >= 2) {
 					types--;
-					Toast.makeText(this, "群分类最多两项", 1).show();
+					Toast.makeText(this, "群分类最多两项", Toast.LENGTH_LONG).show();
 					scenery_group_cb.setChecked(false);
 				} else {
 					tag.scenery = "风景";
@@ -174,7 +174,7 @@ public class GroupCreateThirdActivity extends Activity implements
 				types++;
 				if (types >= 2) {
 					types--;
-					Toast.makeText(this, "群分类最多两项", 1).show();
+					Toast.makeText(this, "群分类最多两项", Toast.LENGTH_LONG).show();
 					birthday_group_cb.setChecked(false);
 				} else {
 					tag.birthday = "生日";
@@ -189,7 +189,7 @@ public class GroupCreateThirdActivity extends Activity implements
 				types++;
 				if (types >= 2) {
 					types--;
-					Toast.makeText(this, "群分类最多两项", 1).show();
+					Toast.makeText(this, "群分类最多两项", Toast.LENGTH_LONG).show();
 					sport_group_cb.setChecked(false);
 				} else {
 					tag.sport = "运动";
@@ -204,7 +204,7 @@ public class GroupCreateThirdActivity extends Activity implements
 				types++;
 				if (types >= 2) {
 					types--;
-					Toast.makeText(this, "群分类最多两项", 1).show();
+					Toast.makeText(this, "群分类最多两项", Toast.LENGTH_LONG).show();
 					phtot_group_cb.setChecked(false);
 				} else {
 					tag.phtot = "写真";
@@ -219,7 +219,7 @@ public class GroupCreateThirdActivity extends Activity implements
 				types++;
 				if (types >= 2) {
 					types--;
-					Toast.makeText(this, "群分类最多两项", 1).show();
+					Toast.makeText(this, "群分类最多两项", Toast.LENGTH_LONG).show();
 					party_group_cb.setChecked(false);
 				} else {
 					tag.party = "聚会";
@@ -234,7 +234,7 @@ public class GroupCreateThirdActivity extends Activity implements
 				types++;
 				if (types >= 2) {
 					types--;
-					Toast.makeText(this, "群分类最多两项", 1).show();
+					Toast.makeText(this, "群分类最多两项", Toast.LENGTH_LONG).show();
 					graduate_group_cb.setChecked(false);
 				} else {
 					tag.graduate = "毕业";

@@ -622,7 +622,7 @@ public class GroupMessageActivity extends Activity implements OnClickListener
 			{
 				int uid = Integer.valueOf(normalinfo.getUserUid(GroupMessageActivity.this));
 				if (uid == 0) {
-					Toast.makeText(GroupMessageActivity.this, "请检查您的网络", 0).show();
+					Toast.makeText(GroupMessageActivity.this, "请检查您的网络", Toast.LENGTH_SHORT).show();
 					load_View.setVisibility(View.GONE);
 					reload_btn.setVisibility(View.GONE);
 					animationDrawable.stop();
@@ -777,7 +777,7 @@ public class GroupMessageActivity extends Activity implements OnClickListener
 				}else {
 					
 				if (result != null) {
-					Toast.makeText(GroupMessageActivity.this, "申请信息已发送，等待群主审核！", 1).show();
+					Toast.makeText(GroupMessageActivity.this, "申请信息已发送，等待群主审核！", Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(GroupMessageActivity.this, "网络连接失败", Toast.LENGTH_LONG).show();
 				}

@@ -353,7 +353,7 @@ public class SearchManShow extends Activity implements View.OnClickListener {
 				if (LOAD_MORE == 0) {
 
 					if (code == 0) {
-						Toast.makeText(this, R.string.jm_server_busy_str, 0)
+						Toast.makeText(this, R.string.jm_server_busy_str, Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						JSONArray jsonArray = resobj.getJSONArray("datas");
@@ -396,7 +396,7 @@ public class SearchManShow extends Activity implements View.OnClickListener {
 						if (footeranimationDrawable.isRunning()) {
 							footeranimationDrawable.stop();
 						}
-						Toast.makeText(this, R.string.jm_server_busy_str, 0)
+						Toast.makeText(this, R.string.jm_server_busy_str, Toast.LENGTH_SHORT)
 								.show();
 
 					} else {
@@ -446,7 +446,7 @@ public class SearchManShow extends Activity implements View.OnClickListener {
 			if (footeranimationDrawable.isRunning()) {
 				footeranimationDrawable.stop();
 			}
-			Toast.makeText(SearchManShow.this, R.string.jm_server_busy_str, 0).show();
+			Toast.makeText(SearchManShow.this, R.string.jm_server_busy_str, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -81,7 +81,7 @@ public class InvitedSingleInput extends Activity implements View.OnClickListener
 				mTask.execute("http://api.example:8080/jmcomicv2/v2/appclient/goperate.json", "invitesomeone",
 						String.valueOf(uid), invitedCode);
 			} else {
-				Toast.makeText(InvitedSingleInput.this, "邀请失败，不可邀请自己！", 1)
+				Toast.makeText(InvitedSingleInput.this, "邀请失败，不可邀请自己！", Toast.LENGTH_LONG)
 						.show();
 			}
 		} else if (invitedCode != null && !invitedCode.equals("")) {
@@ -91,8 +91,7 @@ public class InvitedSingleInput extends Activity implements View.OnClickListener
 			mTask.execute("http://api.example:8080/jmcomicv2/v2/appclient/goperate.json", "sharesomething",
 					invitedCode, String.valueOf(uid));
 		} else {
-			// The toast duration 1 is Toast.LENGTH_LONG; elsewhere, 0 is LENGTH_SHORT.
-			Toast.makeText(InvitedSingleInput.this, "您的输入有误，请重新输入！", 1).show();
+			Toast.makeText(InvitedSingleInput.this, "您的输入有误，请重新输入！", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -124,7 +123,7 @@ public class InvitedSingleInput extends Activity implements View.OnClickListener
 			JSONObject object = null;
 			try {
 				if (result == null) {
-					Toast.makeText(InvitedSingleInput.this, "网络未连接或信号差", 0)
+					Toast.makeText(InvitedSingleInput.this, "网络未连接或信号差", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
@@ -134,11 +133,11 @@ public class InvitedSingleInput extends Activity implements View.OnClickListener
 				e.printStackTrace();
 			}
 			if ("1".equals(code)) {
-				Toast.makeText(InvitedSingleInput.this, "好友添加成功", 1).show();
+				Toast.makeText(InvitedSingleInput.this, "好友添加成功", Toast.LENGTH_LONG).show();
 			} else if ("0".equals(code)) {
 				try {
 					String msg = object.getString("msg");
-					Toast.makeText(InvitedSingleInput.this, msg, 1).show();
+					Toast.makeText(InvitedSingleInput.this, msg, Toast.LENGTH_LONG).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -164,7 +163,7 @@ public class InvitedSingleInput extends Activity implements View.OnClickListener
 			JSONObject object = null;
 			try {
 				if (result == null) {
-					Toast.makeText(InvitedSingleInput.this, "网络未连接或信号差", 0)
+					Toast.makeText(InvitedSingleInput.this, "网络未连接或信号差", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
@@ -175,11 +174,11 @@ public class InvitedSingleInput extends Activity implements View.OnClickListener
 			}
 			if ("1".equals(code)) {
 				Toast.makeText(InvitedSingleInput.this,
-						"你已经拥有了你朋友分享给你的轨迹，赶紧在轨迹中去添加你自己的时间点吧。", 1).show();
+						"你已经拥有了你朋友分享给你的轨迹，赶紧在轨迹中去添加你自己的时间点吧。", Toast.LENGTH_LONG).show();
 			} else if ("0".equals(code)) {
 				try {
 					String msg = object.getString("msg");
-					Toast.makeText(InvitedSingleInput.this, msg, 1).show();
+					Toast.makeText(InvitedSingleInput.this, msg, Toast.LENGTH_LONG).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -145,7 +145,7 @@ public class OutputVedio extends Activity implements View.OnClickListener {
 							String.valueOf(chapterid));
 				}
 			} else if (STATE == WAITING) {
-				Toast.makeText(this, "官方正在为您处理,请您耐心等待！", 1).show();
+				Toast.makeText(this, "官方正在为您处理,请您耐心等待！", Toast.LENGTH_LONG).show();
 			} else if (STATE == OK_DOWN) {
 				// Hands exporturl to whatever app handles ACTION_VIEW for that URL; this screen
 				// does no download itself.
@@ -206,7 +206,7 @@ public class OutputVedio extends Activity implements View.OnClickListener {
 				int code = jsb.getInt("code");
 				if (code == 0) {
 					String msg = jsb.getString("msg");
-					Toast.makeText(OutputVedio.this, msg, 1).show();
+					Toast.makeText(OutputVedio.this, msg, Toast.LENGTH_LONG).show();
 				} else if (code == 1) {
 					tv_outputmp4.setText("下载Mp4文件");
 					STATE = WAITING;
@@ -254,7 +254,7 @@ public class OutputVedio extends Activity implements View.OnClickListener {
 					// setText.
 					if (outputInfo.code == 0) {
 						String msg = jsb.getString("msg");
-						Toast.makeText(OutputVedio.this, msg, 1).show();
+						Toast.makeText(OutputVedio.this, msg, Toast.LENGTH_LONG).show();
 					}
 					setText();
 				} catch (JSONException e) {

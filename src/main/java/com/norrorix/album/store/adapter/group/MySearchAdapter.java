@@ -75,7 +75,7 @@ public class MySearchAdapter extends BaseAdapter{
     			
     			cancledialog.dismiss();
     			
-    			Toast.makeText(activity, "操作失败,请检查您的网络", 0).show();
+    			Toast.makeText(activity, "操作失败,请检查您的网络", Toast.LENGTH_SHORT).show();
     		}else{
 				
     			JSONObject jsonObject = null;
@@ -99,7 +99,7 @@ public class MySearchAdapter extends BaseAdapter{
 						
 						   if(code == 1){
 							
-							   Toast.makeText(activity, "删除好友成功", 0).show();
+							   Toast.makeText(activity, "删除好友成功", Toast.LENGTH_SHORT).show();
 							
 							   fcount = userInfo.friendscount;
 							
@@ -117,7 +117,7 @@ public class MySearchAdapter extends BaseAdapter{
 							
 							   mssg = jsonObject.getString("msg");
 							
-							   Toast.makeText(activity, "操作错误,错误信息为:" + mssg, 0).show();
+							   Toast.makeText(activity, "操作错误,错误信息为:" + mssg, Toast.LENGTH_SHORT).show();
 						   }
 						
 					   } catch (Exception e) {
@@ -139,7 +139,7 @@ public class MySearchAdapter extends BaseAdapter{
     						
     						if(code == 1){
     							
-    							Toast.makeText(activity, "取消关注成功", 0).show();
+    							Toast.makeText(activity, "取消关注成功", Toast.LENGTH_SHORT).show();
     							
     							fcount = userInfo.followscount;
     							
@@ -157,7 +157,7 @@ public class MySearchAdapter extends BaseAdapter{
     							
     							mssg = jsonObject.getString("msg");
     							
-    							Toast.makeText(activity, "操作错误,错误信息为:" + mssg, 0).show();
+    							Toast.makeText(activity, "操作错误,错误信息为:" + mssg, Toast.LENGTH_SHORT).show();
     						}
     						
     					} catch (Exception e) {
@@ -179,7 +179,7 @@ public class MySearchAdapter extends BaseAdapter{
     						
     						if(code == 1){
     							
-    							Toast.makeText(activity, "加关注成功", 0).show();
+    							Toast.makeText(activity, "加关注成功", Toast.LENGTH_SHORT).show();
     							
     							fcount = userInfo.followscount;
     							
@@ -197,7 +197,7 @@ public class MySearchAdapter extends BaseAdapter{
     							
     							mssg = jsonObject.getString("msg");
     							
-    							Toast.makeText(activity, "操作错误,错误信息为:" + mssg, 0).show();
+    							Toast.makeText(activity, "操作错误,错误信息为:" + mssg, Toast.LENGTH_SHORT).show();
     						}
     						
     					} catch (Exception e) {
@@ -219,7 +219,7 @@ public class MySearchAdapter extends BaseAdapter{
     						
     						if(code == 1){
     							
-    							Toast.makeText(activity, "取消关注成功", 0).show();
+    							Toast.makeText(activity, "取消关注成功", Toast.LENGTH_SHORT).show();
     							
     							fcount = userInfo.followscount;
     							
@@ -241,7 +241,7 @@ public class MySearchAdapter extends BaseAdapter{
     							
     							mssg = jsonObject.getString("msg");
     							
-    							Toast.makeText(activity, "操作错误,错误信息为:" + mssg, 0).show();
+    							Toast.makeText(activity, "操作错误,错误信息为:" + mssg, Toast.LENGTH_SHORT).show();
     						}
     						
     					} catch (Exception e) {

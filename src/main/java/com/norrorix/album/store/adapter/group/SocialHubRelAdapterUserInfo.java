@@ -178,9 +178,9 @@ public class SocialHubRelAdapterUserInfo extends BaseAdapter{
 			// Only a null result counts as failure. Any non-null response, including an error
 			// body, is reported as a successful kick.
 			if(result == null) {
-				Toast.makeText(activity, "踢出失败！请检查网络", 0).show();
+				Toast.makeText(activity, "踢出失败！请检查网络", Toast.LENGTH_SHORT).show();
 			}else {
-				Toast.makeText(activity, "踢出成功", 0).show();
+				Toast.makeText(activity, "踢出成功", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}
