@@ -131,8 +131,8 @@ public class GroupCreateForthActivity extends Activity implements
 						+ msitudeList.get(0).longitude;
 				City = msitudeList.get(0).City;
 			}
-			// 0 is View.VISIBLE; the loading view stays up until MyAsyncTask finishes.
-			load_view.setVisibility(0);
+			// The loading view stays up until MyAsyncTask finishes.
+			load_view.setVisibility(View.VISIBLE);
 			reload_btn.setVisibility(View.INVISIBLE);
 			groupname = FileStorageXML.readXmlFile(
 					GroupCreateForthActivity.this, "group", "groupname",

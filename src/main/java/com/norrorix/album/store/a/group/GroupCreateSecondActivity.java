@@ -128,8 +128,8 @@ public class GroupCreateSecondActivity extends Activity implements
 		if (requestCode == PHOTOZOOM && data != null) {
 			startPhotoZoom(data.getData()); // 点击系统图片之后
 		}
-		// resultCode 0 is RESULT_CANCELED, so a cancelled crop leaves the current icon unchanged.
-		if (requestCode == PHOTORESOULT && data != null && resultCode != 0) {
+		// A cancelled crop leaves the current icon unchanged.
+		if (requestCode == PHOTORESOULT && data != null && resultCode != RESULT_CANCELED) {
 
 			Bitmap photo = data.getParcelableExtra("data");
 			if (photo == null) {

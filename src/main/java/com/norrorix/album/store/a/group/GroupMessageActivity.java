@@ -522,7 +522,7 @@ public class GroupMessageActivity extends Activity implements OnClickListener
 		 
 		if (requestCode == PHOTORESOULT){
 			if (data != null){
-				if (resultCode == 0) {
+				if (resultCode == RESULT_CANCELED) {
 					
 				}else {
 				Bitmap photo = data.getParcelableExtra("data");

@@ -6,6 +6,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -228,13 +229,12 @@ public void onBackPressed() {
 						myReleaseInfo.viewtype = 1;
 						String align = jsonObject2.getString("align");
 						if (align.equals("left")) {
-							myReleaseInfo.gravity = 3;
+							myReleaseInfo.gravity = Gravity.LEFT;
 						} else if (align.equals("center")) {
-							// Android Gravity values: 3 is LEFT, 5 is RIGHT, 49 is TOP |
-							// CENTER_HORIZONTAL. Any other align leaves gravity unset.
-							myReleaseInfo.gravity = 49;
+							// Any other align leaves gravity unset.
+							myReleaseInfo.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 						} else if (align.equals("right")) {
-							myReleaseInfo.gravity = 5;
+							myReleaseInfo.gravity = Gravity.RIGHT;
 						}
 					}
 					info.imgList.add(myReleaseInfo);
