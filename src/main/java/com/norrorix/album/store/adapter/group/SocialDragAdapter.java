@@ -81,13 +81,13 @@ public class SocialDragAdapter extends BaseAdapter implements
      * A new view is inflated on every call, so convertView is never reused here.
      */
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View localView = null;
+        View cellView = null;
         if (mPhotoList.size() != 0) {
             PhotoInfo photoInfo = mPhotoList.get(position);
 
-            localView = mInflater.inflate(R.layout.layout_diymedia_popup_item, null);
+            cellView = mInflater.inflate(R.layout.layout_diymedia_popup_item, null);
 
-            RelativeLayout item_view = (RelativeLayout) localView.findViewById(R.id.item_view);
+            RelativeLayout item_view = (RelativeLayout) cellView.findViewById(R.id.item_view);
             item_view.setOnLongClickListener(new View.OnLongClickListener() {
 
                 @Override
@@ -99,8 +99,8 @@ public class SocialDragAdapter extends BaseAdapter implements
                 }
             });
 
-            ImageView photoImageView = (ImageView) localView.findViewById(R.id.photoImageView);
-            ImageView cancelImageView = (ImageView) localView.findViewById(R.id.cancelImageView);
+            ImageView photoImageView = (ImageView) cellView.findViewById(R.id.photoImageView);
+            ImageView cancelImageView = (ImageView) cellView.findViewById(R.id.cancelImageView);
 
             if (!photoInfo.mPhotoPath.equals(photoImageView.getTag())) {
                 photoImageView.setTag(photoInfo.mPhotoPath);
@@ -112,11 +112,11 @@ public class SocialDragAdapter extends BaseAdapter implements
             // Only the hidden slot is set invisible; a fresh view is visible by default, so no
             // reset is needed.
             if (position == mHidePosition) {
-                localView.setVisibility(View.INVISIBLE);
+                cellView.setVisibility(View.INVISIBLE);
             }
 
         }
-        return localView;
+        return cellView;
     }
 
     /**
@@ -124,7 +124,7 @@ public class SocialDragAdapter extends BaseAdapter implements
      * gives [A,C,D,B].
      */
     public void reorderItems(int oldPosition, int newPosition) {
-        PhotoInfo localInfo = mPhotoList.get(oldPosition);
+        PhotoInfo movedInfo = mPhotoList.get(oldPosition);
         if (oldPosition < newPosition) {
             for (int i = oldPosition; i < newPosition; i++) {
                 Collections.swap(mPhotoList, i, i + 1);
@@ -136,9 +136,9 @@ public class SocialDragAdapter extends BaseAdapter implements
         }
 
         DiyData.getIntance().insertBooleanData(mContext, "isadjust", true);
-        // After the swaps localInfo is already at newPosition; this set keeps it there when both
+        // After the swaps movedInfo is already at newPosition; this set keeps it there when both
         // positions are equal.
-        mPhotoList.set(newPosition, localInfo);
+        mPhotoList.set(newPosition, movedInfo);
     }
 
     public void setHideItem(int hidePosition) {
