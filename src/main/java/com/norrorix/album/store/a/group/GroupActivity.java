@@ -339,11 +339,11 @@ public class GroupActivity extends Activity {
 			switch (type) {
 			case 0:
 				result = new RemoteManager().getRemoteData(
-						51, params);
+						RemoteManager.MY_GROUP, params);
 				break;
 			case 1:
 				result = new RemoteManager().getRemoteData(
-						61, params);
+						RemoteManager.NEAR_GROUP, params);
 				break;
 			}
 			return result;

@@ -351,7 +351,7 @@ public class GroupCreateForthActivity extends Activity implements
 		protected String doInBackground(String... params) {
 			RemoteManager rdm = new RemoteManager();
 			String result = rdm.getRemoteData(
-					50, file, "1", params);
+					RemoteManager.CREATE_GROUP, file, "1", params);
 			return result;
 		}
 

@@ -245,7 +245,7 @@ public class GroupInviteActivity extends Activity implements
 			if (type == 0)
 			{
 				result = new RemoteManager().getRemoteData(
-						56, params);
+						RemoteManager.GET_RECENT_CONTACTS, params);
 			}
 			else
 			{
@@ -440,7 +440,7 @@ public class GroupInviteActivity extends Activity implements
 		{
 			String result = new RemoteManager()
 					.getRemoteData(
-							26,
+							RemoteManager.SEARCH_USERDETAIL,
 							params);
 			return result;
 		}

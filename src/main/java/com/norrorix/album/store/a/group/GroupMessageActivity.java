@@ -464,7 +464,7 @@ public class GroupMessageActivity extends Activity implements OnClickListener
 		protected String doInBackground(String... params) {
 
 			RemoteManager rdm = new RemoteManager();
-			String result = rdm.getRemoteData(54, params);
+			String result = rdm.getRemoteData(RemoteManager.GET_GROUP_DATA, params);
 			return result;
 		}
 
@@ -713,12 +713,12 @@ public class GroupMessageActivity extends Activity implements OnClickListener
 			switch (type) {
 			case 0:
 				RemoteManager rdm = new RemoteManager();
-				result = rdm.getRemoteData(60, params);
+				result = rdm.getRemoteData(RemoteManager.QUITE_GROUP, params);
 				normalDialog.dismiss();
 				break;
 			case 2:
 				RemoteManager rdm2 = new RemoteManager();
-				result = rdm2.getRemoteData(59, params);
+				result = rdm2.getRemoteData(RemoteManager.DISMISS_GROUP, params);
 				if (ConcernCircleGroupActivity.concernCircleGroupActivity!=null) {
 					ConcernCircleGroupActivity.concernCircleGroupActivity.finish();
 				}

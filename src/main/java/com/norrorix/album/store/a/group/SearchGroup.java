@@ -157,7 +157,7 @@ public class SearchGroup extends Activity implements View.OnClickListener {
         @Override
         protected String doInBackground(String... params) {
             String result = new RemoteManager().getRemoteData(
-                    55, params);
+                    RemoteManager.SEARCH_KEYWORLD, params);
             return result;
         }
 
@@ -184,7 +184,7 @@ public class SearchGroup extends Activity implements View.OnClickListener {
         @Override
         protected String doInBackground(String... params) {
             String result = new RemoteManager().getRemoteData(
-                    58,
+                    RemoteManager.SEARCH_NUM,
                     params);
             return result;
         }

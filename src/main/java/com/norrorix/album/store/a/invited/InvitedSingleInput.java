@@ -110,7 +110,7 @@ public class InvitedSingleInput extends Activity implements View.OnClickListener
 		@Override
 		protected String doInBackground(String... params) {
 			RemoteManager manager = new RemoteManager();
-			String result = manager.getRemoteData(71, params);
+			String result = manager.getRemoteData(RemoteManager.MAKE_FRIEND, params);
 			return result;
 		}
 
@@ -152,7 +152,7 @@ public class InvitedSingleInput extends Activity implements View.OnClickListener
 		@Override
 		protected String doInBackground(String... params) {
 			RemoteManager manager = new RemoteManager();
-			String result = manager.getRemoteData(95, params);
+			String result = manager.getRemoteData(RemoteManager.GONGXIANGMA, params);
 			return result;
 		}
 

@@ -189,7 +189,7 @@ public class OutputVedio extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(String... params) {
 			RemoteManager manager = new RemoteManager();
-			String result = manager.getRemoteData(74, params);
+			String result = manager.getRemoteData(RemoteManager.APPLY_OUTPUT, params);
 			return result;
 		}
 
@@ -226,7 +226,7 @@ public class OutputVedio extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(String... params) {
 			RemoteManager manager = new RemoteManager();
-			String result = manager.getRemoteData(73, params);
+			String result = manager.getRemoteData(RemoteManager.GET_OUTPUT, params);
 			return result;
 		}
 

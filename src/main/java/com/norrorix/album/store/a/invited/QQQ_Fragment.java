@@ -60,7 +60,7 @@ public class QQQ_Fragment extends Fragment implements View.OnClickListener{
 		String user = new StringBuilder(String.valueOf(uid)).toString().trim();
 		if (!user.equals(fuid)) {
 			MFAsynctask mTask = new MFAsynctask();
-			// The parameters are positional for request type 71: URL, action name, own uid, then
+			// The parameters are positional for MAKE_FRIEND: URL, action name, own uid, then
 			// the full code as typed.
 			mTask.execute(new String[] {
 					"http://www.album-app.example:8080/jmcomicv2/v2/appclient/goperate.json",
@@ -73,7 +73,7 @@ public class QQQ_Fragment extends Fragment implements View.OnClickListener{
 	class MFAsynctask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String result = new RemoteManager().getRemoteData(71, params);
+			String result = new RemoteManager().getRemoteData(RemoteManager.MAKE_FRIEND, params);
 			return result;
 		}
 

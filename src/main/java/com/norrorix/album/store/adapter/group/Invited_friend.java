@@ -199,7 +199,7 @@ public class Invited_friend extends BaseExpandableListAdapter {
 		@Override
 		protected String doInBackground(String... params) {
 			// Runs off the UI thread; the result is passed to onPostExecute on the main thread.
-			String responseMsg = new RemoteManager().getRemoteData(53, params);
+			String responseMsg = new RemoteManager().getRemoteData(RemoteManager.INVITED_FRIEND, params);
 			return responseMsg;
 		}
 
