@@ -156,10 +156,9 @@ public class EditPreviewActivity extends Activity {
 		 * trailing empty parts, so "a<br>" becomes "a".
 		 */
 		String dealText(String str){
-			String news = str;
 			StringBuffer sBuffer = new StringBuffer();
-			if (news.contains("<br>")) {
-				String[] array = news.split("<br>");
+			if (str.contains("<br>")) {
+				String[] array = str.split("<br>");
 				for (int i = 0; i < array.length; i++) {
 					sBuffer.append(array[i]);
 					if (i<array.length - 1) {
@@ -167,7 +166,7 @@ public class EditPreviewActivity extends Activity {
 					}
 				}
 			}else {
-				sBuffer.append(news);
+				sBuffer.append(str);
 			}
 			return sBuffer.toString();
 		}

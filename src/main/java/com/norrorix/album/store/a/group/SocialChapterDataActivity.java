@@ -954,10 +954,9 @@ public class SocialChapterDataActivity extends FragmentActivity implements
          * empty pieces, so "a<br>" gives "a".
          */
         String dealText(String str) {
-            String news = str;
             StringBuffer sBuffer = new StringBuffer();
-            if (news.contains("<br>")) {
-                String[] array = news.split("<br>");
+            if (str.contains("<br>")) {
+                String[] array = str.split("<br>");
                 for (int i = 0; i < array.length; i++) {
                     sBuffer.append(array[i]);
                     if (i < array.length - 1) {
@@ -965,7 +964,7 @@ public class SocialChapterDataActivity extends FragmentActivity implements
                     }
                 }
             } else {
-                sBuffer.append(news);
+                sBuffer.append(str);
             }
             return sBuffer.toString();
         }

@@ -173,9 +173,8 @@ public class MyBaseExpandableListAdapter extends BaseExpandableListAdapter{
 							FriendInfo friendInfo = listData.get(greadcode).get(currentcode);
 							friendInfo.status = 2;
 							friendInfo.type = 2;
-							FriendInfo info = friendInfo;
 							// Group 1 holds mutual follows.
-							listData.get(1).add(info);
+							listData.get(1).add(friendInfo);
 							friendInfo.type = 3;
 							listData.get(greadcode).set(currentcode, friendInfo);
 							notifyDataSetChanged();	
