@@ -108,7 +108,7 @@ public class DownloadActivity extends FragmentActivity implements ViewPager.OnPa
 				frag = (DownloadFragment) mViewList.get(0);
 			else
 				frag = (DownloadFragment) mViewList.get(1);
-			DowningAdapter adapter = (DowningAdapter) frag.getAdapter();
+			DowningAdapter adapter = frag.getAdapter();
 			ArrayList<Comic> list = adapter.getList();
 			// Chapters with a matching id are reset to status 0 and size 0, then removed from the
 			// adapter.

@@ -113,7 +113,7 @@ public class TimeLineMusicRankAcitvity extends FragmentActivity implements View.
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		timesTextView = (TextView)findViewById(R.id.orderbytime);
 		hotsTextView = (TextView)findViewById(R.id.orderbyhot);
-		underlineView = (View) findViewById(R.id.underlineView);
+		underlineView = findViewById(R.id.underlineView);
 		localView = (RelativeLayout) findViewById(R.id.local_view);
 		localView.setVisibility(View.VISIBLE);
 		setUnderlinePosition(0);

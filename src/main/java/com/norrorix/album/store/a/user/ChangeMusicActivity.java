@@ -122,7 +122,7 @@ public class ChangeMusicActivity extends FragmentActivity implements View.OnClic
 		muserinfo = UserDao.getInstan(this).readUser(DiyData.getIntance().getIntegerData(this, "loginuid", 0));
 		mScreenWidth = getResources().getDisplayMetrics().widthPixels ;
 		// Two tabs, so each tab is half the screen width.
-		mItemWidth = (int)(mScreenWidth/mTABSIZE );
+		mItemWidth = (mScreenWidth/mTABSIZE );
 		//返回
 		mBack_View = (RelativeLayout)findViewById(R.id.back_view);
 		TextView mTitle_View = (TextView)findViewById(R.id.title_text);
@@ -137,7 +137,7 @@ public class ChangeMusicActivity extends FragmentActivity implements View.OnClic
 		mSecond_Text = (TextView)findViewById(R.id.second_text);
 		mSecond_Text.setText(R.string.jm_local_music_str);
 		
-		 mUnderline_View = (View)findViewById(R.id.underline_view);
+		 mUnderline_View = findViewById(R.id.underline_view);
 		 //底部
 		 mBottom_View = (LinearLayout)findViewById(R.id.bottom_view);
 		 btn_bottom = (Button)findViewById(R.id.btn_bottom);

@@ -142,8 +142,8 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 			vh.praLayout = (LinearLayout) convertView.findViewById(R.id.pralayout);
 			vh.commentLayout = (LinearLayout) convertView.findViewById(R.id.commentlayout);
 			vh.morecommenttext = (TextView) convertView.findViewById(R.id.morecommenttext);
-			vh.view = (View) convertView.findViewById(R.id.view);
-			vh.view2 = (View) convertView.findViewById(R.id.view2);
+			vh.view = convertView.findViewById(R.id.view);
+			vh.view2 = convertView.findViewById(R.id.view2);
 			vh.observer = (TextView) convertView.findViewById(R.id.observer);
 			vh.addpraLayout = (LinearLayout) convertView.findViewById(R.id.addpralayout);
 			vh.praImageView = (ImageView) convertView.findViewById(R.id.praImageView);

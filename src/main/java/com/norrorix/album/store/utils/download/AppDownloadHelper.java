@@ -27,7 +27,7 @@ public class AppDownloadHelper
 	public String getdownloadText(long completeSize, long end)
 	{
 		float totalSize=(float) (end/1024.0/1024.0);
-		float currentSize=(float) (completeSize*totalSize/end);
+		float currentSize=(completeSize*totalSize/end);
 		
 		DecimalFormat df = new DecimalFormat("#.#");
 		return df.format(currentSize)+"M/"+df.format(totalSize)+"M";

@@ -37,7 +37,7 @@ public class DownloadHelper {
      */
     public String getdownloadText(long mCurrentSize, long mAllSize) {
         float mAll = (float) (mAllSize / 1024.0 / 1024.0);
-        float mcurrent = (float) (mCurrentSize * mAll / mAllSize);
+        float mcurrent = (mCurrentSize * mAll / mAllSize);
         DecimalFormat df = new DecimalFormat("#.#");//保留小数点后几位
         return df.format(mAll) + "M";
     }
