@@ -403,7 +403,7 @@ public class AlipyActivity extends Activity implements
 		if (!userInfo.avatarimgurl.endsWith("/")&& userInfo.avatarimgurl.length() > 0) {// 设置头像
 			ImageLoader.getInstance().displayImage(userInfo.avatarimgurl,userImageView, userOptions);
 		} else {
-			ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("2130903111"),
+			ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.mipmap.circleimage)),
 					userImageView, userOptions);
 		}
 		

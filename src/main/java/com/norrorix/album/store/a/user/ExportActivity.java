@@ -256,7 +256,7 @@ public class ExportActivity extends Activity implements View.OnClickListener, Ex
     private void showUI() {
         // An empty URL, or one ending in "/", falls back to the bundled drawable.
         if (mUserInfo.avatarimgurl.endsWith("/") || mUserInfo.avatarimgurl.length() <= 0) {
-            ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("2130903111"), mUser_Image,
+            ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.mipmap.circleimage)), mUser_Image,
                     mUserOptions);
         } else {
             ImageLoader.getInstance().displayImage(mUserInfo.avatarimgurl, mUser_Image, mUserOptions);

@@ -352,7 +352,7 @@ public class HotUserChapterIdActivity extends FragmentActivity implements
 		if (mUserInfo.avatarimgurl.endsWith("/")
 				|| mUserInfo.avatarimgurl.length() <= 0) {
 			ImageLoader.getInstance().displayImage(
-					ImageDownloader.Scheme.DRAWABLE.wrap("2130903111"),
+					ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.mipmap.circleimage)),
 					mUser_Image, mUserOptions);
 		} else {
 			ImageLoader.getInstance().displayImage(mUserInfo.avatarimgurl,

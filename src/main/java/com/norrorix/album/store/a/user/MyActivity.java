@@ -431,7 +431,7 @@ public class MyActivity extends Activity implements View.OnClickListener, LoginC
         mWealth_Btn.setText(Util.bigToMax(mUserInfo.wealth));
         if (mUserInfo.avatarimgurl.endsWith("/") || mUserInfo.avatarimgurl.length() <= 0) {
             ImageLoader.getInstance().displayImage(
-                    ImageDownloader.Scheme.DRAWABLE.wrap("2130903111"),
+                    ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.mipmap.circleimage)),
                     mUser_Image, mUserOptions);
         } else {
             ImageLoader.getInstance().displayImage(mUserInfo.avatarimgurl,

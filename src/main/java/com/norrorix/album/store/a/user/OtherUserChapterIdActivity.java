@@ -273,7 +273,7 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
 		if(!mUserInfo.avatarimgurl.endsWith("/")&&mUserInfo.avatarimgurl.length()>0){
 			ImageLoader.getInstance().displayImage(mUserInfo.avatarimgurl, mUser_Image,mUserOptions);
 		}else {
-			ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("2130903111"), mUser_Image,mUserOptions);
+			ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.mipmap.circleimage)), mUser_Image,mUserOptions);
 		}
 		mUsername_Text.setText(mUserInfo.username);
 		// The level is whole years plus one, e.g. viptotaltime 25 gives 25/12+1 = "VIP 3", and 0

@@ -195,7 +195,7 @@ public class UserInfoDetailActivity extends Activity implements View.OnClickList
 		if((!mUserInfo.avatarimgurl.endsWith("/")) && mUserInfo.avatarimgurl.length() > 0){
 			ImageLoader.getInstance().displayImage(mUserInfo.avatarimgurl, mUser_Image, mUserOptions);
 		}else{
-			ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("2130903111"), mUser_Image,mUserOptions);
+			ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.mipmap.circleimage)), mUser_Image,mUserOptions);
 		}
 		mSocialid_Edit.setText(mUserInfo.socialid);
 		// The socialid can be set only once: the field stays editable only while it is empty.

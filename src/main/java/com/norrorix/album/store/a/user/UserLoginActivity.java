@@ -207,7 +207,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener,
                 ImageLoader.getInstance().displayImage(mUserInfo.avatarimgurl,mUser_Image,mUserOptions);
             }else{
                 //没有头像时显示默认图片
-                ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("2130903111"),mUser_Image,mUserOptions);
+                ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.mipmap.circleimage)),mUser_Image,mUserOptions);
             }
             mBack_View.setVisibility(View.VISIBLE);
 

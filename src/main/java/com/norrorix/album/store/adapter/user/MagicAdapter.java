@@ -172,7 +172,7 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 			// An empty avatar URL, or one ending in "/", is treated as missing and gets a bundled
 			// drawable instead.
 			if(comic.avatarimgurl.endsWith("/") || comic.avatarimgurl.length() == 0)
-				ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("2130903111"), vh.userImage, mUserOptions);
+				ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.mipmap.circleimage)), vh.userImage, mUserOptions);
 			else
 				ImageLoader.getInstance().displayImage(comic.avatarimgurl, vh.userImage, mUserOptions);
 		}

@@ -117,7 +117,7 @@ public class NotificationAdapter extends BaseAdapter implements ConcernCustomFil
 				// An empty URL, or one ending in "/" with no file name, falls back to a bundled
 				// drawable instead of a download.
 				if(info.fullfavatarimgurl.endsWith("/")||info.fullfavatarimgurl.length()<=0){
-					ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("2130903111"), viewHolder.cover_image, mUserOptions);
+					ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.mipmap.circleimage)), viewHolder.cover_image, mUserOptions);
 				}else {
 					ImageLoader.getInstance().displayImage(info.fullfavatarimgurl, viewHolder.cover_image, mUserOptions);
 				}		
