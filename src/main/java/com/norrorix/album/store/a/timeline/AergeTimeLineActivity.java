@@ -140,14 +140,14 @@ public class AergeTimeLineActivity extends Activity implements View.OnClickListe
 			// A null result means the request failed. Code 0 means the server is busy, and the
 			// current grid is left as it is.
 			if (result == null) {
-				Toast.makeText(TimeLineMainActivity.intance, "网络未连接或信号差", 0)
+				Toast.makeText(TimeLineMainActivity.intance, "网络未连接或信号差", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				JSONObject resultObj = new JSONObject(result);
 				int code = resultObj.getInt("code");
 				if (code == 0) {
 					Toast.makeText(TimeLineMainActivity.intance,
-							R.string.jm_server_busy_str, 0).show();
+							R.string.jm_server_busy_str, Toast.LENGTH_SHORT).show();
 				} else {
 					comicList.clear();
 					JSONArray resultArr = resultObj.getJSONArray("datas");
@@ -165,7 +165,7 @@ public class AergeTimeLineActivity extends Activity implements View.OnClickListe
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Toast.makeText(TimeLineMainActivity.intance,
-					R.string.jm_server_busy_str, 0).show();
+					R.string.jm_server_busy_str, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -202,7 +202,7 @@ public class AergeTimeLineActivity extends Activity implements View.OnClickListe
 				timeLineCreateDialog= new TimeLineCreateDialog(intents);
 				showCreateTimeLineFirstDialog();
 			} else {
-				Toast.makeText(intents, "至少选择两个轨迹", 1).show();
+				Toast.makeText(intents, "至少选择两个轨迹", Toast.LENGTH_LONG).show();
 			}
 			break;
 		default:
@@ -250,9 +250,9 @@ public class AergeTimeLineActivity extends Activity implements View.OnClickListe
 						// must be checked before the upload starts.
 						String name = timeLineCreateDialog.getName();		
 						if (name.length()==0) {
-							Toast.makeText(intents, "标题不能为空", 1).show();
+							Toast.makeText(intents, "标题不能为空", Toast.LENGTH_LONG).show();
 						}else if(name.length()>12){
-							Toast.makeText(intents, "标题字数太长", 1).show();	
+							Toast.makeText(intents, "标题字数太长", Toast.LENGTH_LONG).show();	
 						}
 						 else{
 							FileStorageXML.saveXmlFile(intents, "creFirst", "name",name);
@@ -305,7 +305,7 @@ public class AergeTimeLineActivity extends Activity implements View.OnClickListe
 			// A null result means the request failed; the dialog and selection stay so the user
 			// can retry. Otherwise the dialog closes, the screen finishes and the selection is cleared.
 			if (result == null) {
-				Toast.makeText(intents, "网络未连接或信号差", 0).show();
+				Toast.makeText(intents, "网络未连接或信号差", Toast.LENGTH_SHORT).show();
 				super.onPostExecute(result);
 				return;
 			}

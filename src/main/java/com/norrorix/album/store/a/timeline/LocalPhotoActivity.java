@@ -197,7 +197,7 @@ public class LocalPhotoActivity extends Activity implements View.OnClickListener
 				if (mlist != null && mlist.size() != 0) {
 					showUI(mlist);
 				} else {
-					Toast.makeText(LocalPhotoActivity.this, "图库中暂未存在图片", 0)
+					Toast.makeText(LocalPhotoActivity.this, "图库中暂未存在图片", Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;

@@ -589,7 +589,7 @@ public class TimeLineMusicRankAcitvity extends FragmentActivity implements View.
 				MusicTask task = new MusicTask(chapterid+"");
             	task.execute("http://www.media-host.example:8080/jmcomicv2/v1/recorder/comfileexists.json",uid+"",musicMd5);
 			}else{
-				Toast.makeText(TimeLineMusicRankAcitvity.intance, "音乐更新失败，为选择新音乐", 1).show();
+				Toast.makeText(TimeLineMusicRankAcitvity.intance, "音乐更新失败，为选择新音乐", Toast.LENGTH_LONG).show();
 			}
 			
 			
@@ -614,14 +614,14 @@ public class TimeLineMusicRankAcitvity extends FragmentActivity implements View.
 			getmusicDialog.dismiss();
 			if(result == null){
 				next_buttonF.setText("您当前的网络错误,重新上传");
-				Toast.makeText(TimeLineMusicRankAcitvity.intance, "请检查您当前的网络", 0).show();
+				Toast.makeText(TimeLineMusicRankAcitvity.intance, "请检查您当前的网络", Toast.LENGTH_SHORT).show();
 			}else{
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					int code = jsonObject.getInt("code");
 					if (code == 0) {
 						next_buttonF.setText("服务器错误,请重新上传");
-						Toast.makeText(TimeLineMusicRankAcitvity.intance, "服务器错误", 0).show();
+						Toast.makeText(TimeLineMusicRankAcitvity.intance, "服务器错误", Toast.LENGTH_SHORT).show();
 						return;
 					}else{
 						boolean isfileexists = jsonObject.getBoolean("fileexists");
@@ -658,7 +658,7 @@ public class TimeLineMusicRankAcitvity extends FragmentActivity implements View.
     	 */
     	protected void onPostExecute(String result) {
     		if(result == null){
-				Toast.makeText(intance, "网络链接失败，音乐更新失败！", 1).show();
+				Toast.makeText(intance, "网络链接失败，音乐更新失败！", Toast.LENGTH_LONG).show();
 				finish();
 				return;
 			}
@@ -666,10 +666,10 @@ public class TimeLineMusicRankAcitvity extends FragmentActivity implements View.
 				JSONObject json = new JSONObject(result);
 				int ret = json.getInt("code");
 				if (ret == 0) {
-					Toast.makeText(intance, "服务器错误，音乐更新失败！", 1).show();
+					Toast.makeText(intance, "服务器错误，音乐更新失败！", Toast.LENGTH_LONG).show();
 					finish();
 				} else {
-					Toast.makeText(intance, "音乐更新成功！", 1).show();
+					Toast.makeText(intance, "音乐更新成功！", Toast.LENGTH_LONG).show();
 					finish();
 				}
 			} catch (JSONException e) {
@@ -691,7 +691,7 @@ public class TimeLineMusicRankAcitvity extends FragmentActivity implements View.
 			switch (msg.what) {
 			case 201:
 				String result =(String) msg.obj;
-				Toast.makeText(TimeLineMusicRankAcitvity.intance, "音乐上传失败,错误信息为:"+result, 1).show();
+				Toast.makeText(TimeLineMusicRankAcitvity.intance, "音乐上传失败,错误信息为:"+result, Toast.LENGTH_LONG).show();
 				break;
 			case 202:
 				// This local chapterid hides the field of the same name; the value from the

@@ -249,7 +249,7 @@ public class TimeLineThirdActivity extends Activity implements
 			{
 				animationDrawable.stop();
 			}
-			Toast.makeText(TimeLineThirdActivity.this, "网络链接失败", 1).show();
+			Toast.makeText(TimeLineThirdActivity.this, "网络链接失败", Toast.LENGTH_LONG).show();
 		} else {
 			try {
 				JSONObject obj = new JSONObject(result);
@@ -272,7 +272,7 @@ public class TimeLineThirdActivity extends Activity implements
 					showView();
 				} else {
 					Toast.makeText(TimeLineThirdActivity.this,
-							"服务器错误", 1).show();
+							"服务器错误", Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -282,7 +282,7 @@ public class TimeLineThirdActivity extends Activity implements
 					animationDrawable.stop();
 				}
 				Toast.makeText(TimeLineThirdActivity.this,
-						"服务器错误", 1).show();
+						"服务器错误", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

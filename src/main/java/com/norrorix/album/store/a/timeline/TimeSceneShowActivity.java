@@ -276,7 +276,7 @@ public class TimeSceneShowActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.next_buttonF:
 			if (list.size() == 0) {
-				Toast.makeText(this, "模板数据还未加载", 0).show();
+				Toast.makeText(this, "模板数据还未加载", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			int uid = normalInfo.getUserUid(this);
@@ -298,7 +298,7 @@ public class TimeSceneShowActivity extends Activity implements OnClickListener {
 			sceneposition = diyData.getIntegerData(this, "diy_sceneposition",
 					-1);
 			if (sceneposition == -1) {
-				Toast.makeText(this, "请先选择模板", 0).show();
+				Toast.makeText(this, "请先选择模板", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (this.from == 0) {
@@ -422,12 +422,12 @@ public class TimeSceneShowActivity extends Activity implements OnClickListener {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			if (loadView.getVisibility() == View.VISIBLE) {
-				Toast.makeText(TimeSceneShowActivity.this, "数据正在加载中,请稍后", 0)
+				Toast.makeText(TimeSceneShowActivity.this, "数据正在加载中,请稍后", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
 			if (list.size() == 0 && loadView.getVisibility() == View.INVISIBLE) {
-				Toast.makeText(TimeSceneShowActivity.this, "暂无数据", 0).show();
+				Toast.makeText(TimeSceneShowActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
 			} else {
 				reload_btn.setVisibility(View.GONE);
 				animationDrawable.start();
@@ -484,14 +484,14 @@ public class TimeSceneShowActivity extends Activity implements OnClickListener {
 			}
 			if (result == null) {
 				reload_btn.setVisibility(View.VISIBLE);
-				Toast.makeText(TimeSceneShowActivity.this, "网络未连接或信号差", 0).show();
+				Toast.makeText(TimeSceneShowActivity.this, "网络未连接或信号差", Toast.LENGTH_SHORT).show();
 			} else {
 				JSONObject resObj;
 				try {
 					resObj = new JSONObject(result);
 					int code = resObj.getInt("code");
 					if (code != 1) {
-						Toast.makeText(TimeSceneShowActivity.this, "服务器错误", 0)
+						Toast.makeText(TimeSceneShowActivity.this, "服务器错误", Toast.LENGTH_SHORT)
 								.show();
 						reload_btn.setVisibility(View.VISIBLE);
 						return;
@@ -501,7 +501,7 @@ public class TimeSceneShowActivity extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(TimeSceneShowActivity.this, "服务器错误", 0)
+					Toast.makeText(TimeSceneShowActivity.this, "服务器错误", Toast.LENGTH_SHORT)
 							.show();
 					reload_btn.setVisibility(View.VISIBLE);
 				}
@@ -718,7 +718,7 @@ public class TimeSceneShowActivity extends Activity implements OnClickListener {
 			// 编辑处理音乐上传返回类型
 			case 201:
 				String result = (String) msg.obj;
-				Toast.makeText(intance, "音乐上传失败,错误信息为:" + result, 1)
+				Toast.makeText(intance, "音乐上传失败,错误信息为:" + result, Toast.LENGTH_LONG)
 						.show();
 				break;
 			case 202:
@@ -728,7 +728,7 @@ public class TimeSceneShowActivity extends Activity implements OnClickListener {
 			case 1:
 				String result_login = (String) msg.obj;
 				if (result_login == null) {
-					Toast.makeText(intance, "网络未连接或信号差", 0).show();
+					Toast.makeText(intance, "网络未连接或信号差", Toast.LENGTH_SHORT).show();
 					if (pd != null) {
 						pd.dismiss();
 						pd = null;
@@ -744,7 +744,7 @@ public class TimeSceneShowActivity extends Activity implements OnClickListener {
 					if (code == 0) {
 						String msgs = jsonObject.getString("msg");
 						Toast.makeText(intance,
-								"服务器返回错误,错误信息为:" + msgs, 0)
+								"服务器返回错误,错误信息为:" + msgs, Toast.LENGTH_SHORT)
 								.show();
 						if (pd != null) {
 							pd.dismiss();
@@ -788,7 +788,7 @@ public class TimeSceneShowActivity extends Activity implements OnClickListener {
 						}
 						next_buttonF.setVisibility(View.GONE);
 						next_diybtn.setVisibility(View.VISIBLE);
-						Toast.makeText(intance, "上传成功", 1).show();
+						Toast.makeText(intance, "上传成功", Toast.LENGTH_LONG).show();
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						map = (HashMap<String, Object>) msg.obj;
 						String shureURL = (String) map.get("shareurl");
@@ -806,13 +806,13 @@ public class TimeSceneShowActivity extends Activity implements OnClickListener {
 				break;
 			case 204:
 			case 206:
-				Toast.makeText(intance, "上传失败,网络未连接或网络信号差", 0).show();
+				Toast.makeText(intance, "上传失败,网络未连接或网络信号差", Toast.LENGTH_SHORT).show();
 				pd.dismiss();
 				pd = null;
 				break;
 			case 205:
 			case 207:
-				Toast.makeText(intance, "服务器返回错误", 0).show();
+				Toast.makeText(intance, "服务器返回错误", Toast.LENGTH_SHORT).show();
 				pd.dismiss();
 				pd = null;
 				break;
@@ -869,14 +869,14 @@ public class TimeSceneShowActivity extends Activity implements OnClickListener {
 			if (result == null) {
 				next_buttonF.setText("您当前的网络错误,重新上传");
 				Toast.makeText(TimeSceneShowActivity.this, "请检查您当前的网络",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					int code = jsonObject.getInt("code");
 					if (code == 0) {
 						next_buttonF.setText("服务器错误,请重新上传");
-						Toast.makeText(TimeSceneShowActivity.this, "服务器错误", 0)
+						Toast.makeText(TimeSceneShowActivity.this, "服务器错误", Toast.LENGTH_SHORT)
 								.show();
 						return;
 					}
@@ -895,7 +895,7 @@ public class TimeSceneShowActivity extends Activity implements OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 					next_buttonF.setText("服务器错误,请重新上传");
-					Toast.makeText(TimeSceneShowActivity.this, "服务器错误", 0)
+					Toast.makeText(TimeSceneShowActivity.this, "服务器错误", Toast.LENGTH_SHORT)
 							.show();
 				}
 				super.onPostExecute(result);
@@ -962,7 +962,7 @@ public class TimeSceneShowActivity extends Activity implements OnClickListener {
 		@Override
 		protected void onPostExecute(String result) {
 			if (result == null) {
-				Toast.makeText(intance, "网络链接失败", 1)
+				Toast.makeText(intance, "网络链接失败", Toast.LENGTH_LONG)
 						.show();
 				finish();
 				return;
@@ -972,11 +972,11 @@ public class TimeSceneShowActivity extends Activity implements OnClickListener {
 				resJB = new JSONObject(result);
 				int code = resJB.getInt("code");
 				if (code == 0) {
-					Toast.makeText(intance, "服务器错误", 1)
+					Toast.makeText(intance, "服务器错误", Toast.LENGTH_LONG)
 							.show();
 					finish();
 				} else {
-					Toast.makeText(intance, "模版修改成功", 1)
+					Toast.makeText(intance, "模版修改成功", Toast.LENGTH_LONG)
 							.show();
 					finish();
 				}
