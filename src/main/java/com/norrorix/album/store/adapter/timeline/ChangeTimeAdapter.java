@@ -1,6 +1,7 @@
 package com.norrorix.album.store.adapter.timeline;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -278,7 +279,7 @@ public class ChangeTimeAdapter extends BaseAdapter {
 	void displayComicByPath(Comic comic) {
 		DiyData.getIntance().insertStringData(context, "flag", "2");
 		DiyData.getIntance().insertIntegerData(context, "tplhvflag", comic.tplhvflag);
-		SharedPreferences psp = context.getSharedPreferences("playlastnum", 0);
+		SharedPreferences psp = context.getSharedPreferences("playlastnum", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editorss = psp.edit();
 		editorss.putString("playlastnum", "");
 		editorss.commit();

@@ -1,6 +1,7 @@
 package com.norrorix.album.store.adapter.timeline;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -260,12 +261,12 @@ public class TimeLineMoBanAdapter extends BaseAdapter {
 	void displayComicByPath(String sourcepath, String onlineurl, String chapterid, String chaptername, String chapterimage, String chapterurl, int upuid, String onlinerecorderpath, String oldcpid, int tplhvflag) {
 		// Mode 0 is private. commit() writes synchronously, so "flag" = "2" and the empty
 		// "playlastnum" are saved before the activity starts.
-		SharedPreferences spss = activity.getSharedPreferences("flag", 0);
+		SharedPreferences spss = activity.getSharedPreferences("flag", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = spss.edit();
 		ed.putString("flag", "2");
 		ed.commit();
 
-		SharedPreferences psp = activity.getSharedPreferences("playlastnum", 0);
+		SharedPreferences psp = activity.getSharedPreferences("playlastnum", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editorss = psp.edit();
 		editorss.putString("playlastnum", "");
 		editorss.commit();
