@@ -55,21 +55,21 @@ public class UnicomIntroductionActivity extends Activity {
 	void settext()
 	{
 		String str=getText();
-		String str1="1.资费说明：";
-		int s1=str.indexOf(str1);
-		int f1=s1+str1.length();
+		String feeHeading="1.资费说明：";
+		int s1=str.indexOf(feeHeading);
+		int f1=s1+feeHeading.length();
 
-		String str2="2.计费规则如下：";
-		int s2=str.indexOf(str2);
-		int f2=s2+str2.length();
+		String billingHeading="2.计费规则如下：";
+		int s2=str.indexOf(billingHeading);
+		int f2=s2+billingHeading.length();
 
-		String str3="3.业务范围：";
-		int s3=str.indexOf(str3);
-		int f3=s3+str3.length();
+		String scopeHeading="3.业务范围：";
+		int s3=str.indexOf(scopeHeading);
+		int f3=s3+scopeHeading.length();
 
-		String str4="4.注意事项：";
-		int s4=str.indexOf(str4);
-		int f4=s4+str4.length();
+		String noticeHeading="4.注意事项：";
+		int s4=str.indexOf(noticeHeading);
+		int f4=s4+noticeHeading.length();
 
 		
 		SpannableStringBuilder builder = new SpannableStringBuilder(str);
@@ -101,19 +101,19 @@ public class UnicomIntroductionActivity extends Activity {
 				+" "
 				+"魔音相册用户可以在这个平台上上传照片生成相册视频、播放相册视频和导出相册视频等。“视讯娱乐包”业务即为中国联通为《魔音相册》APP提供的免流量播放照片视频和下载照片视频服务。"
 				+"\n\n");
-		String str1="1.资费说明：";
-		str.append(str1+"\n");
+		String feeHeading="1.资费说明：";
+		str.append(feeHeading+"\n");
 		str.append("　　联通”视讯娱乐包”业务：15元/月。\n\n");
-		String str2="2.计费规则如下：";
-		str.append(str2+"\n");
+		String billingHeading="2.计费规则如下：";
+		str.append(billingHeading+"\n");
 		str.append("　　1)用户需在手机终端下载并安装《魔音相册》APP，订购”视讯娱乐包”业务后，系统将扣除包月费用15元/月，用户包月权益按自然月为用户提供服务；\n");
 		str.append("　　2)包月费用通过话费进行扣取，非google pay或苹果 app store扣取。\n");
 		str.append("　　3)订购用户月末如不退订，次月1日系统自动扣费扣除包月费用（每月自动续费）；\n");
 		str.append("　　4)用户当月重复开通、退订，只收取1次包月费用； \n");
 		str.append("　　5)用户当月成功退订，次月生效不再扣费；本月包月权益仍可使用至月末。\n");
 		str.append("　　6)立即订购，即新用户订购此业务，立即扣费，如不退订，次月自动续费；\n\n");
-		String str3="3.业务范围：";
-		str.append(str3+"\n");
+		String scopeHeading="3.业务范围：";
+		str.append(scopeHeading+"\n");
 		str.append("　　  用户在《魔音相册》APP“我的”频道中“会员中心”主页开通”视讯娱乐包”业务，支付相关产品资费的包月费用后，上传照片、下载视频和播放视频的数据流量均不再收费。（上限6G）。如果用户进行换机、重新安装、清除数据或者恢复出厂设置等操作，系统无法识别开通状态的，需要用户进行重新激活。"+"\n\n");
 		str.append("4.注意事项：\n");
 		str.append("　　1)本业务适用于联通2G/3G/4G用户,支持Android用户。\n");
