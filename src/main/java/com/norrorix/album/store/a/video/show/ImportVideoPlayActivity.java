@@ -235,25 +235,25 @@ public class ImportVideoPlayActivity extends Activity implements MediaPlayer.OnP
     }
 
     private void calculSurfaceView() {
-        int finalHeight = mScreenWidth;
-        int finalWidth = mScreenHeight * 3 / 5;
+        int finalWidth = mScreenWidth;
+        int finalHeight = mScreenHeight * 3 / 5;
 
-        // finalHeight holds the width budget (screen width) and finalWidth holds the height budget
-        // (3/5 of screen height). The smaller ratio fits the video inside both. For example, a
+        // The width budget is the screen width and the height budget 3/5 of the screen height.
+        // The smaller ratio fits the video inside both. For example, a
         // 1080x1920 screen and a 1920x1080 video give ratios 0.5625 and 1.067, so the view becomes
         // 1080x607.
-        float widthRatio = finalHeight / mVideoWidth * 1.0f;
-        float heightRatio = finalWidth / mVideoHeight * 1.0f;
+        float widthRatio = finalWidth / mVideoWidth * 1.0f;
+        float heightRatio = finalHeight / mVideoHeight * 1.0f;
         if (widthRatio < heightRatio) {
-            finalHeight = (int) (mVideoWidth * widthRatio * 1.0f);
-            finalWidth = (int) (mVideoHeight * widthRatio * 1.0f);
+            finalWidth = (int) (mVideoWidth * widthRatio * 1.0f);
+            finalHeight = (int) (mVideoHeight * widthRatio * 1.0f);
         } else {
-            finalHeight = (int) (mVideoWidth * heightRatio * 1.0f);
-            finalWidth = (int) (mVideoHeight * heightRatio * 1.0f);
+            finalWidth = (int) (mVideoWidth * heightRatio * 1.0f);
+            finalHeight = (int) (mVideoHeight * heightRatio * 1.0f);
         }
-        mVideoView.getLayoutParams().width = finalHeight;
-        mVideoView.getLayoutParams().height = finalWidth;
-        mDisplay_View.getLayoutParams().height = finalWidth;
+        mVideoView.getLayoutParams().width = finalWidth;
+        mVideoView.getLayoutParams().height = finalHeight;
+        mDisplay_View.getLayoutParams().height = finalHeight;
     }
 
     //初始化完成
