@@ -60,9 +60,11 @@ public class TextEditingActivity extends Activity implements View.OnClickListene
 		getIntentData();
 		initUI();
 		addEventListener();
-		// Only a fresh start reads the list from SightDao; on recreation, onRestoreInstanceState
-		// supplies the saved list and calls showUI itself.
+		// Only a fresh start reads the list from SightDao and resets "istextedit", so back and save
+		// treat it as unchanged; on recreation, onRestoreInstanceState supplies the saved list, edits
+		// and flag kept, and calls showUI itself.
 		if (savedInstanceState == null) {
+			DiyData.getIntance().insertBooleanData(this, "istextedit",false);
 			mChildList = SightDao.getInstan(this).getChildLists();
 			showUI();
 		}
@@ -135,9 +137,6 @@ public class TextEditingActivity extends Activity implements View.OnClickListene
 	 */
 	private void showUI() {
 
-		// Every display resets "istextedit", so back and save treat the list as unchanged until
-		// something sets the flag again.
-		DiyData.getIntance().insertBooleanData(this, "istextedit",false);
 		mRecycler_View.setLayoutManager(new LinearLayoutManager(this));
 		if(mChildList != null) {
 			mAdapter = new TextEditingAdapter(this, mChildList);

@@ -8,6 +8,7 @@ import static com.norrorix.album.store.a.diy.Diy.shown;
 import static com.norrorix.album.store.a.diy.Diy.tap;
 import static com.norrorix.album.store.a.diy.Diy.uploaded;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +70,7 @@ import okhttp3.Call;
  * beside one made before it from the same template, and its info dialog (我的相册 → 更多 → 修改作品信息) makes it private.
  * In a template's editor, 背景 replaces the scene's background with a photo from the device. A multi-scene template album
  * is not uploaded while a photo slot still holds the template's picture; once a finger fills the slot with a photo,
- * "finish" goes on to the upload.
+ * "finish" goes on to the upload. Texts cleared on the captions screen are still asked about on back after the phone turns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumMakingTest {
@@ -190,6 +191,19 @@ public class AlbumMakingTest {
 		screen.recreate();
 		tap(shown(screen.get(), R.id.bottom_view));
 		assertEquals(screen.get().getString(R.string.jm_choose_template_str), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void textsClearedBeforeARotationStillAskOnBack() throws Exception {
+		AppStart.storage();
+		ActivityController<TextEditingActivity> text = Robolectric.buildActivity(TextEditingActivity.class).setup();
+		press(shown(text.get(), R.id.clear_text));// 清空, 确定: not yet written into the template
+		press(ShadowDialog.getLatestDialog().findViewById(R.id.okbtn));
+		assertTrue(AppStart.idleUntil(() -> "清空成功".equals(ShadowToast.getTextOfLatestToast()), 30));
+		text.recreate();// the phone turned
+		press(shown(text.get(), R.id.back_view));
+		assertFalse(text.get().isFinishing());
+		assertEquals("确定要退出吗?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 	}
 
 	@Test
