@@ -173,6 +173,8 @@ public class UserPhotoScaleActivity extends Activity implements
 
 	private class savePhotoAsyncTask extends
 			AsyncTask<String, String, Bitmap> {
+		// The wanted size is read as the task is made, before 裁剪's click clears it.
+		private final int bgWidth = ConstansInfo.getBGphotoWidth(), bgHeight = ConstansInfo.getBgphotoHeight();
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
@@ -192,15 +194,15 @@ public class UserPhotoScaleActivity extends Activity implements
 			}
 
 			if (flag) {
-				if (ConstansInfo.getBGphotoWidth() > 0){
-					bmp = ThumbnailUtils.extractThumbnail(srcbmp, ConstansInfo.getBGphotoWidth(), ConstansInfo.getBgphotoHeight());
+				if (bgWidth > 0){
+					bmp = ThumbnailUtils.extractThumbnail(srcbmp, bgWidth, bgHeight);
 				} else {
 					// Integer division gives 1024/3*2 = 341*2 = 682, so the default is 1024x682.
 					bmp = ThumbnailUtils.extractThumbnail(srcbmp, 1024, 1024/3*2);
 				}
 			} else if (vflag) {
-				if (ConstansInfo.getBGphotoWidth() > 0){
-					bmp = ThumbnailUtils.extractThumbnail(srcbmp, ConstansInfo.getBGphotoWidth(), ConstansInfo.getBgphotoHeight());
+				if (bgWidth > 0){
+					bmp = ThumbnailUtils.extractThumbnail(srcbmp, bgWidth, bgHeight);
 				} else {
 					// A missing "soIndex" reads as -1 and takes the 682x1024 branch.
 					int soIndex = DiyData.getIntance().getIntegerData(UserPhotoScaleActivity.this , "soIndex" , -1);

@@ -256,7 +256,9 @@ public class AlbumMakingTest {
 		assertEquals(before[Matrix.MTRANS_Y], back[Matrix.MTRANS_Y], 0.5f);
 		press(shown(bg, R.id.btn_changebg));
 		// the size the new background is cut to is the scene's own
-		assertEquals(scene.getDrawable().getIntrinsicWidth() + "x" + scene.getDrawable().getIntrinsicHeight(), ConstansInfo.getBGphotoWidth() + "x" + ConstansInfo.getBgphotoHeight());
+		final Drawable old = scene.getDrawable();
+		final String wanted = old.getIntrinsicWidth() + "x" + old.getIntrinsicHeight();
+		assertEquals(wanted, ConstansInfo.getBGphotoWidth() + "x" + ConstansInfo.getBgphotoHeight());
 		press(ShadowDialog.getLatestDialog().findViewById(R.id.okbtn));
 		screen = follow(bg);
 		tap(item(screen, R.id.listView, 1, 0).findViewById(R.id.item_view));
@@ -268,7 +270,7 @@ public class AlbumMakingTest {
 				return scale.findViewById(R.id.operate_view).getVisibility() == View.VISIBLE;
 			}
 		}, 30));
-		// 裁剪 starts the crop, then clears the wanted size; the crop starts once the click is done, so it cuts the 1024x682 fallback
+		// 裁剪 starts the crop, then clears the wanted size; the crop starts once the click is done, and still cuts the wanted size
 		ShadowPausedAsyncTask.overrideExecutor(task -> new Handler(Looper.getMainLooper()).post(() -> new Thread(task).start()));
 		press(shown(scale, R.id.operate_view));
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
@@ -280,13 +282,14 @@ public class AlbumMakingTest {
 		ShadowPausedAsyncTask.overrideExecutor(null);
 		change.pause().stop().restart().resume();
 		assertTrue(FileHelper.getIntance().readFile(new File(ConstansInfo.getTEMP_FILE(bg) + "s0.so")).contains("\"bgflag\":1"));
-		// under the 1024x682 background, 替换背景 stays on the window
+		// the new background has the wanted size, and 替换背景 stays on the window under it
 		assertTrue(AppStart.idleUntil(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
-				return scene.getDrawable().getIntrinsicHeight() == 682;
+				return scene.getDrawable() != old;
 			}
 		}, 30));
+		assertEquals(wanted, scene.getDrawable().getIntrinsicWidth() + "x" + scene.getDrawable().getIntrinsicHeight());
 		AppStart.settle(1);
 		View replace = shown(bg, R.id.btn_changebg);
 		assertTrue("替换背景 at " + Diy.top(replace), Diy.top(replace) + replace.getHeight() <= window.getHeight());
