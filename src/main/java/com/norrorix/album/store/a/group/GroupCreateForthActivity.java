@@ -266,7 +266,7 @@ public class GroupCreateForthActivity extends Activity implements
 					readData();
 				}
 				break;
-			// Once a uid exists, the group is sent through goperate.json without location data; a
+			// Once a uid exists, the group is sent through generalupload.json as readData sends it; a
 			// uid of 0 only shows a toast.
 			case 100:
 				int uid2 = Integer.valueOf(normalInfo
@@ -287,8 +287,9 @@ public class GroupCreateForthActivity extends Activity implements
 					// 开启异步上传data
 					MyAsyncTask myTask = new MyAsyncTask();
 					myTask.execute(new String[] {
-							"http://api.example:8080/jmcomicv2/v2/appclient/goperate.json",
-							uid2 + "", groupName, Tag });
+							"http://api.example:8080/jmcomicv2/v2/appclient/generalupload.json",
+							uid2 + "", groupName, Tag, msitudeList.get(0).latitude + ","
+									+ msitudeList.get(0).longitude, msitudeList.get(0).City, "无" });
 				}
 				break;
 			default:

@@ -38,12 +38,14 @@ import com.norrorix.album.store.a.HomeDiyInfoDetailActivity;
 import com.norrorix.album.store.a.MainMessageActivity;
 import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.a.user.Accounts;
+import com.norrorix.album.store.bean.group.Grouptag;
 import com.norrorix.album.store.bean.NotificationInfo;
 import com.norrorix.album.store.db.NotificationDao;
 import com.norrorix.album.store.db.UserDao;
 import com.norrorix.album.store.msg.MsgService;
 import com.norrorix.album.store.utils.GetNormalInfo;
 import com.norrorix.album.store.utils.RemoteManager;
+import com.norrorix.album.store.utils.fileutil.FileStorageXML;
 
 import org.json.JSONObject;
 
@@ -446,6 +448,19 @@ public class GroupTest {
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("86" + System.nanoTime());
 		GroupInviteActivity invite = open(GroupInviteActivity.class, new Intent().putExtra("groupID", 1));
 		assertTrue(AppStart.idleUntil(() -> !invite.findViewById(R.id.load_view).isShown(), 15));
+	}
+
+	@Test
+	public void groupOfANewDeviceIsSentOnceItHasSignedIn() throws Exception {
+		final BackendServer backend = BackendServer.start();
+		GetNormalInfo.getIntance().setUidAndUsernameAndscolidToLocal(RuntimeEnvironment.getApplication(), "0", "", "");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("86" + System.nanoTime());
+		fix(30.25, 120.17);
+		final String name = "N" + System.nanoTime() % 100000000;
+		FileStorageXML.saveXmlFile(RuntimeEnvironment.getApplication(), "group", "groupname", name);
+		open(GroupCreateForthActivity.class, new Intent().putExtra("tag", new Grouptag()));
+		assertTrue(AppStart.idleUntil(() -> backend.store.one("group", "name", name) != null, 15));
 	}
 
 	@Test
