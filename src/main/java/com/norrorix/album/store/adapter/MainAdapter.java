@@ -176,6 +176,9 @@ public class MainAdapter extends BaseAdapter {
                 tViewHolder.praCountTextView = (TextView) pConvertView.findViewById(R.id.praCountTextView);
                 tViewHolder.intanceLayout = (LinearLayout) pConvertView.findViewById(R.id.intancelayout);
                 tViewHolder.intanceTextView = (TextView) pConvertView.findViewById(R.id.intanceTextView);
+            } else {// 标识为7时用同一布局，隐藏点赞布局
+                pConvertView = LayoutInflater.from(mContext).inflate(R.layout.infos_list, null);
+                pConvertView.findViewById(R.id.pralayout).setVisibility(View.GONE);
             }
             tViewHolder.mMessage_View = (LinearLayout) pConvertView.findViewById(R.id.message_view);
             tViewHolder.coverImageView = (ImageView) pConvertView.findViewById(R.id.coverImageView);

@@ -33,6 +33,7 @@ import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.a.group.GroupTest;
 import com.norrorix.album.store.a.lrc.AddlrcForOtherActivity;
 import com.norrorix.album.store.a.user.HotResourceActivity;
+import com.norrorix.album.store.adapter.MainAdapter;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.bean.SingerInfo;
@@ -54,6 +55,8 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+
+import me.maxwin.view.XListView;
 
 import backend.BackendServer;
 import backend.Store;
@@ -361,5 +364,15 @@ public class BrowseJobsTest {
 		}
 		// the other 5 albums come
 		assertTrue(AppStart.idleUntil(() -> adapter(list).getCount() == 25, 10));
+	}
+
+	@Test
+	public void aFeedMarkedSevenDrawsItsRowsWithoutThePraiseLine() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		ArrayList<Comic> comics = new ArrayList<>();
+		comics.add(new Comic());
+		XListView list = new XListView(screen, null);
+		View row = new MainAdapter(screen, list, comics, 7, "").getView(0, null, list);
+		assertEquals(View.GONE, row.findViewById(R.id.pralayout).getVisibility());
 	}
 }
