@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 
 import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.utils.DiyData;
+import com.norrorix.album.store.utils.PhotoFileCopyUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -67,18 +68,8 @@ public class AssetFileCopyUtil {
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException ignored) {
-				}
-			}
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException ignored) {
-				}
-			}
+			PhotoFileCopyUtils.closeQuietly(in);
+			PhotoFileCopyUtils.closeQuietly(out);
 		}
 	}
 
