@@ -236,9 +236,6 @@ public class UploadHelper implements InterFaceCustomFilter, DiyCustomFilter {
 				checkImageExist(1,"", true);
 			}else{
 				new CheckImageThread(mContext, this,FileStorageXML.readXmlFile(mContext, "BGPHOTO","bgphoto" + mCurrentIndex,""), loginuid,true,mUploadDialog,null).start(checkimgurl);
-				// The stored name is cleared once its check has started, so a later pass over this
-				// index finds it empty and skips it.
-				FileStorageXML.saveXmlFile(mContext, "BGPHOTO", "bgphoto" + mCurrentIndex, "");
 			}
 		}else{
 			// The last argument is 1 when the album has any video and 0 otherwise.
@@ -263,6 +260,9 @@ public class UploadHelper implements InterFaceCustomFilter, DiyCustomFilter {
 	
 	@Override
 	public void bgImageUplaodSuccesss(){
+		// The stored name is cleared once its image is on the server, so a later pass over this
+		// index finds it empty and skips it; a failed check or upload keeps it for the retry.
+		FileStorageXML.saveXmlFile(mContext, "BGPHOTO", "bgphoto" + mCurrentIndex, "");
 		mCurrentIndex ++;
 		mUploadDialog.setProgress((mCurrentIndex * 100/ mBgSize));
 		if(mCurrentIndex == mBgSize){

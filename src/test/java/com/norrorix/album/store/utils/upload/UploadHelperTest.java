@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.ImageView;
 
 import com.norrorix.album.store.AppStart;
+import com.norrorix.album.store.R;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.bean.UserInfo;
@@ -30,12 +32,14 @@ import com.norrorix.album.store.utils.customfilter.DiyCustomFilter;
 import com.norrorix.album.store.utils.customfilter.GetUserInfoCustomFilter;
 import com.norrorix.album.store.utils.customfilter.InterFaceCustomFilter;
 import com.norrorix.album.store.utils.customfilter.UpdateUserCustomFilter;
+import com.norrorix.album.store.utils.fileutil.FileStorageXML;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,6 +48,8 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import backend.BackendServer;
 
 /** J3, J4, J5, J8: an album, new lyrics and music, a post's image and an avatar go up through the URLs the server hands out. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +141,26 @@ public class UploadHelperTest {
 		waitFor(() -> DiyData.getIntance().getBoolean(activity, "isuploadsuccess", false));
 		assertEquals(1, userOnServer().chapterscount);
 		assertEquals(1, imageOnServer("p1.jpg"));
+	}
+
+	@Test
+	public void backgroundLostToTheNetworkGoesUpOnRetry() throws Exception {
+		String bg = "bg" + System.nanoTime() + ".jpg";
+		FileStorageXML.saveXmlFile(activity, "BGPHOTO", "bgphoto_flag", 1);
+		FileStorageXML.saveXmlFile(activity, "BGPHOTO", "bgphoto0", bg);
+		write(new File(ConstansInfo.getRECORDER_FILE(activity) + uid + "/" + bg), new byte[] { 6 });
+		new UploadHelper(new ArrayList<PhotoInfo>(), new ArrayList<VideoInfo>(), null, null).getInterface(activity, new MusicInfo(), "", uid, 1, 0, 1);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.roundProgressBar) != null);
+		Dialog progress = ShadowDialog.getLatestDialog();// the background's check is on its way
+		BackendServer.stop();
+		waitFor(() -> !progress.isShowing());
+		BackendServer.start();
+		uid = NewLoginAsyncTaskTest.newUser(activity);// the restarted server knows only its seed
+		write(new File(ConstansInfo.getRECORDER_FILE(activity) + uid + "/" + bg), new byte[] { 6 });
+		albumZip(uid);
+		new UploadHelper(new ArrayList<PhotoInfo>(), new ArrayList<VideoInfo>(), null, null).getInterface(activity, new MusicInfo(), "", uid, 1, 0, 1);
+		waitFor(() -> DiyData.getIntance().getBoolean(activity, "isuploadsuccess", false));
+		assertEquals(1, imageOnServer(bg));
 	}
 
 	@Test
