@@ -33,11 +33,9 @@ public class CommentDao {
 	}
 
 	/**
-	 * Deleting by chapterid first means each call leaves exactly one t_comment row for that
-	 * chapter. Any earlier comments for it are lost.
+	 * Adds one t_comment row; the chapter's earlier comments stay.
 	 */
 	public synchronized void insertCommentInfo(CommentInfo mCommentInfo) {
-		deleteCommentByChapterId(mCommentInfo.chapterid);
 		SQLiteDatabase db = mDBHelper.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("chapterid", mCommentInfo.chapterid);

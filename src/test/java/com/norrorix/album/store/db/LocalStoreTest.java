@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.norrorix.album.store.bean.Comic;
+import com.norrorix.album.store.bean.CommentInfo;
 import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.bean.MessageInfo;
 import com.norrorix.album.store.bean.diy.PhotoInfo;
@@ -68,6 +69,20 @@ public class LocalStoreTest {
 		assertEquals(0, old.getCount());
 		old.close();
 		assertEquals(0, HomeComicDao.getInstan(context).getSimpleComicInfoByChapterId(context, uid).chapterid);
+	}
+
+	@Test
+	public void chapterKeepsEveryStoredComment() {
+		for (int i = 1; i <= 2; i++) {
+			CommentInfo comment = new CommentInfo();
+			comment.chapterid = uid;
+			comment.content = "c" + i;
+			comment.addtime = "2020-01-0" + i + " 10:00:00";
+			CommentDao.getInstan(context).insertCommentInfo(comment);
+		}
+		ArrayList<CommentInfo> list = CommentDao.getInstan(context).getCommentInfos(uid);
+		assertEquals(2, list.size());
+		assertEquals("c2", list.get(0).content);
 	}
 
 	@Test
