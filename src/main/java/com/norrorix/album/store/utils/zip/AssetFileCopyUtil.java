@@ -57,11 +57,11 @@ public class AssetFileCopyUtil {
 			in.close();
 			out.close();
 			File file = new File(zip_path);
-			// Versions are stored only when the copy produced bytes. An IOException earlier skips
-			// them, so the next startup check copies again.
-			if (file.length() > 0) {
-				// Type 2 makes UnZipper delete the zip after a successful unpack.
-				new UnZipper().unZip(zip_path, dirPath, type);
+			// Versions are stored only when the copy produced bytes and the unpack succeeded. An
+			// IOException earlier or a failed unpack skips them, so the next startup check copies
+			// again.
+			// Type 2 makes UnZipper delete the zip after a successful unpack.
+			if (file.length() > 0 && new UnZipper().unZip(zip_path, dirPath, type)) {
 				DiyData.getIntance().insertIntegerData(context,"versionCode",versionCode);
 				DiyData.getIntance().insertStringData(context,"versionName",versionName);
 			}
