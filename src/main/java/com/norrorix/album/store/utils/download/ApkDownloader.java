@@ -73,7 +73,8 @@ public class ApkDownloader {
                 case PAUSE_DOWNING:
                     if (mDownloadManager.isExist(mApkInfo.apkPath)) mDownloadManager.removeAndReturnThreadByKey(mApkInfo.apkPath);
 
-                    context.startService(new Intent(context, ApkDownloadService.class));
+                    m_NotificationManager.cancel(TAG, ID);
+                    context.stopService(new Intent(context, ApkDownloadService.class));
 
                     break;
             }

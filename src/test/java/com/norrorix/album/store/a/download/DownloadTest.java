@@ -2,6 +2,7 @@ package com.norrorix.album.store.a.download;
 
 import static com.norrorix.album.store.a.diy.Diy.press;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,19 @@ public class DownloadTest {
 		Intent start = shadowOf(settings.getApplication()).getNextStartedService();
 		Robolectric.buildService(ApkDownloadService.class, start).create().startCommand(0, 1);
 		assertTrue(AppStart.idleUntil(() -> ApkDownloadManager.getInstantce().getdownCount() == 0 && !notified("下载"), 10));
+	}
+
+	/** An update whose server can't be reached (its name doesn't resolve) ends its download, and its service is not started again and again. */
+	@Test
+	public void unreachableUpdateEndsTheDownload() throws Exception {
+		BackendServer.start();
+		JMSettingActivity settings = Robolectric.buildActivity(JMSettingActivity.class).setup().get();
+		settings.apkUpdate("http://mirror.example/app/new.apk", "新版本", 4, "2.0");
+		press(ShadowDialog.getLatestDialog().findViewById(R.id.okbtn));
+		Intent start = shadowOf(settings.getApplication()).getNextStartedService();
+		Robolectric.buildService(ApkDownloadService.class, start).create().startCommand(0, 1);
+		assertTrue(AppStart.idleUntil(() -> ApkDownloadManager.getInstantce().getdownCount() == 0 && !notified("下载"), 10));
+		assertNull(shadowOf(settings.getApplication()).getNextStartedService());
 	}
 
 	private static boolean notified(String text) {
