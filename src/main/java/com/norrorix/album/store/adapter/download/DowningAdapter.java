@@ -132,8 +132,10 @@ public class DowningAdapter extends RecyclerView.Adapter<DowningAdapter.MyViewHo
             vh.infoTextView.setTextColor(mContext.getResources().getColor(R.color.black));
             vh.progressBar.setVisibility(View.INVISIBLE);
             vh.mExportStatus_Text.setText(R.string.jm_exporting_str);
+            vh.mExportStatus_Text.setVisibility(View.VISIBLE);
         } else {  //已失败
             vh.mExportStatus_Text.setText(R.string.jm_errorvideo_str);
+            vh.mExportStatus_Text.setVisibility(View.VISIBLE);
         }
         vh.item_view.setOnLongClickListener(new OnLongClickListenerImpl(comic));
         // One listener class serves all three buttons and dispatches on the clicked view's id.
@@ -185,7 +187,7 @@ public class DowningAdapter extends RecyclerView.Adapter<DowningAdapter.MyViewHo
                     }
                     break;
                 case R.id.download_btn:
-                    if (comic.completeSize == comic.vedioSize){   //已完成,点击重新导出
+                    if (comic.completeSize == comic.vedioSize && comic.completeSize != 0){   //已完成,点击重新导出
                         Intent mIntent = new Intent(mContext, ExportAgainActivity.class);
                         mIntent.putExtra("uid",comic.uid);
                         mIntent.putExtra("chapterid",comic.chapterid);

@@ -3,6 +3,7 @@ package com.norrorix.album.store.a.user;
 import static com.norrorix.album.store.a.diy.Diy.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +134,55 @@ public class ExportActivityTest {
 		((EditText) again.findViewById(R.id.infotext)).setText("画面再清晰些");
 		again.findViewById(R.id.confirmbtn).performClick();
 		assertFalse(AppStart.idleUntil(() -> BackendServer.start().store.one("advice", "uid", uid) != null, 5));// nothing sent
+	}
+
+	/** A video whose size the server doesn't give yet (0, as nothing is downloaded either) is downloaded at 下载, not sent to be exported again. */
+	@Test
+	public void videoOfUnknownSizeIsDownloaded() throws Exception {
+		AppStart.storage();
+		int uid = export();
+		BackendServer.start().store.one("export", "uid", uid).addProperty("vediosize", 0);
+		Activity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		assertTrue(button(downloads, "下载"));
+		press(downloads.findViewById(R.id.download_btn));
+		assertNull(shadowOf(downloads).getNextStartedActivity());
+		final Comic video = Mp4Dao.getInstan(downloads).getMp4InfoByChapterId(2001);
+		assertTrue(AppStart.idleUntil(() -> !DownloadManager.getInstantce().isExist(video.vediourl) && new File(video.filepath).length() > 0, 15));
+	}
+
+	/** A downloaded video sent to be exported again shows 正在导出... on its row when the user comes back to the list. */
+	@Test
+	public void videoExportedAgainShowsItIsExporting() throws Exception {
+		AppStart.storage();
+		export();
+		ActivityController<DownloadActivity> list = Robolectric.buildActivity(DownloadActivity.class).setup();
+		Activity downloads = list.get();
+		assertTrue(button(downloads, "下载"));
+		press(downloads.findViewById(R.id.download_btn));
+		assertTrue(button(downloads, "重新导出"));
+		press(downloads.findViewById(R.id.download_btn));
+		Activity again = Robolectric.buildActivity(ExportAgainActivity.class, shadowOf(downloads).getNextStartedActivity()).setup().get();
+		final ListView reasons = (ListView) again.findViewById(R.id.reasonlist);
+		assertTrue(AppStart.idleUntil(() -> reasons.getAdapter() != null && reasons.getAdapter().getCount() > 0, 10));
+		reasons.performItemClick(null, 0, 0);
+		((EditText) again.findViewById(R.id.infotext)).setText("画面再清晰些");
+		again.findViewById(R.id.confirmbtn).performClick();
+		assertTrue(AppStart.idleUntil(again::isFinishing, 10));
+		list.pause().stop().restart().start().resume();
+		assertTrue(button(downloads, "下载"));
+		assertTrue(downloads.findViewById(R.id.exportstatus_text).isShown());
+	}
+
+	/** A new user exports album 2001 through the export screen, with the coins it costs given by the test; returns the uid. */
+	private static int export() throws Exception {
+		int uid = Accounts.register("secret1");
+		BackendServer.start().store.byId("user", uid).addProperty("wealth", 20);
+		Activity screen = Robolectric.buildActivity(ExportActivity.class, new Intent(RuntimeEnvironment.getApplication(), ExportActivity.class).putExtra("chapterid", 2001)).setup().get();
+		assertTrue(status(screen, "导出MP4文件"));
+		Thread.sleep(600);
+		screen.findViewById(R.id.bottom_view).performClick();
+		assertTrue(status(screen, "官方正在处理中"));
+		return uid;
 	}
 
 	/** Runs the app until the downloads list's row button says the text. */
