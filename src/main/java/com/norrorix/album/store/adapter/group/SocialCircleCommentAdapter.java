@@ -228,13 +228,21 @@ public class SocialCircleCommentAdapter extends BaseAdapter implements View.OnCl
 				if(content.length() == 0){
 					Util.toastMessage((Activity) mContext, R.string.jm_enter_comment_str);
 				}else{
-					// For a top-level post, the item at currentPosition is marked article-level
-					// with floor id 0 before the thread reads mList and currentPosition.
+					// For a top-level post, the thread reads an article-level entry with floor id 0
+					// at currentPosition of a copy of mList, so no floor of mList is marked.
+					ArrayList<CommunityCommentDetailInfo> list = mList;
 					if(!isReplyToUser){     //回复正文
-						mList.get(currentPosition).replyfloorid = 0;
-						mList.get(currentPosition).isarticle = 1;
+						CommunityCommentDetailInfo articleInfo = new CommunityCommentDetailInfo();
+						articleInfo.replyfloorid = 0;
+						articleInfo.isarticle = 1;
+						list = new ArrayList<CommunityCommentDetailInfo>(mList);
+						if(list.isEmpty()){
+							list.add(articleInfo);
+						}else{
+							list.set(currentPosition, articleInfo);
+						}
 					}
-					CommunityCommentThread thread = new CommunityCommentThread(mContext, SocialCircleCommentAdapter.this, content_edit, mList, currentPosition, mInfo.chapterId, content);
+					CommunityCommentThread thread = new CommunityCommentThread(mContext, SocialCircleCommentAdapter.this, content_edit, list, currentPosition, mInfo.chapterId, content);
 					thread.comment();//发送评论
 					isReplyToUser = false;
 				}

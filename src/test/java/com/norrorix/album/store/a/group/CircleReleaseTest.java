@@ -248,6 +248,51 @@ public class CircleReleaseTest {
 		assertEquals("a floor of its own", again.get("replyid").getAsInt(), again.get("replyfloorid").getAsInt());
 	}
 
+	@Test
+	public void commentOnAPostOfTenFloorsLeavesTheFirstFloorAnswerable() throws Exception {
+		int me = signIn();
+		JsonObject mine = BackendServer.start().store.byId("article", 6001).deepCopy();
+		mine.remove("articleid");
+		mine.addProperty("userid", me);
+		int article = BackendServer.start().store.add("article", mine).get("articleid").getAsInt();
+		int first = 0;
+		for (int i = 1; i <= 10; i++) {// ten floors, the first with an answer
+			JsonObject floor = new JsonObject();
+			floor.addProperty("articleid", article);
+			floor.addProperty("replyuserid", me);
+			floor.addProperty("replytouserid", me);
+			floor.addProperty("replycontent", "楼" + i);
+			floor.addProperty("addtime", "2026-03-06 11:00:00");
+			floor.addProperty("replyfloorindex", i + 1);
+			BackendServer.start().store.add("reply", floor);
+			floor.addProperty("replyfloorid", i == 1 ? first = floor.get("replyid").getAsInt() : floor.get("replyid").getAsInt());
+		}
+		JsonObject answer = new JsonObject();
+		answer.addProperty("articleid", article);
+		answer.addProperty("replyuserid", me);
+		answer.addProperty("replytouserid", me);
+		answer.addProperty("replycontent", "答一");
+		answer.addProperty("addtime", "2026-03-06 12:00:00");
+		answer.addProperty("replyfloorid", first);
+		BackendServer.start().store.add("reply", answer);
+		Activity list = open(MySocialCircleActivity.class, new Intent());
+		assertTrue(AppStart.idleUntil(() -> ((ListView) list.findViewById(R.id.list_mysocial)).getChildCount() > 0, 15));
+		Diy.press(((ListView) list.findViewById(R.id.list_mysocial)).getChildAt(0));
+		Activity post = openNext(list);
+		ListView comments = (ListView) post.findViewById(R.id.list_comment);
+		assertTrue(AppStart.idleUntil(() -> comments.getChildCount() > 0, 15));
+		((EditText) post.findViewById(R.id.content_edit)).setText("好看");
+		Diy.press(post.findViewById(R.id.comment_btn));
+		assertTrue(toasts("发表回复成功"));
+		Diy.press(comments.getChildAt(0).findViewById(R.id.rel_reply));
+		((EditText) post.findViewById(R.id.content_edit)).setText("谢谢");
+		Diy.press(post.findViewById(R.id.comment_btn));
+		assertTrue(AppStart.idleUntil(() -> texts(comments).contains("谢谢"), 15));
+		assertTrue(texts(comments).contains("答一"));
+		assertEquals("an answer on the first floor", first,
+				BackendServer.start().store.one("reply", "replycontent", "谢谢", "articleid", article).get("replyfloorid").getAsInt());
+	}
+
 	/** A photo of one colour, w x h, in the DIY folder, as the mosaic's two photos come from there. */
 	private static String photo(String name, int w, int h, int color) throws Exception {
 		File file = new File(ConstansInfo.getDIY_FILE(RuntimeEnvironment.getApplication()), name + ".png");
