@@ -173,8 +173,19 @@ public class MyBaseExpandableListAdapter extends BaseExpandableListAdapter{
 							FriendInfo friendInfo = listData.get(greadcode).get(currentcode);
 							friendInfo.status = 2;
 							friendInfo.type = 2;
-							// Group 1 holds mutual follows.
-							listData.get(1).add(friendInfo);
+							// Group 1 holds mutual follows. It gets its own copy, which keeps type 2
+							// when this row is set back to 3.
+							FriendInfo mutualInfo = new FriendInfo();
+							mutualInfo.uid = friendInfo.uid;
+							mutualInfo.fuid = friendInfo.fuid;
+							mutualInfo.username = friendInfo.username;
+							mutualInfo.fusername = friendInfo.fusername;
+							mutualInfo.avatarimgurl = friendInfo.avatarimgurl;
+							mutualInfo.favatarimgurl = friendInfo.favatarimgurl;
+							mutualInfo.fullfavatarimgurl = friendInfo.fullfavatarimgurl;
+							mutualInfo.status = friendInfo.status;
+							mutualInfo.type = friendInfo.type;
+							listData.get(1).add(mutualInfo);
 							friendInfo.type = 3;
 							listData.get(greadcode).set(currentcode, friendInfo);
 							notifyDataSetChanged();	
