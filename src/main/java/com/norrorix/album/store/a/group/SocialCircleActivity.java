@@ -86,7 +86,7 @@ public class SocialCircleActivity extends Activity implements View.OnClickListen
     private boolean ismoveStart = true;
     private static float starty;
 
-    private static int jsonbNum;
+    private int jsonbNum;
 
     private int mLoginUid;
     private RelativeLayout mSearch_View;
@@ -331,7 +331,7 @@ public class SocialCircleActivity extends Activity implements View.OnClickListen
                         } else
                         {
                             new GetSocialInfoThread(SocialCircleActivity.this,
-                                mCommunityMainInfoList.get(0).themeid, SocialCircleActivity.this, 3, 0).start();
+                                mCommunityMainInfoList.get(0).themeid, chainFilter(), 3, 0).start();
                         }
                         jsonbNum = 0;
                     }
@@ -798,7 +798,7 @@ public class SocialCircleActivity extends Activity implements View.OnClickListen
         if (jsonbNum <= mCommunityMainInfoList.size() - 1)
         {
             new GetSocialInfoThread(SocialCircleActivity.this,
-                mCommunityMainInfoList.get(jsonbNum).themeid, this, 3, 0).start();
+                mCommunityMainInfoList.get(jsonbNum).themeid, chainFilter(), 3, 0).start();
         } else
         {
             mLoad_View.setVisibility(View.GONE);
@@ -820,6 +820,26 @@ public class SocialCircleActivity extends Activity implements View.OnClickListen
 
         }
 
+    }
+
+    /**
+     * The callback of one detail request, bound to the jsonObjects that its chain fills. A later
+     * load makes a new array, so an answer of the chain it replaced is dropped.
+     */
+    private GetSocialInfoFilter chainFilter()
+    {
+        final JSONObject[] chain = jsonObjects;
+        return new GetSocialInfoFilter()
+        {
+            @Override
+            public void getsocilainfo(JSONObject jsonb)
+            {
+                if (chain == jsonObjects)
+                {
+                    SocialCircleActivity.this.getsocilainfo(jsonb);
+                }
+            }
+        };
     }
 
     @Override

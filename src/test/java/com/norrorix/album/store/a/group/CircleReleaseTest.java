@@ -219,6 +219,49 @@ public class CircleReleaseTest {
 		assertTrue(shows(circle, "类8"));
 	}
 
+	/** A newest post in each category of the circle, titled tag + the category. */
+	private static String postInEachCategory() {
+		String tag = "P" + System.nanoTime() % 100000000 + "_";
+		for (JsonObject theme : BackendServer.start().store.find("theme", "cat", "circle")) {
+			JsonObject post = BackendServer.start().store.byId("article", 6001).deepCopy();
+			post.remove("articleid");
+			post.addProperty("themeid", theme.get("themeid").getAsInt());
+			post.addProperty("articletitle", tag + theme.get("themetitle").getAsString());
+			BackendServer.start().store.add("article", post);
+		}
+		return tag;
+	}
+
+	/** Once the circle has loaded, each category's row shows its own newest post. */
+	private static void eachCategoryShowsItsOwnPost(ListView categories, String tag) throws Exception {
+		assertTrue(AppStart.idleUntil(() -> categories.getAdapter() != null, 15));
+		AppStart.settle(2);
+		for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+			View row = categories.getAdapter().getView(i, null, categories);
+			String category = ((TextView) row.findViewById(R.id.text_socialcategory)).getText().toString();
+			assertTrue(category, texts(row).contains(tag + category));
+		}
+	}
+
+	@Test
+	public void circlePulledWhileItLoadsShowsEachCategorysOwnPosts() throws Exception {
+		signIn();
+		String tag = postInEachCategory();
+		Activity circle = open(SocialCircleActivity.class, new Intent());
+		View page = circle.getWindow().getDecorView();
+		Diy.swipe(page, page.getWidth() / 2, Diy.top(circle.findViewById(R.id.scrollView)) + 10, -page.getHeight() / 2, 10);// pulled down as it loads
+		eachCategoryShowsItsOwnPost((ListView) circle.findViewById(R.id.lv_socialmain), tag);
+	}
+
+	@Test
+	public void circleTurnedWhileItLoadsShowsEachCategorysOwnPosts() throws Exception {
+		signIn();
+		String tag = postInEachCategory();
+		ActivityController<SocialCircleActivity> circle = Robolectric.buildActivity(SocialCircleActivity.class).setup();
+		circle.recreate();// turned as it loads
+		eachCategoryShowsItsOwnPost((ListView) circle.get().findViewById(R.id.lv_socialmain), tag);
+	}
+
 	@Test
 	public void commentAfterAnAnswerIsANewFloor() throws Exception {
 		int me = signIn();
