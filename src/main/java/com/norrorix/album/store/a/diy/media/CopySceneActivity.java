@@ -347,7 +347,7 @@ public class CopySceneActivity extends FragmentActivity implements AdapterView.O
         // Reads s<num>.so from the temp folder. The photo count is the number of "datas" entries
         // whose iscanreplace is 1; a JSON error returns whatever was counted before it.
         File fyfile = new File(path + "s" + num + ".so");
-        if (!fyfile.exists() && fyfile.length() == 0) {
+        if (!fyfile.exists() || fyfile.length() == 0) {
             downloadAllSoFile(num);
         } else {
             String str = FileHelper.getIntance().readFile(fyfile);

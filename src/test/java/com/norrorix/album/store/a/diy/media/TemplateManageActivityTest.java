@@ -79,6 +79,25 @@ public class TemplateManageActivityTest {
 		assertEquals("已复制1个场景", ((TextView) copy.findViewById(R.id.text_totalscene)).getText().toString());
 	}
 
+	@Test
+	public void aSceneFileLeftEmptyIsFetchedAgain() throws Exception {
+		BackendServer.start();
+		AppStart.storage();
+		File temp = new File(ConstansInfo.getTEMP_FILE(RuntimeEnvironment.getApplication()));
+		temp.mkdirs();
+		final File so = new File(temp, "s1.so");
+		so.createNewFile();// its download never finished
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CopySceneActivity.class).putExtra("imgname", "101")
+				.putExtra("preurl", Api.IMG + "moban/t1").putExtra("bgfaceList", new ArrayList<String>(Arrays.asList("bg/chunri.png")))
+				.putExtra("mlist", new ArrayList<String>(Arrays.asList("s1"))).putExtra("soFile", ".so");
+		Activity copy = Robolectric.buildActivity(CopySceneActivity.class, intent).setup().get();
+		final ImageView scene = (ImageView) Diy.drawn(copy, R.id.gridview_choosescene, R.id.img_top_item).findViewById(R.id.img_top_item);
+		assertTrue(AppStart.idleUntil(() -> scene.getDrawable() != null, 15));
+		Diy.press(scene);
+		assertEquals("场景资源下载中，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppStart.idleUntil(() -> so.length() > 0, 15));
+	}
+
 	/** The extras the "sort or delete" button gives, for three scenes with three backgrounds. */
 	private static Activity sort() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SortOrDeleteActivity.class)
