@@ -285,26 +285,30 @@ public class PhotoMainActivity extends FragmentActivity implements View.OnClickL
 	}
 	
 	private void exitEdit() {
-		// With nothing selected the activity just closes. Otherwise it drops the files, the
-		// database rows and the in-memory list before showing the back dialog.
+		// With nothing selected the activity just closes. Otherwise the back dialog's confirm
+		// drops the files, the database rows and the in-memory list before it closes.
 		if (mPhotoMainFragment.mPhotoList.size() == 0) {
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}else {
-			File file = new File(DIY_FILE);
-			File[] files = file.listFiles();
-			// Only plain files directly inside DIY_FILE are deleted. Subfolders and their contents
-			// stay.
-			if (files != null && files.length > 0) {
-				for (File f : files) {
-					if (f.isFile()) {
-						f.delete();
+			new BackDialogHelper().showBackDialog(PhotoMainActivity.this, new Runnable() {
+				@Override
+				public void run() {
+					File file = new File(DIY_FILE);
+					File[] files = file.listFiles();
+					// Only plain files directly inside DIY_FILE are deleted. Subfolders and their contents
+					// stay.
+					if (files != null && files.length > 0) {
+						for (File f : files) {
+							if (f.isFile()) {
+								f.delete();
+							}
+						}
 					}
+					PhotoDao.getInstan(PhotoMainActivity.this).deletePhotos();
+					mPhotoMainFragment.mPhotoList.clear();
 				}
-			}
-			PhotoDao.getInstan(PhotoMainActivity.this).deletePhotos();
-			mPhotoMainFragment.mPhotoList.clear();
-			new BackDialogHelper().showBackDialog(PhotoMainActivity.this);
+			});
 		}
 	}
 	

@@ -302,20 +302,24 @@ public class SocialPhotoMainActivity extends FragmentActivity implements
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		} else {
-			// Deletes only plain files at the top level of the edit folder; subfolders stay.
-			// listFiles returns null if the path is not a folder.
-			File file = new File(DIY_FILE);
-			File[] files = file.listFiles();
-			if (files != null && files.length > 0) {
-				for (File f : files) {
-					if (f.isFile()) {
-						f.delete();
+			// The dialog's confirm deletes only plain files at the top level of the edit folder;
+			// subfolders stay. listFiles returns null if the path is not a folder.
+			new BackDialogHelper().showBackDialog(this, new Runnable() {
+				@Override
+				public void run() {
+					File file = new File(DIY_FILE);
+					File[] files = file.listFiles();
+					if (files != null && files.length > 0) {
+						for (File f : files) {
+							if (f.isFile()) {
+								f.delete();
+							}
+						}
 					}
+					PhotoDao.getInstan(SocialPhotoMainActivity.this).deletePhotos();
+					mPhotoMainFragment.mPhotoList.clear();
 				}
-			}
-			PhotoDao.getInstan(SocialPhotoMainActivity.this).deletePhotos();
-			mPhotoMainFragment.mPhotoList.clear();
-			new BackDialogHelper().showBackDialog(this);
+			});
 		}
 	}
 }

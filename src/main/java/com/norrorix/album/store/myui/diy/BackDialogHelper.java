@@ -15,6 +15,13 @@ public class BackDialogHelper {
 	 * that activity; cancel only dismisses the dialog.
 	 */
 	public void showBackDialog(Context mContext) {
+		showBackDialog(mContext, null);
+	}
+
+	/**
+	 * As above; confirm runs onSure first, when there is one.
+	 */
+	public void showBackDialog(final Context mContext, final Runnable onSure) {
 		
 		final NormalDialog dialog = new NormalDialog((Activity) mContext);
 		dialog.setTitle(R.string.jm_prompt_tips_str);
@@ -24,6 +31,7 @@ public class BackDialogHelper {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
+						if (onSure != null) onSure.run();
 						((Activity) mContext).finish();
 						((Activity) mContext).overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 					}

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,6 +34,8 @@ import com.google.gson.JsonParser;
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.diy.media.MediaUploadActivity;
+import com.norrorix.album.store.a.diy.media.photo.MediaAllPhotoMainActivity;
+import com.norrorix.album.store.a.group.SocialPhotoMainActivity;
 import com.norrorix.album.store.a.user.MyActivity;
 import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.db.diy.PhotoDao;
@@ -56,6 +59,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -204,6 +208,25 @@ public class AlbumMakingTest {
 		press(shown(text.get(), R.id.back_view));
 		assertFalse(text.get().isFinishing());
 		assertEquals("确定要退出吗?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+	}
+
+	@Test
+	public void photosPickedStayWhenTheExitIsCancelled() throws Exception {
+		AppStart.storage();
+		DeviceMedia.install().addPhoto("DCIM/Camera", "p.jpg", Color.RED);
+		// 替换全部图片 in a template's editor, a template's photos, a circle post's photos
+		for (Class<? extends Activity> screen : Arrays.asList(MediaAllPhotoMainActivity.class, PhotoMainActivity.class, SocialPhotoMainActivity.class)) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+					.putExtra("photocount", 1).putExtra("isFirstChoose", true);
+			Activity all = Robolectric.buildActivity(screen, intent).setup().get();
+			tap(item(all, R.id.listView, 1, 0).findViewById(R.id.item_view));
+			press(drawn(all, R.id.gridView, R.id.choose_view).findViewById(R.id.choose_view));
+			press(shown(all, R.id.back_view));// to the folders
+			press(shown(all, R.id.back_view));// 确定要退出吗? 取消
+			press(ShadowDialog.getLatestDialog().findViewById(R.id.cancelbtn));
+			assertEquals(screen.getSimpleName(), 1, PhotoDao.getInstan(all).getPhotoCount());
+			assertFalse(all.isFinishing());
+		}
 	}
 
 	@Test

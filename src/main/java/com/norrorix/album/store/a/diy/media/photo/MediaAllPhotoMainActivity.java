@@ -368,26 +368,30 @@ public class MediaAllPhotoMainActivity extends FragmentActivity implements View.
      */
     private void exitEdit() {
         // An empty selection just closes; otherwise the plain files directly under DIY_FILE, the
-        // photo table and the in-memory list are all cleared before the dialog shows.
+        // photo table and the in-memory list are cleared when the dialog's confirm closes.
         if (mPhotoMainFragment.mPhotoList.size() == 0) {
             MediaAllPhotoMainActivity.this.finish();
             overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         } else {
-            //删除diy目录下的源文件
-            File file = new File(DIY_FILE);
-            File[] files = file.listFiles();
-            if (files != null && files.length > 0) {
-                for (File f : files) {
-                    if (f.isFile()) {
-                        f.delete();
-                    }
-                }
-            }
-            //删数据库
-            PhotoDao.getInstan(this).deletePhotos();
-            mPhotoMainFragment.mPhotoList.clear();
             BackDialogHelper mHelper = new BackDialogHelper();
-            mHelper.showBackDialog(this);
+            mHelper.showBackDialog(this, new Runnable() {
+                @Override
+                public void run() {
+                    //删除diy目录下的源文件
+                    File file = new File(DIY_FILE);
+                    File[] files = file.listFiles();
+                    if (files != null && files.length > 0) {
+                        for (File f : files) {
+                            if (f.isFile()) {
+                                f.delete();
+                            }
+                        }
+                    }
+                    //删数据库
+                    PhotoDao.getInstan(MediaAllPhotoMainActivity.this).deletePhotos();
+                    mPhotoMainFragment.mPhotoList.clear();
+                }
+            });
         }
     }
 
