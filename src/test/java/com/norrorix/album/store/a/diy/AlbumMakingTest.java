@@ -28,12 +28,14 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.norrorix.album.store.AppStart;
 import com.norrorix.album.store.R;
 import com.norrorix.album.store.a.diy.media.MediaUploadActivity;
+import com.norrorix.album.store.a.diy.media.SpecialTemplateActivity;
 import com.norrorix.album.store.a.diy.media.photo.MediaAllPhotoMainActivity;
 import com.norrorix.album.store.a.group.SocialPhotoMainActivity;
 import com.norrorix.album.store.a.user.MyActivity;
@@ -208,6 +210,53 @@ public class AlbumMakingTest {
 		press(shown(text.get(), R.id.back_view));
 		assertFalse(text.get().isFinishing());
 		assertEquals("确定要退出吗?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+	}
+
+	/** 春日's editor (the extras its tile gives, TemplateClassifyActivity), its one scene fetched already with these lines. */
+	private static Activity editor(String datas) throws Exception {
+		BackendServer.start();
+		AppStart.storage();
+		File temp = new File(ConstansInfo.getTEMP_FILE(RuntimeEnvironment.getApplication()));
+		temp.mkdirs();
+		FileHelper.getIntance().write("{datas:[" + datas + "]}", new File(temp, "s1.so"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecialTemplateActivity.class).putExtra("normal_type", 1)
+				.putExtra("preurl", Api.IMG + "moban/t1").putExtra("fileurl", Api.IMG + "moban/t1/101.so").putExtra("sceneindex", "101");
+		return Robolectric.buildActivity(SpecialTemplateActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void aLongSceneScrolledDownAndBackShowsItsFirstText() throws Exception {
+		StringBuilder datas = new StringBuilder("{imagetext:1,text:'第1句',iscanreplace:0,imagepath:''}");
+		for (int i = 2; i <= 8; i++) {
+			datas.append(",{imagetext:1,text:'第" + i + "句',iscanreplace:0,imagepath:''}");
+		}
+		Activity template = editor(datas.toString());
+		final ListView lines = (ListView) shown(template, R.id.listview_template);
+		assertTrue(AppStart.idleUntil(() -> lines.getChildCount() > 0, 30));
+		View window = template.getWindow().getDecorView();
+		int top = Diy.top(lines), h = lines.getHeight();
+		for (int i = 0; i < 20 && lines.getLastVisiblePosition() < 7; i++) {// a finger's strokes up to the last line
+			Diy.swipe(window, 160, top + h - 4, h - 8, 20);
+			AppStart.settle(0);
+		}
+		assertEquals(7, lines.getLastVisiblePosition());
+		for (int i = 0; i < 20 && lines.getFirstVisiblePosition() > 0; i++) {// and down to the first
+			Diy.swipe(window, 160, top + 4, 8 - h, 20);
+			AppStart.settle(0);
+		}
+		assertEquals(0, lines.getFirstVisiblePosition());
+		assertEquals("第1句", ((TextView) lines.getChildAt(0).findViewById(R.id.text_text)).getText().toString());
+	}
+
+	@Test
+	public void aTextTypedInOneOfTwoEmptyLinesFillsThatLineOnly() throws Exception {
+		Activity template = editor("{imagetext:1,text:'',iscanreplace:0,imagepath:''},{imagetext:1,text:'',iscanreplace:0,imagepath:''}");
+		final ListView lines = (ListView) shown(template, R.id.listview_template);
+		assertTrue(AppStart.idleUntil(() -> lines.getChildCount() == 2, 30));
+		((EditText) lines.getChildAt(0).findViewById(R.id.text_text)).setText("西湖");
+		press(shown(template, R.id.btn_playall));// 预览 writes the texts into the scene
+		String scene = FileHelper.getIntance().readFile(new File(ConstansInfo.getTEMP_FILE(template), "s1.so"));
+		assertTrue(scene, scene.contains("\"text\":\"西湖\"") && scene.contains("\"text\":\"\""));
 	}
 
 	@Test

@@ -26,8 +26,8 @@ import java.util.Set;
 
 /**
  * Each row shows an editable text and/or a grid of images. Image-only items are collected and
- * shown in the grid of the next text row, or of the last row. Rows are filled in the order getView
- * is called, tracked by the static currentPo, not by the position argument.
+ * shown in the grid of the next text row, or of the last row. Each row is bound from its position,
+ * so a row shows the same grid however often and in whatever order getView is called.
  */
 public class TemplateLvAdapter extends BaseAdapter {
     private Context context;
@@ -98,8 +98,8 @@ public class TemplateLvAdapter extends BaseAdapter {
     }
 
     /**
-     * Rebuilds the derived lists and resets currentPo before the redraw, so getView always starts
-     * again from the first item with lists that match data.
+     * Rebuilds the derived lists before the redraw, so getView binds rows with lists that match
+     * data.
      */
     @Override
     public void notifyDataSetChanged() {
@@ -132,8 +132,6 @@ public class TemplateLvAdapter extends BaseAdapter {
         textList.clear();
         textPoList.clear();
         PoList.clear();
-        // getView consumes PoList from this index, one item per call.
-        currentPo = 0;
         for (int i = 0; i < data.size(); i++) {
             PoList.add(i);
             int iscanreplace = data.get(i).getIscanreplace();
@@ -162,18 +160,29 @@ public class TemplateLvAdapter extends BaseAdapter {
     ArrayList<String> list1 = new ArrayList<>();
 
     /**
-     * The position argument is not used. Each call binds the next item in PoList and advances
-     * currentPo. Any exception is logged and convertView is returned as it stands. Example: [A
-     * img, B img, T text with img C] leaves rows 0 and 1 with hidden grids, and row 2 shows the
-     * grid [A,B,C].
+     * Binds the item of PoList at position. Any exception is logged and convertView is returned as
+     * it stands. Example: [A img, B img, T text with img C] leaves rows 0 and 1 with hidden grids,
+     * and row 2 shows the grid [A,B,C].
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         try {
-            // Once every item has been bound, further calls return convertView without binding it,
-            // which may be null.
-            if (currentPo <= PoList.size() - 1) {
-                int Position=PoList.get(currentPo);
+            if (position <= PoList.size() - 1) {
+                int Position=PoList.get(position);
+                // The pending images are those of the rows without text just above this one. Those
+                // of the rows up to the last text row above it are shown by earlier grids already.
+                ArrayList<String> shown = new ArrayList<>();
+                list.clear();
+                for (int i = 0; i < Position; i++) {
+                    if (!imgList.get(i).equals("null")) {
+                        list.add(imgList.get(i));
+                    }
+                    if (!textList.get(i).equals("null")) {
+                        shown.addAll(list);
+                        list.clear();
+                    }
+                }
+                shown = quchong(shown);
                 ViewHolder holder;
                 if (convertView == null) {
                     holder = new ViewHolder();
@@ -191,11 +200,10 @@ public class TemplateLvAdapter extends BaseAdapter {
                     if (!imgList.get(Position).equals("null")) {
                         holder.gv.setVisibility(View.VISIBLE);
                         list.add(imgList.get(Position));
-                        // Duplicates are removed from list2 first because removeImg depends on it.
-                        // The pending paths that an earlier grid already showed are then dropped,
-                        // so within one pass each path appears in at most one grid.
+                        // The pending paths that an earlier grid already showed are dropped, so
+                        // each path appears in at most one grid.
                         list2 = quchong(list2);
-                       ArrayList<String> list3 = removeImg(list2, list);
+                       ArrayList<String> list3 = removeImg(shown, list);
                         gvAdapter = new GvinLvAdapter(context, list3, holder.gv, hvflag, map, mRecorderPath,SofileImgpath);
                         holder.gv.setAdapter(gvAdapter);
                         for (int i = 0; i < list3.size(); i++) {
@@ -209,12 +217,12 @@ public class TemplateLvAdapter extends BaseAdapter {
                         // watcher does not record the initial text as an edit.
                         removeTextchange(holder.text_text);
                         holder.text_text.setText(textList.get(Position));
-                        addTextchange(holder.text_text);
+                        addTextchange(holder.text_text, Position);
                     } else {
                         if (list.size() > 0) {
                             holder.gv.setVisibility(View.VISIBLE);
                             list2 = quchong(list2);
-                            ArrayList<String> list3 = removeImg(list2, list);
+                            ArrayList<String> list3 = removeImg(shown, list);
                             gvAdapter = new GvinLvAdapter(context, list3, holder.gv, hvflag, map, mRecorderPath,SofileImgpath);
                             holder.gv.setAdapter(gvAdapter);
                             for (int i = 0; i < list3.size(); i++) {
@@ -228,7 +236,7 @@ public class TemplateLvAdapter extends BaseAdapter {
 
                         removeTextchange(holder.text_text);
                         holder.text_text.setText(textList.get(Position));
-                        addTextchange(holder.text_text);
+                        addTextchange(holder.text_text, Position);
                     }
                 } else {
                     holder.text_text.setVisibility(View.GONE);
@@ -239,7 +247,7 @@ public class TemplateLvAdapter extends BaseAdapter {
                         if (Position== data.size() - 1) {
                             holder.gv.setVisibility(View.VISIBLE);
                             list2 = quchong(list2);
-                            ArrayList<String> list3 = removeImg(list2, list);
+                            ArrayList<String> list3 = removeImg(shown, list);
                             gvAdapter = new GvinLvAdapter(context, list3, holder.gv, hvflag, map, mRecorderPath,SofileImgpath);
                             holder.gv.setAdapter(gvAdapter);
                             for (int i = 0; i < list3.size(); i++) {
@@ -255,7 +263,7 @@ public class TemplateLvAdapter extends BaseAdapter {
                             if (list.size() > 0) {
                                 holder.gv.setVisibility(View.VISIBLE);
                                 list2 = quchong(list2);
-                                ArrayList<String> list3 = removeImg(list2, list);
+                                ArrayList<String> list3 = removeImg(shown, list);
                                 gvAdapter = new GvinLvAdapter(context, list3, holder.gv, hvflag, map, mRecorderPath,SofileImgpath);
                                 holder.gv.setAdapter(gvAdapter);
                                 for (int i = 0; i < list3.size(); i++) {
@@ -269,7 +277,6 @@ public class TemplateLvAdapter extends BaseAdapter {
                         }
                     }
                 }
-                currentPo++;
             }
         } catch (Exception e) {
             android.util.Log.e("TemplateLvAdapter", "getView", e);
@@ -315,7 +322,7 @@ public class TemplateLvAdapter extends BaseAdapter {
     }
 
     public ArrayList<String> getImgList() {
-        return list2;
+        return quchong(list2);
     }
 
     /**
@@ -384,7 +391,7 @@ public class TemplateLvAdapter extends BaseAdapter {
         }
     }
 
-    private void addTextchange(final EditText text) {
+    private void addTextchange(final EditText text, final int position) {
         TextWatcher watcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -399,7 +406,7 @@ public class TemplateLvAdapter extends BaseAdapter {
             @Override
             public void afterTextChanged(Editable s) {
                 newtext = text.getText().toString();
-                changeTextList();
+                changeTextList(position);
             }
         };
         text.addTextChangedListener(watcher);
@@ -407,16 +414,13 @@ public class TemplateLvAdapter extends BaseAdapter {
     }
 
     /**
-     * Every textList entry equal to oldtext is replaced, so items with identical text change
-     * together.
+     * Only the edited row's entry is replaced, so another item with identical text keeps its own.
      */
-    private void changeTextList() {
-        for (int i = 0; i < textList.size(); i++) {
-            if (textList.get(i) != null) {
-                if (textList.get(i).equals(oldtext)) {
-                    textList.set(i, newtext);
-                    textPoList.add(i);
-                }
+    private void changeTextList(int i) {
+        if (textList.get(i) != null) {
+            if (textList.get(i).equals(oldtext)) {
+                textList.set(i, newtext);
+                textPoList.add(i);
             }
         }
     }
