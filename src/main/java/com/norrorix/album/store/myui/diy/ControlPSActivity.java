@@ -80,6 +80,8 @@ public class  ControlPSActivity{
                     widgetLayout.setVisibility(View.GONE);
                     emoiconLayout.setVisibility(View.GONE);
                     cartoonLayout.setVisibility(View.GONE);
+                    editLayout.setVisibility(View.GONE);
+                    edgingLayout.setVisibility(View.GONE);
                     textsetLayout.setVisibility(View.VISIBLE);
                     break;
                 case SET_TIEZHI:
@@ -87,6 +89,8 @@ public class  ControlPSActivity{
                     widgetLayout.setVisibility(View.GONE);
                     textsetLayout.setVisibility(View.GONE);
                     cartoonLayout.setVisibility(View.GONE);
+                    editLayout.setVisibility(View.GONE);
+                    edgingLayout.setVisibility(View.GONE);
                     emoiconLayout.setVisibility(View.VISIBLE);
                     break;
                 case SET_CARTOON:
@@ -94,10 +98,11 @@ public class  ControlPSActivity{
                     widgetLayout.setVisibility(View.GONE);
                     textsetLayout.setVisibility(View.GONE);
                     emoiconLayout.setVisibility(View.GONE);
+                    editLayout.setVisibility(View.GONE);
+                    edgingLayout.setVisibility(View.GONE);
                     cartoonLayout.setVisibility(View.VISIBLE);
                     break;
-                // Only the edge and edit cases touch editLayout and edgingLayout, each hiding the
-                // other. The first three cases leave both as they were.
+                // The edge and edit cases each hide the other; the first three cases hide both.
                 case SET_EDGE:
                     hscrolLayout.setVisibility(View.VISIBLE);
                     widgetLayout.setVisibility(View.GONE);
@@ -335,7 +340,7 @@ public class  ControlPSActivity{
     }
 
     /**
-     * Shows the text box widget panel and hides the text, sticker and cartoon panels.
+     * Shows the text box widget panel and hides the text, sticker, cartoon, border and edit panels.
      */
     class TextboxListener implements View.OnClickListener {
         @Override
@@ -344,6 +349,8 @@ public class  ControlPSActivity{
             textsetLayout.setVisibility(View.GONE);
             emoiconLayout.setVisibility(View.GONE);
             cartoonLayout.setVisibility(View.GONE);
+            editLayout.setVisibility(View.GONE);
+            edgingLayout.setVisibility(View.GONE);
             widgetLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -356,6 +363,8 @@ public class  ControlPSActivity{
             widgetLayout.setVisibility(View.GONE);
             textsetLayout.setVisibility(View.GONE);
             cartoonLayout.setVisibility(View.GONE);
+            editLayout.setVisibility(View.GONE);
+            edgingLayout.setVisibility(View.GONE);
             emoiconLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -375,6 +384,8 @@ public class  ControlPSActivity{
             widgetLayout.setVisibility(View.GONE);
             textsetLayout.setVisibility(View.GONE);
             emoiconLayout.setVisibility(View.GONE);
+            editLayout.setVisibility(View.GONE);
+            edgingLayout.setVisibility(View.GONE);
             cartoonLayout.setVisibility(View.VISIBLE);
         }
     }

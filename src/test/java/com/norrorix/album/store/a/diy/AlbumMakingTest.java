@@ -41,6 +41,8 @@ import com.norrorix.album.store.a.group.SocialPhotoMainActivity;
 import com.norrorix.album.store.a.user.MyActivity;
 import com.norrorix.album.store.bean.ConstansInfo;
 import com.norrorix.album.store.db.diy.PhotoDao;
+import com.norrorix.album.store.display.DisplayPSActivity;
+import com.norrorix.album.store.myui.diy.ControlPSActivity;
 import com.norrorix.album.store.utils.DiyHelper;
 import com.norrorix.album.store.utils.Util;
 import com.norrorix.album.store.utils.fileutil.FileHelper;
@@ -49,6 +51,7 @@ import com.norrorix.album.store.utils.okhttp.callback.StringCallback;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
+import org.cocos2dx.lib.ResizeLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,6 +80,7 @@ import okhttp3.Call;
  * In a template's editor, 背景 replaces the scene's background with a photo from the device. A multi-scene template album
  * is not uploaded while a photo slot still holds the template's picture; once a finger fills the slot with a photo,
  * "finish" goes on to the upload. Texts cleared on the captions screen are still asked about on back after the phone turns.
+ * In a photo's editor, the text box panel hides the edit panel opened before it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumMakingTest {
@@ -275,6 +279,27 @@ public class AlbumMakingTest {
 			press(ShadowDialog.getLatestDialog().findViewById(R.id.cancelbtn));
 			assertEquals(screen.getSimpleName(), 1, PhotoDao.getInstan(all).getPhotoCount());
 			assertFalse(all.isFinishing());
+		}
+	}
+
+	@Test
+	public void aPhotosOtherPanelHidesItsEditPanel() throws Exception {
+		AppStart.storage();
+		// a photo's editor as DisplayThread opens it; in a scene that clips, the engine lays its panel over the screen
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayPSActivity.class)
+				.putExtra("photopath", ConstansInfo.getDIY_FILE(RuntimeEnvironment.getApplication()) + "p.jpg").putExtra("filename", "p.jpg");
+		Activity editor = Robolectric.buildActivity(DisplayPSActivity.class, intent).setup().get();
+		boolean clip = ConstansInfo.isNeedClip();
+		ConstansInfo.setNeedClip(true);
+		try {
+			ControlPSActivity.getIntance((ResizeLayout) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0), editor, editor.getResources().getDisplayMetrics());
+			tap(editor.findViewById(16));// 编辑
+			assertEquals(View.VISIBLE, editor.findViewById(R.id.editLayout).getVisibility());
+			tap(editor.findViewById(12));// 文本框
+			assertEquals(View.GONE, editor.findViewById(R.id.editLayout).getVisibility());
+		} finally {
+			ControlPSActivity.intance = null;
+			ConstansInfo.setNeedClip(clip);
 		}
 	}
 
