@@ -533,9 +533,14 @@ public class BgIntnetSActivity extends FragmentActivity implements View.OnClickL
 			return img;
 		}
 		protected void onPostExecute(String result) {
+			// If nothing was saved, the screen stays with the pick still chosen, so 完成 can try again.
+			if (result.equals("")) {
+				FileStorageXML.saveXmlFile(BgIntnetSActivity.this, "BGPHOTO", "bgphoto_url_flag", true);
+				Util.toastMessage(BgIntnetSActivity.this, R.string.jm_handle_photo_error_str);
+				return;
+			}
 			Intent mBgPhotoActivity = new Intent(BgIntnetSActivity.this,
 					UserPhotoScaleActivity.class);
-			// If nothing was saved, the result is "" and the extra is only the directory path.
 			mBgPhotoActivity.putExtra("imgpath", mRecorderpath +  result );
 			startActivity(mBgPhotoActivity);
 			// Closes this screen through onBackPressed, which also clears the stored selection.

@@ -35,15 +35,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import backend.BackendServer;
 
-/** J7 from the network: the background picked on the server's list is downloaded into the scene's folder for cropping, and cropped. */
+/**
+ * J7 from the network: the background picked on the server's list is downloaded into the scene's folder for cropping, and
+ * cropped; a failed download leaves the screen with the pick, for another try.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BgIntnetSActivityTest {
@@ -98,6 +104,29 @@ public class BgIntnetSActivityTest {
 			assertTrue(AppStart.idleUntil(() -> screen.findViewById(R.id.load_view).getVisibility() == View.GONE, 10));
 		} finally {
 			kinds.addAll(seed);
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.LEGACY)// beside the other classes' backend, which serves the file it changes
+	public void aFailedDownloadKeepsTheScreenAndThePick() throws Exception {
+		AppStart.storage();
+		ShadowBitmapFactory.setAllowInvalidImageData(false);// as a phone, which makes no picture of bytes that aren't one
+		Map<String, byte[]> files = BackendServer.start().store.files;
+		byte[] bg = files.put("jmcomicv2/moban/bgimg/bg1.png", "not found".getBytes());// the listed background's reply is no picture
+		try {
+			DiyData.getIntance().insertBooleanData(RuntimeEnvironment.getApplication(), "intentToUserScale", true);
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), BgIntnetSActivity.class).putExtra("mrecorderpath", Environment.getExternalStorageDirectory() + "/scene/");
+			final Activity screen = Robolectric.buildActivity(BgIntnetSActivity.class, intent).setup().get();
+			tap(item(screen, R.id.gridView, 0, 0));
+			tap(shown(screen, R.id.operate_view));
+			assertTrue(AppStart.idleUntil(() -> "图片读取失败".equals(ShadowToast.getTextOfLatestToast()), 30));
+			assertFalse(screen.isFinishing());
+			files.put("jmcomicv2/moban/bgimg/bg1.png", bg);
+			tap(shown(screen, R.id.operate_view));// 完成 again, the pick still chosen
+			assertEquals(UserPhotoScaleActivity.class, follow(screen).getClass());
+		} finally {
+			files.put("jmcomicv2/moban/bgimg/bg1.png", bg);
 		}
 	}
 
