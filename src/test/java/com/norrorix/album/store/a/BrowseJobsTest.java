@@ -33,6 +33,7 @@ import com.norrorix.album.store.a.diy.Diy;
 import com.norrorix.album.store.a.group.GroupTest;
 import com.norrorix.album.store.a.lrc.AddlrcForOtherActivity;
 import com.norrorix.album.store.a.user.HotResourceActivity;
+import com.norrorix.album.store.a.user.MyMagicActivity;
 import com.norrorix.album.store.adapter.MainAdapter;
 import com.norrorix.album.store.bean.Comic;
 import com.norrorix.album.store.bean.ConstansInfo;
@@ -364,6 +365,28 @@ public class BrowseJobsTest {
 		}
 		// the other 5 albums come
 		assertTrue(AppStart.idleUntil(() -> adapter(list).getCount() == 25, 10));
+	}
+
+	/** 我的相册: an album's words longer than two lines show two of them and 展开, which shows them all, and 收起 folds them again. */
+	@Test
+	public void myAlbumsLongWordsUnfoldAndFold() throws Exception {
+		register();
+		Store store = BackendServer.start().store;
+		JsonObject album = store.byId("chapter", 2002).deepCopy();
+		album.remove("chapterid");
+		album.addProperty("uid", loginUid());
+		album.addProperty("sharecontent", "第一次走路\n第一次叫妈妈\n第一次吃蛋糕\n第一次看海");
+		store.add("chapter", album);
+		final AdapterView<?> list = list(Robolectric.buildActivity(MyMagicActivity.class).setup().get());
+		int[] heights = new int[3];
+		for (int i = 0; i < 3; i++) {
+			final String word = i == 1 ? "收起" : "展开";
+			assertTrue(word, AppStart.idleUntil(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.observer).isShown()
+					&& word.equals(((TextView) list.getChildAt(0).findViewById(R.id.observer)).getText().toString()), 10));
+			heights[i] = list.getChildAt(0).findViewById(R.id.sharecontent).getHeight();
+			Diy.press(list.getChildAt(0).findViewById(R.id.observer));
+		}
+		assertTrue(heights[0] + " " + heights[1] + " " + heights[2], heights[0] < heights[1] && heights[2] == heights[0]);
 	}
 
 	@Test

@@ -223,8 +223,17 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 				}
 			}
 		});
+		// The limit is lifted before the text is set, so the count read below is of all its lines.
+		vh.sharecontentTextView.setMaxLines(Integer.MAX_VALUE);
 		vh.sharecontentTextView.setText(comic.sharecontent);
-		addObserver(vh.sharecontentTextView,vh.observer,comic);
+		// Posted so it runs after layout. Before layout, getLineCount() reports 0.
+		final ViewHolder observerHolder = vh;
+		vh.sharecontentTextView.post(new Runnable() {
+			@Override
+			public void run() {
+				addObserver(observerHolder.sharecontentTextView,observerHolder.observer,comic);
+			}
+		});
 		//标签相关处理
 		vh.tagLayout.setVisibility(comic.taglabel.length() == 0?View.GONE:View.VISIBLE);
 		addTagView(vh.tagLayout,comic);
