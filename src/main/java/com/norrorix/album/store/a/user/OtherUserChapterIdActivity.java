@@ -356,6 +356,8 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
 		mUserInfo.concernstatus = mType==1?1:0;
 		mAddConcern_Btn.setImageResource(mType==1?R.mipmap.newhasconcern:R.mipmap.newaddconcern);
 		HomeComicDao.getInstan(this).updateConcernStatus(mOtherUserId, mUserInfo.concernstatus);
+		// Stored too, as onResume reads the profile back from UserDao.
+		UserDao.getInstan(this).insertUser(this, mUserInfo);
 		// Here the count is shown as a plain number, while showUserUI formats it through bigToMax.
 		mFan_Btn.setText(String.valueOf(mUserInfo.fanscount));
 		// The follow count belongs to the logged-in user, not the profile shown.

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +70,20 @@ public class OtherUserChapterIdActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick();
 		assertTrue(fans(page, "0"));
 		open(b, "0");
+	}
+
+	/** A follow stays on the page when the user comes back to it from another screen. */
+	@Test
+	public void followStaysWhenTheUserComesBack() throws Exception {
+		int b = Accounts.register("secret2");
+		assertTrue(Accounts.register("secret1") > 0);
+		ActivityController<OtherUserChapterIdActivity> page = Robolectric.buildActivity(OtherUserChapterIdActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OtherUserChapterIdActivity.class).putExtra("otheruserid", b)).setup();
+		assertTrue(fans(page.get(), "0") && loaded(page.get()));
+		press(page.get().findViewById(R.id.addconcern_view));
+		assertTrue(fans(page.get(), "1"));
+		page.pause().stop().restart().start().resume();
+		assertEquals("1", ((Button) page.get().findViewById(R.id.fan_btn)).getText().toString());
 	}
 
 	/**
