@@ -136,6 +136,8 @@ public class ChangeTimeAdapter extends BaseAdapter {
 		vh.del_rel.setOnClickListener(new DeleteClickListener(comic, position));
 		vh.sence_rl.setOnClickListener(new DispiayListener(comic));
 
+		// The limit is lifted before the text is set, so the count read below is of all its lines.
+		vh.experience.setMaxLines(Integer.MAX_VALUE);
 		if(comic.sharecontent!=null && comic.sharecontent.length()!=0){
 			vh.rl_experience.setVisibility(View.VISIBLE);
 			vh.experience.setText(comic.sharecontent);
