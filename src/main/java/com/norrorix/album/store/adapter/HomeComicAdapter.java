@@ -249,6 +249,8 @@ public class HomeComicAdapter extends BaseAdapter {
 			vh.tagLayout.setVisibility(View.GONE);
 			vh.sharecontentTextView.setVisibility(View.GONE);
 		}else{
+			// The limit is lifted before the text is set, so the count read below is of all its lines.
+			vh.sharecontentTextView.setMaxLines(Integer.MAX_VALUE);
 			if (comic.sharecontent.length() == 0) {
 				vh.sharecontentTextView.setText("MV心得");
 			} else {

@@ -263,6 +263,8 @@ public class OtherUserChapterIdAdapter extends BaseAdapter
 
 		if (ismvortime == 0)
 		{
+			// The limit is lifted before the text is set, so the count read below is of all its lines.
+			vh.sharecontentTextView.setMaxLines(Integer.MAX_VALUE);
 			if (comic.sharecontent.length() == 0)
 			{
 				vh.sharecontentTextView.setText("MV心得");
