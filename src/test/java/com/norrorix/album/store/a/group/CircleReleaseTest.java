@@ -265,14 +265,8 @@ public class CircleReleaseTest {
 	@Test
 	public void commentAfterAnAnswerIsANewFloor() throws Exception {
 		int me = signIn();
-		JsonObject mine = BackendServer.start().store.byId("article", 6001).deepCopy();
-		mine.remove("articleid");
-		mine.addProperty("userid", me);
-		BackendServer.start().store.add("article", mine);
-		Activity list = open(MySocialCircleActivity.class, new Intent());
-		assertTrue(AppStart.idleUntil(() -> ((ListView) list.findViewById(R.id.list_mysocial)).getChildCount() > 0, 15));
-		Diy.press(((ListView) list.findViewById(R.id.list_mysocial)).getChildAt(0));
-		Activity post = openNext(list);
+		myPost(me);
+		Activity post = openMyFirstPost();
 		((EditText) post.findViewById(R.id.content_edit)).setText("好看");
 		Diy.press(post.findViewById(R.id.comment_btn));
 		assertTrue(toasts("发表回复成功"));
@@ -294,10 +288,7 @@ public class CircleReleaseTest {
 	@Test
 	public void commentOnAPostOfTenFloorsLeavesTheFirstFloorAnswerable() throws Exception {
 		int me = signIn();
-		JsonObject mine = BackendServer.start().store.byId("article", 6001).deepCopy();
-		mine.remove("articleid");
-		mine.addProperty("userid", me);
-		int article = BackendServer.start().store.add("article", mine).get("articleid").getAsInt();
+		int article = myPost(me);
 		int first = 0;
 		for (int i = 1; i <= 10; i++) {// ten floors, the first with an answer
 			JsonObject floor = new JsonObject();
@@ -318,10 +309,7 @@ public class CircleReleaseTest {
 		answer.addProperty("addtime", "2026-03-06 12:00:00");
 		answer.addProperty("replyfloorid", first);
 		BackendServer.start().store.add("reply", answer);
-		Activity list = open(MySocialCircleActivity.class, new Intent());
-		assertTrue(AppStart.idleUntil(() -> ((ListView) list.findViewById(R.id.list_mysocial)).getChildCount() > 0, 15));
-		Diy.press(((ListView) list.findViewById(R.id.list_mysocial)).getChildAt(0));
-		Activity post = openNext(list);
+		Activity post = openMyFirstPost();
 		ListView comments = (ListView) post.findViewById(R.id.list_comment);
 		assertTrue(AppStart.idleUntil(() -> comments.getChildCount() > 0, 15));
 		((EditText) post.findViewById(R.id.content_edit)).setText("好看");
@@ -334,6 +322,22 @@ public class CircleReleaseTest {
 		assertTrue(texts(comments).contains("答一"));
 		assertEquals("an answer on the first floor", first,
 				BackendServer.start().store.one("reply", "replycontent", "谢谢", "articleid", article).get("replyfloorid").getAsInt());
+	}
+
+	/** A post of mine, a copy of the seed post 6001; its id. */
+	private static int myPost(int me) {
+		JsonObject mine = BackendServer.start().store.byId("article", 6001).deepCopy();
+		mine.remove("articleid");
+		mine.addProperty("userid", me);
+		return BackendServer.start().store.add("article", mine).get("articleid").getAsInt();
+	}
+
+	/** The newest of my posts, opened from 我的圈子's list. */
+	private static Activity openMyFirstPost() throws Exception {
+		final Activity list = open(MySocialCircleActivity.class, new Intent());
+		assertTrue(AppStart.idleUntil(() -> ((ListView) list.findViewById(R.id.list_mysocial)).getChildCount() > 0, 15));
+		Diy.press(((ListView) list.findViewById(R.id.list_mysocial)).getChildAt(0));
+		return openNext(list);
 	}
 
 	/** A photo of one colour, w x h, in the DIY folder, as the mosaic's two photos come from there. */

@@ -63,11 +63,7 @@ public class TemplateManageActivityTest {
 		AppStart.storage();
 		final File temp = new File(ConstansInfo.getTEMP_FILE(RuntimeEnvironment.getApplication()));
 		temp.mkdirs();// the template editor's folder
-		// the extras the add tile gives (TemplateManageActivity.onItemClick)
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CopySceneActivity.class).putExtra("imgname", "101")
-				.putExtra("preurl", Api.IMG + "moban/t1").putExtra("bgfaceList", new ArrayList<String>(Arrays.asList("bg/chunri.png")))
-				.putExtra("mlist", new ArrayList<String>(Arrays.asList("s1"))).putExtra("soFile", ".so");
-		Activity copy = Robolectric.buildActivity(CopySceneActivity.class, intent).setup().get();
+		Activity copy = copySceneOfT1();
 		final ImageView scene = (ImageView) Diy.drawn(copy, R.id.gridview_choosescene, R.id.img_top_item).findViewById(R.id.img_top_item);
 		assertTrue(AppStart.idleUntil(() -> scene.getDrawable() != null, 15));
 		Diy.press(scene);// its file is still on its way: refused
@@ -87,10 +83,7 @@ public class TemplateManageActivityTest {
 		temp.mkdirs();
 		final File so = new File(temp, "s1.so");
 		so.createNewFile();// its download never finished
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CopySceneActivity.class).putExtra("imgname", "101")
-				.putExtra("preurl", Api.IMG + "moban/t1").putExtra("bgfaceList", new ArrayList<String>(Arrays.asList("bg/chunri.png")))
-				.putExtra("mlist", new ArrayList<String>(Arrays.asList("s1"))).putExtra("soFile", ".so");
-		Activity copy = Robolectric.buildActivity(CopySceneActivity.class, intent).setup().get();
+		Activity copy = copySceneOfT1();
 		final ImageView scene = (ImageView) Diy.drawn(copy, R.id.gridview_choosescene, R.id.img_top_item).findViewById(R.id.img_top_item);
 		assertTrue(AppStart.idleUntil(() -> scene.getDrawable() != null, 15));
 		Diy.press(scene);
@@ -148,5 +141,13 @@ public class TemplateManageActivityTest {
 			}
 		}
 		return null;
+	}
+
+	/** The copy screen of template t1's scene s1, with the extras the add tile gives (TemplateManageActivity.onItemClick). */
+	private static Activity copySceneOfT1() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CopySceneActivity.class).putExtra("imgname", "101")
+				.putExtra("preurl", Api.IMG + "moban/t1").putExtra("bgfaceList", new ArrayList<String>(Arrays.asList("bg/chunri.png")))
+				.putExtra("mlist", new ArrayList<String>(Arrays.asList("s1"))).putExtra("soFile", ".so");
+		return Robolectric.buildActivity(CopySceneActivity.class, intent).setup().get();
 	}
 }
